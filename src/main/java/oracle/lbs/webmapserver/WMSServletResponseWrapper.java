@@ -1,0 +1,73 @@
+package oracle.lbs.webmapserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.util.logging.Logger;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
+
+import oracle.mapviewer.share.util.LogFactory;
+
+/**
+ * Buffers the body in memory so the filter can inspect and rewrite it before sending.
+ */
+public class WMSServletResponseWrapper extends HttpServletResponseWrapper
+{
+  private static Logger log = LogFactory.getLogger(LogFactory.LoggerEnum.WMS);
+  private ByteArrayOutputStream output;
+  private int contentLength;
+  /**
+   * Null until setContentType is called.
+   */
+  private String contentType;
+  private boolean contentLengthSet = false;
+
+  public WMSServletResponseWrapper (HttpServletResponse response)
+  {
+    super(response);
+
+    output = new ByteArrayOutputStream();
+  }
+
+  public byte[] getData()
+  {
+    return output.toByteArray();
+  }
+
+  public String getContentType()
+  {
+    return contentType;
+  }
+
+  public void setContentType( String ct )
+  {
+    contentType = ct;
+    super.setContentType(ct);
+  }
+
+  public int getContentLength()
+  {
+    return contentLength;
+  }
+
+  public void setContentLength(int ct)
+  {
+    contentLength = ct;
+    contentLengthSet = true;
+    super.setContentLength(ct);
+  }
+
+  public ServletOutputStream getOutputStream()
+  {
+    // Each call returns a new stream over the same shared buffer.
+    return new WMSServletOutputStream(output);
+  }
+
+  public PrintWriter getWriter()
+  {
+    // Autoflush is on, and the platform default charset is used.
+    return new PrintWriter( getOutputStream(), true);
+  }
+}

@@ -1,0 +1,1 @@
+package oracle.spatial.network.lod;
