@@ -52,6 +52,11 @@ public class STRUCT extends Datum implements Struct {
     return connection;
   }
 
+  /** The connection the value was read through (null if it was not read from the database). */
+  public oracle.jdbc.OracleConnection getOracleConnection() {
+    return connection instanceof oracle.jdbc.OracleConnection ? (oracle.jdbc.OracleConnection) connection : null;
+  }
+
   public Object toJdbc() {
     return this;
   }
