@@ -30,6 +30,15 @@ public class NUMBER extends Datum implements Comparable<NUMBER> {
     return value;
   }
 
+  /** The value's bytes (here its decimal text), which toString(byte[]) reads back. */
+  public byte[] getBytes() {
+    return value.toPlainString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+  }
+
+  public static String toString(byte[] bytes) {
+    return new String(bytes, java.nio.charset.StandardCharsets.US_ASCII);
+  }
+
   public int compareTo(NUMBER other) {
     return value.compareTo(other.value);
   }

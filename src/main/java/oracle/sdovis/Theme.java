@@ -62,6 +62,9 @@ public class Theme
 
   public void setShowLabels(boolean b) { showLabels = b; }
 
+  /** false for themes whose features are not drawn, only labelled */
+  public boolean drawsFeatures() { return true; }
+
   /** true for the themes that draw images rather than features */
   public boolean isRasterTheme() { return false; }
 

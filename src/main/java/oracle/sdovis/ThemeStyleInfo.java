@@ -19,9 +19,6 @@ public class ThemeStyleInfo
     this.rule = rule;
   }
 
-  public String getName() { return name; }
-  public String getUsage() { return usage; }
-
   public String toXMLString()
   {
     return "<style name=\"" + XMLUtil.replaceXMLEntities(name) + "\" usage=\"" + usage +

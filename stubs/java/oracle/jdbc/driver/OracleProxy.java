@@ -2,7 +2,8 @@
  * Stands in for the vendor JDBC driver's connection, statement and result set classes (the
  * database stand-in, see README): java.lang.reflect.Proxy wrappers that implement the
  * oracle.jdbc interfaces over H2's objects. Statements pass through SqlAdapter; result sets
- * hand out oracle.sql CLOB, BLOB and STRUCT values.
+ * hand out oracle.sql CLOB, BLOB and STRUCT values; the metadata reports release 11.2; a lock
+ * wait that times out is error 54.
  */
 package oracle.jdbc.driver;
 
@@ -14,6 +15,7 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -34,6 +36,8 @@ import oracle.sql.CLOB;
 import oracle.sql.Datum;
 import oracle.sql.NUMBER;
 import oracle.sql.STRUCT;
+
+import org.h2.api.ErrorCode;
 
 public final class OracleProxy implements InvocationHandler {
   /** Gives a physical connection back (to its cache, or closes it) when the wrapper closes. */
@@ -83,7 +87,7 @@ public final class OracleProxy implements InvocationHandler {
     if (name.equals("hashCode"))
       return System.identityHashCode(proxy);
     if (name.equals("toString"))
-      return "Oracle stand-in over " + target;
+      return "stand-in over " + target;
     if (name.equals("unwrap") && ((Class<?>) args[0]).isInstance(proxy))
       return proxy;
     if (name.equals("isWrapperFor") && ((Class<?>) args[0]).isInstance(proxy))
@@ -96,7 +100,25 @@ public final class OracleProxy implements InvocationHandler {
       return resultSet(name, m, args, n);
     if (target instanceof ResultSetMetaData)
       return metaData(name, m, args);
+    if (target instanceof DatabaseMetaData)
+      return databaseMetaData(name, m, args);
     return call(m, args);
+  }
+
+  /** The stand-in answers as release 11.2 of the vendor's database, whose SQL the code uses. */
+  private Object databaseMetaData(String name, Method m, Object[] args) throws Throwable {
+    switch (name) {
+      case "getDatabaseMajorVersion":
+        return 11;
+      case "getDatabaseMinorVersion":
+        return 2;
+      case "getDatabaseProductVersion":
+        return "Release 11.2.0.0.0 (stand-in: H2 " + call(m, args) + ")";
+      case "getConnection":
+        return owner;
+      default:
+        return call(m, args);
+    }
   }
 
   private Object call(Method m, Object[] args) throws Throwable {
@@ -108,6 +130,9 @@ public final class OracleProxy implements InvocationHandler {
     try {
       return m.invoke(target, args);
     } catch (InvocationTargetException e) {
+      // a row lock not granted in time is the vendor's error 54 (resource busy)
+      if (e.getCause() instanceof SQLException && ((SQLException) e.getCause()).getErrorCode() == ErrorCode.LOCK_TIMEOUT_1)
+        throw new SQLException(e.getCause().getMessage(), "61000", 54, e.getCause());
       throw e.getCause();
     }
   }
@@ -143,6 +168,8 @@ public final class OracleProxy implements InvocationHandler {
         return new SqlAdapter((String) args[0]).sql;
       case "createStatement":
         return child(call(m, args), Statement.class, 0);
+      case "getMetaData":
+        return child(call(m, args), DatabaseMetaData.class, 0);
       case "prepareStatement":
       case "prepareCall": {
         SqlAdapter a = new SqlAdapter((String) args[0]);

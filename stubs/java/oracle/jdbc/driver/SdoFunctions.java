@@ -16,7 +16,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.sql.ARRAY;
@@ -24,6 +26,8 @@ import oracle.sql.ArrayDescriptor;
 import oracle.sql.STRUCT;
 import oracle.sql.StructDescriptor;
 
+import org.h2.engine.SessionLocal;
+import org.h2.jdbc.JdbcConnection;
 import org.h2.tools.SimpleResultSet;
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateReferenceSystem;
@@ -32,7 +36,9 @@ import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
 public final class SdoFunctions {
-  private static final Map<String, CoordinateReferenceSystem> SYSTEMS = new ConcurrentHashMap<String, CoordinateReferenceSystem>();
+  /** Coordinate systems by database and SRID. */
+  private static final Map<Object, Map<Integer, CoordinateReferenceSystem>> SYSTEMS =
+      Collections.synchronizedMap(new WeakHashMap<Object, Map<Integer, CoordinateReferenceSystem>>());
   static final CRSFactory CRS = new CRSFactory();
 
   private SdoFunctions() {
@@ -74,8 +80,10 @@ public final class SdoFunctions {
 
   /** The coordinate system of an SRID, from the PROJ4 column of MDSYS.CS_SRS. */
   static CoordinateReferenceSystem system(Connection conn, int srid) throws SQLException {
-    String key = conn.getMetaData().getURL() + "#" + srid;
-    CoordinateReferenceSystem crs = SYSTEMS.get(key);
+    Object db = ((SessionLocal) ((JdbcConnection) conn).getSession()).getDatabase();
+    Map<Integer, CoordinateReferenceSystem> systems =
+        SYSTEMS.computeIfAbsent(db, k -> new ConcurrentHashMap<Integer, CoordinateReferenceSystem>());
+    CoordinateReferenceSystem crs = systems.get(srid);
     if (crs == null) {
       try (PreparedStatement ps = conn.prepareStatement("SELECT PROJ4 FROM MDSYS.CS_SRS WHERE SRID = ?")) {
         ps.setInt(1, srid);
@@ -84,7 +92,7 @@ public final class SdoFunctions {
           throw new SQLException("coordinate system " + srid + " has no PROJ4 definition in MDSYS.CS_SRS");
         crs = CRS.createFromParameters(String.valueOf(srid), rs.getString(1));
       }
-      SYSTEMS.put(key, crs);
+      systems.put(srid, crs);
     }
     return crs;
   }

@@ -17,6 +17,8 @@ import java.util.regex.Pattern;
 final class SqlAdapter {
   private static final Pattern NN = Pattern.compile(
       "(?is)^\\s*SELECT\\s.*?\\sFROM\\s+([\\w$#.\"]+)\\s+WHERE\\s+(MDSYS\\.)?SDO_NN\\s*\\(");
+  private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#])ROWID(?![\\w$#])");
+  private static final Pattern CLAUSE = Pattern.compile("(?i)SELECT|FROM|WHERE|BY|SET|VALUES|ON|HAVING|INTO");
   private static final Pattern FOR_UPDATE = Pattern.compile(
       "(?is)^\\s*SELECT\\s(.*?)\\bFROM\\s+[\\w$#.\"]+(\\s+(?!WHERE\\b|ORDER\\b|FOR\\b)[\\w$#\"]+)?\\s*(WHERE|ORDER|FOR)\\b.*\\bFOR\\s+UPDATE\\b.*");
 
@@ -25,7 +27,7 @@ final class SqlAdapter {
 
   SqlAdapter(String given) {
     String s = lexical(given);
-    s = nearestNeighbours(s);
+    s = nearestNeighbours(ObjectAttributes.rewrite(s));
     Matcher m = FOR_UPDATE.matcher(mask(s));
     if (m.matches() && depth(m.group(1)) == 0) {
       s = s.substring(0, m.end(1)) + ", _ROWID_ " + s.substring(m.end(1));
@@ -54,8 +56,8 @@ final class SqlAdapter {
       } else if (Character.isLetterOrDigit(c) || c == '_') {
         for (j = i; j < n && (Character.isLetterOrDigit(s.charAt(j)) || "_$#.".indexOf(s.charAt(j)) >= 0); j++)
           ;
-        String word = s.substring(i, j), to = word.replaceAll("(?i)(?<![\\w$#])ROWID(?![\\w$#])", "_ROWID_");
-        if (word.toUpperCase().matches("SELECT|FROM|WHERE|BY|SET|VALUES|ON|HAVING|INTO"))
+        String word = s.substring(i, j), to = ROWID.matcher(word).replaceAll("_ROWID_");
+        if (CLAUSE.matcher(word).matches())
           clause = word.toUpperCase();
         out.append(to);
         // a ROWID selected keeps its name
@@ -117,7 +119,7 @@ final class SqlAdapter {
   private static String nearestNeighbours(String s) {
     String m = mask(s);
     Matcher nn = NN.matcher(m);
-    if (!nn.find())
+    if (!m.toUpperCase().contains("SDO_NN") || !nn.find())
       return s;
     // the operator's three arguments, split at top-level commas
     int start = nn.end(), d = 0;
@@ -138,11 +140,13 @@ final class SqlAdapter {
     if (a.size() != 3 || !eq.lookingAt())
       return s;
     Matcher k = Pattern.compile("(?i)sdo_num_res\\s*=\\s*(\\d+)").matcher(a.get(2));
-    String table = nn.group(1);
+    String table = nn.group(1), rowid = "(?<![\"\\w])_ROWID_(?![\"\\w])";
     int from = m.toUpperCase().lastIndexOf("FROM", nn.start(1));
-    return s.substring(0, from) + "FROM (SELECT * FROM " + table + " WHERE " + a.get(0)
+    // the derived table passes the row id on as a column, "_ROWID_"
+    return s.substring(0, from).replaceAll(rowid, "\"_ROWID_\"") + "FROM (SELECT *"
+        + (m.contains("_ROWID_") ? ", _ROWID_" : "") + " FROM " + table + " WHERE " + a.get(0)
         + " IS NOT NULL ORDER BY SDO_GEOM.SDO_DISTANCE(" + a.get(0) + ", " + a.get(1) + ", 0.005)"
         + (k.find() ? " FETCH FIRST " + k.group(1) + " ROWS ONLY" : "") + ") "
-        + table.substring(table.lastIndexOf('.') + 1) + " WHERE 1 = 1" + s.substring(eq.end());
+        + table.substring(table.lastIndexOf('.') + 1) + " WHERE 1 = 1" + s.substring(eq.end()).replaceAll(rowid, "\"_ROWID_\"");
   }
 }

@@ -4,7 +4,7 @@
  * @tnsname names an embedded H2 database (MODE=Oracle) called after the sid, service or TNS
  * name, in the folder the system property standin.db.dir gives (default: <java.io.tmpdir>/
  * standin-db); host and port always mean this machine. On its first use in this JVM a database
- * gets the vendor dictionary (oracle/jdbc/driver/dictionary.sql). Connections are
+ * gets the vendor dictionary (oracle/jdbc/driver/dictionary.sql, georaster.sql). Connections are
  * oracle.jdbc.OracleConnection wrappers over H2's; with connection caching on they come from a
  * cache of at most MaxLimit physical connections (see OracleConnectionCacheManager).
  */
@@ -97,18 +97,20 @@ public class OracleDataSource implements DataSource {
   /** A new physical connection; the database gets the dictionary on its first use here. */
   private Connection open(String user, String password) throws SQLException {
     String h2 = h2Url(url);
+    boolean fresh = !new File(h2.substring(8, h2.indexOf(';')) + ".mv.db").exists();
     Properties info = new Properties();
     info.setProperty("user", user == null ? "" : user);
     info.setProperty("password", password == null ? "" : password);
     Connection conn = org.h2.Driver.load().connect(h2, info);
     synchronized (READY) {
-      if (!READY.contains(h2)) {
-        try (Reader r = new InputStreamReader(OracleProxy.class.getResourceAsStream("dictionary.sql"),
-                                              StandardCharsets.UTF_8)) {
-          RunScript.execute(conn, r);
-        } catch (java.io.IOException e) {
-          throw new SQLException("cannot read the dictionary script", e);
-        }
+      if (fresh || !READY.contains(h2)) {
+        for (String script : new String[] { "dictionary.sql", "georaster.sql" })
+          try (Reader r = new InputStreamReader(OracleProxy.class.getResourceAsStream(script),
+                                                StandardCharsets.UTF_8)) {
+            RunScript.execute(conn, r);
+          } catch (java.io.IOException e) {
+            throw new SQLException("cannot read the dictionary script", e);
+          }
         READY.add(h2);
       }
     }

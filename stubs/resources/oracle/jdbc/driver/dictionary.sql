@@ -43,21 +43,21 @@ CREATE OR REPLACE VIEW USER_TAB_COLUMNS AS SELECT TABLE_NAME, COLUMN_NAME,
 
 -- Coordinate systems. PROJ4 (the stand-in's own column) is what SDO_CS.TRANSFORM uses.
 CREATE TABLE IF NOT EXISTS MDSYS.CS_SRS (CS_NAME VARCHAR2(80), SRID NUMBER(10) PRIMARY KEY,
-  AUTH_SRID NUMBER(10), AUTH_NAME VARCHAR2(256), WKTEXT VARCHAR2(2046), PROJ4 VARCHAR2(512));
+  WKTEXT VARCHAR2(2046), PROJ4 VARCHAR2(512));
 MERGE INTO MDSYS.CS_SRS KEY (SRID) VALUES
- ('Longitude / Latitude (WGS 84)', 8307, 8307, 'Oracle',
+ ('Longitude / Latitude (WGS 84)', 8307,
   'GEOGCS [ "Longitude / Latitude (WGS 84)", DATUM ["WGS 84", SPHEROID ["WGS 84", 6378137, 298.257223563]], PRIMEM [ "Greenwich", 0.000000 ], UNIT ["Decimal Degree", 0.01745329251994330]]',
   '+proj=longlat +datum=WGS84 +no_defs'),
- ('WGS 84', 4326, 4326, 'EPSG',
+ ('WGS 84', 4326,
   'GEOGCS ["WGS 84", DATUM ["World Geodetic System 1984", SPHEROID ["WGS 84", 6378137.0, 298.257223563]], PRIMEM ["Greenwich", 0.0], UNIT ["Decimal Degree", 0.0174532925199433]]',
   '+proj=longlat +datum=WGS84 +no_defs'),
- ('Longitude / Latitude (NAD 83)', 8265, 8265, 'Oracle',
+ ('Longitude / Latitude (NAD 83)', 8265,
   'GEOGCS [ "Longitude / Latitude (NAD 83)", DATUM ["NAD 83", SPHEROID ["GRS 80", 6378137, 298.257222101]], PRIMEM [ "Greenwich", 0.000000 ], UNIT ["Decimal Degree", 0.01745329251994330]]',
   '+proj=longlat +datum=NAD83 +no_defs'),
- ('NAD83', 4269, 4269, 'EPSG',
+ ('NAD83', 4269,
   'GEOGCS ["NAD83", DATUM ["North American Datum 1983", SPHEROID ["GRS 1980", 6378137.0, 298.257222101]], PRIMEM ["Greenwich", 0.0], UNIT ["Decimal Degree", 0.0174532925199433]]',
   '+proj=longlat +datum=NAD83 +no_defs'),
- ('WGS 84 / Pseudo-Mercator', 3857, 3857, 'EPSG',
+ ('WGS 84 / Pseudo-Mercator', 3857,
   'PROJCS ["WGS 84 / Pseudo-Mercator", GEOGCS ["WGS 84", DATUM ["World Geodetic System 1984", SPHEROID ["WGS 84", 6378137.0, 298.257223563]], PRIMEM ["Greenwich", 0.0], UNIT ["Decimal Degree", 0.0174532925199433]], PROJECTION ["Popular Visualisation Pseudo Mercator"], PARAMETER ["Latitude_Of_Origin", 0.0], PARAMETER ["Central_Meridian", 0.0], PARAMETER ["False_Easting", 0.0], PARAMETER ["False_Northing", 0.0], UNIT ["Meter", 1.0]]',
   '+proj=merc +a=6378137 +b=6378137 +lat_ts=0 +lon_0=0 +x_0=0 +y_0=0 +k=1 +units=m +no_defs');
 

@@ -128,8 +128,8 @@ public abstract class AbstractDBDataSource implements DBDataSource
     public void setProxyType(String t){
         if ("USER_NAME".equalsIgnoreCase(t))
             proxyType  = "USER_NAME";
-        else if ("DISTINGUISED_NAME".equalsIgnoreCase(t))
-            proxyType  = "DISTINGUISED_NAME";
+        else if ("DISTINGUISHED_NAME".equalsIgnoreCase(t))
+            proxyType  = "DISTINGUISHED_NAME";
         else
             throw new IllegalArgumentException ("Invalid proxy type specified.");
     }

@@ -273,7 +273,8 @@ public class StyleArea
       g.setPaint(fColor);
     }
         
-    g.fill(shape);
+    if (fillStyle != 1 || fColor != null)
+      g.fill(shape);
     
     if ( bean.getBorderStyleName() != null && borderLineStyle == null)  {
       System.err.println("Warning: border style not resolved.");

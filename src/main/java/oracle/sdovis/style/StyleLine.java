@@ -1029,11 +1029,10 @@ public class StyleLine implements Style
             double oX = p[2] - p[0];
             double oY = p[3] - p[1];
               
+            // Size and orientation are set on a clone, so the cached marker keeps its own
+            markerStyle = (StyleMarker) markerStyle.clone();
             markerStyle.setDesiredWidth(w);
             markerStyle.setDesiredHeight(h);
-
-            // Update orientation in a clone 
-            markerStyle = (StyleMarker) markerStyle.clone();
             markerStyle.setOrientation(oX, -oY, 0.0);
 
             // Centers the w by h box on the point. The added 0.5 rounds to the nearest pixel, and
@@ -1064,16 +1063,16 @@ public class StyleLine implements Style
     
     if (bean.getMpMarkerStyles() != null)
     {
-      prepareMPStroke(styleModifiers);
+      MarkerStroke mps = prepareMPStroke(styleModifiers);
       
-      if (mpStroke != null)
+      if (mps != null)
       {
         try
         {
           // A failure while placing or drawing pattern markers is printed to stderr and does not
           // reach the caller.
-          MarkerStroke.MarkerPosition[] markerPos = mpStroke.placeMarkers(shape);
-          mpStroke.drawMarkers(g2d, markerPos);
+          MarkerStroke.MarkerPosition[] markerPos = mps.placeMarkers(shape);
+          mps.drawMarkers(g2d, markerPos);
         }
         catch (Exception ex)
         {
@@ -1184,7 +1183,7 @@ public class StyleLine implements Style
     // Font and text color are taken only from a StyleText label style.
     if(style instanceof StyleText){
         StyleText textStyle=(StyleText)style;
-        String font = textStyle.getFont(); 
+        java.awt.Font font = textStyle.getFont(); 
         Color textColor = textStyle.getColor(); 
         url = svgMap.drawLineString(shape, bound, fillColor,  lineWidth, lineDashPattern, labelFormat, font, textColor, fmt, scale, lodFlag, altStyle);
 

@@ -491,7 +491,7 @@ public class TextPath
                 segCtl.endY = ys[i];
                 if( processSegment( segCtl,
                                     glyphInfo,
-                                    i==xs.length-1,
+                                    i==k1,
                                     mbrs,
                                     accomodeAllText ) )
                 {

@@ -85,6 +85,28 @@ public abstract class BucketStyle implements AdvancedStyle
   }
 
   /**
+   * Index of the first bucket holding the value; without one, the bucket count when there is a
+   * default style (getBucket then gives null), else -1.
+   */
+  public int getBucketIndex(Field value)
+  {
+    BucketSeries bs = bean.getBucketSeries();
+    int i = bs.findBucket(value);
+    if (i >= 0)
+      return i;
+    return (bs.getDefaultRenderStyle() != null) ? bs.size() : -1;
+  }
+
+  /**
+   * The bucket at that index, or null outside the series.
+   */
+  public Bucket getBucket(int i)
+  {
+    BucketSeries bs = bean.getBucketSeries();
+    return (i >= 0 && i < bs.size()) ? bs.getBucket(i) : null;
+  }
+
+  /**
    * The style of the first bucket holding the value, else the default style (null if none).
    */
   public Style chooseStyle(Field value)

@@ -70,7 +70,7 @@ public class ColorSchemeStyle extends BucketStyle
                 ((ColorSchemeStyleModel)bean).setBaseColor(mycolor);
 
             buf = XMLDOMParser.getAttribute(node, "strokecolor");
-            if (buf.length() > 0)
+            if (buf != null && buf.length() > 0)
                 ((ColorSchemeStyleModel)bean).setStrokeColor(StyleUtils.getColor(buf));
 
             // This must come after basecolor is read, because it rebuilds the base color with the

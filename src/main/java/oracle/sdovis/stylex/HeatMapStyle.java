@@ -311,12 +311,11 @@ public class HeatMapStyle implements AdvancedStyle
         g2d2.dispose();
         g2d2 = null;
         
-        // The strip is scaled to the width and height of rect but drawn at the origin of g2d, not
-        // at rect's x and y. With 10 colors and a 250-wide rect, each color covers about 25
-        // pixels.
-        g2d.drawImage(image, 0, 0, 
-                      (int)(rect.getWidth()-1), (int)(rect.getHeight()-1),
-                      0, 0, colors.length-1, (int)(rect.getHeight()-1), 
+        // The strip is scaled into rect. With 10 colors and a 250-wide rect, each color covers
+        // 25 pixels.
+        g2d.drawImage(image, (int)rect.getX(), (int)rect.getY(),
+                      (int)rect.getX() + (int)rect.getWidth(), (int)rect.getY() + h,
+                      0, 0, colors.length, h,
                       null);
 
         image.flush();

@@ -601,7 +601,7 @@ public class PieChartStyle implements AdvancedStyle {
           log.warning("invalid (type of) values for PieChartStyle.");
           return;
       }
-      int size  = bean.getPieRadius();
+      int size  = bean.getPieRadius()*2;
       
       if (smods != null && smods instanceof PieChartStyleModifiers) {
           size = ((PieChartStyleModifiers) smods).getPieRadius()*2;

@@ -173,7 +173,7 @@ public class VariablePieChartStyle extends BucketStyle
         if(b.getRenderStyle() == null && b.getRenderStyleName() == null)
         {
           // Add pie chart style to bucket
-          PieChartStyle s = new PieChartStyle((int)startR, ((VariablePieChartStyleModel)bean).getPieSlices());
+          PieChartStyle s = new PieChartStyle(((VariablePieChartStyleModel)bean).getNumSlices(), ((VariablePieChartStyleModel)bean).getPieSlices());
           s.setPieRadius(startR);
           s.setPieRadiusUnit(((VariablePieChartStyleModel)bean).getRadiusUnit());
           b.setRenderStyle(s);
@@ -352,7 +352,7 @@ public class VariablePieChartStyle extends BucketStyle
       if(anames.length < n) throw new StyleNotApplicableException("Not enough style columns for VariablePieChartStyle.");
 
       Field[] nf = new Field[n]; // n number of slice
-      for(int i=0; i<anames.length; i++)
+      for(int i=0; i<n; i++)
       {
         nf[i] = null;
         String name = anames[i];
@@ -550,7 +550,7 @@ public class VariablePieChartStyle extends BucketStyle
       if(anames.length < n) throw new StyleNotApplicableException("Not enough style columns for VariablePieChartStyle.");
 
       Field[] nf = new Field[n]; // n number of slice
-      for(int i=0; i<anames.length; i++)
+      for(int i=0; i<n; i++)
       {
         nf[i] = null;
         String name = anames[i];

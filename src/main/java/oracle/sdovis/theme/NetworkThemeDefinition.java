@@ -231,7 +231,10 @@ public class NetworkThemeDefinition extends ThemeDefinition
       nodeTable;
   }
 
-  /** One query per path id: the geometries of its links (and the path label). */
+  /**
+   * One query per path id: the geometries of its links (and the path label); for LRS networks
+   * with direction (1: along the geometry) and the links' measures.
+   */
   public String[] getPathQueries()
   {
     if (pathIds == null || pathIds.length == 0 || pathLinkTable == null)
@@ -243,8 +246,7 @@ public class NetworkThemeDefinition extends ThemeDefinition
     {
       String where = " where " + pl + ".path_id = " + pathIds[i];
       if (lrs())
-        q[i] = "select " + lrsGeom + ", " + lt + ".link_id, " + lt + ".geom_id, start_measure, " +
-          "end_measure" + (label ? ", " + prefix() + pathTable + "." + pathLabelColumn : "") +
+        q[i] = "select " + lrsGeom + ", 1, start_measure, end_measure" + (label ? ", " + prefix() + pathTable + "." + pathLabelColumn : "") +
           " from " + pl + " inner join " + lt + " on " + pl + ".link_id = " + lt + ".link_id" +
           " inner join " + prefix() + lrsTable + " on " + lt + ".geom_id = " + prefix() + lrsTable +
           ".geom_id" + (label ? " inner join " + prefix() + pathTable + " on " + prefix() +
@@ -276,7 +278,6 @@ public class NetworkThemeDefinition extends ThemeDefinition
   public String getNetworkName() { return networkName; }
   public String getNetworkOwner() { return networkOwner; }
   public String getConnectionUser() { return connectionUser; }
-  public int getNetworkLevel() { return networkLevel; }
   public String getNetworkCategory() { return category; }
   public String getGeometryType() { return geometryType; }
   public String getLinkDirection() { return linkDirection; }
@@ -320,7 +321,6 @@ public class NetworkThemeDefinition extends ThemeDefinition
   public int getShortestPathStartNode() { return spStartNode; }
   public int getShortestPathEndNode() { return spEndNode; }
   public double getShortestPathCost() { return spCost; }
-  public int[] getShortestPathIds() { return shortestPathIds; }
   public void setShortestPathIds(int[] ids) { shortestPathIds = ids; }
 
   /** The cache group of link geometries in the theme's SRID. */

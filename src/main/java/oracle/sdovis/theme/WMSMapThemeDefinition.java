@@ -58,6 +58,5 @@ public class WMSMapThemeDefinition extends ThemeDefinition
   public String getBgColor() { return bgColor; }
   public String getExceptions() { return exceptions; }
   public String[][] getVsps() { return vsps; }
-  public String getCapabilitiesUrlPrefix() { return capabilitiesUrlPrefix; }
   public void setCapabilitiesUrlPrefix(String s) { capabilitiesUrlPrefix = s; }
 }

@@ -501,19 +501,16 @@ public class Util
   }
 
   /**
-   * The style of that name: the one already resolved in history, else the one from the cache
-   * (then recorded in history).
+   * The style of that name: the one in the given table of styles (keyed by upper-case name, such
+   * as the request's dynamic styles), else the one of the data source's style cache.
    */
-  public static Style getStyle(String name, StyleCache cache, Hashtable history)
+  public static Style getStyle(String name, StyleCache cache, Hashtable styles)
   {
     if (name == null)
       return null;
-    String key = name.toUpperCase();
-    if (history != null && history.get(key) instanceof Style)
-      return (Style) history.get(key);
-    Style s = (cache == null) ? null : cache.get(name);
-    if (s != null && history != null)
-      history.put(key, s);
-    return s;
+    Object s = (styles == null) ? null : styles.get(name.toUpperCase());
+    if (s instanceof Style)
+      return (Style) s;
+    return (cache == null) ? null : cache.get(name);
   }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import oracle.mapviewer.share.Field;
 import oracle.mapviewer.share.XMLUtil;
+import oracle.mapviewer.share.style.StyleUtils;
 
 /**
  * One bucket of a bucket style: a range of numbers (low and high, both inclusive; an absent
@@ -96,9 +97,9 @@ public class Bucket implements Serializable, Cloneable
     if (values == null)
     {
       if (!Double.isInfinite(low))
-        a += attr("low", String.valueOf(low));
+        a += attr("low", number(low));
       if (!Double.isInfinite(high))
-        a += attr("high", String.valueOf(high));
+        a += attr("high", number(high));
       return "<RangedBucket" + a + attr("style", renderStyleName) + "/>\n";
     }
     StringBuffer sb = new StringBuffer();
@@ -106,6 +107,11 @@ public class Bucket implements Serializable, Cloneable
       sb.append(i > 0 ? "," : "").append(values[i]);
     return "<CollectionBucket" + a + attr("style", renderStyleName) + ">" +
            XMLUtil.replaceXMLEntities(sb.toString()) + "</CollectionBucket>\n";
+  }
+
+  private static String number(double d)
+  {
+    return StyleUtils.cleanDecimalZeros(StyleUtils.getUSLocaleFormat(d), 1);
   }
 
   static String attr(String name, String value)

@@ -76,7 +76,6 @@ public class ThemeDecorator implements Serializable
   public boolean isSelectableInSVG() { return selectableInSVG; }
   public void setSelectableInSVG(boolean v) { selectableInSVG = v; }
   public boolean isPartOfBaseMap() { return partOfBaseMap; }
-  public void setPartOfBaseMap(boolean v) { partOfBaseMap = v; }
   public String getOnClickInSVG() { return onClickInSVG; }
   public void setOnClickInSVG(String v) { onClickInSVG = v; }
   public String getOnMouseOverInSVG() { return onMouseOverInSVG; }
@@ -108,7 +107,5 @@ public class ThemeDecorator implements Serializable
   public long getRequestTimeout() { return requestTimeout; }
   public void setRequestTimeout(long v) { requestTimeout = v; }
   public boolean getNoRepetitiveLabel() { return noRepetitiveLabel; }
-  public void setNoRepetitiveLabel(boolean v) { noRepetitiveLabel = v; }
   public boolean getAllowNakedPoints() { return allowNakedPoints; }
-  public void setAllowNakedPoints(boolean v) { allowNakedPoints = v; }
 }

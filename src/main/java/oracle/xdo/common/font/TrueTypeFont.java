@@ -56,7 +56,7 @@ public class TrueTypeFont extends BaseFont {
       throw new IOException("Not a TrueType font: " + path);
     }
     mUnitsPerEm = u16(head + 18);
-    for (int i = 0; i < 4; i++) mBBox[i] = toEm(s16(head + 36 + 2 * i));
+    for (int i = 0; i < 4; i++) mBBox[i] = (int)toEm(s16(head + 36 + 2 * i));
     mBold = (u16(head + 44) & 1) != 0;
     mItalic = (u16(head + 44) & 2) != 0;
     mAscent = toEm(s16(hhea + 4));

@@ -91,7 +91,7 @@ public abstract class PDFObject
     /** A number with at most three decimals, e.g. 1.5, 2, -0.25. */
     public String f2s(float f)
     {
-        return new BigDecimal(f).setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+        return new BigDecimal(f).setScale(3, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     /** e.g. "/Mask [255 255 0 0 0 0]". */
@@ -142,9 +142,14 @@ public abstract class PDFObject
         if (mDoCompress) {
             data = DeflateFilter.deflate(data);
         }
-        data = encrypt(data);
+        return writeRawStream(out, dict + (mDoCompress ? " /Filter /FlateDecode" : ""), encrypt(data));
+    }
+
+    /** Writes a stream object whose data is already filtered and encrypted. */
+    protected long writeRawStream(OutputStream out, String dict, byte[] data) throws IOException
+    {
         printL(getIDString() + "obj");
-        printL("<<" + dict + " /Length " + data.length + (mDoCompress ? " /Filter /FlateDecode" : "") + " >>");
+        printL("<<" + dict + " /Length " + data.length + " >>");
         printL("stream");
         printB(data);
         printL("");

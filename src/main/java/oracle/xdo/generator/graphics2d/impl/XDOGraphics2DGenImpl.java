@@ -283,8 +283,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
 
     public void clip(Shape s) {
         if (s == null) {
-            // Unlike setClip(null), this pops and ends a clip even when mClip is null.
-            mGen.popGraphicsStatus();
+            // Unlike setClip(null), this ends a clip even when mClip is null.
             mGen.endClip();
             mClip = null;
             return;
@@ -296,8 +295,8 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
                                                      mCurRenderRegion.getY()).createTransformedShape(s);
 
         PathIterator p = s.getPathIterator(new AffineTransform());
-        // The graphics status is pushed before the clip path is written, so the matching pop in
-        // clip(null) or setClip(null) removes this clip.
+        // The graphics status is pushed before the clip path is written, and endClipPath counts
+        // it as a clip level, so the endClip in clip(null) or setClip(null) removes this clip.
         mGen.pushGraphicsStatus();
         XDOGraphics2DHelper.processShape(p, spClip);
         //merge current clip with new clip
@@ -315,13 +314,13 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
             // Pops only when a clip is set, so calling this with no clip leaves the generator
             // state alone.
             if (mClip != null) {
-                mGen.popGraphicsStatus();
                 mGen.endClip();
                 mClip = null;
             }
             return; //reset clip;
         }
-
+        // the new clip replaces the current one
+        setClip(null);
 
         // transform shape first
         Shape s = mMatrix.createTransformedShape(clip);
@@ -358,19 +357,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     }
 
     public void drawGlyphVector(GlyphVector g, float x, float y) {
-        int n = g.getNumGlyphs();
-        float[] points = new float[n];
-        points = g.getGlyphPositions(0, n, points);
-        AffineTransform at = new AffineTransform();
-        // Only the render region offset goes into this transform; the current matrix is not
-        // applied to the glyph positions.
-        at.setToTranslation(mCurRenderRegion.getX(),
-                            mCurRenderRegion.getY());
-        double[] matrix = new double[6];
-        at.getMatrix(matrix);
-        mGen.startTransform(matrix);
-        drawPath(points, n, false);
-        mGen.endTransform();
+        fill(g.getOutline(x, y));
     }
 
     public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) {
@@ -454,11 +441,11 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
             mat.concatenate(xform);
         }
         double[] matrix = new double[6];
-        // The generator receives scaleX, shearX, shearY, scaleY, translateX, translateY.
-        // AffineTransform.getMatrix gives the two shear terms in the opposite order.
+        // The generator receives a PDF matrix: with the y axis flipped (and the image drawn
+        // upwards from -imgH) the shear terms are swapped and negated.
         matrix[0] = mat.getScaleX();
-        matrix[1] = mat.getShearX();
-        matrix[2] = mat.getShearY();
+        matrix[1] = -mat.getShearY();
+        matrix[2] = -mat.getShearX();
         matrix[3] = mat.getScaleY();
         matrix[4] = mat.getTranslateX();
         matrix[5] = mat.getTranslateY();

@@ -137,6 +137,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         appendStream("? ? l",
                              coords[offset],
                              transY(coords[offset+1]));
+        setCurrentPoint(coords, offset);
     }
 
     public void moveTo(float[] coords,int offset){
@@ -144,18 +145,34 @@ public class G2DPDFGenerator extends PDFGenerator {
         appendStream("? ? m",
                              coords[offset],
                              transY(coords[offset+1]));
+        setCurrentPoint(coords, offset);
+    }
+
+    // current point of the path, in PDF space; quadTo needs it
+    private float mCurX, mCurY;
+
+    private void setCurrentPoint(float[] coords, int offset){
+        mCurX = coords[offset];
+        mCurY = transY(coords[offset+1]);
     }
 
     /**
-     * PDF 'v' uses the current point as the first control point, so the two pairs become the
-     * second control point and the end point.
+     * PDF has no quadratic curve, so the quadratic (control point, end point) is written as the
+     * same curve in cubic form: each cubic control point lies 2/3 of the way from an end point to
+     * the quadratic control point.
      */
     public void quadTo(float[] coords,int offset){
-        appendStream("? ? ? ? v",
-                                coords[offset],
-                                transY(coords[offset+1]),
-                                coords[offset+2],
-                                transY(coords[offset+3]));
+        float cx = coords[offset];
+        float cy = transY(coords[offset+1]);
+        float x = coords[offset+2];
+        float y = transY(coords[offset+3]);
+        appendStream("? ? ? ? ? ? c",
+                                mCurX + 2 * (cx - mCurX) / 3,
+                                mCurY + 2 * (cy - mCurY) / 3,
+                                x + 2 * (cx - x) / 3,
+                                y + 2 * (cy - y) / 3,
+                                x, y);
+        setCurrentPoint(coords, offset + 2);
     }
 
     /**
@@ -169,6 +186,7 @@ public class G2DPDFGenerator extends PDFGenerator {
                      transY(coords[offset+3]),
                      coords[offset+4],
                      transY(coords[offset+5]));
+        setCurrentPoint(coords, offset + 4);
     }
 
     public void endDrawPath(boolean close){
@@ -378,6 +396,8 @@ public class G2DPDFGenerator extends PDFGenerator {
             w = 0.5F;
         }
 
+        mCurDash = z;
+        mCurDashPhase = phase;
         // A null pattern writes an empty array, which PDF draws as a solid line.
         mCurStream.appendL("[");
         if(z != null){
@@ -387,6 +407,35 @@ public class G2DPDFGenerator extends PDFGenerator {
         }
         mCurStream.appendL("] "+phase+" d");
 
+    }
+
+    private float[] mCurDash;
+    private float mCurDashPhase;
+
+    /**
+     * A Q or a new page also drops the alpha, cap, join, miter limit and dash, which the caches
+     * above still hold, so these are written again with the styles of PDFGenerator.
+     */
+    @Override
+    protected void printCurrentStyles(){
+        if(mCurStream != null){
+            if(!mGSNameCache.isEmpty()){
+                float a = mCurA;
+                mCurA = -1;
+                setAlpha(a);
+            }
+            int cap = mCurLineCap, join = mCurLineJoin;
+            float limit = mCurMiterLimit;
+            mCurLineCap = mCurLineJoin = -1;
+            mCurMiterLimit = -1;
+            setLineCap(cap);
+            setLineJoin(join);
+            if(limit > 0){
+                setMiterLimit(limit);
+            }
+            setDashPattern(mCurDash, mCurDashPhase);
+        }
+        super.printCurrentStyles();
     }
 
     /**
