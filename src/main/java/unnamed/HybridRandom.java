@@ -11,11 +11,11 @@ public final class HybridRandom extends Random {
   private static byte[] permutation;
   private static int permutationLeft;
   private static boolean permutationReady;
-  private static KeyedShuffler shuffler;
+  private static EntropyMixer shuffler;
   private byte[] buffer;
   private int bufferPos;
   private byte[] previousBlock;
-  private Sha1Digester digest;
+  private Sha1Digest digest;
   private int byteCount;
   private Random seedSource;
   private int reseedThreshold;
@@ -150,11 +150,11 @@ public final class HybridRandom extends Random {
   private final static synchronized boolean shufflePermutation() {
     if (permutationReady)
       return true;
-    if (!shuffler.ready)
+    if (!shuffler.directMode)
       return false;
     int i = 1;
     while (i < permutation.length) {
-      int j = shuffler.nextIndex(i + 1);
+      int j = shuffler.nextInt2(i + 1);
       byte temp = permutation[j];
       permutation[j] = permutation[i];
       permutation[i++] = temp;
@@ -172,8 +172,8 @@ public final class HybridRandom extends Random {
     int pos = 0;
     if (permutationLeft == 0) {
       if (shuffler == null)
-        shuffler = new KeyedShuffler(shufflerSize);
-      shuffler.fill(substitutionTable);
+        shuffler = new EntropyMixer(shufflerSize);
+      shuffler.nextBytes(substitutionTable);
       permutationLeft = permutation.length;
     }
     // % can be negative, for example -3 % 10 = -3, which becomes 7.
@@ -264,7 +264,7 @@ public final class HybridRandom extends Random {
 
   private final void init() {
     if (digest == null)
-      digest = new Sha1Digester();
+      digest = new Sha1Digest();
     else
       digest.reset();
     if (seedSource == null)

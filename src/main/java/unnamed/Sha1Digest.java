@@ -45,7 +45,7 @@ public final class Sha1Digest
 		byteCount++;
 	}
 
-	// Add the whole words of the input; trailing bytes that do not fill a word are not added
+	// Add the input: single bytes up to a word boundary, whole words, then the trailing bytes
 	public final void update(byte[] byteField)
     {
 		int charIndex = 0;
@@ -56,9 +56,10 @@ public final class Sha1Digest
 		{
   			throw new ArrayIndexOutOfBoundsException();
    		}
-   		// Skip bytes until the count is on a word boundary
+   		// Add single bytes until the count is on a word boundary
    		while ((charLen > 0) && ((int) byteCount & 3) != 0)
     	{
+			addByte(byteField[charIndex]);
 			charLen--;
 			charIndex++;
     	}
@@ -82,6 +83,8 @@ public final class Sha1Digest
 			charLen -= 4;
 			charIndex += 4;
 		}
+		while (charLen-- > 0)
+			addByte(byteField[charIndex++]);
 		return;
 	}
 
@@ -207,7 +210,7 @@ public final class Sha1Digest
 		}
 		for (f = 40; f < 60; f++)
         {
-			int g = ((A << 5) | (A >>> 27)) + (B & C | B & D | C & D) + E + words[f] - 1894048548;
+			int g = ((A << 5) | (A >>> 27)) + (B & C | B & D | C & D) + E + words[f] - 1894007588;
 			E = D;
 			D = C;
 			C = (B << 30) | (B >>> 2);

@@ -46,11 +46,11 @@ public class BLOB extends Datum implements Blob {
     return new String(data);
   }
 
-  public long length() {
+  public long length() throws SQLException {
     return data.length;
   }
 
-  public byte[] getBytes(long pos, int length) {
+  public byte[] getBytes(long pos, int length) throws SQLException {
     int from = (int) Math.min(Math.max(pos - 1, 0), data.length);
     return Arrays.copyOfRange(data, from, Math.min(from + length, data.length));
   }
@@ -59,7 +59,7 @@ public class BLOB extends Datum implements Blob {
     return new ByteArrayInputStream(data);
   }
 
-  public InputStream getBinaryStream(long pos, long length) {
+  public InputStream getBinaryStream(long pos, long length) throws SQLException {
     return new ByteArrayInputStream(getBytes(pos, (int) length));
   }
 

@@ -50,11 +50,11 @@ public class CLOB extends Datum implements Clob {
     return text.toString();
   }
 
-  public long length() {
+  public long length() throws SQLException {
     return text.length();
   }
 
-  public String getSubString(long pos, int length) {
+  public String getSubString(long pos, int length) throws SQLException {
     int from = (int) Math.max(pos - 1, 0);
     return text.substring(Math.min(from, text.length()), Math.min(from + length, text.length()));
   }
@@ -63,7 +63,7 @@ public class CLOB extends Datum implements Clob {
     return new StringReader(text.toString());
   }
 
-  public Reader getCharacterStream(long pos, long length) {
+  public Reader getCharacterStream(long pos, long length) throws SQLException {
     return new StringReader(getSubString(pos, (int) length));
   }
 

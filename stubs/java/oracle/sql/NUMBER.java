@@ -30,6 +30,18 @@ public class NUMBER extends Datum implements Comparable<NUMBER> {
     return value;
   }
 
+  public double doubleValue() {
+    return value.doubleValue();
+  }
+
+  public int intValue() {
+    return value.intValue();
+  }
+
+  public long longValue() {
+    return value.longValue();
+  }
+
   /** The value's bytes (here its decimal text), which toString(byte[]) reads back. */
   public byte[] getBytes() {
     return value.toPlainString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);

@@ -1,6 +1,5 @@
 package oracle.sdovis;
 
-import oracle.lbs.mapcache.MCSServlet;
 import oracle.sdovis.theme.MapCacheThemeProducer;
 
 /**
@@ -34,7 +33,6 @@ public class MapCacheTheme extends Theme
 
   public boolean cacheInstanceExists()
   {
-    return MCSServlet.server != null &&
-           MCSServlet.server.getMapCacheByName(dataSourceName, cacheName) != null;
+    return MapCacheThemeProducer.getMapCache(dataSourceName, cacheName) != null;
   }
 }

@@ -133,6 +133,8 @@ public class MapMaker
     if (name == null)
       return null;
     Style s = ctx == null ? null : ctx.getDynamicStyle(name);
+    if (s == null)
+      s = BuiltinStyles.get(name);
     if (s != null)
       return s;
     if (dataSource == null && ctx != null)
@@ -319,7 +321,6 @@ public class MapMaker
           vc.setDataException(new DataException(e));
       }
     }
-    endHandlingNSProviders(vc, null);
     for (int i = 0; i < v.size(); i++)
       if (((Theme) v.get(i)).getProducer() != null)
         ((Theme) v.get(i)).getProducer().postPreparation(vc);
@@ -596,7 +597,10 @@ public class MapMaker
                          : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
       drawBackground(g, img);
       if (!ctx.getNoQuery())
+      {
         prepareThemes(ctx);
+        endHandlingNSProviders(ctx, null);
+      }
       drawThemes(g);
       drawLabels(g);
       if (!ctx.getRenderRasterOnly())
@@ -791,6 +795,9 @@ public class MapMaker
     VectorRenderer vr = new VectorRenderer();
     Vector v = getThemes();
     float[] pad = new float[6];
+    // point labels keep clear of all markers drawn
+    ctx.getMarkerCRArray().addAll(ctx.getRenderedMarkerCRArray());
+    ctx.getRenderedMarkerCRArray().freeAll();
     for (int i = 0; i < v.size(); i++)
     {
       Theme t = (Theme) v.get(i);
@@ -817,8 +824,6 @@ public class MapMaker
           log.finer("cannot label feature " + fs[j].getID() + ": " + e.getMessage());
         }
       }
-      ctx.getMarkerCRArray().addAll(ctx.getRenderedMarkerCRArray());
-      ctx.getRenderedMarkerCRArray().freeAll();
     }
   }
 
@@ -1009,7 +1014,10 @@ public class MapMaker
   {
     setupContext(qw);
     if (!ctx.getNoQuery())
+    {
       prepareThemes(ctx);
+      endHandlingNSProviders(ctx, null);
+    }
     SVGMap svg = new SVGMap(ctx, devW, devH, tiny);
     if (bgColor != null)
       svg.drawRectangle(0, 0, devW, devH, null, bgColor);

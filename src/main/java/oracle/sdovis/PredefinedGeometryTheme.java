@@ -27,6 +27,17 @@ public class PredefinedGeometryTheme extends Theme
   public Vector fetchStyledFeatures(SpatialOp op, VisContext ctx, boolean highlight)
       throws DataException
   {
-    return ((PredGeomThemeProducer) producer).fetchFeatures(op, ctx, highlight);
+    try
+    {
+      return ((PredGeomThemeProducer) producer).fetchFeatures(op, ctx, highlight);
+    }
+    catch (DataException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new DataException(e);
+    }
   }
 }

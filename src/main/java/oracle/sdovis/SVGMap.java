@@ -305,6 +305,11 @@ public class SVGMap
           st = sm;
         }
         st.apply(this, (float) p.getX(), (float) p.getY(), m);
+        if (st instanceof StyleMarker)
+        {
+          int[] wh = VectorRenderer.markerSize((StyleMarker) st, f, m, 9, 9);
+          f.shpMBR = new Rectangle2D.Double(p.getX() - wh[0] / 2.0, p.getY() - wh[1] / 2.0, wh[0], wh[1]);
+        }
       }
       else
         st.apply(this, f.getShape(), f.getGeomType(), null, f.getPoint(), getCoverList(0),
@@ -353,6 +358,8 @@ public class SVGMap
       return;
     Rectangle2D r = pi.getTextShapeMBR();
     double x = pi.getTextCenterX() - r.getWidth() / 2, y = pi.getTextCenterY() + r.getHeight() / 2;
+    if (!ctx.getDeviceWindow().intersects(x, y - r.getHeight(), r.getWidth(), r.getHeight()))
+      return;
     if (!forced && gt != 3 && gt != 7 && ctx.getCRArray().conflicts(x, y - r.getHeight(), r.getWidth(), r.getHeight()))
       return;
     ctx.getCRArray().insert(x, y - r.getHeight(), r.getWidth(), r.getHeight());

@@ -77,6 +77,23 @@ public class Theme
     return fs > 0 ? fs : 100;
   }
 
+  /**
+   * Whether the current scale of the context is within the theme's scale
+   * limits (ratio scales when the decorator says so); turns the labels off
+   * outside the label scale limits.
+   */
+  public boolean checkScale(VisContext ctx)
+  {
+    double s = ctx.getCurrentScale();
+    if (Double.isInfinite(s) || Double.isNaN(s))
+      return true;
+    if ("RATIO".equals(decorator.getScaleType()) && ctx.getQueryWindow() != null)
+      s = ctx.getSrs().getRatioScale(s, new java.awt.geom.Point2D.Double(
+            ctx.getQueryWindow().getCenterX(), ctx.getQueryWindow().getCenterY()));
+    showLabels = decorator.withinLabelScaleLimits(s);
+    return decorator.withinScaleLimits(s);
+  }
+
   /** fetches the theme's data for the window (data units of the map) */
   public int prepareData(Rectangle2D window, VisContext ctx) throws DataException
   {

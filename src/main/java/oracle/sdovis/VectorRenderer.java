@@ -207,26 +207,10 @@ public class VectorRenderer
                                         double y, StyleModifiers m, int dw, int dh, VisContext ctx)
       throws StyleNotApplicableException
   {
-    int w = dw, h = dh;
+    int[] wh = markerSize(sm, f, m, dw, dh);
+    int w = wh[0], h = wh[1];
     MarkerStyleModifiers mm = m instanceof MarkerStyleModifiers ? (MarkerStyleModifiers) m : null;
-    if (mm != null && mm.getWidth() > 0)
-    {
-      w = mm.getWidth();
-      h = mm.getHeight() > 0 ? mm.getHeight() : w;
-    }
-    else if (sm.getDesiredWidth() > 0)
-    {
-      w = sm.getDesiredWidth();
-      h = sm.getDesiredHeight() > 0 ? sm.getDesiredHeight() : w;
-    }
-    else if (sm.getMBR() != null && sm.getMBR().getWidth() > 0)
-    {
-      w = (int) Math.round(sm.getMBR().getWidth());
-      h = (int) Math.round(sm.getMBR().getHeight());
-    }
     boolean resized = f.getMarkerStyleSize() > 0;
-    if (resized)
-      w = h = f.getMarkerStyleSize();
     if (resized || f.labelAsOrientedPoint())
     {
       if (mm != null)
@@ -252,6 +236,31 @@ public class VectorRenderer
     sm.apply(g, r, m);
     ctx.getRenderedMarkerCRArray().insert(r);
     return r;
+  }
+
+  /** the width and height a marker is drawn with for the feature (defaults dw, dh) */
+  static int[] markerSize(StyleMarker sm, StyledFeature f, StyleModifiers m, int dw, int dh)
+  {
+    int w = dw, h = dh;
+    MarkerStyleModifiers mm = m instanceof MarkerStyleModifiers ? (MarkerStyleModifiers) m : null;
+    if (f.getMarkerStyleSize() > 0)
+      w = h = f.getMarkerStyleSize();
+    else if (mm != null && mm.getWidth() > 0)
+    {
+      w = mm.getWidth();
+      h = mm.getHeight() > 0 ? mm.getHeight() : w;
+    }
+    else if (sm.getDesiredWidth() > 0)
+    {
+      w = sm.getDesiredWidth();
+      h = sm.getDesiredHeight() > 0 ? sm.getDesiredHeight() : w;
+    }
+    else if (sm.getMBR() != null && sm.getMBR().getWidth() > 0)
+    {
+      w = (int) Math.round(sm.getMBR().getWidth());
+      h = (int) Math.round(sm.getMBR().getHeight());
+    }
+    return new int[] { w, h };
   }
 
   private static void drawSequence(Graphics2D g, String text, Rectangle2D r)

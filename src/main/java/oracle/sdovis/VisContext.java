@@ -37,7 +37,8 @@ public class VisContext
   private double currentScale = Double.POSITIVE_INFINITY;
   private double rotation;
   private Proj projection;
-  private SRS srs = new SRS();
+  private SRS srs;
+  private static final SRS UNKNOWN_SRS = new SRS();
   private boolean noQuery;
 
   // ---- data source and themes
@@ -139,8 +140,16 @@ public class VisContext
   public void setRotation(double r) { rotation = r; }
   public Proj getProjection() { return projection; }
   public void setProjection(Proj p) { projection = p; }
-  public SRS getSrs() { return srs; }
-  public void setSrs(SRS s) { srs = s == null ? new SRS() : s; }
+  /** the SRS of the master SRID (an unknown one if it is not known) */
+  public SRS getSrs()
+  {
+    if (srs == null && masterSRID > 0 && masterDataSourceName != null &&
+        DSManager.getSRSCache(masterDataSourceName) != null)
+      srs = DSManager.getSRSCache(masterDataSourceName).get(masterSRID);
+    return srs != null ? srs : UNKNOWN_SRS;
+  }
+
+  public void setSrs(SRS s) { srs = s; }
   /** true: the themes are not queried (their data is already there) */
   public boolean getNoQuery() { return noQuery; }
   public void setNoQuery(boolean b) { noQuery = b; }
@@ -148,16 +157,19 @@ public class VisContext
   // ---------------------------------------------------------------- data
 
   public String getMasterDataSourceName() { return masterDataSourceName; }
-  public void setMasterDataSourceName(String ds) { masterDataSourceName = ds; }
+  public void setMasterDataSourceName(String ds)
+  {
+    if (ds == null ? masterDataSourceName != null : !ds.equals(masterDataSourceName))
+      srs = null;
+    masterDataSourceName = ds;
+  }
   public int getMasterSRID() { return masterSRID; }
 
   public void setMasterSRID(int srid)
   {
+    if (srid != masterSRID)
+      srs = null;
     masterSRID = srid;
-    SRS s = null;
-    if (srid > 0 && masterDataSourceName != null && DSManager.getSRSCache(masterDataSourceName) != null)
-      s = DSManager.getSRSCache(masterDataSourceName).get(srid);
-    setSrs(s);
   }
 
   public ThemeList getThemeList() { return themeList; }

@@ -35,6 +35,8 @@ final class ObjectAttributes {
     if (u.indexOf("RASTER") < 0 && u.indexOf("METADATA") < 0 && u.indexOf("SPATIALEXTENT") < 0)
       return s;
     String m = mask(s);
+    if (!CHAIN.matcher(m).find())
+      return s;
     Matcher up = UPDATE.matcher(m);
     if (!up.find())
       return expressions(s, m);

@@ -94,9 +94,11 @@ public final class SdoGeor {
   /** SDO_GEOR_UTL.CREATEDMLTRIGGER(table, column): ALL_SDO_GEOR_SYSDATA follows the column. */
   public static void createDMLTrigger(Connection conn, String table, String column) throws SQLException {
     String t = table.toUpperCase(), schema = t.indexOf('.') < 0 ? "" : t.substring(0, t.indexOf('.') + 1);
-    conn.createStatement().execute("CREATE TRIGGER IF NOT EXISTS " + schema + "\"GEOR$"
-        + t.substring(schema.length()) + "$" + column.toUpperCase() + "\" AFTER INSERT, UPDATE, DELETE ON " + t
-        + " FOR EACH ROW CALL \"" + Sysdata.class.getName() + "\"");
+    try (java.sql.Statement s = conn.createStatement()) {
+      s.execute("CREATE TRIGGER IF NOT EXISTS " + schema + "\"GEOR$" + t.substring(schema.length()) + "$"
+          + column.toUpperCase() + "\" AFTER INSERT, UPDATE, DELETE ON " + t + " FOR EACH ROW CALL \""
+          + Sysdata.class.getName() + "\"");
+    }
   }
 
   /** The trigger "GEOR$table$column" that registers the rasters of a column. */

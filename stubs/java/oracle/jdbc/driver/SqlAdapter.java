@@ -6,8 +6,11 @@
  *  - DBMS_WM.GETWORKSPACE, a function called without "()", gets them;
  *  - "SELECT cols FROM t WHERE SDO_NN(g, q, 'sdo_num_res=k') = 'TRUE' ..." orders t by the
  *    distance to q in a derived table (first k rows with sdo_num_res);
+ *  - TABLE(?) over a bound collection becomes H2's UNNEST (see CollectionTables);
  *  - a single-table "SELECT ... FOR UPDATE" gets a trailing _ROWID_ column (hidden = 1), so
- *    that its LOBs can be written back to their row.
+ *    that its LOBs can be written back to their row;
+ *  - a PL/SQL block of one call, "BEGIN proc(...); END;", becomes "CALL proc(...)";
+ *  - COUNT(UNIQUE x) becomes COUNT(DISTINCT x), and the NOLOGGING clause goes.
  */
 package oracle.jdbc.driver;
 
@@ -18,6 +21,8 @@ final class SqlAdapter {
   private static final Pattern NN = Pattern.compile(
       "(?is)^\\s*SELECT\\s.*?\\sFROM\\s+([\\w$#.\"]+)\\s+WHERE\\s+(MDSYS\\.)?SDO_NN\\s*\\(");
   private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w$#])ROWID(?![\\w$#])");
+  private static final Pattern BLOCK = Pattern.compile("(?is)^\\s*BEGIN\\s+([^;']*);\\s*END\\s*;?\\s*$");
+  private static final Pattern COUNT = Pattern.compile("(?i)\\bCOUNT\\s*\\(\\s*$");
   private static final Pattern CLAUSE = Pattern.compile("(?i)SELECT|FROM|WHERE|BY|SET|VALUES|ON|HAVING|INTO");
   private static final Pattern FOR_UPDATE = Pattern.compile(
       "(?is)^\\s*SELECT\\s(.*?)\\bFROM\\s+[\\w$#.\"]+(\\s+(?!WHERE\\b|ORDER\\b|FOR\\b)[\\w$#\"]+)?\\s*(WHERE|ORDER|FOR)\\b.*\\bFOR\\s+UPDATE\\b.*");
@@ -26,8 +31,8 @@ final class SqlAdapter {
   final int hidden;
 
   SqlAdapter(String given) {
-    String s = lexical(given);
-    s = nearestNeighbours(ObjectAttributes.rewrite(s));
+    String s = lexical(BLOCK.matcher(given).replaceFirst("CALL $1"));
+    s = nearestNeighbours(CollectionTables.rewrite(ObjectAttributes.rewrite(s)));
     Matcher m = FOR_UPDATE.matcher(mask(s));
     if (m.matches() && depth(m.group(1)) == 0) {
       s = s.substring(0, m.end(1)) + ", _ROWID_ " + s.substring(m.end(1));
@@ -59,6 +64,10 @@ final class SqlAdapter {
         String word = s.substring(i, j), to = ROWID.matcher(word).replaceAll("_ROWID_");
         if (CLAUSE.matcher(word).matches())
           clause = word.toUpperCase();
+        if (word.equalsIgnoreCase("UNIQUE") && COUNT.matcher(out).find())
+          to = "DISTINCT";
+        else if (word.equalsIgnoreCase("NOLOGGING"))
+          to = "";
         out.append(to);
         // a ROWID selected keeps its name
         if (!to.equals(word) && clause.equals("SELECT") && s.substring(j).trim().matches("(?is)(,|FROM\\b).*"))

@@ -84,14 +84,17 @@ public class OracleDataSource implements DataSource {
     cacheProperties = p == null ? new Properties() : p;
   }
 
-  /** The H2 URL of the database a vendor URL names. */
+  /**
+   * The H2 URL of the database a vendor URL names (CONSTRAINT is no keyword there: the network
+   * constraint views have a column of that name).
+   */
   public static String h2Url(String oracleUrl) throws SQLException {
     Matcher m = URL.matcher(oracleUrl == null ? "" : oracleUrl);
     if (!m.lookingAt())
       throw new SQLException("Invalid Oracle URL specified: " + oracleUrl);
     File dir = new File(System.getProperty(DIR_PROPERTY, System.getProperty("java.io.tmpdir") + "/standin-db"));
     return "jdbc:h2:" + new File(dir, m.group(1).toLowerCase()).getAbsolutePath()
-        + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE";
+        + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE;NON_KEYWORDS=CONSTRAINT";
   }
 
   /** A new physical connection; the database gets the dictionary on its first use here. */

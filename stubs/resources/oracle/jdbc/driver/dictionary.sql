@@ -98,3 +98,6 @@ CREATE ALIAS IF NOT EXISTS DBMS_WM.GOTODATE FOR "oracle.jdbc.driver.SdoFunctions
 CREATE ALIAS IF NOT EXISTS DBMS_WM.GOTOSAVEPOINT FOR "oracle.jdbc.driver.SdoFunctions.gotoSavepoint";
 CREATE ALIAS IF NOT EXISTS DBMS_WM.GETWORKSPACE FOR "oracle.jdbc.driver.SdoFunctions.getWorkspace";
 CREATE ALIAS IF NOT EXISTS DBMS_WM.GETSESSIONINFO FOR "oracle.jdbc.driver.SdoFunctions.getSessionInfo";
+
+-- The network data model dictionary and SDO_NET.
+RUNSCRIPT FROM 'classpath:/oracle/jdbc/driver/network.sql';

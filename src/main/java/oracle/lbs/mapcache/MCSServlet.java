@@ -117,7 +117,7 @@ public class MCSServlet extends HttpServlet {
     new Thread(new ColdStart()).start();
       
     try {
-        MBeanServer mBeanServer = MBeanServerFactory.createMBeanServer();
+        MBeanServer mBeanServer = java.lang.management.ManagementFactory.getPlatformMBeanServer();
         MCSConfig mcsConfig = new MCSConfig();
         System.out.println("mbean domain: " + mBeanServer.getDefaultDomain());
         mBeanServer.registerMBean(mcsConfig,

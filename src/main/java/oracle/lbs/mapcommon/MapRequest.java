@@ -90,7 +90,7 @@ public class MapRequest implements Serializable
   private ThemeIdentify themeIdentify;
   private Vector nsDps;
   private Hashtable themeModifiers = new Hashtable();
-  private String originalXMLRequest;
+  private String originalXMLRequest = ""; // RealWorker reads its <styles> even for requests built in Java
   private transient UserIdentity userIdentity;
 
   // SVG

@@ -156,7 +156,7 @@ public class oms extends HttpServlet{
 
 		try
 		{
-			MBeanServer mbs = MBeanServerFactory.createMBeanServer();
+			MBeanServer mbs = java.lang.management.ManagementFactory.getPlatformMBeanServer();
 			mbean = new OMSConfig();
 			System.out.println("mbean domain: " + mbs.getDefaultDomain());
 			ObjectName oname = new ObjectName(mbs.getDefaultDomain() +":name=OMSConfig"); // Object Name

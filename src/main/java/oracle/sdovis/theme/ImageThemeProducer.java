@@ -45,6 +45,8 @@ public class ImageThemeProducer extends AbstractImageDataProducer
   {
     clearImages();
     aborted = false;
+    if (!owner.checkScale(ctx))
+      return 0;
     String img = def.getImageColumn(), mbr = def.getMBRColumn() != null ? def.getMBRColumn() : def.getGeomColumn();
     String q = def.getImageQuery() != null ? def.getImageQuery()
                                            : "SELECT " + img + ", " + mbr + " FROM " + def.getBaseTable();

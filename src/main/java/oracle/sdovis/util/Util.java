@@ -155,9 +155,18 @@ public class Util
     }
   }
 
-  public static String getDBVersion(Connection conn) throws SQLException
+  /** The database's version text ("" when it cannot be read). */
+  public static String getDBVersion(Connection conn)
   {
-    return conn.getMetaData().getDatabaseProductVersion();
+    try
+    {
+      return conn.getMetaData().getDatabaseProductVersion();
+    }
+    catch (SQLException e)
+    {
+      log.log(Level.WARNING, e.getMessage(), e);
+      return "";
+    }
   }
 
   public static boolean is9i(Connection conn) throws SQLException

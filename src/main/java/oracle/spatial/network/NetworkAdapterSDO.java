@@ -710,7 +710,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
         boolean costFunction = isFunctionName(costColumn);
 
-        String costDurationColumn = md.getLinkDurationColumn();
+        String costDurationColumn = md.getNodeDurationColumn();
         isFunctionName(costDurationColumn);
 
         md.getNodeGeomMetadata().getSrid();
@@ -1977,8 +1977,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
         if(nodeFilter!=null){
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+", "+nodeTab+" "+nodeTabAlias+" "+
-                                 " WHERE ( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
-                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" )"+
+                                 " WHERE (( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
+                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" ))"+
                                  " AND "+linkFilter;
         }else{
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+" "+
@@ -2083,8 +2083,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
         if(nodeFilter!=null){
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+", "+nodeTab+" "+nodeTabAlias+" "+
-                                 " WHERE ( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
-                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" )"+
+                                 " WHERE (( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
+                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" ))"+
                                  " AND "+linkFilter;
         }else{
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+" "+
@@ -2186,8 +2186,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
         if(nodeFilter!=null){
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+", "+nodeTab+" "+nodeTabAlias+" "+
-                                 " WHERE ( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
-                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" )"+
+                                 " WHERE (( "+linkTabAlias+".start_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+") "+
+                                 " OR "+"("+linkTabAlias+".end_node_id = "+nodeTabAlias+".node_id "+" AND "+nodeFilter+" ))"+
                                  " AND "+linkFilter;
         }else{
           subSQL = " SELECT distinct "+linkTabAlias +".link_id FROM "+linkTab+" "+linkTabAlias+" "+
@@ -7922,7 +7922,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
                     // The node is then built with cost 0, and the separate cost query fills in the
                     // real value.
                     boolean costIsFunction = this.isFunctionName(costColumn);
-                    String durationColumn = metadata.getLinkDurationColumn();
+                    String durationColumn = metadata.getNodeDurationColumn();
                     this.isFunctionName(durationColumn);
                     metadata.getNodeGeomMetadata().getSrid();
                     String geometryQuery = null;

@@ -57,7 +57,8 @@ public class ExtendedKML2
                               throws SQLException, IOException, DataException, Exception
   {
  
-    // Each list element must be a JGeometry; each result is wrapped in its own Folder.
+    // Each list element must be a JGeometry; each result, without its own kml and Document, is
+    // wrapped in its own Folder.
     StringBuffer klmSDO = new StringBuffer();
     // only to recognize it's a KML document
     klmSDO.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -68,7 +69,8 @@ public class ExtendedKML2
     {
       JGeometry geom = (JGeometry)geomList.get(i);
       klmSDO.append("<Folder>\n");
-      klmSDO.append(to_KML(geom,table,column,numGeom,whereClause,LOD,is3D)+"\n");
+      String one = to_KML(geom,table,column,numGeom,whereClause,LOD,is3D);
+      klmSDO.append(one.substring(one.indexOf("<Region>")).replace("</Document>\n</kml>", "")+"\n");
       klmSDO.append("</Folder>\n");
     }
     klmSDO.append("</Document>\n</kml>");
@@ -84,14 +86,14 @@ public class ExtendedKML2
   {
     double minWest=0,minSouth=0,minEast=0,maxNorth=0;
  
-    // 2D bounds come from ordinates 0, 1 and 6, 7, the first and fourth vertex, so at least eight
-    // ordinates are needed. For example, (-10,40) and (10,50) give west -10, south 40, east 10,
-    // north 50.
+    // 2D bounds come from ordinates 0, 1 and 4, 5, the first and third vertex (opposite corners of
+    // a rectangle ring), so at least six ordinates are needed. For example, (-10,40) and (10,50)
+    // give west -10, south 40, east 10, north 50.
     if (!is3D[0])
     {
        minSouth= geom.getOrdinatesArray()[1];
-       maxNorth  = geom.getOrdinatesArray()[7];
-       minEast  = geom.getOrdinatesArray()[6];
+       maxNorth  = geom.getOrdinatesArray()[5];
+       minEast  = geom.getOrdinatesArray()[4];
        minWest = geom.getOrdinatesArray()[0];
     }
     else

@@ -5,9 +5,6 @@ package oracle.xdo.svg;
  * the cell. Images in the cell treat the mask colors as transparent.
  */
 public class PDFPatternString extends PDFCommandString {
-  public static final int OPEN = 1;
-  public static final int CLOSE = 2;
-
   private int mStatus;
   private String mName;
   private double mWidth;

@@ -3,6 +3,8 @@ package oracle.sdovis.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import harness.TestDatabase;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -12,26 +14,25 @@ import oracle.sdovis.ds.AbstractDBDataSource;
 import oracle.sdovis.ds.DSManager;
 import oracle.sdovis.theme.PredGeomThemeDefinition;
 
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MMImportTest
 {
-  @Rule
-  public TemporaryFolder dbDir = new TemporaryFolder();
+  @ClassRule
+  public static TestDatabase db = new TestDatabase();
 
   /** Imports an export file the way a user does, then reads the metadata back as the server does. */
   @Test
   public void importsStylesThemesAndMaps() throws Exception
   {
-    System.setProperty("standin.db.dir", dbDir.getRoot().getPath());
     String file = new File(getClass().getResource("metadata.dat").toURI()).getPath();
 
-    MMImport.main(new String[] { file, "localhost", "mmtest", "1521", "mvdemo", "secret" });
+    MMImport.main(new String[] { file, "localhost", db.sid(), "1521", TestDatabase.USER,
+                                 TestDatabase.PASSWORD });
 
-    DSManager.registerOracleJdbcDS("mmtest", "localhost", "1521", "mmtest", "mvdemo", "secret",
-                                   "thin", 2);
+    DSManager.registerOracleJdbcDS("mmtest", "localhost", "1521", db.sid(), TestDatabase.USER,
+                                   TestDatabase.PASSWORD, "thin", 2);
     try
     {
       AbstractDBDataSource ds = (AbstractDBDataSource) DSManager.get("mmtest");
@@ -47,7 +48,7 @@ public class MMImportTest
       assertEquals("CITY", theme.getStylingRules()[0].getLabelColumn());
 
       assertNotNull(ds.getStyleCache().get("c.red"));
-      Connection c = ds.getConnection();
+      Connection c = db.connection();
       try
       {
         ResultSet rs = c.createStatement().executeQuery(

@@ -2620,7 +2620,7 @@ public class RealWorker {
       float canvasMarginX = 2;
       float canvasMarginY = 2;
 
-      double outerscale = style.convertToPixelSize(null);
+      oracle.sdovis.style.StyleModifiers outerscale = style.convertToPixelSize(null);
 
       style.apply(g2d, new Rectangle2D.Float(canvasMarginX, 
           canvasMarginY, ir.getW() - canvasMarginX * 2, 

@@ -113,14 +113,13 @@ class AnalysisUtility {
                                 startNodePartitionId, endNodePartitionId);
     }
 
-    /** Returns a Map from link level to NetworkUpdate, for the levels below
+    /** Returns a Map from link level to NetworkUpdate, for the levels up to
         the higher link level of the two points.
      */
     protected static Map<Integer, NetworkUpdate> createNetworkUpdates (PointOnLink startPoint, PointOnLink endPoint) {
         // Returns null only when both points are null. A missing point counts as level 1. Keys run
-        // from 1 up to one below the higher level, so two level-1 links give an empty map. Start
-        // on level 3 and end on level 1 gives key 1 with both points and key 2 with the start
-        // point only.
+        // from 1 up to the higher level. Start on level 3 and end on level 1 gives key 1 with both
+        // points and keys 2 and 3 with the start point only.
         if (startPoint == null && endPoint == null)
             return null;
 
@@ -129,7 +128,7 @@ class AnalysisUtility {
         int endNodeLevel = (endPoint == null)?1:endPoint.originalLink.getLevel();
         int maxLevel = (startNodeLevel > endNodeLevel)?startNodeLevel:endNodeLevel;
 
-        for (int i = 1; i < maxLevel; i++) {
+        for (int i = 1; i <= maxLevel; i++) {
             NetworkUpdate nu = null;
             if (i <= startNodeLevel && i <= endNodeLevel)
                 nu = createNetworkUpdate (startPoint, endPoint);

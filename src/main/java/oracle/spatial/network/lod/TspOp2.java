@@ -156,10 +156,10 @@ public class TspOp2 implements TSP {
 		
 		// the tour may start at any other point unless the start is fixed
 		if(flag == TourFlag.OPEN || flag == TourFlag.OPEN_FIXED_END || flag == TourFlag.CLOSED) {
-			// Alternative starts are pushed from the last index down to 1, and points[0] is pushed
-			// after them, so points[0] is tried first and others in index order. With
-			// OPEN_FIXED_START or OPEN_FIXED_START_END only points[0] may start.
-			for(int i = points.length-1; i > 0; i--) {
+			// Alternative starts are pushed from the last index down to 1 (a fixed end left out), and
+			// points[0] is pushed after them, so points[0] is tried first and others in index order.
+			// With OPEN_FIXED_START or OPEN_FIXED_START_END only points[0] may start.
+			for(int i = points.length-(flag == TourFlag.OPEN_FIXED_END ? 2 : 1); i > 0; i--) {
 				ArrayList<PointOnNet> path = new ArrayList<PointOnNet>();
 				if(isConstraintSatisfied(path, points[i], spMap, constraint)) {
 					path.add(points[i]);
@@ -205,7 +205,10 @@ public class TspOp2 implements TSP {
 			addNextNodesToQueue(pq, currSpMap, pointsOnPath);
 			while (!pq.isEmpty()) {
 				ComparablePoint nextPoint = (ComparablePoint) pq.deleteMin();
-				if (isConstraintSatisfied(workingBranch, nextPoint.point, spMap, constraint)) {
+				// a fixed end is only added last
+				if ((flag != TourFlag.OPEN_FIXED_END && flag != TourFlag.OPEN_FIXED_START_END
+				     || !nextPoint.point.equals(points[points.length-1]))
+				    && isConstraintSatisfied(workingBranch, nextPoint.point, spMap, constraint)) {
 					ArrayList<PointOnNet> newBranch = new ArrayList<PointOnNet>();
 					newBranch.addAll(workingBranch);
 					newBranch.add(nextPoint.point);

@@ -9,7 +9,6 @@ import java.util.HashMap;
  * the names, metrics, character to glyph mapping and the raw tables that subsetting needs.
  */
 public class TrueTypeFont extends BaseFont {
-  private String mPath;
   private transient byte[] mData;
   private int mDirCount = 1;
   private HashMap<String, int[]> mTables = new HashMap<String, int[]>(); // tag -> {offset, length}
@@ -25,11 +24,9 @@ public class TrueTypeFont extends BaseFont {
   private float mCapHeight;
   private int[] mBBox = new int[4];
   private String mPSName;
-  private String mFamilyName;
 
   public TrueTypeFont(String path, int ttcNo) throws IOException {
     mFontType = TRUETYPE;
-    mPath = path;
     RandomAccessFile f = new RandomAccessFile(path, "r");
     try {
       mData = new byte[(int)f.length()];
@@ -80,7 +77,6 @@ public class TrueTypeFont extends BaseFont {
       mFixedPitch = u32(post + 12) != 0;
     }
     mFullName = name(4);
-    mFamilyName = name(1);
     mPSName = name(6);
     if (mPSName == null) mPSName = (mFullName != null) ? mFullName.replace(" ", "") : "TrueType";
     if (mFullName == null) mFullName = mPSName;
@@ -200,11 +196,7 @@ public class TrueTypeFont extends BaseFont {
   /** Releases the font data. */
   public void close() { mData = null; }
 
-  public String getPath() { return mPath; }
-
   public String getPostScriptName() { return mPSName; }
-
-  public String getFamilyName() { return mFamilyName; }
 
   public int getNumGlyphs() { return mNumGlyphs; }
 

@@ -15,7 +15,6 @@ public class Type1CustomFont extends BaseFont {
   private float mCapHeight;
   private float mItalicAngle;
   private boolean mFixedPitch;
-  private int mWeight;
 
   public Type1CustomFont(String pfbPath, String pfmPath) throws IOException {
     mFontType = TYPE1CUSTOM;
@@ -30,7 +29,6 @@ public class Type1CustomFont extends BaseFont {
     }
     mAscent = u16(b, 74);
     mFixedPitch = (b[90] & 1) == 0;
-    mWeight = u16(b, 83);
     mFirstChar = b[95] & 0xff;
     int last = b[96] & 0xff;
     mMaxAdvance = u16(b, 93);
@@ -68,8 +66,6 @@ public class Type1CustomFont extends BaseFont {
   public float getItalicAngle() { return mItalicAngle; }
 
   public boolean isFixedPitch() { return mFixedPitch; }
-
-  public boolean isBold() { return mWeight >= 600; }
 
   public boolean glyphExists(int c) {
     return c >= mFirstChar && c < mFirstChar + mWidths.length;

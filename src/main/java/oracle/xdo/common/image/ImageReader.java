@@ -45,7 +45,7 @@ public class ImageReader {
         in.close();
       }
     } catch (IOException e) {
-      Logger.log(e, Logger.EXCEPTION);
+      Logger.log("Cannot read the image " + uri + ": " + e, Logger.EXCEPTION);
       return false;
     }
   }

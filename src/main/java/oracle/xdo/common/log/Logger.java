@@ -31,6 +31,11 @@ public class Logger {
     return isDebugEnabled(level) || sLog.isEnabled(level);
   }
 
+  /** Sets the lowest level logged through java.util.logging. */
+  public static void setLevel(int level) {
+    sLog.setLevel(level);
+  }
+
   /** The debug log folder, or null when debug mode is off. */
   public static String getLogDir() {
     return sDebug.getLogDir();

@@ -47,19 +47,28 @@ public abstract class XDOGraphics2D extends Graphics2D {
   /** Starts a new page of the given size in points. */
   public abstract void newPage(float width, float height);
 
-  public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, Color a9, ImageObserver a10) { return mImpl.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10); }
-  public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8, ImageObserver a9) { return mImpl.drawImage(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
-  public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, Color a5, ImageObserver a6) { return mImpl.drawImage(a0, a1, a2, a3, a4, a5, a6); }
-  public boolean drawImage(Image a0, int a1, int a2, int a3, int a4, ImageObserver a5) { return mImpl.drawImage(a0, a1, a2, a3, a4, a5); }
-  public boolean drawImage(Image a0, int a1, int a2, Color a3, ImageObserver a4) { return mImpl.drawImage(a0, a1, a2, a3, a4); }
-  public boolean drawImage(Image a0, int a1, int a2, ImageObserver a3) { return mImpl.drawImage(a0, a1, a2, a3); }
-  public boolean drawImage(Image a0, AffineTransform a1, ImageObserver a2) { return mImpl.drawImage(a0, a1, a2); }
-  public boolean hit(Rectangle a0, Shape a1, boolean a2) { return mImpl.hit(a0, a1, a2); }
+  public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
+                           int sx1, int sy1, int sx2, int sy2, Color bg, ImageObserver obs)
+      { return mImpl.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, bg, obs); }
+  public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
+                           int sx1, int sy1, int sx2, int sy2, ImageObserver obs)
+      { return mImpl.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, obs); }
+  public boolean drawImage(Image img, int x, int y, int w, int h, Color bg, ImageObserver obs)
+      { return mImpl.drawImage(img, x, y, w, h, bg, obs); }
+  public boolean drawImage(Image img, int x, int y, int w, int h, ImageObserver obs)
+      { return mImpl.drawImage(img, x, y, w, h, obs); }
+  public boolean drawImage(Image img, int x, int y, Color bg, ImageObserver obs)
+      { return mImpl.drawImage(img, x, y, bg, obs); }
+  public boolean drawImage(Image img, int x, int y, ImageObserver obs)
+      { return mImpl.drawImage(img, x, y, obs); }
+  public boolean drawImage(Image img, AffineTransform tx, ImageObserver obs)
+      { return mImpl.drawImage(img, tx, obs); }
+  public boolean hit(Rectangle rect, Shape s, boolean onStroke) { return mImpl.hit(rect, s, onStroke); }
   public Color getColor() { return mImpl.getColor(); }
   public Color getBackground() { return mImpl.getBackground(); }
   public Composite getComposite() { return mImpl.getComposite(); }
   public Font getFont() { return mImpl.getFont(); }
-  public FontMetrics getFontMetrics(Font a0) { return mImpl.getFontMetrics(a0); }
+  public FontMetrics getFontMetrics(Font f) { return mImpl.getFontMetrics(f); }
   public Graphics create() { return mImpl.create(); }
   public GraphicsConfiguration getDeviceConfiguration() { return mImpl.getDeviceConfiguration(); }
   public Paint getPaint() { return mImpl.getPaint(); }
@@ -69,52 +78,63 @@ public abstract class XDOGraphics2D extends Graphics2D {
   public Stroke getStroke() { return mImpl.getStroke(); }
   public FontRenderContext getFontRenderContext() { return mImpl.getFontRenderContext(); }
   public AffineTransform getTransform() { return mImpl.getTransform(); }
-  public Object getRenderingHint(RenderingHints.Key a0) { return mImpl.getRenderingHint(a0); }
-  public void clearRect(int a0, int a1, int a2, int a3) { mImpl.clearRect(a0, a1, a2, a3); }
-  public void clipRect(int a0, int a1, int a2, int a3) { mImpl.clipRect(a0, a1, a2, a3); }
-  public void copyArea(int a0, int a1, int a2, int a3, int a4, int a5) { mImpl.copyArea(a0, a1, a2, a3, a4, a5); }
+  public Object getRenderingHint(RenderingHints.Key key) { return mImpl.getRenderingHint(key); }
+  public void clearRect(int x, int y, int w, int h) { mImpl.clearRect(x, y, w, h); }
+  public void clipRect(int x, int y, int w, int h) { mImpl.clipRect(x, y, w, h); }
+  public void copyArea(int x, int y, int w, int h, int dx, int dy)
+      { mImpl.copyArea(x, y, w, h, dx, dy); }
   public void dispose() { mImpl.dispose(); }
-  public void drawArc(int a0, int a1, int a2, int a3, int a4, int a5) { mImpl.drawArc(a0, a1, a2, a3, a4, a5); }
-  public void drawLine(int a0, int a1, int a2, int a3) { mImpl.drawLine(a0, a1, a2, a3); }
-  public void drawOval(int a0, int a1, int a2, int a3) { mImpl.drawOval(a0, a1, a2, a3); }
-  public void drawPolygon(int[] a0, int[] a1, int a2) { mImpl.drawPolygon(a0, a1, a2); }
-  public void drawPolyline(int[] a0, int[] a1, int a2) { mImpl.drawPolyline(a0, a1, a2); }
-  public void drawRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) { mImpl.drawRoundRect(a0, a1, a2, a3, a4, a5); }
-  public void drawString(String a0, int a1, int a2) { mImpl.drawString(a0, a1, a2); }
-  public void drawString(AttributedCharacterIterator a0, int a1, int a2) { mImpl.drawString(a0, a1, a2); }
-  public void fillArc(int a0, int a1, int a2, int a3, int a4, int a5) { mImpl.fillArc(a0, a1, a2, a3, a4, a5); }
-  public void fillOval(int a0, int a1, int a2, int a3) { mImpl.fillOval(a0, a1, a2, a3); }
-  public void fillPolygon(int[] a0, int[] a1, int a2) { mImpl.fillPolygon(a0, a1, a2); }
-  public void fillRect(int a0, int a1, int a2, int a3) { mImpl.fillRect(a0, a1, a2, a3); }
-  public void fillRoundRect(int a0, int a1, int a2, int a3, int a4, int a5) { mImpl.fillRoundRect(a0, a1, a2, a3, a4, a5); }
-  public void setClip(int a0, int a1, int a2, int a3) { mImpl.setClip(a0, a1, a2, a3); }
-  public void setClip(Shape a0) { mImpl.setClip(a0); }
-  public void setColor(Color a0) { mImpl.setColor(a0); }
-  public void setFont(Font a0) { mImpl.setFont(a0); }
+  public void drawArc(int x, int y, int w, int h, int start, int arc)
+      { mImpl.drawArc(x, y, w, h, start, arc); }
+  public void drawLine(int x1, int y1, int x2, int y2) { mImpl.drawLine(x1, y1, x2, y2); }
+  public void drawOval(int x, int y, int w, int h) { mImpl.drawOval(x, y, w, h); }
+  public void drawPolygon(int[] xs, int[] ys, int n) { mImpl.drawPolygon(xs, ys, n); }
+  public void drawPolyline(int[] xs, int[] ys, int n) { mImpl.drawPolyline(xs, ys, n); }
+  public void drawRoundRect(int x, int y, int w, int h, int aw, int ah)
+      { mImpl.drawRoundRect(x, y, w, h, aw, ah); }
+  public void drawString(String str, int x, int y) { mImpl.drawString(str, x, y); }
+  public void drawString(AttributedCharacterIterator it, int x, int y) { mImpl.drawString(it, x, y); }
+  public void fillArc(int x, int y, int w, int h, int start, int arc)
+      { mImpl.fillArc(x, y, w, h, start, arc); }
+  public void fillOval(int x, int y, int w, int h) { mImpl.fillOval(x, y, w, h); }
+  public void fillPolygon(int[] xs, int[] ys, int n) { mImpl.fillPolygon(xs, ys, n); }
+  public void fillRect(int x, int y, int w, int h) { mImpl.fillRect(x, y, w, h); }
+  public void fillRoundRect(int x, int y, int w, int h, int aw, int ah)
+      { mImpl.fillRoundRect(x, y, w, h, aw, ah); }
+  public void setClip(int x, int y, int w, int h) { mImpl.setClip(x, y, w, h); }
+  public void setClip(Shape s) { mImpl.setClip(s); }
+  public void setColor(Color c) { mImpl.setColor(c); }
+  public void setFont(Font f) { mImpl.setFont(f); }
   public void setPaintMode() { mImpl.setPaintMode(); }
-  public void setXORMode(Color a0) { mImpl.setXORMode(a0); }
-  public void translate(int a0, int a1) { mImpl.translate(a0, a1); }
-  public void addRenderingHints(Map<?, ?> a0) { mImpl.addRenderingHints(a0); }
-  public void clip(Shape a0) { mImpl.clip(a0); }
-  public void draw(Shape a0) { mImpl.draw(a0); }
-  public void drawGlyphVector(GlyphVector a0, float a1, float a2) { mImpl.drawGlyphVector(a0, a1, a2); }
-  public void drawImage(BufferedImage a0, BufferedImageOp a1, int a2, int a3) { mImpl.drawImage(a0, a1, a2, a3); }
-  public void drawRenderableImage(RenderableImage a0, AffineTransform a1) { mImpl.drawRenderableImage(a0, a1); }
-  public void drawRenderedImage(RenderedImage a0, AffineTransform a1) { mImpl.drawRenderedImage(a0, a1); }
-  public void drawString(String a0, float a1, float a2) { mImpl.drawString(a0, a1, a2); }
-  public void drawString(AttributedCharacterIterator a0, float a1, float a2) { mImpl.drawString(a0, a1, a2); }
-  public void fill(Shape a0) { mImpl.fill(a0); }
-  public void rotate(double a0) { mImpl.rotate(a0); }
-  public void rotate(double a0, double a1, double a2) { mImpl.rotate(a0, a1, a2); }
-  public void scale(double a0, double a1) { mImpl.scale(a0, a1); }
-  public void setBackground(Color a0) { mImpl.setBackground(a0); }
-  public void setComposite(Composite a0) { mImpl.setComposite(a0); }
-  public void setPaint(Paint a0) { mImpl.setPaint(a0); }
-  public void setRenderingHint(RenderingHints.Key a0, Object a1) { mImpl.setRenderingHint(a0, a1); }
-  public void setRenderingHints(Map<?, ?> a0) { mImpl.setRenderingHints(a0); }
-  public void setStroke(Stroke a0) { mImpl.setStroke(a0); }
-  public void setTransform(AffineTransform a0) { mImpl.setTransform(a0); }
-  public void shear(double a0, double a1) { mImpl.shear(a0, a1); }
-  public void transform(AffineTransform a0) { mImpl.transform(a0); }
-  public void translate(double a0, double a1) { mImpl.translate(a0, a1); }
+  public void setXORMode(Color c) { mImpl.setXORMode(c); }
+  public void translate(int x, int y) { mImpl.translate(x, y); }
+  public void addRenderingHints(Map<?, ?> hints) { mImpl.addRenderingHints(hints); }
+  public void clip(Shape s) { mImpl.clip(s); }
+  public void draw(Shape s) { mImpl.draw(s); }
+  public void drawGlyphVector(GlyphVector gv, float x, float y) { mImpl.drawGlyphVector(gv, x, y); }
+  public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y)
+      { mImpl.drawImage(img, op, x, y); }
+  public void drawRenderableImage(RenderableImage img, AffineTransform tx)
+      { mImpl.drawRenderableImage(img, tx); }
+  public void drawRenderedImage(RenderedImage img, AffineTransform tx)
+      { mImpl.drawRenderedImage(img, tx); }
+  public void drawString(String str, float x, float y) { mImpl.drawString(str, x, y); }
+  public void drawString(AttributedCharacterIterator it, float x, float y)
+      { mImpl.drawString(it, x, y); }
+  public void fill(Shape s) { mImpl.fill(s); }
+  public void rotate(double theta) { mImpl.rotate(theta); }
+  public void rotate(double theta, double x, double y) { mImpl.rotate(theta, x, y); }
+  public void scale(double sx, double sy) { mImpl.scale(sx, sy); }
+  public void setBackground(Color c) { mImpl.setBackground(c); }
+  public void setComposite(Composite comp) { mImpl.setComposite(comp); }
+  public void setPaint(Paint paint) { mImpl.setPaint(paint); }
+  public void setRenderingHint(RenderingHints.Key key, Object value)
+      { mImpl.setRenderingHint(key, value); }
+  public void setRenderingHints(Map<?, ?> hints) { mImpl.setRenderingHints(hints); }
+  public void setStroke(Stroke stroke) { mImpl.setStroke(stroke); }
+  public void setTransform(AffineTransform tx) { mImpl.setTransform(tx); }
+  public void shear(double shx, double shy) { mImpl.shear(shx, shy); }
+  public void transform(AffineTransform tx) { mImpl.transform(tx); }
+  public void translate(double tx, double ty) { mImpl.translate(tx, ty); }
 }
+

@@ -178,7 +178,7 @@ public class PDFFont extends PDFObject
         }
         case CIDTYPE2: {
             printL("/Subtype /CIDFontType2 /BaseFont /" + mSubset.getFontName());
-            printL("/CIDSystemInfo << /Registry (Adobe) /Ordering (Identity) /Supplement 0 >>");
+            printL("/CIDSystemInfo << /Registry " + textString("Adobe") + " /Ordering " + textString("Identity") + " /Supplement 0 >>");
             printL("/FontDescriptor " + (mSubset.getObjNo() + 2) + " 0 R /CIDToGIDMap /Identity");
             print("/W [");
             int i = 0;

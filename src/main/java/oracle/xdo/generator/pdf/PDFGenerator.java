@@ -2170,8 +2170,8 @@ private void drawSVGCommand(
 	if (str.getStrokeOpacity() < 1 || str.getFillOpacity() < 1) {
 		mCurStream.appendL(
 			createGraphState(
-				str.getFillOpacity(), 
-				str.getStrokeOpacity()
+				str.getStrokeOpacity(), 
+				str.getFillOpacity()
 		));
 	}
 	mCurStream.appendL(str.getCommands());
@@ -2208,8 +2208,8 @@ private void drawSVGText(
 	{
 		mCurStream.appendL(
 			createGraphState(
-				str.getFillOpacity(),
-				str.getStrokeOpacity()
+				str.getStrokeOpacity(),
+				str.getFillOpacity()
 		));
 	}
 	if (transform != null)

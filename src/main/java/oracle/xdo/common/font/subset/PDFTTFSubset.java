@@ -19,8 +19,9 @@ import oracle.xdo.common.security.PDFStandardSecurity;
  * the glyph numbering and empties the glyphs that are not used.
  */
 public class PDFTTFSubset {
+  // the tables a TrueType program of a CIDFontType2 font needs (and OS/2), in tag order
   private static final String[] TABLES =
-    {"OS/2", "cmap", "cvt ", "fpgm", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "name", "post", "prep"};
+    {"OS/2", "cvt ", "fpgm", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "prep"};
 
   private TrueTypeFont mFont;
   private int mObjNo;

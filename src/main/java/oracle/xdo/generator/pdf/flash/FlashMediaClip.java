@@ -25,8 +25,8 @@ public class FlashMediaClip extends PDFObject
     public long output(OutputStream out) throws IOException
     {
         beginDict();
-        printL("/Type /MediaClip /S /MCD /N " + textString(mName) + " /CT (application/x-shockwave-flash)");
-        printL("/D " + mFilespec.getIDString() + "R /P << /TF (TEMPACCESS) >>");
+        printL("/Type /MediaClip /S /MCD /N " + textString(mName) + " /CT " + textString("application/x-shockwave-flash"));
+        printL("/D " + mFilespec.getIDString() + "R /P << /TF " + textString("TEMPACCESS") + " >>");
         return endDict(out);
     }
 }

@@ -1,0 +1,8 @@
+package oracle.spatial.network.lod;
+
+/**
+ * A part of a full path.
+ */
+public interface LogicalSubPath extends LogicalLightSubPath {
+    public LogicalPath getReferencePath();
+}
