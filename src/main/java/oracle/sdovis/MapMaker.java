@@ -139,12 +139,19 @@ public class MapMaker
       return s;
     if (dataSource == null && ctx != null)
       dataSource = ctx.getMasterDataSourceName();
+    String key = dataSource + "|" + name.toUpperCase();
+    if (ctx != null && ctx.getStyleMemo().get(key) != null)
+      return (Style) ctx.getStyleMemo().get(key);
     StyleCache cache = dataSource == null ? null : DSManager.getStyleCache(dataSource);
     if (cache == null)
       return null;
     s = cache.get(name);
     if (s != null)
+    {
       s.resolveStyles(cache, ctx == null ? null : ctx.getDynamicStyles());
+      if (ctx != null)
+        ctx.getStyleMemo().put(key, s);
+    }
     return s;
   }
 
@@ -1021,15 +1028,21 @@ public class MapMaker
     SVGMap svg = new SVGMap(ctx, devW, devH, tiny);
     if (bgColor != null)
       svg.drawRectangle(0, 0, devW, devH, null, bgColor);
+    // raster layers drawn before into images of their own are linked
     String[] rasterNames = ctx.getRasterThemeNames(), rasterImages = ctx.getRasterImageNames();
+    HashSet linked = new HashSet();
     for (int i = 0; rasterNames != null && i < rasterNames.length; i++)
+    {
       svg.addImageLayer(rasterNames[i], rasterImages[i]);
+      linked.add(rasterNames[i]);
+    }
     AffineTransform at = ctx.getAffineXF();
     Vector v = getThemes();
     for (int i = 0; i < v.size(); i++)
     {
       Theme t = (Theme) v.get(i);
-      if (t.getProducer() == null)
+      if (t.getProducer() == null || linked.contains(t.getName()) ||
+          (ctx.renderRasterBaseMapInSVG() && t.getDecorator().isPartOfBaseMap()))
         continue;
       if (t.isRasterTheme())
       {
@@ -1062,7 +1075,8 @@ public class MapMaker
       for (int i = 0; i < v.size(); i++)
       {
         Theme t = (Theme) v.get(i);
-        StyledFeature[] fs = t.isShowLabels() && !t.isRasterTheme() ? t.getStyledFeatures() : null;
+        boolean inRaster = ctx.renderRasterBaseMapInSVG() && t.getDecorator().isPartOfBaseMap();
+        StyledFeature[] fs = t.isShowLabels() && !t.isRasterTheme() && !inRaster ? t.getStyledFeatures() : null;
         for (int j = 0; fs != null && j < fs.length; j++)
           if (fs[j] != null && fs[j].getLabel() != null && fs[j].getLabel().length() > 0)
             svg.labelFeature(fs[j], t.getDecorator().isLabelAlwaysOn());

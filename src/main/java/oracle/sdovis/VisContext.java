@@ -56,6 +56,7 @@ public class VisContext
   private UserIdentity userIdentity;
   private Vector nsDpHandlers = new Vector();
   private Hashtable dynamicStyles = new Hashtable();
+  private Hashtable styleMemo = new Hashtable();
 
   // ---- rendering state
   private int imageType = getDefaultImageType();
@@ -236,7 +237,15 @@ public class VisContext
   }
 
   public Hashtable getDynamicStyles() { return dynamicStyles; }
-  public void clearDynamicStyles() { dynamicStyles.clear(); }
+
+  public void clearDynamicStyles()
+  {
+    dynamicStyles.clear();
+    styleMemo.clear();
+  }
+
+  /** the styles looked up for the map being drawn (key: data source and name) */
+  Hashtable getStyleMemo() { return styleMemo; }
 
   /** the style of the given name: a dynamic style, else one of the master data source */
   public Style resolveStyle(String name)
@@ -282,6 +291,7 @@ public class VisContext
   /** clears the collision arrays before a new map */
   public void resetConflictResolution()
   {
+    styleMemo.clear();
     crArray = new RectArray(64);
     markerCRArray.freeAll();
     renderedMarkerCRArray.freeAll();

@@ -180,7 +180,8 @@ public class NativeOracleDataSource extends AbstractDBDataSource
       {
         c.close();
       }
-      OracleConnectionCacheManager m = OracleConnectionCacheManager.getConnectionCacheManagerInstance();
+      OracleConnectionCacheManager m =
+        OracleConnectionCacheManager.getConnectionCacheManagerInstance();
       log.info("data source " + name + ": active connections " +
                m.getNumberOfActiveConnections(cache) + ", available connections " +
                m.getNumberOfAvailableConnections(cache) + ".");

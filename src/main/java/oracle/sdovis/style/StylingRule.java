@@ -12,9 +12,12 @@ import org.w3c.dom.Node;
 /**
  * One &lt;rule&gt; of a theme's styling rules:
  * &lt;rule column="attribute columns"&gt;
- *   &lt;features style="feature style" asis="true|false"&gt; condition or full query &lt;/features&gt;
- *   &lt;label column="label column" style="label style"&gt; label flag expression &lt;/label&gt;
- *   &lt;rendering&gt;&lt;style name value_columns&gt;&lt;substyle name value_columns changes/&gt;...
+ *   &lt;features style="feature style" asis="true|false"&gt; condition or query
+ *   &lt;/features&gt;
+ *   &lt;label column="label column" style="label style"&gt; label flag expression
+ *   &lt;/label&gt;
+ *   &lt;rendering&gt;&lt;style name value_columns&gt;
+ *     &lt;substyle name value_columns changes/&gt;...
  * &lt;/rule&gt;
  */
 public class StylingRule implements Serializable

@@ -246,7 +246,8 @@ public class NetworkThemeDefinition extends ThemeDefinition
     {
       String where = " where " + pl + ".path_id = " + pathIds[i];
       if (lrs())
-        q[i] = "select " + lrsGeom + ", 1, start_measure, end_measure" + (label ? ", " + prefix() + pathTable + "." + pathLabelColumn : "") +
+        q[i] = "select " + lrsGeom + ", 1, start_measure, end_measure" +
+          (label ? ", " + prefix() + pathTable + "." + pathLabelColumn : "") +
           " from " + pl + " inner join " + lt + " on " + pl + ".link_id = " + lt + ".link_id" +
           " inner join " + prefix() + lrsTable + " on " + lt + ".geom_id = " + prefix() + lrsTable +
           ".geom_id" + (label ? " inner join " + prefix() + pathTable + " on " + prefix() +

@@ -72,7 +72,7 @@ public class ShapeUtil
     return l;
   }
 
-  /** The segment holding the point at the ratio (0..1) of the length, and the point's offset in it. */
+  /** The segment holding the point at the ratio (0..1) of the length, and its offset in it. */
   private static double[] locate(Shape s, double ratio)
   {
     ArrayList segs = segments(s);
@@ -87,13 +87,14 @@ public class ShapeUtil
       double[] g = (double[]) segs.get(i);
       double l = len(g);
       if (run + l >= target || i == segs.size() - 1)
-        return new double[] { g[0], g[1], g[2], g[3], (l == 0) ? 0 : Math.min(1, (target - run) / l) };
+        return new double[] { g[0], g[1], g[2], g[3],
+                              (l == 0) ? 0 : Math.min(1, (target - run) / l) };
       run += l;
     }
     return null;
   }
 
-  /** Puts the point at the ratio (0..1) of the shape's length into pos; false when there is none. */
+  /** Puts the point at the ratio (0..1) of the shape's length into pos; false if there is none. */
   public static boolean lrPoint(Shape s, double ratio, float[] pos)
   {
     double[] g = locate(s, ratio);
@@ -122,7 +123,7 @@ public class ShapeUtil
     return new double[] { a[0], a[1], b[2], b[3] };
   }
 
-  /** Puts the foot of the perpendicular from (x, y) on the line through (x1,y1)-(x2,y2) into out. */
+  /** Puts the foot of the perpendicular from (x, y) on the line (x1,y1)-(x2,y2) into out. */
   public static void projection(double x, double y, double x1, double y1, double x2, double y2,
                                 Point2D out)
   {
@@ -132,7 +133,8 @@ public class ShapeUtil
   }
 
   /** Draws marks of the given length across the shape every gap units along it. */
-  public static void drawHashmarksOnShape(Graphics2D g, Color color, Shape s, float gap, float length)
+  public static void drawHashmarksOnShape(Graphics2D g, Color color, Shape s, float gap,
+                                          float length)
   {
     if (gap <= 0)
       return;
@@ -186,7 +188,8 @@ public class ShapeUtil
   {
     double t0 = 0, t1 = 1, dx = g[2] - g[0], dy = g[3] - g[1];
     double[] p = { -dx, dx, -dy, dy };
-    double[] q = { g[0] - r.getMinX(), r.getMaxX() - g[0], g[1] - r.getMinY(), r.getMaxY() - g[1] };
+    double[] q = { g[0] - r.getMinX(), r.getMaxX() - g[0],
+                   g[1] - r.getMinY(), r.getMaxY() - g[1] };
     for (int i = 0; i < 4; i++)
     {
       if (p[i] == 0)

@@ -280,7 +280,8 @@ public class Util
     }
     catch (Exception e)
     {
-      log.log(Level.WARNING, "cannot transform geometry from srid " + fromSrid + " to " + toSrid, e);
+      log.log(Level.WARNING, "cannot transform geometry from srid " + fromSrid + " to " +
+              toSrid, e);
       return null;
     }
     finally

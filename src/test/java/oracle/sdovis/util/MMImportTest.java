@@ -46,6 +46,8 @@ public class MMImportTest
       assertEquals("CITIES", theme.getBaseTable());
       assertEquals("ID", theme.getKeyColumn());
       assertEquals("CITY", theme.getStylingRules()[0].getLabelColumn());
+      theme = (PredGeomThemeDefinition) ds.getThemeCache().getOrLoadThemeDefinition("theme_roads");
+      assertEquals("(type = 'highway')", theme.getStylingRules()[0].getFeatureCond());
 
       assertNotNull(ds.getStyleCache().get("c.red"));
       Connection c = db.connection();

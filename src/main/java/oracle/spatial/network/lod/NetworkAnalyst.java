@@ -2475,9 +2475,9 @@ public class NetworkAnalyst
         
         result = ksp.kShortestPaths(s, t, K, lco);
         
-        // Only levels that had an update before the search were backed up, so only those are
-        // walked here.
-        for(Integer levelKey : (Set<Integer>) chUpdates.keySet())
+        // Levels that had an update before the search get their backed-up partition updates and
+        // cached partitions back; the others lose the temporary update.
+        for(Integer levelKey : npUpdates.keySet())
         {
           int level = levelKey;
           PartitionUpdate[] chPuArray =
@@ -2491,7 +2491,7 @@ public class NetworkAnalyst
           NetworkUpdate currentNetworkUpdate = 
             (NetworkUpdate) networkUpdates.get(level);
             
-          if(currentNetworkUpdate != null)
+          if(chPuArray != null)
           {
             for(int j=0; j<chPuArray.length; j++)
             {

@@ -12,7 +12,7 @@ public class NetworkExplorer {
     /** The partitions with updates applied, by link level. */
     private LeveledNetworkCache dynamicCache = new LeveledNetworkCache();
 
-    public NetworkExplorer(NetworkIO networkIO) {
+    NetworkExplorer(NetworkIO networkIO) {
         this.networkIO = networkIO;
         networkIO.explorer = this;
     }

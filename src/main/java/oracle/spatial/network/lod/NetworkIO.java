@@ -170,9 +170,14 @@ public class NetworkIO {
         return id;
     }
 
-    private LogicalNetNode readNetNode(long nodeId, int[] cats) throws LODNetworkException {
+    /** The link level 1 partition of a node; null for an unknown node. */
+    private LogicalPartition readNodePartition(long nodeId, int[] cats) throws LODNetworkException {
         int partitionId = readNodePartitionId(nodeId, 1);
-        LogicalPartition p = partitionId < 0 ? null : readLogicalPartition(partitionId, 1, cats);
+        return partitionId < 0 ? null : readLogicalPartition(partitionId, 1, cats);
+    }
+
+    private LogicalNetNode readNetNode(long nodeId, int[] cats) throws LODNetworkException {
+        LogicalPartition p = readNodePartition(nodeId, cats);
         return p == null ? null : p.getNode(nodeId);
     }
 
@@ -190,11 +195,8 @@ public class NetworkIO {
         } catch (SQLException e) {
             throw new LODNetworkException(e);
         }
-        LogicalNetNode node = row == null ? null : readNetNode(Long.parseLong(row[0]), cats);
-        LogicalNetLink link = null;
-        for (LogicalNetLink l : node == null ? new LogicalNetLink[0] : node.getIncidentLinks(false))
-            if (l.getId() == linkId)
-                link = l;
+        LogicalPartition p = row == null ? null : readNodePartition(Long.parseLong(row[0]), cats);
+        LogicalNetLink link = p == null ? null : p.getLink(linkId);
         return link == null ? null : link.toStandAloneLink();
     }
 

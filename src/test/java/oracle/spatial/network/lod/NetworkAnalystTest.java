@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collection;
 
 import oracle.spatial.network.lod.config.ConfigManager;
 import oracle.spatial.network.lod.util.PrintUtility;
@@ -54,12 +55,44 @@ public class NetworkAnalystTest {
     return ids;
   }
 
-  private static long[] sorted(Iterable<Long> ids) {
-    long[] a = new long[0];
+  private static long[] sorted(Collection<Long> ids) {
+    long[] a = new long[ids.size()];
+    int i = 0;
     for (long id : ids)
-      (a = Arrays.copyOf(a, a.length + 1))[a.length - 1] = id;
+      a[i++] = id;
     Arrays.sort(a);
     return a;
+  }
+
+  /** A constraint on the next link, reading user data of the given categories. */
+  abstract static class LinkFilter implements LODNetworkConstraint {
+    private final int[] categories;
+
+    LinkFilter(int... categories) {
+      this.categories = categories;
+    }
+
+    abstract boolean allows(LogicalLink link);
+
+    public int[] getUserDataCategories() {
+      return categories;
+    }
+
+    public boolean isSatisfied(LODAnalysisInfo info) {
+      return allows(info.getNextLink());
+    }
+
+    public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info) {
+      return false;
+    }
+
+    public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info) {
+      return false;
+    }
+
+    public int getNumberOfUserObjects() {
+      return 0;
+    }
   }
 
   @Test
@@ -100,6 +133,14 @@ public class NetworkAnalystTest {
                       sorted(analyst.findReachableNodes(NetworkAnalyst.BREADTH_FIRST_SEARCH, 1, 1, null, null)));
     assertArrayEquals(new long[] { 2, 3, 4, 5, 6 },
                       sorted(analyst.findReachingNodes(NetworkAnalyst.DEPTH_FIRST_SEARCH, 1, 1, null, null)));
+    LODNetworkConstraint no106 = new LinkFilter() {
+      boolean allows(LogicalLink link) {
+        return link.getId() != 106;
+      }
+    };
+    for (int search : new int[] { NetworkAnalyst.BREADTH_FIRST_SEARCH, NetworkAnalyst.DEPTH_FIRST_SEARCH })
+      assertArrayEquals(new long[] { 2, 3, 4, 5 }, sorted(analyst.findReachableNodes(search, 1, 1, no106, null)));
+    assertFalse(analyst.isReachable(1, 9, 1, no106));
     assertTrue(analyst.isReachable(1, 9, 1, null));
     assertFalse(analyst.isReachable(9, 1, 1, null));
     OrderedLongSet[] components = analyst.findConnectedComponents(1);
@@ -128,6 +169,13 @@ public class NetworkAnalystTest {
     assertArrayEquals(highway, k[0].getReferencePath().getLinkIds());
     assertArrayEquals(new long[] { 104, 105, 106 }, k[1].getReferencePath().getLinkIds());
     assertEquals(8, k[1].getCost(), 1e-9);
+    k = analyst.kShortestPaths(new PointOnNet(104, 0.5), new PointOnNet(6), 3, null, null);
+    assertEquals(1, k.length);
+    assertArrayEquals(new long[] { 104, 105, 106 }, k[0].getReferencePath().getLinkIds());
+    assertEquals(6.5, k[0].getCost(), 1e-9);
+    // the point's temporary node is gone afterwards
+    assertArrayEquals(new long[] { 104 }, analyst.shortestPathDijkstra(new PointOnNet(1), new PointOnNet(5), null)
+                      .getReferencePath().getLinkIds());
   }
 
   @Test
@@ -234,27 +282,12 @@ public class NetworkAnalystTest {
         + "</userDataIO></LODConfig></networkLODConfig></LODConfigs>").getBytes("UTF-8")));
     try {
       assertTrue(configs.getConfig("OTHER").getUserDataIOs().isEmpty());
-      LODNetworkConstraint trucks = new LODNetworkConstraint() {
-        public int[] getUserDataCategories() {
-          return new int[] { LODUserDataIORouter.CATEGORY_TRUCKING };
-        }
-
-        public boolean isSatisfied(LODAnalysisInfo info) {
-          CategorizedUserData data = info.getNextLink().getCategorizedUserData();
+      // trucks 4 high
+      LODNetworkConstraint trucks = new LinkFilter(LODUserDataIORouter.CATEGORY_TRUCKING) {
+        boolean allows(LogicalLink link) {
+          CategorizedUserData data = link.getCategorizedUserData();
           UserData truck = data == null ? null : data.getUserData(LODUserDataIORouter.CATEGORY_TRUCKING);
           return truck == null || (Float) truck.get(LODUserDataIORouter.INDEX_TRUCKING_HEIGHT) >= 4;
-        }
-
-        public boolean isNextNodePartiallyExpanded(LODAnalysisInfo info) {
-          return false;
-        }
-
-        public boolean isCurrentNodePartiallyExpanded(LODAnalysisInfo info) {
-          return false;
-        }
-
-        public int getNumberOfUserObjects() {
-          return 0;
         }
       };
       LogicalSubPath p = LODNetworkFactory.getNetworkAnalyst(conn, "LODNET")

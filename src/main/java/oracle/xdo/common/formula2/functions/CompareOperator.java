@@ -152,7 +152,7 @@ public abstract class CompareOperator  implements FPFunction
       String v1 = first.getValueAsString();
       String v2 = second.getValueAsString();
     
-      comp = v1.compareTo( v2 );
+      comp = Integer.signum( v1.compareTo( v2 ) ); // -2 means null
     }
     return comp;
   }

@@ -1,0 +1,12 @@
+package oracle.xdo.common.formula2.functions;
+
+/**
+ * Operator a &lt; b.
+ */
+public class FuncLE extends CompareOperator
+{
+    public String getName()
+    {
+        return "<";
+    }
+}

@@ -1,0 +1,25 @@
+package oracle.xdo.common.formula2.functions;
+
+import oracle.xdo.common.formula2.FPContext;
+import oracle.xdo.common.formula2.FPData;
+import oracle.xdo.common.formula2.FPParameter;
+
+/**
+ * string(x): the text of a value (dates in the XSD form).
+ */
+public class FuncString extends StringFunctions
+{
+    public String getName()
+    {
+        return "string";
+    }
+
+    public FPData evaluate(FPContext context, FPParameter[] args)
+    {
+        FPData value = args[0].computeValue(context);
+        if (value.isNull())
+            return FPData.NULL_STRING;
+        String s = value.getValueAsString();
+        return FPData.create(s);
+    }
+}
