@@ -14,8 +14,6 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.stream.Stream;
 
-import oracle.lbs.mapserver.oms;
-
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -81,9 +79,16 @@ public class WebApp implements TestRule {
     ctx.setThrowUnavailableOnStartupException(true);
     server.setHandler(ctx);
     server.start();
-    for (long until = System.currentTimeMillis() + 60000; oms.server == null; Thread.sleep(100))
+    awaitReady();
+  }
+
+  /** Waits until the map server answers (it starts, and restarts, on a thread of its own). */
+  public void awaitReady() throws Exception {
+    for (long until = System.currentTimeMillis() + 60000; get("omserver?getv=1").text().contains("<oms_error>"); )
       if (System.currentTimeMillis() > until)
         throw new IllegalStateException("the map server did not start");
+      else
+        Thread.sleep(100);
   }
 
   /** The web application's folder (a copy of src/main/webapp). */

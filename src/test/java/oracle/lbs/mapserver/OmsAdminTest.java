@@ -117,8 +117,7 @@ public class OmsAdminTest
     assertEquals(changed.trim(), new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8));
 
     assertTrue(admin("<restart/>").contains("restart succeed=\"true\""));
-    for (long until = System.currentTimeMillis() + 60000; oms.server == null; Thread.sleep(100))
-      assertTrue("restarted in time", System.currentTimeMillis() < until);
+    app.awaitReady();
     assertTrue(open("<number_available_mappers data_source=\"mvdemo\"/>").contains("count=\"2\""));
   }
 
