@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's applications i18n library: oracle.apps.fnd.i18n.common.text.DateFormatter.
  * Formats a date by a style code (10/11/12 short/medium/long date, 20-22 with the time, 30-32 with
- * the time and zone) or by an Oracle date format model such as YYYY-MM-DD or
+ * the time and zone) or by a date format model of the vendor's SQL, such as YYYY-MM-DD or
  * FMDay, DD Month YYYY HH24:MI:SS TZH:TZM ("text" is literal, FM toggles the padding).
  */
 package oracle.apps.fnd.i18n.common.text;
@@ -62,7 +62,7 @@ public class DateFormatter
   }
 
   /**
-   * Formats by the Oracle date format model mask, or by the style when there is no mask. The last
+   * Formats by the date format model mask, or by the style when there is no mask. The last
    * argument (the calendar kind) is not used: the calendar set on this formatter applies.
    */
   public String format(Date date, int style, String mask, int calendarKind)

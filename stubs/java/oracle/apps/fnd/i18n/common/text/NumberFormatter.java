@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's applications i18n library: oracle.apps.fnd.i18n.common.text.NumberFormatter.
- * Formats a number by an Oracle number format model: 9 (digit), 0 (digit, leading zeros kept),
- * G and , (group separator), D and . (decimal separator), $ L C (currency prefix), S (sign, at
+ * Formats a number by a number format model of the vendor's SQL: 9 (digit), 0 (digit, leading
+ * zeros kept), G and , (group separator), D and . (decimal separator), $ L C (currency prefix), S (sign, at
  * either end), MI (trailing minus), PR (negatives in angle brackets) and FM (no padding). Without
  * FM the result has the width of the mask plus one for the sign; a number too large for the mask
  * gives '#' in that width.
