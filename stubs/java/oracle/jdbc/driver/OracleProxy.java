@@ -7,6 +7,7 @@
  */
 package oracle.jdbc.driver;
 
+import java.math.BigDecimal;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -260,9 +261,22 @@ public final class OracleProxy implements InvocationHandler {
           return value(rs.getObject(col), col);
         }
         return call(m, args);
+      case "getString":
+      case "getBigDecimal":
+        // H2 keeps NUMBER as DECFLOAT, whose values may come with a negative scale (1.0825E+5)
+        if (n == 1) {
+          Object v = rs.getObject(args[0] instanceof String ? rs.findColumn((String) args[0]) : (Integer) args[0]);
+          if (v instanceof BigDecimal)
+            return name.equals("getString") ? plain((BigDecimal) v).toPlainString() : plain((BigDecimal) v);
+        }
+        return call(m, args);
       default:
         return call(m, args);
     }
+  }
+
+  private static BigDecimal plain(BigDecimal d) {
+    return d.scale() < 0 ? d.setScale(0) : d;
   }
 
   /** The value as the vendor's driver gives it: oracle.sql CLOB, BLOB, STRUCT on this connection. */
@@ -280,7 +294,7 @@ public final class OracleProxy implements InvocationHandler {
       Blob b = (Blob) v;
       return new BLOB(h2, b.getBytes(1, (int) b.length()), locator(col));
     }
-    return v;
+    return v instanceof BigDecimal ? plain((BigDecimal) v) : v;
   }
 
   /** The UPDATE that writes a LOB column back to its row, when the adapter added the row id. */

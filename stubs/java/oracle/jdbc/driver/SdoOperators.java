@@ -1,13 +1,17 @@
 /*
  * Stands in for the vendor database's spatial operators (the database stand-in, see README):
  * H2 Java functions that dictionary.sql declares as SDO_FILTER, SDO_RELATE, SDO_ANYINTERACT,
- * SDO_WITHIN_DISTANCE and SDO_GEOM.SDO_DISTANCE (which SqlAdapter uses for SDO_NN). They answer
- * per row, without a spatial index, through oracle.spatial.geometry.JGeometry (JTS). Distances in
- * a geodetic coordinate system are in meters, measured in an azimuthal equidistant projection
- * around the second geometry.
+ * SDO_WITHIN_DISTANCE, SDO_GEOM.SDO_DISTANCE (which SqlAdapter uses for SDO_NN), SDO_LENGTH and
+ * SDO_AREA. They answer per row, without a spatial index, through oracle.spatial.geometry.JGeometry
+ * (JTS). Distances in a geodetic coordinate system are in meters, measured in an azimuthal
+ * equidistant projection around the second geometry.
  */
 package oracle.jdbc.driver;
 
+import java.awt.Shape;
+import java.awt.geom.Area;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -94,6 +98,54 @@ public final class SdoOperators {
     CoordinateTransform t = new CoordinateTransformFactory().createTransform(SdoFunctions.system(conn, srid), local);
     return JGeometry.load(SdoFunctions.transform((STRUCT) g1, t, null))
         .distance(JGeometry.load(SdoFunctions.transform((STRUCT) g2, t, null)));
+  }
+
+  /** SDO_GEOM.SDO_LENGTH(geometry, tolerance, 'unit=u'): length or perimeter, meters if geodetic. */
+  public static Double length(Connection conn, Object geometry, BigDecimal tolerance, String params)
+      throws SQLException {
+    return measure(conn, geometry, params, false);
+  }
+
+  /** SDO_GEOM.SDO_AREA(geometry, tolerance, 'unit=SQ_u'): area, square meters if geodetic. */
+  public static Double area(Connection conn, Object geometry, BigDecimal tolerance, String params)
+      throws SQLException {
+    return measure(conn, geometry, params, true);
+  }
+
+  /* Geodetic geometries are measured in a local equal-area (area) or equidistant projection. */
+  private static Double measure(Connection conn, Object geometry, String params, boolean area) throws SQLException {
+    JGeometry g = JGeometry.load((STRUCT) geometry);
+    if (g == null)
+      return null;
+    if (g.getSRID() != 0 && SdoFunctions.system(conn, g.getSRID()).isGeographic()) {
+      double[] m = mbr(g);
+      CoordinateReferenceSystem local = SdoFunctions.CRS.createFromParameters(null, "+proj=" + (area ? "laea" : "aeqd")
+          + " +lat_0=" + (m[1] + m[3]) / 2 + " +lon_0=" + (m[0] + m[2]) / 2 + " +datum=WGS84 +units=m");
+      g = JGeometry.load(SdoFunctions.transform((STRUCT) geometry,
+          new CoordinateTransformFactory().createTransform(SdoFunctions.system(conn, g.getSRID()), local), null));
+    }
+    Shape s = area ? new Area(g.createShape()) : g.createShape();
+    Rectangle2D r = s.getBounds2D();
+    double v = 0, x0 = 0, y0 = 0, x = 0, y = 0;
+    double[] c = new double[6];
+    for (PathIterator pi = s.getPathIterator(null, 1e-6 * Math.max(r.getWidth(), r.getHeight())); !pi.isDone(); pi.next()) {
+      int t = pi.currentSegment(c);
+      if (t == PathIterator.SEG_MOVETO) {
+        x0 = x = c[0];
+        y0 = y = c[1];
+        continue;
+      }
+      if (t == PathIterator.SEG_CLOSE) {
+        c[0] = x0;
+        c[1] = y0;
+      }
+      v += area ? x * c[1] - c[0] * y : Math.hypot(c[0] - x, c[1] - y);
+      x = c[0];
+      y = c[1];
+    }
+    String u = params(params).get("UNIT");
+    double f = unit(u != null && u.startsWith("SQ_") ? u.substring(3) : u);
+    return area ? Math.abs(v) / 2 / (f * f) : v / f;
   }
 
   /** Meters per unit of the vendor's unit names (none: the coordinate system's unit). */

@@ -35,7 +35,7 @@ import org.locationtech.jts.geom.IntersectionMatrix;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.operation.relateng.RelateNG;
 
-public class JGeometry {
+public class JGeometry implements java.io.Serializable {
   /** Full gtype: dimensions * 1000 + LRS dimension * 100 + type (1 point ... 7 multipolygon). */
   protected int gtype;
   protected int srid;

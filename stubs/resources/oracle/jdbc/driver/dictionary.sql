@@ -86,6 +86,8 @@ CREATE FORCE ALIAS IF NOT EXISTS SDO_ANYINTERACT FOR "oracle.jdbc.driver.SdoOper
 CREATE FORCE ALIAS IF NOT EXISTS MDSYS.SDO_WITHIN_DISTANCE FOR "oracle.jdbc.driver.SdoOperators.withinDistance";
 CREATE FORCE ALIAS IF NOT EXISTS SDO_WITHIN_DISTANCE FOR "oracle.jdbc.driver.SdoOperators.withinDistance";
 CREATE FORCE ALIAS IF NOT EXISTS SDO_GEOM.SDO_DISTANCE FOR "oracle.jdbc.driver.SdoOperators.distance";
+CREATE FORCE ALIAS IF NOT EXISTS SDO_GEOM.SDO_LENGTH FOR "oracle.jdbc.driver.SdoOperators.length";
+CREATE FORCE ALIAS IF NOT EXISTS SDO_GEOM.SDO_AREA FOR "oracle.jdbc.driver.SdoOperators.area";
 
 CREATE ALIAS IF NOT EXISTS SDO_CS.TRANSFORM FOR "oracle.jdbc.driver.SdoFunctions.transform";
 CREATE ALIAS IF NOT EXISTS SDO_CS.VIEWPORT_TRANSFORM FOR "oracle.jdbc.driver.SdoFunctions.viewportTransform";

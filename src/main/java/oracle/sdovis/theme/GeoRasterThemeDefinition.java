@@ -43,6 +43,7 @@ public class GeoRasterThemeDefinition extends ThemeDefinition
     this.pyramidLevel = pyramidLevel;
     mBands = bands;
     mSRule = (rules != null && rules.length > 0) ? rules[0] : null;
+    imageQuery = "SELECT * FROM " + baseTable;
     predefined = true;
   }
 

@@ -403,7 +403,8 @@ public class Util
     }
     ords = (double[]) ords.clone();
     rotate(ords, g.getDimensions(), cx, cy, angle);
-    return new JGeometry(g.getType(), g.getSRID(), g.getElemInfo(), ords);
+    int gtype = g.getDimensions() * 1000 + g.getLRMDimension() * 100 + g.getType();
+    return new JGeometry(gtype, g.getSRID(), g.getElemInfo(), ords);
   }
 
   /** A circle polygon (three points on the circle) as a polygon of 72 vertices. */
