@@ -845,7 +845,7 @@ public class MapMaker
     if (ctx.getNorthArrow() != null)
       drawNorthArrow(g, ctx.getNorthArrow());
     String title = ctx.getTitle() != null ? ctx.getTitle() : mapTitle != null ? mapTitle : globalTitle;
-    if (title != null)
+    if (title != null && title.length() > 0) // an empty title (map tiles) shows none
       drawNote(g, title, textStyle(ctx.getTitleStyle(), ctx.getTitleStyleName()),
                globalTitleFont, "Dialog Bold 16", globalTitlePos == null ? "NORTH" : globalTitlePos);
     String note = ctx.getFootnote() != null ? ctx.getFootnote() : globalFootnote;

@@ -103,3 +103,6 @@ CREATE ALIAS IF NOT EXISTS DBMS_WM.GETSESSIONINFO FOR "oracle.jdbc.driver.SdoFun
 
 -- The network data model dictionary and SDO_NET.
 RUNSCRIPT FROM 'classpath:/oracle/jdbc/driver/network.sql';
+
+-- The map tile server's admin tasks.
+RUNSCRIPT FROM 'classpath:/oracle/jdbc/driver/tileadmin.sql';

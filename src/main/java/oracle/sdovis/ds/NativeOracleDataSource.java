@@ -16,7 +16,7 @@ import oracle.mapviewer.share.util.LogFactory;
 
 /**
  * A data source with its own pool: the JDBC driver's connection cache named
- * "&lt;name&gt;_conncache", holding at most the given number of connections to the database at
+ * "&lt;name&gt;_conncache", holding at most the given number (0: any number) of connections to the database at
  * jdbc:oracle:&lt;mode&gt;:@host:port:sid (or @&lt;tns name or url&gt;).
  */
 public class NativeOracleDataSource extends AbstractDBDataSource
@@ -53,7 +53,8 @@ public class NativeOracleDataSource extends AbstractDBDataSource
     ods.setConnectionCacheName(name + "_conncache");
     Properties p = new Properties();
     p.setProperty("MinLimit", "0");
-    p.setProperty("MaxLimit", String.valueOf(Math.max(1, poolSize)));
+    if (poolSize > 0) // max_connections; 0 (not set) leaves the cache without a limit
+      p.setProperty("MaxLimit", String.valueOf(poolSize));
     p.setProperty("ConnectionWaitTimeout", String.valueOf(DSManager.getConnectionWaitTimeout()));
     ods.setConnectionCacheProperties(p);
 

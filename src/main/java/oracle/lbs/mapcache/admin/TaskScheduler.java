@@ -120,9 +120,9 @@ class TaskScheduler
   }
 
   /**
-   * The trigger names here must match those built in scheduleTask. Only triggers of repeating
-   * schedules are removed. Each removal has its own try, so a failure on the start trigger still
-   * lets the stop trigger be removed.
+   * The trigger names here must match those built in scheduleTask. The start trigger (of a
+   * one-time schedule too) is removed, so the task can be scheduled again. Each removal has its own
+   * try, so a failure on the start trigger still lets the stop trigger be removed.
    */
   public void unscheduleTask(TileAdminTask task)
   {
@@ -131,27 +131,24 @@ class TaskScheduler
       return;
     }
 
-    if (task.schedule.getIntervalInMS() > 0)
+    try
+    {
+      scheduler.unscheduleJob("startTrigger" + task.id, null);
+    }
+    catch (Exception e)
+    {
+      log.log(Level.SEVERE, "Unable to unschedule task for trigger startTrigger" + task.id, e);
+    }
+
+    if (task.schedule.getIntervalInMS() > 0 && task.schedule.getDurationInMS() > 0)
     {
       try
       {
-        scheduler.unscheduleJob("startTrigger" + task.id, null);
+        scheduler.unscheduleJob("stopTrigger" + task.id, null);
       }
       catch (Exception e)
       {
-        log.log(Level.SEVERE, "Unable to unschedule task for trigger startTrigger" + task.id, e);
-      }
-
-      if (task.schedule.getDurationInMS() > 0)
-      {
-        try
-        {
-          scheduler.unscheduleJob("stopTrigger" + task.id, null);
-        }
-        catch (Exception e)
-        {
-          log.log(Level.SEVERE, "Unable to unschedule task for trigger stopTrigger" + task.id, e);
-        }
+        log.log(Level.SEVERE, "Unable to unschedule task for trigger stopTrigger" + task.id, e);
       }
     }
   }

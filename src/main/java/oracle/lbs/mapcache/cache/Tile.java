@@ -592,9 +592,10 @@ public class Tile {
     }
 
     public String getTileURL() {
-        // The shared config's baseURL is filled on first use, and later tiles reuse it.
+        // The shared config's baseURL is filled on first use (the default tile folder under the web
+        // application), and later tiles reuse it.
         if(config.baseURL==null){
-           config.baseURL = MCSServlet.baseURL + "/"+ config.mapSourceName;
+           config.baseURL = MCSServlet.baseURL + "/tilecache/" + config.dataSource + "." + config.mapSourceName;
         }
         return config.baseURL + "/" + zoomLevelDef.level + "/"
                 + meshCode.meshCodeString + "."
@@ -1044,6 +1045,7 @@ public class Tile {
             case Tile.FORMAT_JPEG:
                 Util.saveJPEGImage(offlineImage, offlineImagePath);
                 break;
+            case 26: // 8-bit PNG layers too
             case Tile.FORMAT_PNG:
                 ImageIO.write(offlineImage, "png", new File(offlineImagePath));
                 break;

@@ -326,7 +326,8 @@ public class TileFetcher extends Thread
     }
     finally
     {
-      tile.setTileBoundingBox(originalBox);
+      if (originalBox != null) // null when the box was never enlarged
+        tile.setTileBoundingBox(originalBox);
       tile.setTileImageSize(originX, originY);
     }
 

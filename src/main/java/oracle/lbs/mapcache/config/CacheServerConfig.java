@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.lbs.mapserver.oms;
 import oracle.mapviewer.share.util.LogFactory;
@@ -160,7 +161,8 @@ public class CacheServerConfig
     CacheInstanceConfig cfg = remove(dataSource, name);
     if (cfg == null || !cfg.isDBConfig)
       return;
-    execute(cfg.dataSource, "delete from user_sdo_cached_maps where name=?", new Object[] { cfg.mapSourceName });
+    execute(cfg.dataSource, "delete from user_sdo_cached_maps where name=?", new Object[] { cfg.mapSourceName },
+            "MAPVIEWER-06043");
   }
 
   private static CacheInstanceConfig remove(String dataSource, String name)
@@ -188,7 +190,7 @@ public class CacheServerConfig
     }
     catch (Exception e)
     {
-      throw new OMSException("Cannot store map tile layer " + cfg.mapSourceName, e);
+      throw new OMSException(MSBundle.getMsg("MAPVIEWER-06048") + "(" + cfg.adapterClassPath + ")", e);
     }
     String description = instEl.getAttribute("description");
     Object[] values = { description != null && description.length() > 0 ? description : null,
@@ -196,12 +198,13 @@ public class CacheServerConfig
                         cfg.baseMap, jar, cfg.tilesTable, cfg.mapSourceName };
     if (!update || execute(cfg.dataSource, "update user_sdo_cached_maps set description=?, is_online=?, " +
                            "is_internal=?, definition=?, base_map=?, map_adapter=?, tiles_table=? where name=?",
-                           values) == 0)
+                           values, "MAPVIEWER-06043") == 0)
       execute(cfg.dataSource, "insert into user_sdo_cached_maps (description, is_online, is_internal, " +
-              "definition, base_map, map_adapter, tiles_table, name) values (?,?,?,?,?,?,?,?)", values);
+              "definition, base_map, map_adapter, tiles_table, name) values (?,?,?,?,?,?,?,?)", values,
+              "MAPVIEWER-06046");
   }
 
-  private static int execute(String dataSource, String sql, Object[] values) throws OMSException
+  private static int execute(String dataSource, String sql, Object[] values, String msg) throws OMSException
   {
     Connection conn = null;
     try
@@ -220,7 +223,7 @@ public class CacheServerConfig
     }
     catch (SQLException e)
     {
-      throw new OMSException("Cannot update USER_SDO_CACHED_MAPS of " + dataSource, e);
+      throw new OMSException(MSBundle.getMsg(msg) + "(" + dataSource + ")", e);
     }
     finally
     {

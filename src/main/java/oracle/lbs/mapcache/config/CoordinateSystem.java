@@ -30,7 +30,7 @@ public class CoordinateSystem
     return srs != null && srs.isGeodetic() ? "GEODETIC" : "PROJECTED";
   }
 
-  /** Meters in one unit. */
+  /** Meters in one unit; 0 when the coordinate system has no SRS. */
   public double getDistanceConversionFactor()
   {
     return Util.getInchesPerUnit(this, srs) * 0.0254;

@@ -3,6 +3,7 @@ package oracle.lbs.mapcache.config;
 import java.awt.geom.Rectangle2D;
 
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.sdovis.SRS;
 import oracle.xml.parser.v2.XMLDocument;
@@ -52,7 +53,9 @@ public class ZoomLevelDefinition
     if (tileWidth <= 0 && tileHeight <= 0)
     {
       if (scale <= 0)
-        throw new OMSException("Zoom level " + level + " needs a scale or a tile size.");
+        throw new OMSException(MSBundle.getMsg("MAPVIEWER-06038") + "(" + level + ")");
+      if (pixelsPerUnit <= 0)
+        throw new OMSException(MSBundle.getMsg("MAPVIEWER-06039") + "(" + cs.srid + ")");
       tileWidth = tileImageWidth * scale / pixelsPerUnit;
     }
     if (tileWidth <= 0)

@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 import oracle.lbs.mapcache.admin.TileAdminTask;
 import oracle.lbs.mapcache.config.CacheInstanceConfig;
 import oracle.lbs.mapcache.config.CoordinateSystem;
+import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.sdovis.SRS;
 import oracle.sdovis.util.GIFMaker;
@@ -32,13 +33,11 @@ import oracle.sdovis.util.Quantizer;
  */
 public class Util
 {
-  private static final double METERS_PER_INCH = 0.0254;
-
   public static void createDirectory(String dir) throws OMSException
   {
     File f = new File(dir);
     if (!f.isDirectory() && !f.mkdirs() && !f.isDirectory())
-      throw new OMSException("Cannot create directory " + dir);
+      throw new OMSException(MSBundle.getMsg("MAPVIEWER-06045") + dir);
   }
 
   /** Deletes the directory with all its content. */
@@ -205,9 +204,9 @@ public class Util
     return image instanceof BufferedImage ? (BufferedImage) image : ImageUtils.makeBufferedImage(image);
   }
 
-  /** Inches of ground in one unit of the coordinate system (units are meters when it has no SRS). */
+  /** Inches of ground in one unit of the coordinate system; 0 when it has no SRS. */
   public static double getInchesPerUnit(CoordinateSystem cs, SRS srs)
   {
-    return srs == null ? 1 / METERS_PER_INCH : srs.getRatioScale(1, null);
+    return srs == null ? 0 : srs.getRatioScale(1, null);
   }
 }

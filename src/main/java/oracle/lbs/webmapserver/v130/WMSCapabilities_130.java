@@ -105,7 +105,7 @@ public class WMSCapabilities_130 {
         Capability capability = new Capability();
         capabilities.setService(service);
         capabilities.setCapability(capability);
-        String wmsServiceName = "OGC:WMS";
+        String wmsServiceName = "WMS";
         String wmsServiceTitle = "WMS 1.3.0 interface for Oracle Application Server MapViewer";
         if (wmsConfig != null) {
             if (wmsConfig.getTitle() != null)
@@ -124,6 +124,7 @@ public class WMSCapabilities_130 {
 
         OnlineResource onlineResource = new OnlineResource();
         onlineResource.setHref(new String(requestURL));
+        service.setOnlineResource(onlineResource);
 
         Request req = new Request();
         capability.setRequest(req);
@@ -629,8 +630,7 @@ public class WMSCapabilities_130 {
 
             StringOutputStream out = new StringOutputStream(null);
         
-            // A null namespace URI makes the root element unqualified.
-            m.marshal(new JAXBElement<WMSCapabilities>(new QName( null,"WMSCapabilities"),                                              WMSCapabilities.class, capabilities), out );
+            m.marshal(new JAXBElement<WMSCapabilities>(new QName( "http://www.opengis.net/wms","WMS_Capabilities"),                                              WMSCapabilities.class, capabilities), out );
             xmlDoc = out.getString();
 
             log.finest("Done.");
@@ -684,7 +684,7 @@ public class WMSCapabilities_130 {
 
             StringOutputStream out = new StringOutputStream(null);
         
-            m.marshal(new JAXBElement<ServiceExceptionReport>(new QName( null,"ServiceExceptionReport"),                                             ServiceExceptionReport.class, exc), out );
+            m.marshal(new JAXBElement<ServiceExceptionReport>(new QName( "http://www.opengis.net/ogc","ServiceExceptionReport"),                                             ServiceExceptionReport.class, exc), out );
             xmlDoc = out.getString();
 
         } catch (Exception ee) {

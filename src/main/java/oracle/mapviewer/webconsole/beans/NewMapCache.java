@@ -401,6 +401,7 @@ public class NewMapCache {
     MCSServlet.server.createCacheInstance(req);
     // clear bean values
     name = null;
+    internalMCIConfig = null;
     return "success";
   }
 
@@ -423,6 +424,7 @@ public class NewMapCache {
     MCSServlet.server.createCacheInstance(req);
     // clear bean values
     name = null;
+    externalMCIConfig = null;
     return "success";
   }
 
@@ -482,7 +484,7 @@ public class NewMapCache {
       }
       s = s.replaceAll("COM_PROXY", proxy);
       s = s.replaceAll("COM_HTTPMETHOD", requestMethod);
-      s = s.replaceAll("COM_ADAPTERCLS", adapterClass);
+      s = s.replace("COM_ADAPTERCLS", adapterClass); // literal: a nested class name has a '$'
       // literal replacement keeps backslashes in Windows paths
       s = s.replace("COM_ADAPTERLOC", adapterLocation);
       s = s.replaceAll("COM_EXT_TRANS", extTileTransparent ? "true":"false");
