@@ -33,7 +33,8 @@ public class AnnotationTextTheme extends ComposedTheme
   /** only the texts (and leader lines) are drawn */
   public boolean drawsFeatures()
   {
-    return ((AnnotationTextThemeDefinition) definition).getLeaderLineStyle() != null;
+    String s = ((AnnotationTextThemeDefinition) definition).getLeaderLineStyle();
+    return s != null && s.length() > 0;
   }
 
   protected Theme buildInner()

@@ -130,7 +130,7 @@ public class MapMaker
    */
   public static Style getStyleWithName(String name, String dataSource, VisContext ctx)
   {
-    if (name == null)
+    if (name == null || name.length() == 0) // an absent attribute of a request reads as ""
       return null;
     Style s = ctx == null ? null : ctx.getDynamicStyle(name);
     if (s == null)
@@ -378,6 +378,7 @@ public class MapMaker
       return null;
     Rectangle2D all = new Rectangle2D.Double(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
                                              Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
+    vc.setScale(null, null); // fetched whole, at no scale: the themes' scale limits don't apply
     Rectangle2D mbr = null;
     for (int i = 0; i < names.length; i++)
     {

@@ -59,6 +59,9 @@ public class GeoRasterThemeDefinition extends ThemeDefinition
     this.rasterTable = rasterTable;
     this.pyramidLevel = pyramidLevel;
     imageQuery = query;
+    if (query == null && rasterId != null) // the single raster: binds its id and data table
+      imageQuery = "SELECT grt." + geoRasterColumn + " FROM " + baseTable + " grt WHERE grt." +
+                   geoRasterColumn + ".rasterid = ? AND grt." + geoRasterColumn + ".rasterdatatable = ?";
   }
 
   public String getThemeType() { return "GEORASTER"; }

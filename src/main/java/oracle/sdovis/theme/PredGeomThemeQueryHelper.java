@@ -135,8 +135,9 @@ public class PredGeomThemeQueryHelper
         k = op.bind(conn, ps, k);
       String cond = r == null ? null : r.getFeatureCond();
       int n = 0;
-      for (int j = 0; cond != null && j < cond.length(); j++)
-        if (cond.charAt(j) == '?' && binds != null && n < binds.length)
+      for (int j = 0; cond != null && j < cond.length(); j++) // binds: ? or :1, :name
+        if ((cond.charAt(j) == '?' || cond.charAt(j) == ':' && j + 1 < cond.length() &&
+             Character.isLetterOrDigit(cond.charAt(j + 1))) && binds != null && n < binds.length)
           DynGeomThemeProducer.setBindingVariable(conn, ps, binds[n++], k++);
     }
     return ps;

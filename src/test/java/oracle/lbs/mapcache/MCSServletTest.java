@@ -33,7 +33,7 @@ public class MCSServletTest
    * Waits until the application's tile server (started on a thread of its own; an application
    * started before in this JVM shares the classes) has the layer DEMO_TILES in its folder.
    */
-  static void awaitTileServer(WebApp app) throws Exception
+  public static void awaitTileServer(WebApp app) throws Exception
   {
     for (long until = System.currentTimeMillis() + 60000; MCSServlet.server == null ||
          MCSServlet.server.getMapCacheByName("MVDEMO", "DEMO_TILES") == null ||

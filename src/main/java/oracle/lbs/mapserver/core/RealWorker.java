@@ -1775,6 +1775,8 @@ public class RealWorker {
           if (!mapreq.getKeepThemesOrder()) {
             addJDBCShadedReliefTheme(mapper, aType, index2);
             index2++;
+          } else {
+            addJDBCShadedReliefTheme(mapper, aType, i + numThemes);
           }
           break;
         default:
