@@ -35,7 +35,8 @@ public class LocalTheme extends Theme
   {
     LocalThemeDataProducer p = (LocalThemeDataProducer) producer;
     StyledFeature[] fs = p.getStyledFeatures();
-    boolean turn = ctx.getRotation() != 0 && !MapMaker.isSpecial(w.getMinX(), w.getMinY(), w.getMaxX(), w.getMaxY());
+    boolean turn = ctx.getRotation() != 0 &&
+                   !MapMaker.isSpecial(w.getMinX(), w.getMinY(), w.getMaxX(), w.getMaxY());
     if (fs != null && (turn || given != null))
     {
       if (given == null)

@@ -1029,6 +1029,8 @@ public class MapMaker
     SVGMap svg = new SVGMap(ctx, devW, devH, tiny);
     if (bgColor != null)
       svg.drawRectangle(0, 0, devW, devH, null, bgColor);
+    if (ctx.getBgImageUrl() != null) // an SVG map links the background image (it is not loaded)
+      svg.addImageLayer("background", ctx.getBgImageUrl());
     // raster layers drawn before into images of their own are linked
     String[] rasterNames = ctx.getRasterThemeNames(), rasterImages = ctx.getRasterImageNames();
     HashSet linked = new HashSet();

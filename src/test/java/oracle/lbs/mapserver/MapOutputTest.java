@@ -4,6 +4,8 @@ import static oracle.lbs.mapserver.OmsTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -44,8 +46,9 @@ public class MapOutputTest
 
   static Reply map(String attrs, String body) throws Exception
   {
-    return app.post("omserver", "xml_request", "<map_request datasource=\"mvdemo\" srid=\"8307\" width=\"300\" " +
-      "height=\"200\" " + (attrs.contains("bgcolor") ? "" : "bgcolor=\"#ffffff\" ") + attrs + ">" + body + "</map_request>");
+    return app.post("omserver", "xml_request", "<map_request datasource=\"mvdemo\" width=\"300\" height=\"200\" " +
+      (attrs.contains("srid") ? "" : "srid=\"8307\" ") + (attrs.contains("bgcolor") ? "" : "bgcolor=\"#ffffff\" ") +
+      attrs + ">" + body + "</map_request>");
   }
 
   /** the data at the URL of a map_response */
@@ -78,11 +81,12 @@ public class MapOutputTest
     for (String f : new String[] { "SVG", "SVGTINY", "SVGZ" })
       for (String k : new String[] { "_STREAM", "_URL" })
       {
-        Reply r = map("format=\"" + f + k + "\"", SQUARE);
+        Reply r = map("format=\"" + f + k + "\" bgimage=\"" + app.url("images/bg.png") + "\"", SQUARE);
         InputStream in = k.equals("_URL") ? url(r) : new ByteArrayInputStream(r.body);
         String svg = new String((f.equals("SVGZ") ? new GZIPInputStream(in) : in).readAllBytes(),
                                 StandardCharsets.UTF_8);
-        assertTrue(f + k + svg, svg.contains("<svg") && svg.toUpperCase().contains("8080FF"));
+        assertTrue(f + k + svg, svg.contains("<svg") && svg.toUpperCase().contains("8080FF") &&
+                                svg.contains(app.url("images/bg.png")));
       }
 
     Reply pdf = map("format=\"PDF_STREAM\"", SQUARE);
@@ -96,23 +100,21 @@ public class MapOutputTest
 
     for (String f : new String[] { "JAVA_IMAGE", "JAVA_IMAGE_COMPRESSED", "GIF" })
     {
-      Reply r = map("format=\"" + f + "\"", SQUARE);
-      MapResponse mr = (MapResponse) new ObjectInputStream(new ByteArrayInputStream(r.body)).readObject();
+      MapResponse mr = (MapResponse) new ObjectInputStream(new ByteArrayInputStream(
+        map("format=\"" + f + "\"", SQUARE).body)).readObject();
       assertEquals(f, 8307, mr.getSRID());
-      int[] px = new int[300 * 200];
-      if (f.equals("JAVA_IMAGE"))
-        px = (int[]) mr.getImageData();
-      else if (f.equals("GIF"))
-        ImageIO.read(new ByteArrayInputStream((byte[]) mr.getImageData())).getRGB(0, 0, 300, 200, px, 0, 300);
+      BufferedImage im = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+      if (f.equals("GIF"))
+        im = ImageIO.read(new ByteArrayInputStream((byte[]) mr.getImageData()));
+      else if (f.equals("JAVA_IMAGE"))
+        im.setRGB(0, 0, 300, 200, (int[]) mr.getImageData(), 0, 300);
       else
         try (DataInputStream in = new DataInputStream(new GZIPInputStream(
                new ByteArrayInputStream((byte[]) mr.getImageData()))))
         {
-          for (int i = 0; i < px.length; i++)
-            px[i] = in.readInt();
+          for (int i = 0; i < 300 * 200; i++)
+            im.setRGB(i % 300, i / 300, in.readInt());
         }
-      BufferedImage im = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-      im.setRGB(0, 0, 300, 200, px, 0, 300);
       assertTrue(f, near(im, 0x8080FF) > 4000);
     }
   }
@@ -121,13 +123,11 @@ public class MapOutputTest
   public void decorations() throws Exception
   {
     // a logo of the server's configuration, an orange box
-    BufferedImage logo = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
-    fill(logo, 0xFF8000);
-    Path lf = app.root().resolve("images/logo.png"), cfg = app.root().resolve("WEB-INF/conf/mapViewerConfig.xml");
-    ImageIO.write(logo, "png", lf.toFile());
+    Path cfg = app.root().resolve("WEB-INF/conf/mapViewerConfig.xml");
     String conf = new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8);
-    Files.write(cfg, conf.replace("</MapperConfig>", "<global_map_config><logo image_path=\"" + lf +
-      "\" position=\"NORTH_WEST\"/></global_map_config></MapperConfig>").getBytes(StandardCharsets.UTF_8));
+    Files.write(cfg, conf.replace("</MapperConfig>", "<global_map_config><logo image_path=\"" +
+      image("logo.png", 0xFF8000) + "\" position=\"NORTH_WEST\"/></global_map_config></MapperConfig>")
+      .getBytes(StandardCharsets.UTF_8));
     app.postAsAdmin("mapadmin", "xml_request", "<non_map_request><restart/></non_map_request>");
     app.awaitReady();
     BufferedImage im;
@@ -152,9 +152,7 @@ public class MapOutputTest
     assertTrue("footnote", near(im.getSubimage(0, 170, 80, 30), 0) > 20);
 
     // the square and the towns turned by 45 degrees over a background image, with and without antialiasing
-    BufferedImage bg = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
-    fill(bg, 0x00C000);
-    ImageIO.write(bg, "png", app.root().resolve("images/bg.png").toFile());
+    image("bg.png", 0x00C000);
     for (String aa : new String[] { "false", "true" })
     {
       im = ImageIO.read(new ByteArrayInputStream(map("format=\"PNG_STREAM\" basemap=\"DEMO_MAP\" rotation=\"45\" " +
@@ -207,6 +205,12 @@ public class MapOutputTest
     assertTrue(m.find());
     assertEquals(-11688546.5, Double.parseDouble(m.group(1)), 1);
     assertEquals(4865942.3, Double.parseDouble(m.group(2)), 1);
+
+    // the square (SRID 8307) on a map in SRID 3857: x -12022484..-11688547, y 4579425..4865942
+    BufferedImage im = ImageIO.read(new ByteArrayInputStream(map("srid=\"3857\" format=\"PNG_STREAM\"",
+      SQUARE.replace("SDO:8307\"><coordinates>-110,37 -103,41", "SDO:3857\"><coordinates>" +
+                     "-12245143,4439107 -11465985,5012341")).body));
+    assertEquals(100 * 80, near(im.getSubimage(100, 60, 100, 80), 0x8080FF));
   }
 
   static String info(String body) throws Exception
@@ -253,11 +257,16 @@ public class MapOutputTest
            "\"><circle r=\"6\"/></g></svg>";
   }
 
-  static void fill(BufferedImage im, int rgb)
+  /** a 20 by 10 image of one colour in the web application's images folder */
+  static Path image(String name, int rgb) throws Exception
   {
-    for (int y = 0; y < im.getHeight(); y++)
-      for (int x = 0; x < im.getWidth(); x++)
-        im.setRGB(x, y, rgb);
+    BufferedImage im = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+    Graphics g = im.getGraphics();
+    g.setColor(new Color(rgb));
+    g.fillRect(0, 0, 20, 10);
+    Path p = app.root().resolve("images/" + name);
+    ImageIO.write(im, "png", p.toFile());
+    return p;
   }
 
   /** the pixels near an RGB colour */
