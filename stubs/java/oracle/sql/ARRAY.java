@@ -94,13 +94,6 @@ public class ARRAY extends Datum implements java.sql.Array {
     return d;
   }
 
-  public long[] getLongArray() {
-    long[] d = new long[elements.length];
-    for (int i = 0; i < d.length; i++)
-      d[i] = ((Number) elements[i]).longValue();
-    return d;
-  }
-
   public ResultSet getResultSet() throws SQLException {
     throw new SQLFeatureNotSupportedException("ARRAY.getResultSet");
   }

@@ -75,10 +75,6 @@ public class OracleDataSource implements DataSource {
     cacheName = name;
   }
 
-  public String getConnectionCacheName() {
-    return cacheName;
-  }
-
   /** Reads MaxLimit (connections) and ConnectionWaitTimeout (seconds to wait for a free one). */
   public void setConnectionCacheProperties(Properties p) {
     cacheProperties = p == null ? new Properties() : p;

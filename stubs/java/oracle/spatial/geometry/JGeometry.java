@@ -129,11 +129,6 @@ public class JGeometry implements java.io.Serializable {
     return Double.isNaN(z) ? new double[] { x, y } : new double[] { x, y, z };
   }
 
-  public Point2D getJavaPoint() {
-    double[] p = getPoint();
-    return p == null ? null : new Point2D.Double(p[0], p[1]);
-  }
-
   /** The points of a point or multipoint geometry (orientation vectors left out). */
   public Point2D[] getJavaPoints() {
     List<Point2D> l = new ArrayList<>();
@@ -453,11 +448,6 @@ public class JGeometry implements java.io.Serializable {
   }
 
   // ---- spatial relations (JTS; arcs and circles are flattened)
-
-  /** True when the geometries meet or lie within the tolerance of each other. */
-  public boolean anyInteract(JGeometry g, double tolerance) {
-    return toJTS().isWithinDistance(g.toJTS(), tolerance);
-  }
 
   public double distance(JGeometry g) {
     return toJTS().distance(g.toJTS());
