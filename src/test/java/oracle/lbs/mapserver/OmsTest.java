@@ -8,6 +8,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +73,30 @@ public class OmsTest
       assertEquals(f, 30, im.getWidth());
       assertTrue(f, count(im, 0xFF0000) > 0);
     }
+  }
+
+  /** A marker style drawing glyph 'A' (a filled shape) of a TrueType font stored as a TTF row. */
+  @Test
+  public void markerStyleWithTrueTypeFontFromDatabase() throws Exception
+  {
+    try (Connection c = app.db.connection(); PreparedStatement ps = c.prepareStatement(
+           "INSERT INTO USER_SDO_STYLES (NAME, TYPE, DEFINITION, IMAGE) VALUES (?, ?, ?, ?)"))
+    {
+      ps.setString(1, "F.TINY");
+      ps.setString(2, "TTF");
+      ps.setString(3, null);
+      ps.setBytes(4, Files.readAllBytes(Paths.get("src/test/resources/oracle/xdo/generator/pdf/tiny.ttf")));
+      ps.executeUpdate();
+      ps.setString(1, "M.TINY_A");
+      ps.setString(2, "MARKER");
+      ps.setString(3, "<svg width=\"1in\" height=\"1in\"><g class=\"marker\" style=\"width:20;height:20;" +
+        "fill:#0000FF\"><ttfSymbol fontName=\"F.TINY\" charCode=\"65\"/></g></svg>");
+      ps.setBytes(4, null);
+      ps.executeUpdate();
+    }
+    Reply r = app.get("omserver?sty=M.TINY_A&ds=mvdemo&w=30&h=30&bg=ffffff&f=png");
+    assertEquals(r.toString(), "image/png", r.contentType);
+    assertTrue("the glyph's blue pixels", count(ImageIO.read(new ByteArrayInputStream(r.body)), 0x0000FF) > 100);
   }
 
   @Test
