@@ -1490,7 +1490,7 @@ public class StyleMarker implements Style {
              
 
         // Cover rectangle for this marker at this zoom level.
-        Rectangle2D.Double markerMbr = new Rectangle2D.Double(translateX - markerWidth/2.0, translateY - markerHeight/2.0, markerWidth, markerHeight);
+        Rectangle2D.Double markerMbr = new Rectangle2D.Double(translateX, translateY, markerWidth, markerHeight);
 
         // Zoom -1 inserts into every cover list at once. Otherwise only this level's list is
         // updated.

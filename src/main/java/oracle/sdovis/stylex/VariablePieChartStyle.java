@@ -460,10 +460,6 @@ public class VariablePieChartStyle extends BucketStyle
     // Missing values draw nothing here, unlike the Graphics2D path, which throws.
     if(fields == null) return;
 
-    // Apply
-    int px = (int)offset.getX();
-    int py = (int)offset.getY();
-
     // calculate the sum of the fields, since they are in fact the values of the various slices
     double v = 0.0;
     for(int i=0; i<fields.length; i++) {
@@ -485,10 +481,7 @@ public class VariablePieChartStyle extends BucketStyle
       return;
     }
 
-    int width  = ps.getPieRadius() * 2;
-    int height = ps.getPieRadius() * 2;
-    // The square is centered on the anchor point, e.g. radius 11 puts its corner at px-11, py-11.
-    ps.apply(svgMap, new Rectangle2D.Float(px-width/2, py-height/2, width, height), null);
+    ps.apply(svgMap, s, mapType, geodeticID, offset, resolver, fields, null);
   }
 
   public void apply(SVGMap svgMap, 

@@ -407,7 +407,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                 log.warning("Rotation is currently ignored for full extent.");
             } else if ( context.getRotation() != 0 && !MapMaker.isSpecial(xL, yL, xH, yH) ){
                 // check if rotation angle is in the -360 - 360 range
-                if ( context.getRotation() < -360 && context.getRotation() > 360 ) {
+                if ( context.getRotation() < -360 || context.getRotation() > 360 ) {
                     log.warning("Rotation value must be in between -360 to 360 degrees. ignored");
                 } else {
                     // The query window becomes the union of the window and its rotated box, so
@@ -640,7 +640,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
                   // query window in data SRID, converted again only when the data SRID changes
                   if ( context.getMasterSRID() > 0 && data_srid > 0 && data_srid != context.getMasterSRID()
-                       && data_srid != 999999 && def.getSrid() != 262148) {
+                       && data_srid != 999999 && data_srid != 262148) {
                       if ( scale != Double.POSITIVE_INFINITY && scale != Double.NEGATIVE_INFINITY
                            && converted_srid != data_srid) {
                           double[] query_mbr = new double[4];
@@ -855,7 +855,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                int transf = 0;
                JSDOGeometry refMask = null;
 
-               if ( data_srid == 999999 || data_srid == 0 || def.getSrid() == 262148) {
+               if ( data_srid == 999999 || data_srid == 0 || data_srid == 262148) {
                   // Without conversion the box follows directly from the origin and cell size.
                   // maxc and maxr are inclusive, hence the +1, and y falls as the row grows.
                   // Example: origin x 100, cell size 2, columns 0 to 9 give x from 100 to 120.
@@ -1437,7 +1437,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
    public double getImageRotation(int index) {
         if ( imgRotations == null ) return 0;
-        if ( index < 0 || index > imgRotations.size()-1 ) return 0;
+        if ( index < 0 || index > renderImages.size()-1 ) return 0;
         Double result = imgRotations.get(String.valueOf(index));
         if ( result == null ) return 0;        
         return result.doubleValue();       
@@ -1445,7 +1445,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
    public int getImageTransformation(int index) {
         if ( imgTransf == null ) return 0;
-        if ( index < 0 || index > imgTransf.size()-1 ) return 0;
+        if ( index < 0 || index > renderImages.size()-1 ) return 0;
         Integer result = imgTransf.get(String.valueOf(index));
         if ( result == null ) return 0;        
         return result.intValue();       
@@ -1453,19 +1453,19 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
    public Point2D getImageRotationRefPoint(int index) {
         if ( imgRotRefPoint == null ) return null;
-        if ( index < 0 || index > imgRotRefPoint.size()-1 ) return null;
+        if ( index < 0 || index > renderImages.size()-1 ) return null;
         return imgRotRefPoint.get(String.valueOf(index));       
    }
    
    public JSDOGeometry getImageRotationMask(int index) {
         if ( imgRotMask == null ) return null;
-        if ( index < 0 || index > imgRotMask.size()-1 ) return null;
+        if ( index < 0 || index > renderImages.size()-1 ) return null;
         return imgRotMask.get(String.valueOf(index));              
    }
 
    public boolean isImageFlipped(int index) {
         if ( imgRotFlip == null ) return false;
-        if ( index < 0 || index > imgRotFlip.size()-1 ) return false;
+        if ( index < 0 || index > renderImages.size()-1 ) return false;
         Boolean result = imgRotFlip.get(String.valueOf(index));
         if ( result == null ) return false;        
         return result.booleanValue();

@@ -664,6 +664,7 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 						pst = conn.prepareStatement(SQL);
 
 						rs = pst.executeQuery(); 
+						rs.next();
 
 						geom = JDBCUtil.loadGeometry(rs,1,
 																				 getTheme().getDecorator().isFastUnpickle());

@@ -191,8 +191,8 @@ public class WMSMapThemeProducer implements ThemeDataProducer
 
   // For a tile request across SRIDs the master SRS and the unconverted window center are used, so
   // the master scale is taken as is (t = 1).
-  if (ctx.getMasterSRID()>0 && def.getSrid()>0 
-                 && def.getSrid() != ctx.getMasterSRID()
+  if (ctx.getMasterSRID()>0 && srid>0 
+                 && srid != ctx.getMasterSRID()
                  && ctx.isTileRequest()){
               // tile request: use the master SRS and the original window center
               srsobj = (cache != null) ? (SRS) cache.get(ctx.getMasterSRID()) : null;

@@ -316,13 +316,13 @@ public class MMImport
       {
         String name = stjr.nextToken().trim();     // name
 
-        String description = stjr.nextToken().trim();  // description
+        String description = descape(stjr.nextToken().trim());  // description
 
         if (description.equals("null"))
           description = null;
 
         String map_definition = 
-          stjr.nextToken().trim(); // map_definition
+          descape(stjr.nextToken().trim()); // map_definition
 
         log.finest("Importing base map: " + name);
         mt.setName(name);

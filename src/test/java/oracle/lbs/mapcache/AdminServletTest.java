@@ -129,7 +129,8 @@ public class AdminServletTest
   {
     // the whole layer: 3 by 2 tiles at level 0, 5 by 4 at level 1 (the last ones just outside)
     String r = task("prefetch_tiles", "zoom_levels=0-1&bbox=-110,36,-102,42");
-    assertTrue(r, r.contains("<request_status>Submitted</request_status>") && r.contains("tile_remaining=\"26\""));
+    // the task starts at once, so the estimate at submission may already count a processed tile
+    assertTrue(r, r.contains("<request_status>Submitted</request_status>"));
     long prefetch = id(r);
     awaitStatus(prefetch, "FINISHED");
     assertTrue(task("get_estimates", "id=" + prefetch).contains("tile_remaining=\"0\""));
@@ -137,6 +138,7 @@ public class AdminServletTest
     String info = task("get_task_info", "id=" + prefetch);
     assertTrue(info, info.contains("<tile_admin_task id=\"" + prefetch + "\" type=\"PREFETCH\" data_source=\"mvdemo\" " +
                                    "map_tile_layer=\"demo_tiles\" zoom_levels=\"0,1\"><bound><gml:Polygon") &&
+                     info.contains("<zoom_level level=\"0\" total_tiles=\"6\" processed_tiles=\"6\"") &&
                      info.contains("<zoom_level level=\"1\" total_tiles=\"20\" processed_tiles=\"20\""));
     assertTrue(task("get_task_info", "").contains("id=\"" + prefetch + "\""));
 

@@ -38,6 +38,9 @@ public class MapThemesTest
 
   static final int RED = 0xFF0000, GREEN = 0x00FF00, BLUE = 0x0000FF;
 
+  /** the hidden_info of a theme (it may come before the SQL text) */
+  static final String HIDDEN = "<hidden_info><field column=\"city\" name=\"Town\"/></hidden_info>";
+
   /** The PNG of a map request of the given root attributes, box and content. */
   static BufferedImage map(String attributes, String box, String content) throws Exception
   {
@@ -95,14 +98,20 @@ public class MapThemesTest
                   "<parameter type=\"double\" value=\"200000\"/></binding_parameters></theme></themes>");
     assertTrue("Denver", near(im, 250, 63, GREEN) > 10);
     assertEquals("Pueblo", 0, near(im, 270, 138, GREEN));
+    im = map("srid=\"8307\" tilelabeling=\"true\"", "-110,37 -104.8,41", "<themes><theme name=\"THEME_CITIES\"/></themes>");
+    assertTrue("Denver's label left of it, inside the tile", near(im, 310, 63, 0) > 0);
+    String svg = app.post("omserver", "xml_request", "<map_request datasource=\"mvdemo\" basemap=\"DEMO_MAP\" " +
+      "width=\"350\" height=\"200\" format=\"SVG_STREAM\"><box><coordinates>-110,37 -103,41</coordinates></box>" +
+      "<theme_modifiers><theme_decorations name=\"THEME_CITIES\" onmouseout=\"out()\"/></theme_modifiers></map_request>").text();
+    assertTrue(svg, svg.contains("onmouseout=\"out()\""));
   }
 
   @Test
   public void jdbcThemesOfGeometryAndOfXYColumnsWithRenderingRules() throws Exception
   {
     BufferedImage im = colorado("<themes><theme name=\"SMALL\"><jdbc_query datasource=\"mvdemo\" " +
-      "spatial_column=\"location\" render_style=\"M.GREEN\" jdbc_srid=\"8307\">" +
-      "select location from cities where pop &lt; 100000</jdbc_query></theme>" +
+      "spatial_column=\"location\" render_style=\"M.GREEN\" jdbc_srid=\"8307\">" + HIDDEN +
+      "select location, city from cities where pop &lt; 100000</jdbc_query></theme>" +
       "<theme name=\"XY\"><jdbc_query datasource=\"mvdemo\" x_column=\"lon\" y_column=\"lat\" " +
       "render_style=\"M.GREEN\" jdbc_srid=\"8307\">select lon, lat from places</jdbc_query></theme>" +
       "<theme name=\"AREAS\"><jdbc_query datasource=\"mvdemo\" spatial_column=\"mbr\" jdbc_srid=\"8307\">" +
@@ -147,6 +156,10 @@ public class MapThemesTest
                  "shortestpath_startnode=\"1\" shortestpath_endnode=\"6\"");
     assertTrue("1-2-5-6", near(im, 150, 100, GREEN) > 10 && near(im, 200, 50, GREEN) > 10);
     assertEquals("1-4", 0, near(im, 50, 100, GREEN));
+    im = map("srid=\"4326\"", "-0.5,-0.5 3,1.5", "<themes><theme name=\"NET\"><jdbc_network_query datasource=" +
+             "\"mvdemo\" network_name=\"ROADS\" jdbc_srid=\"8307\" analysis_algorithm=\"DIJKSTRA\" shortestpath_style=" +
+             "\"L.GREEN\" shortestpath_startnode=\"1\" shortestpath_endnode=\"6\"/></theme></themes>");
+    assertTrue("the path of SRID 8307 on a map of 4326", near(im, 150, 100, GREEN) > 10 && near(im, 200, 50, GREEN) > 10);
     im = network("analysis_algorithm=\"WITHINCOST\" withincost_style=\"L.GREEN\" " +
                  "withincost_startnode=\"1\" withincost_cost=\"2\"");
     assertTrue("2-3", near(im, 200, 150, GREEN) > 10);
@@ -166,6 +179,10 @@ public class MapThemesTest
       raster + ">select geor from images where id = 1</jdbc_georaster_query></theme></themes>");
     assertEquals(0x767778, im.getRGB(187, 187) & 0xFFFFFF);
     assertEquals(0xFFFFFF, im.getRGB(50, 100) & 0xFFFFFF);
+    im = map("srid=\"8307\"", "-12,46 -5,50", "<themes><theme name=\"GRID\"><sprovider_parameters/><bitmap_masks>" +
+      "<mask raster_id=\"1\" raster_table=\"IMAGES_RDT\" layers=\"0\"/></bitmap_masks></theme></themes>");
+    assertEquals("a predefined theme", 0, near(im, 187, 187, 0xFFFFFF));
+    assertEquals("columns 6 and 7 masked", 49, near(im, 287, 100, 0xFFFFFF));
     im = map("srid=\"8307\" keepthemesorder=\"true\"", "-12,46 -5,50", "<themes><theme name=\"SR\"><jdbc_shadedrelief_query" + raster +
       " raster_id=\"1\" raster_table=\"IMAGES_RDT\"/></theme></themes>");
     int shade = im.getRGB(187, 187) & 0xFFFFFF;
@@ -228,7 +245,7 @@ public class MapThemesTest
   public void annotationTextAndTopologyThemes() throws Exception
   {
     BufferedImage im = colorado("<themes><theme name=\"ANN\"><jdbc_annotation_query datasource=\"mvdemo\" " +
-      "annotation_table=\"CITIES\" annotation_column=\"location\" textexpr_column=\"city\">" +
+      "annotation_table=\"CITIES\" annotation_column=\"location\" textexpr_column=\"city\">" + HIDDEN +
       "select location, city from cities</jdbc_annotation_query></theme></themes>");
     assertTrue("Denver", near(im, 270, 63, 0) > 0);
     assertEquals("texts only", 0, near(im, 250, 63, RED));
@@ -238,8 +255,8 @@ public class MapThemesTest
     assertTrue("node", near(im, 72, 97, GREEN) > 10);
     im = colorado("<themes><theme name=\"TOPO\"><jdbc_topology_query datasource=\"mvdemo\" " +
       "topology_name=\"CO_TOPO\" feature_table=\"CITIES\" spatial_column=\"location\" " +
-      "render_style=\"M.GREEN\" jdbc_srid=\"8307\">" +
-      "select location from cities</jdbc_topology_query></theme></themes>");
+      "render_style=\"M.GREEN\" jdbc_srid=\"8307\">" + HIDDEN +
+      "select location, city from cities</jdbc_topology_query></theme></themes>");
     assertTrue("Pueblo", near(im, 270, 138, GREEN) > 10);
   }
 

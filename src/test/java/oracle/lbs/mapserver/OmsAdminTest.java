@@ -41,14 +41,19 @@ public class OmsAdminTest
                 "jdbc_user=\"mvdemo\" jdbc_password=\"mvdemo\" jdbc_mode=\"thin\"";
     assertTrue(admin("<add_data_source name=\"ds2\" " + ds + " number_of_mappers=\"1\"/>").contains("succeed=\"true\""));
     assertTrue(open("<data_source_exists data_source=\"ds2\"/>").contains("exists=\"true\""));
-    assertTrue(admin("<redefine_data_source name=\"ds2\" " + ds + " number_of_mappers=\"2\"/>").contains("succeed=\"true\""));
+    try (java.sql.Connection c = app.db.connection()) // another user and password
+    {
+      c.createStatement().execute("CREATE USER MV2 PASSWORD 'mv2' ADMIN");
+    }
+    assertTrue(admin("<redefine_data_source name=\"ds2\" " + ds.replace("mvdemo\" jdbc_password=\"mvdemo", "mv2\" " +
+      "jdbc_password=\"mv2") + " number_of_mappers=\"2\"/>").contains("succeed=\"true\""));
     assertTrue(open("<number_available_mappers data_source=\"ds2\"/>").contains("count=\"2\""));
 
     assertTrue(admin("<list_data_sources/>").contains("<map_data_source name=\"ds2\" host=\"localhost\""));
     String listed = open("<list_data_sources/>");
     assertTrue(listed, listed.contains("name=\"ds2\"") && !listed.contains("host="));
 
-    assertTrue(admin("<remove_data_source data_source=\"ds2\" jdbc_password=\"mvdemo\"/>").contains("removed=\"true\""));
+    assertTrue(admin("<remove_data_source data_source=\"ds2\" jdbc_password=\"mv2\"/>").contains("removed=\"true\""));
     assertTrue(open("<data_source_exists data_source=\"ds2\"/>").contains("exists=\"false\""));
   }
 

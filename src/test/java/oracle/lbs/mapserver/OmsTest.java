@@ -110,6 +110,17 @@ public class OmsTest
     assertTrue("the towns' red markers", count(im, 0xFF0000) > 20);
   }
 
+  /** A map image too large to be made gives an error, and its mapper goes back to the pool. */
+  @Test
+  public void mapperFreedWhenTheImageCannotBeMade() throws Exception
+  {
+    String big = BASE_MAP_REQUEST.replace("width=\"300\" height=\"200\"", "width=\"50000\" height=\"50000\"");
+    for (int i = 0; i < 3; i++)
+      assertTrue(app.post("omserver", "xml_request", big).text().contains("<oms_error>"));
+    assertTrue(app.post("omserver", "xml_request", "<non_map_request><number_available_mappers " +
+      "data_source=\"mvdemo\"/></non_map_request>").text().contains("count=\"3\""));
+  }
+
   @Test
   public void geoFeatureWithInlineStyleAsPNGURL() throws Exception
   {

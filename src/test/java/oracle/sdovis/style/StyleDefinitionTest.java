@@ -9,6 +9,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import oracle.mapviewer.share.Field;
+import oracle.sdovis.SVGMap;
 import oracle.sdovis.StyleCache;
 import oracle.sdovis.VisContext;
 import oracle.sdovis.stylex.BucketStyle;
@@ -99,6 +100,14 @@ public class StyleDefinitionTest
       for (int x = 0; x < 100; x++)
         painted += ((b.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) ? 1 : 0;
     assertTrue("a pie of radius 16: " + painted, painted > 600 && painted < 1000);
+
+    // in an SVG map: the pie at the feature, not the legend's swatches
+    SVGMap map = new SVGMap(new VisContext(), 100, 100, false);
+    s.apply(map, new Rectangle2D.Double(50, 50, 1, 1), 1, null,
+            new java.awt.geom.Point2D.Double(50, 50), null, new Field[] { new Field(30), new Field(10) }, null);
+    java.io.StringWriter svg = new java.io.StringWriter();
+    map.write(svg);
+    assertTrue(svg.toString(), svg.toString().contains("<path d=\"M50,50 L50,34 A16,16"));
   }
 
   /** Ground sizes become pixels: 500 m on a map of 100 m per pixel is 5 pixels (plus rounding). */

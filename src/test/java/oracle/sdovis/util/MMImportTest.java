@@ -57,6 +57,9 @@ public class MMImportTest
           "SELECT DESCRIPTION FROM USER_SDO_STYLES WHERE NAME = 'C.RED'");
         rs.next();
         assertEquals("red fill|stroke", rs.getString(1));
+        rs = c.createStatement().executeQuery("SELECT DESCRIPTION FROM USER_SDO_MAPS WHERE NAME = 'DEMO_MAP'");
+        rs.next();
+        assertEquals("Demo|map", rs.getString(1));
       }
       finally
       {

@@ -1626,9 +1626,7 @@ public class MapperConfig
 	  }
 	  else
 	  {
-		// removeDataSource checks jdbcPass against the stored password, so this path throws when a
-		// stored password is set and differs from the new one.
-		removeDataSource(dataSourceName, jdbcPass);
+		removeDataSource(dataSourceName, mds.jdbcPasswd);
 		addMapDataSource(dataSourceName, containerDataSourceName, jdbcUser, jdbcPass, tns,
 		         host, port, sidName, jdbcMode, maxConnection, numMappers, jdbcThemeBasedFOIAllowed);
 	    return true;

@@ -182,6 +182,11 @@ public class RealWorker {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00002"));
     }
     VisContext vctx = mapper.getVisContext();
+    // THINGS THAT WILL NEED TO BE RESTORED LATER ON
+    Color originalBgColor = mapper.getBackgroundColor();
+    boolean originalAntiAliasing = mapper.getAntiAliasing();
+    Image originalBackgroundImage = mapper.getBackgroundImage(); // save the pattern image
+    try {
     vctx.setQueryWindow(null);
     vctx.setQueryWindowConstraint(mapreq.getQueryWindowConstraint());
     vctx.setUserIdentity(mapreq.getUserIdentity());
@@ -189,8 +194,7 @@ public class RealWorker {
     vctx.setTransparent(mapreq.isBgTransparent());
     vctx.setScaleBar(mapreq.getScaleBar());
     vctx.setKeepThemesOrder(mapreq.getKeepThemesOrder());
-    vctx.setIsTileRequest(mapreq.isTileLabeling());
-    vctx.setIsTileRequest(mapreq.isTileRequest());
+    vctx.setIsTileRequest(mapreq.isTileLabeling() || mapreq.isTileRequest());
     vctx.setSVGZoomLevels(mapreq.getSVGZoomLevels());
     vctx.setSVGZoomFactor(mapreq.getSVGZoomFactor());
     vctx.setSVGInitScale(mapreq.getSVGInitScale());
@@ -238,7 +242,6 @@ public class RealWorker {
       }
     } catch (VisException e) {
       mapper.setDeviceSize(0, 0, 5, 5);
-      freeMapMaker(mapper);
       throw new OMSException(
           "Cannot allocate enough memory for the map image", e);
     }
@@ -270,7 +273,6 @@ public class RealWorker {
               .getHeight());
         } catch (VisException e) {
           mapper.setDeviceSize(0, 0, 5, 5);
-          freeMapMaker(mapper);
           throw new OMSException(
               "Cannot allocate enough memory for the map image", e);
         }
@@ -280,9 +282,6 @@ public class RealWorker {
 
     // --------------------------------------------------------
 
-    // THINGS THAT WILL NEED TO BE RESTORED LATER ON
-    Color originalBgColor = mapper.getBackgroundColor();
-    boolean originalAntiAliasing = mapper.getAntiAliasing();
     Color currBgColor = mapreq.getBackgroundColor(); // current settings
 
     // ---------------------------------------------------------
@@ -301,7 +300,6 @@ public class RealWorker {
     mapper.setAntiAliasing(mapreq.getAntiAliasing());
     mapper.setImageScaling(mapreq.getImageScaling());
     // add a background image, if requested
-    Image originalBackgroundImage = mapper.getBackgroundImage(); // save the pattern image
     String imageName = mapreq.getBackgroundImageURL();
     // always notify the theme
     vctx.setBgImageUrl(imageName);
@@ -344,7 +342,6 @@ public class RealWorker {
     // --------------------------------------------------------------
     // THEMES
     // --------------------------------------------------------------
-    try {
 
       // ---------------------
       // insert base-map first
@@ -2334,7 +2331,7 @@ public class RealWorker {
     if (sVal != null) {
       aTheme.getDecorator().setOnMouseOverInSVG(sVal);
     }
-    sVal = (String) decorations.get("onMouseOut");
+    sVal = (String) decorations.get("onmouseout");
     if (sVal != null) {
       aTheme.getDecorator().setOnMouseOutInSVG(sVal);
     }
@@ -2424,8 +2421,8 @@ public class RealWorker {
 
       Rectangle2D metaBounds = mapper.prepareBoundingThemes(vctx);
       if (metaBounds == null) {
-        log.info(RSBundle.getMsg("DBMapMaker-error-3"));
-        throw new DataException(RSBundle.getMsg("DBMapMaker-error-3"));
+        log.info(RSBundle.getMsg("MAPVIEWER-01004"));
+        throw new DataException(RSBundle.getMsg("MAPVIEWER-01004"));
       }
       // compute the metabounds of the bounding themes
       // must compute a bbox unless one was sent

@@ -216,7 +216,7 @@ public class XMLHelper4Mapper
           _mr.setMapBounds(new MapBounds(_mbr_coords[0], _mbr_coords[1], _mbr_coords[2], _mbr_coords[3], _jgeom.getSRID(), _preserve_aspect));
         }
         else if (_nn.equals("SRS")) {
-          _mr.setSRS(_node.getNodeValue());
+          _mr.setSRS(_node.getTextContent());
         }
         else if (_nn.equals("GEOFEATURE"))
         {
@@ -2018,7 +2018,7 @@ public class XMLHelper4Mapper
       parserAllRenderingRules(_param_list, _tm);
       parseGeoRasterImageOperations(_param_list, _tm);
 
-      parseGeoRasterThemeBitmapMasks(_theme_node_param, _tm);
+      parseGeoRasterBitmapMasks(_param_list, _tm);
       parseSpatialProviderParameters(_param_list, _tm);
     } else {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00106"));
@@ -2167,7 +2167,7 @@ public class XMLHelper4Mapper
         }
       }
     }
-    if (((_tm.query = _theme_node_param.getFirstChild().getNodeValue()) == null)) {
+    if (_tm.query == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00106"));
     }
 
@@ -2269,7 +2269,7 @@ public class XMLHelper4Mapper
         }
       }
     }
-    if (((_tm.query = _theme_node_param.getFirstChild().getNodeValue()) == null)) {
+    if (_tm.query == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00106"));
     }
 
@@ -2481,7 +2481,7 @@ public class XMLHelper4Mapper
     }
 
     String _mask = _theme_node_param.getAttribute("polygon_mask");
-    if ((_mask == null) || (_mask.trim().length() >= 1)) {
+    if ((_mask != null) && (_mask.trim().length() >= 1)) {
       ArrayList _coords_list = Util.splitBy(_mask, ",");
       _tm.polygonMask = new double[_coords_list.size()];
       for (int i = 0; i < _coords_list.size(); i++) {
@@ -2499,7 +2499,7 @@ public class XMLHelper4Mapper
     }
 
     String _mask_srid = _theme_node_param.getAttribute("polygon_mask_srid");
-    if ((_mask_srid != null) && (_mask.trim().length() > 0)) {
+    if ((_mask_srid != null) && (_mask_srid.trim().length() > 0)) {
       try {
         _tm.polygonMaskSRID = Integer.parseInt(_mask_srid);
       } catch (Exception _ex) {
@@ -2884,7 +2884,7 @@ public class XMLHelper4Mapper
       }
     }
     if (!_tm.isDebugTheme) {
-      if (((_tm.query = _theme_node_param.getFirstChild().getNodeValue()) == null)) {
+      if (_tm.query == null) {
         throw new OMSException(MSBundle.getMsg("MAPVIEWER-00106"));
       }
 
@@ -2912,7 +2912,7 @@ public class XMLHelper4Mapper
     }
     String _sla = _theme_node_param.getAttribute("label_always_on");
 
-    if ((_sla != null) && (_sla.equalsIgnoreCase("YES")) || (_sla.equalsIgnoreCase("true")))
+    if ((_sla != null) && ((_sla.equalsIgnoreCase("YES")) || (_sla.equalsIgnoreCase("true"))))
     {
       _tm.labelAlwaysOn = true;
     }
@@ -3751,22 +3751,22 @@ public class XMLHelper4Mapper
     int n = 0;
 
     String s = sb.toString();
-    while ((n = s.indexOf("<")) > 0) {
+    while ((n = s.indexOf("<")) >= 0) {
       sb = sb.replace(n, n + 1, "&lt;");
       s = sb.toString();
     }
 
-    while ((n = s.indexOf(">")) > 0) {
+    while ((n = s.indexOf(">")) >= 0) {
       sb = sb.replace(n, n + 1, "&gt;");
       s = sb.toString();
     }
 
-    while ((n = s.indexOf("\"")) > 0) {
+    while ((n = s.indexOf("\"")) >= 0) {
       sb = sb.replace(n, n + 1, "&quot;");
       s = sb.toString();
     }
 
-    while ((n = s.indexOf("'")) > 0) {
+    while ((n = s.indexOf("'")) >= 0) {
       sb = sb.replace(n, n + 1, "&apos;");
       s = sb.toString();
     }
@@ -3935,7 +3935,7 @@ public class XMLHelper4Mapper
               XMLElement _pe = (XMLElement)_pl.item(i);
               String _p_elem_type = _pe.getAttribute("elemtype");
               String _tp = "String";
-              if ((_p_elem_type != null) || (_p_elem_type.trim().length() > 0))
+              if ((_p_elem_type != null) && (_p_elem_type.trim().length() > 0))
                 _tp = _p_elem_type.trim();
               NodeList _plist = _pe.getChildrenByTagName("elem");
               if ((_plist != null) && (_plist.getLength() > 0))
