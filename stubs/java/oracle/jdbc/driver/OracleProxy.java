@@ -262,14 +262,18 @@ public final class OracleProxy implements InvocationHandler {
         }
         return call(m, args);
       case "getString":
-      case "getBigDecimal":
+      case "getBigDecimal": {
         // H2 keeps NUMBER as DECFLOAT, whose values may come with a negative scale (1.0825E+5)
-        if (n == 1) {
-          Object v = rs.getObject(args[0] instanceof String ? rs.findColumn((String) args[0]) : (Integer) args[0]);
-          if (v instanceof BigDecimal)
-            return name.equals("getString") ? plain((BigDecimal) v).toPlainString() : plain((BigDecimal) v);
+        Object v = call(m, args);
+        if (v instanceof BigDecimal)
+          return plain((BigDecimal) v);
+        if (v instanceof String && n == 1 && ((String) v).indexOf('E') > 0) {
+          Object o = rs.getObject(args[0] instanceof String ? rs.findColumn((String) args[0]) : (Integer) args[0]);
+          if (o instanceof BigDecimal)
+            return plain((BigDecimal) o).toPlainString();
         }
-        return call(m, args);
+        return v;
+      }
       default:
         return call(m, args);
     }
