@@ -135,6 +135,17 @@ public class FOIServletTest {
   }
 
   @Test
+  public void withoutDstsridTheAnswerDoesNotHangOnAnEarlierRequest() throws Exception {
+    String[] plain = { "request", "getfoi", "theme", "mvdemo.THEME_CITIES", "bbox", "-109:38:-104:41",
+                       "width", "500", "height", "300" };
+    String towns = ids(fois(foi(plain)));
+    assertEquals("1,2,3,4", towns);
+    foi("request", "getfoi", "theme", "mvdemo.THEME_CITIES", "bbox", "-12100000:4400000:-11500000:5000000",
+        "width", "300", "height", "300", "dstsrid", "3857");
+    assertEquals(towns, ids(fois(foi(plain))));
+  }
+
+  @Test
   public void jdbcThemeOnlyWhereTheDataSourceAllowsIt() throws Exception {
     String theme = "<themes><theme name=\"BIG_TOWNS\"><jdbc_query datasource=\"%s\" spatial_column=\"LOCATION\" "
         + "key_column=\"ID\" render_style=\"M.CITY\" jdbc_srid=\"8307\">SELECT ID, CITY, LOCATION FROM CITIES "

@@ -141,7 +141,10 @@ public class MapOutputTest
     }
     finally
     {
-      oracle.sdovis.MapMaker.setGlobalCustomLogo(null, null);
+      // the logo taken out of the configuration again
+      Files.write(cfg, conf.getBytes(StandardCharsets.UTF_8));
+      app.postAsAdmin("mapadmin", "xml_request", "<non_map_request><restart/></non_map_request>");
+      app.awaitReady();
     }
     assertTrue("background", near(im, 0x00FFFF) > 20000);
     assertTrue("logo", near(im.getSubimage(0, 0, 40, 30), 0xFF8000) > 150);
@@ -150,6 +153,8 @@ public class MapOutputTest
     assertTrue("north arrow", near(im.getSubimage(0, 80, 40, 40), 0xFF0000) > 50);
     assertTrue("title", near(im.getSubimage(100, 0, 100, 30), 0) > 20);
     assertTrue("footnote", near(im.getSubimage(0, 170, 80, 30), 0) > 20);
+    im = ImageIO.read(new ByteArrayInputStream(map("format=\"PNG_STREAM\" bgcolor=\"#00FFFF\"", SQUARE).body));
+    assertEquals("logo gone after the restart", 0, near(im.getSubimage(0, 0, 40, 30), 0xFF8000));
 
     // the square and the towns turned by 45 degrees over a background image, with and without antialiasing
     image("bg.png", 0x00C000);

@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 
 import harness.WebApp;
 import harness.WebApp.Reply;
+import oracle.lbs.mapserver.core.RealWorker;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -42,6 +43,12 @@ public class OmsTest
     Reply r = app.get("omserver?getv=1");
     assertEquals(200, r.status);
     assertTrue(r.toString(), r.text().contains("11.1.1"));
+  }
+
+  @Test
+  public void builtInLogoDecodedAtStart() throws Exception
+  {
+    assertEquals(116, RealWorker.getConfig().logoImage.getWidth(null));
   }
 
   @Test

@@ -3,6 +3,9 @@ package oracle.lbs.mbeans;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -31,5 +34,25 @@ public class OMSConfigTest
     assertEquals(infos + 1, mbs.getAttribute(name, "NumberOfInfoRequests"));
     assertEquals(maps, mbs.getAttribute(name, "NumberOfMapRequests"));
     assertEquals(app.get("omserver?getv=1").text().trim(), mbs.getAttribute(name, "Version"));
+  }
+
+  /** The logging level: info with the shipped configuration, the configured one after a restart. */
+  @Test
+  public void loggingLevelOfTheConfiguration() throws Exception
+  {
+    MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+    ObjectName name = new ObjectName(mbs.getDefaultDomain() + ":name=OMSConfig");
+    assertEquals("info", mbs.getAttribute(name, "LoggingLevel"));
+
+    Path cfg = app.root().resolve("WEB-INF/conf/mapViewerConfig.xml");
+    String conf = new String(Files.readAllBytes(cfg), StandardCharsets.UTF_8);
+    for (String level : new String[] { "warning", "info" })
+    {
+      Files.write(cfg, conf.replace("</MapperConfig>", "<logging log_level=\"" + level + "\"/></MapperConfig>")
+        .getBytes(StandardCharsets.UTF_8));
+      app.postAsAdmin("mapadmin", "xml_request", "<non_map_request><restart/></non_map_request>");
+      app.awaitReady();
+      assertEquals(level, mbs.getAttribute(name, "LoggingLevel"));
+    }
   }
 }

@@ -1106,6 +1106,10 @@ public class MapperConfig
     // options off. Fast unpickle is never reset here, so once on it stays on.
     MapMaker.setLocalAdjustment(false);
     MapMaker.setUGP(false);
+    // a logo, title or footnote removed from the configuration goes too
+    MapMaker.setGlobalCustomLogo(null, null);
+    MapMaker.setGlobalMapTitle(null);
+    MapMaker.setGlobalMapFootnote(null);
 
     list = doc.getElementsByTagName("global_map_config");
     if (list != null && list.getLength() > 0)
@@ -3051,7 +3055,7 @@ public class MapperConfig
   }
 
 
-  public static String oracleLogo = "R0lGODlhdAAQAPcAAAAAAAAAMwAAZgAAmQAAzAAA/wAzAAAzMwAzZgAzmQAzzAAz/wBmAABmMwBmZgBmmQBmzABm/wCZAACZMwCZZgCZmQCZzACZ/wDMAADMMwDMZgDMmQDMzADM/wD/AAD/MwD/ZgD/mQD/zAD//zMAADMAMzMAZjMAmTMAzDMA/zMzADMzMzMzZjMzmTMzzDMz/zNmADNmMzNmZjNmmTNmzDNm/zOZADOZMzOZZjOZmTOZzDOZ/zPMADPMMzPMZjPMmTPMzDPM/zP/ADP/MzP/ZjP/mTP/zDP//2YAAGYAM2YAZmYAmWYAzGYA/2YzAGYzM2YzZmYzmWYzzGYz/2ZmAGZmM2ZmZmZmmWZmzGZm/2aZAGaZM2aZZmaZmWaZzGaZ/2bMAGbMM2bMZmbMmWbMzGbM/2b/AGb/M2b/Zmb/mWb/zGb//5kAAJkAM5kAZpkAmZkAzJkA/5kzAJkzM5kzZpkzmZkzzJkz/5lmAJlmM5lmZplmmZlmzJlm/5mZAJmZM5mZZpmZmZmZzJmZ/5nMAJnMM5nMZpnMmZnMzJnM/5n/AJn/M5n/Zpn/mZn/zJn//8wAAMwAM8wAZswAmcwAzMwA/8wzAMwzM8wzZswzmcwzzMwz/8xmAMxmM8xmZsxmmcxmzMxm/8yZAMyZM8yZZsyZmcyZzMyZ/8zMAMzMM8zMZszMmczMzMzM/8z/AMz/M8z/Zsz/mcz/zMz///8AAP8AM/8AZv8Amf8AzP8A//8zAP8zM/8zZv8zmf8zzP8z//9mAP9mM/9mZv9mmf9mzP9m//+ZAP+ZM/+ZZv+Zmf+ZzP+Z///MAP/MM//MZv/Mmf/MzP/M////AP//M///Zv//mf//zP////8AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAACH5BAEAANgALAAAAAB0ABAAAAj+ALEJHEiwoMGDCBMqXMiwocOHECNKnEgxIa2LGB1i3LixIMePtBRmRAiy48iFJU8ODOkRZUqOK1+qjHmR5EuBMw/KNAgSW02bP3WOzIkzKM2cHS0aFbqUZNGnPpmyVFqTKFSCGVVaxdqU61SGLH+KZdowa9erRcMaPeuRrU+3Ld+uFfqw6lmta4PCTStS5teobwPjpKsxpNmSXtvGLOvW71+1ggG3/QtUblqYNHmKpUyWal2oYzVzFm35smjDiLdm9lzX5NakUvkenXwZM+zOVEfr5OnS8erEsivLTTmcePGep/ceRx7cK2rdsm8ux1ybesXr2LNr3869u3ftAQEAOw==";
+  public static String oracleLogo = "R0lGODlhdAAQAPcAAAAAAAAAMwAAZgAAmQAAzAAA/wAzAAAzMwAzZgAzmQAzzAAz/wBmAABmMwBmZgBmmQBmzABm/wCZAACZMwCZZgCZmQCZzACZ/wDMAADMMwDMZgDMmQDMzADM/wD/AAD/MwD/ZgD/mQD/zAD//zMAADMAMzMAZjMAmTMAzDMA/zMzADMzMzMzZjMzmTMzzDMz/zNmADNmMzNmZjNmmTNmzDNm/zOZADOZMzOZZjOZmTOZzDOZ/zPMADPMMzPMZjPMmTPMzDPM/zP/ADP/MzP/ZjP/mTP/zDP//2YAAGYAM2YAZmYAmWYAzGYA/2YzAGYzM2YzZmYzmWYzzGYz/2ZmAGZmM2ZmZmZmmWZmzGZm/2aZAGaZM2aZZmaZmWaZzGaZ/2bMAGbMM2bMZmbMmWbMzGbM/2b/AGb/M2b/Zmb/mWb/zGb//5kAAJkAM5kAZpkAmZkAzJkA/5kzAJkzM5kzZpkzmZkzzJkz/5lmAJlmM5lmZplmmZlmzJlm/5mZAJmZM5mZZpmZmZmZzJmZ/5nMAJnMM5nMZpnMmZnMzJnM/5n/AJn/M5n/Zpn/mZn/zJn//8wAAMwAM8wAZswAmcwAzMwA/8wzAMwzM8wzZswzmcwzzMwz/8xmAMxmM8xmZsxmmcxmzMxm/8yZAMyZM8yZZsyZmcyZzMyZ/8zMAMzMM8zMZszMmczMzMzM/8z/AMz/M8z/Zsz/mcz/zMz///8AAP8AM/8AZv8Amf8AzP8A//8zAP8zM/8zZv8zmf8zzP8z//9mAP9mM/9mZv9mmf9mzP9m//+ZAP+ZM/+ZZv+Zmf+ZzP+Z///MAP/MM//MZv/Mmf/MzP/M////AP//M///Zv//mf//zP////8AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAACH5BAEAANgALAAAAAB0ABAAAAj+ALEJHEiwoMGDCBMqXMiwocOHECNKnEgxIa2LGB1i3LixIMePtBRmRAiy48iFJU8ODOkRZUqOK1+qjHmR5EuBMw/KNAgSW02bP3WOzIkzKM2cHS0aFbqUZNGnPpmyVFqTKFSCGVVaxdqU61SGLH+KZdowa9erRcMaPeuRrU+3Ld+uFfqw6lmta4PCTStS5teobwPjpKsxpNmSXtvGLOvW71+1ggG3/QtUblqYNHmKpUyWal2oYzVzFm35smjDiLdm9lzX5NakUvkenXwZM+zOVEfr5OnS8erEsivLTTmcePGep/ceRx7cK2rdsm8ux1ybesXr2LNr3869u3ftAQEAOw==";
 
   public static class BaseMapDefinition
   {

@@ -263,6 +263,7 @@ public class MapperPool {
 			if(el.mapper == mm)
 			{
 				el.busy = false;
+				mm.setMasterSRID(0); // the next request starts from the default SRID
 				notifyAll();
 				break;
 			}

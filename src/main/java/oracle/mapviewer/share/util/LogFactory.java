@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.Properties;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -30,9 +31,20 @@ public class LogFactory
 
   private static final Logger rootLogger = Logger.getLogger(ROOT);
 
+  /** held here, so that the level set on them stays; info until a configuration names one */
+  private static final EnumMap<LoggerEnum, Logger> loggers = new EnumMap<LoggerEnum, Logger>(LoggerEnum.class);
+  static
+  {
+    for (LoggerEnum which : LoggerEnum.values())
+    {
+      loggers.put(which, Logger.getLogger(ROOT + "." + which.name().toLowerCase()));
+      loggers.get(which).setLevel(Level.INFO);
+    }
+  }
+
   public static Logger getLogger(LoggerEnum which)
   {
-    return Logger.getLogger(ROOT + "." + which.name().toLowerCase());
+    return loggers.get(which);
   }
 
   /**
@@ -43,6 +55,8 @@ public class LogFactory
   public static synchronized void setMapViewerGlobalConfigs(Properties props, String[] outputs)
   {
     rootLogger.setLevel(toLevel(props.getProperty("log_level", "info")));
+    for (Logger l : loggers.values())
+      l.setLevel(rootLogger.getLevel());
     final boolean thread = "true".equalsIgnoreCase(props.getProperty("log_thread_name"));
     final boolean time = !"false".equalsIgnoreCase(props.getProperty("log_time"));
     Formatter fmt = new Formatter()
