@@ -264,7 +264,7 @@ public class XMLCons extends Expr {
           if (name.equals("xmlns") || name.startsWith("xmlns:")) {
             throw new XQException(qs.getMesg().getMessage0("XQDY0044"));
           }
-          XQueryUtils.convert(item, OXMLSequenceType.TQNAME);
+          XQueryUtils.convert(item, OXMLSequenceType.TQNAME, qs);
         case 18:
           namespaceURI = item.getQName().getNamespaceURI();
           name = XQueryUtils.getQNameString(item.getQName());

@@ -1,6 +1,5 @@
 package oracle.xquery.exec;
 
-import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 
 import oracle.xml.xqxp.datamodel.OXMLItem;
@@ -26,11 +25,17 @@ public class XQueryUtils
     return item;
   }
 
+  /** As below with no query state, so a QName may have no prefix. */
+  public static void convert(OXMLItem item, int type)
+  {
+    convert(item, type, null);
+  }
+
   /**
    * Casts an atomic item in place to xs:string or xs:QName. A QName is made from a name without
-   * prefix or with the prefix xml (no other prefix is known here).
+   * prefix or with a prefix declared in the query state.
    */
-  public static void convert(OXMLItem item, int type)
+  public static void convert(OXMLItem item, int type, QueryState qs)
   {
     int from = item.getPrimitiveType();
     if (from == OXMLSequenceType.TNODE)
@@ -41,9 +46,10 @@ public class XQueryUtils
     {
       String s = item.getLexicalValue().trim();
       int i = s.indexOf(':');
-      if (!XMLChar.isValidNCName(s.substring(i + 1)) || (i >= 0 && !"xml".equals(s.substring(0, i))))
+      String uri = i < 0 || qs == null ? null : qs.resolveNamespacePrefix(s.substring(0, i));
+      if (!XMLChar.isValidNCName(s.substring(i + 1)) || (i >= 0 && uri == null))
         throw new XQException(QueryState.MESG.getMessage1("XQDY0074", s));
-      item.setQName(i > 0 ? new QName(XMLConstants.XML_NS_URI, s.substring(i + 1), "xml") : new QName(s));
+      item.setQName(i > 0 ? new QName(uri, s.substring(i + 1), s.substring(0, i)) : new QName(s));
     }
     else if (type != from)
       throw new XQException(QueryState.MESG.getMessage0("XPTY0004"));

@@ -75,6 +75,9 @@ public class XMLConsTest
     a = (XMLAttr) node(new XMLCons(XMLCons.COMPUTED_ATTRIBUTE, null, new Strings("id"), null, null), qs);
     assertEquals("id", a.getName());
     assertEquals("", a.getValue());
+    a = (XMLAttr) node(new XMLCons(XMLCons.COMPUTED_ATTRIBUTE, null, new Strings("p:color"), null, null), qs);
+    assertEquals("urn:p", a.getNamespaceURI()); // the prefix declared in the query state
+    assertEquals("p:color", a.getName());
     assertEquals("a b", node(new XMLCons(XMLCons.COMPUTED_TEXT, null, null, null, new Expr[] { new Strings("a", "b") }), qs)
                           .getNodeValue());
     XMLCons comment = new XMLCons(XMLCons.XML_COMMENT, null, null, "note", null);

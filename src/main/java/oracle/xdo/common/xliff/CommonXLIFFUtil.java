@@ -263,13 +263,13 @@ public class CommonXLIFFUtil {
       mDataType = "XDO";
 
       // The version suffix is the RCS_ID text between the first space after "CommonXLIFFUtil.java"
-      // and the next space.
+      // and the next space; without it the version stays plain.
       int i =
           CommonXLIFFUtil.RCS_ID.indexOf(" ", CommonXLIFFUtil.RCS_ID.indexOf("CommonXLIFFUtil.java")) +
           1;
+      int j = CommonXLIFFUtil.RCS_ID.indexOf(" ", i);
       mExtractorVersion =
-          "11.1.1.2.0_" + CommonXLIFFUtil.RCS_ID.substring(i, CommonXLIFFUtil.RCS_ID.indexOf(" ",
-                                                                                             i));
+          j < 0 ? "11.1.1.2.0" : "11.1.1.2.0_" + CommonXLIFFUtil.RCS_ID.substring(i, j);
 
       mTemplateCode =
           (String)ContextCache.getContext(mContextKey, 39);

@@ -60,4 +60,16 @@ public class CommonXLIFFUtilTest
     assertEquals(tokens, back.getUntransList());
     assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", CommonXLIFFUtil.getHashValue("abc"));
   }
+
+  /** A header with the default values: no template name, no locale, the plain extractor version. */
+  @Test
+  public void defaultHeader() throws Exception
+  {
+    XMLDocument doc = new XMLDocument();
+    new CommonXLIFFUtil.XLIFFHeaderInfo(doc).generateXLIFFHeader(doc);
+    XMLElement file = (XMLElement) doc.getElementsByTagName("file").item(0);
+    assertEquals("orphan.xlf", file.getAttribute("original"));
+    assertEquals("EN-US", file.getAttribute("target-language"));
+    assertEquals("11.1.1.2.0", doc.getElementsByTagName("prop").item(0).getTextContent());
+  }
 }

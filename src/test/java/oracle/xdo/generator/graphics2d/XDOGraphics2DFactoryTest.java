@@ -94,7 +94,7 @@ public class XDOGraphics2DFactoryTest
   }
 
   /**
-   * Clips nest and unwind in step (one Q per q), the alpha survives the end of a clip, quadratic
+   * Clips nest and unwind in step (one Q per q, setClip(null) ends a nested clip too), the alpha survives the end of a clip, quadratic
    * curves and sheared images keep their shape, and glyph vectors are filled.
    */
   @Test
@@ -107,6 +107,7 @@ public class XDOGraphics2DFactoryTest
     g.setClip(new Rectangle(0, 0, 50, 50));
     g.setClip(new Rectangle(0, 0, 100, 50)); // replaces the first clip
     g.fillRect(60, 0, 20, 20);
+    g.clip(new Ellipse2D.Double(0, 0, 100, 50)); // nested in the clip; setClip(null) ends both
     g.setClip(null);
     g.fillRect(120, 0, 20, 20);
     g.setColor(Color.blue);

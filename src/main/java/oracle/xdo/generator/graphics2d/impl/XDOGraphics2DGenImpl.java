@@ -49,6 +49,7 @@ import oracle.xdo.generator.graphics2d.impl.math.Ellipse;
 public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
 
     protected GeneralPath mClip = null;     // no clip
+    protected int mClipLevels = 0;          // graphics state levels opened by the clips
     protected Rectangle2D.Float mCurRenderRegion = new Rectangle2D.Float(); // Translation
     protected Stack<Rectangle2D.Float> mRenderRegionStack = new Stack<Rectangle2D.Float>();
     protected G2DPDFGenerator mGen = null;
@@ -99,6 +100,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         mGraphics2D = (Graphics2D)self.mGraphics2D.create();
         mImgReference = (HashMap)self.mImgReference.clone();
         mClip = (self.mClip == null) ? null : (GeneralPath)self.mClip.clone();
+        mClipLevels = self.mClipLevels;
         mCurRenderRegion =
                 (Rectangle2D.Float)self.mCurRenderRegion.clone();
         mMatrix = (AffineTransform)self.mMatrix.clone();
@@ -285,6 +287,8 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         if (s == null) {
             // Unlike setClip(null), this ends a clip even when mClip is null.
             mGen.endClip();
+            if (mClipLevels > 0)
+                mClipLevels--;
             mClip = null;
             return;
         }
@@ -298,6 +302,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         // The graphics status is pushed before the clip path is written, and endClipPath counts
         // it as a clip level, so the endClip in clip(null) or setClip(null) removes this clip.
         mGen.pushGraphicsStatus();
+        mClipLevels++;
         XDOGraphics2DHelper.processShape(p, spClip);
         //merge current clip with new clip
         if (mClip == null)
@@ -312,9 +317,10 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     public void setClip(Shape clip) {
         if (clip == null) {
             // Pops only when a clip is set, so calling this with no clip leaves the generator
-            // state alone.
+            // state alone. Every level the clips opened is closed.
             if (mClip != null) {
-                mGen.endClip();
+                for (; mClipLevels > 0; mClipLevels--)
+                    mGen.endClip();
                 mClip = null;
             }
             return; //reset clip;
@@ -329,6 +335,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
                                                      mCurRenderRegion.getY()).createTransformedShape(s);
         PathIterator p = s.getPathIterator(new AffineTransform());
         mGen.pushGraphicsStatus();
+        mClipLevels++;
         XDOGraphics2DHelper.processShape(p, spClip);
 
         // set clip with new parameters
@@ -342,6 +349,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         // The rectangle goes to the generator without the transform or the region offset, and no
         // graphics status is pushed.
         mGen.startClip(x, y, width, height);
+        mClipLevels++;
         if (mClip == null)
             mClip = new GeneralPath();
         mClip.append(new Rectangle(x, y, width, height), false);
