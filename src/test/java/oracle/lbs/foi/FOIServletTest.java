@@ -8,8 +8,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -23,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import harness.WebApp;
 import harness.WebApp.Reply;
 
+import outside.FeatureServer;
+
 import org.eclipse.jetty.util.ajax.JSON;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +38,7 @@ public class FOIServletTest {
   @ClassRule
   public static WebApp app = new WebApp("oracle/lbs/mapserver/mapdata.sql", "oracle/lbs/foi/foi.sql");
 
-  /** Stands in for outside servers: /georss.xml (a GeoRSS feed), /wfs (GetFeature of "towns"). */
+  /** The outside servers' stand-in on the files here: /georss.xml (a GeoRSS feed), /wfs (towns.gml). */
   static HttpServer outside;
   static CountDownLatch feedAsked, feedRelease;
 
@@ -42,26 +46,20 @@ public class FOIServletTest {
   public static void startOutsideServers() throws Exception {
     for (long until = System.currentTimeMillis() + 60000; FOIServlet.getFOIServer() == null; Thread.sleep(100))
       assertTrue("the FOI server did not start", System.currentTimeMillis() < until);
-    outside = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-    outside.createContext("/", ex -> {
-      String path = ex.getRequestURI().getPath(), query = String.valueOf(ex.getRequestURI().getQuery());
-      if (path.equals("/slow.xml")) { // answers once the test lets it
-        feedAsked.countDown();
-        try {
-          feedRelease.await(20, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-        }
+    Path folder = Paths.get(FOIServletTest.class.getResource("georss.xml").toURI()).getParent();
+    outside = FeatureServer.start(0, folder);
+    outside.createContext("/slow.xml", ex -> { // georss.xml, once the test lets it
+      feedAsked.countDown();
+      try {
+        feedRelease.await(20, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
       }
-      String file = path.equals("/wfs") && query.contains("REQUEST=GetFeature") && query.contains("TYPENAME=towns")
-          ? "wfs.xml" : path.endsWith(".xml") ? "georss.xml" : null;
-      InputStream in = file == null ? null : FOIServletTest.class.getResourceAsStream(file);
-      byte[] body = in == null ? new byte[0] : in.readAllBytes();
-      ex.sendResponseHeaders(in == null ? 404 : 200, body.length);
+      byte[] body = Files.readAllBytes(folder.resolve("georss.xml"));
+      ex.sendResponseHeaders(200, body.length);
       try (OutputStream os = ex.getResponseBody()) {
         os.write(body);
       }
     });
-    outside.start();
   }
 
   @AfterClass

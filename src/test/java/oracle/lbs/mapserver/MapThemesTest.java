@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -207,16 +208,8 @@ public class MapThemesTest
   @Test
   public void wfsThemeOfAWFSServer() throws Exception
   {
-    com.sun.net.httpserver.HttpServer wfs = com.sun.net.httpserver.HttpServer.create(
-      new java.net.InetSocketAddress("localhost", 0), 0);
-    wfs.createContext("/wfs", ex -> { // GetFeature of towns: the features of foi/wfs.xml
-      byte[] body = String.valueOf(ex.getRequestURI().getQuery()).contains("TYPENAME=towns")
-        ? MapThemesTest.class.getResourceAsStream("/oracle/lbs/foi/wfs.xml").readAllBytes() : new byte[0];
-      ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
-      ex.getResponseBody().write(body);
-      ex.close();
-    });
-    wfs.start();
+    com.sun.net.httpserver.HttpServer wfs = outside.FeatureServer.start(0, // towns: foi/towns.gml
+      Paths.get(MapThemesTest.class.getResource("/oracle/lbs/foi").toURI()));
     try
     {
       BufferedImage im = colorado("<themes><theme name=\"TOWNS\"><wfs_feature_request service_url=\"" +
