@@ -3873,6 +3873,20 @@ class NetworkAdapterSDO implements NetworkAdapter {
             pstmt.close();
           pstmt = null;
         }
+        Path[] keaypaths  = nCache.getModifyPathArray();
+        if ((keaypaths != null) && pathTables)
+        {
+          pstmt = conn.prepareStatement(modifyPathSchema(conn, network, pathSchemaInfo));
+          ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
+          for (int i = 0; i < keaypaths.length; i++)
+          {
+            setModifyPathPStmt(conn, network, pstmt, keaypaths[i], pathSchemaInfo);
+            pstmt.executeUpdate();
+          }
+          updatePathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
+          pstmt.close();
+          pstmt = null;
+        }
       }
       else
       {
@@ -4044,6 +4058,14 @@ class NetworkAdapterSDO implements NetworkAdapter {
               pstmt = conn.prepareStatement(
                   modifyLinkSchema(conn, network, linkSchemaInfo));
               setModifyLinkPStmt(conn, network, pstmt, l, linkSchemaInfo);
+              pstmt.executeUpdate();
+            }
+            else if(itm.isPath())
+            {
+              kpath = (Path)itm.getObject();
+              pstmt = conn.prepareStatement(
+                 modifyPathSchema(conn, network, pathSchemaInfo));
+              setModifyPathPStmt(conn, network, pstmt, kpath, pathSchemaInfo);
               pstmt.executeUpdate();
             }
           }

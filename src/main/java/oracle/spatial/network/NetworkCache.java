@@ -139,4 +139,8 @@ public class NetworkCache {
   public Link[] getModifyLinkArray() {
     return (Link[]) array(NetworkCacheItem.MODIFY, Link.class);
   }
+
+  public Path[] getModifyPathArray() {
+    return (Path[]) array(NetworkCacheItem.MODIFY, Path.class);
+  }
 }

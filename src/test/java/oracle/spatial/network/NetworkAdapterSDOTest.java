@@ -150,6 +150,20 @@ public class NetworkAdapterSDOTest {
     assertNull(net.getSubPath(1));
   }
 
+  /** Renamed and retyped paths written alone (table by table) and among other changes (one by one). */
+  @Test
+  public void writeModifiedPaths() throws Exception {
+    Network net = adapter.readNetwork(conn, "ROADS", true);
+    net.getPath(2).setName("SOUTH");
+    adapter.writeNetwork(conn, net);
+    net.getPath(1).setType("BUS");
+    net.deleteNode(9);
+    adapter.writeNetwork(conn, net);
+    net = adapter.readNetwork(conn, "ROADS");
+    assertEquals("SOUTH", net.getPath(2).getName());
+    assertEquals("BUS", net.getPath(1).getType());
+  }
+
   /** Metadata read and written, network ids and names, and a new network written whole. */
   @Test
   public void networkMetadata() throws Exception {

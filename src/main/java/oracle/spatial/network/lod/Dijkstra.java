@@ -78,15 +78,6 @@ public class Dijkstra extends LabelSettingAlgorithm implements ShortestPath
 
 		ArrayList<LogicalLightSubPath> lsps = new ArrayList<LogicalLightSubPath>(10);
 		
-		//the first node taken from the queue is not collected unless any of the start points is on a link
-		boolean skipFirst = true;
-		for (int i=0; i<sp.length; i++)
-			if (sp[i].isPointOnLink())
-			{
-				skipFirst = false;
-				break;
-			}
-		
 		//----------------------------- start expansion ----------------------------
 		int numExpansions = 0;
 		int numFoundNeighbors = 0;
@@ -107,15 +98,12 @@ public class Dijkstra extends LabelSettingAlgorithm implements ShortestPath
 
 			LogicalNetNode currentNode = expand(vn, null, pq, visitedNodes, userDataCategories, currentAI, nextAI, constraint, direction, statistics);
 
-			//collect the node if it is a goal node
-			if (currentNode != null && (goalNode==null || goalNode.isGoal(currentNode)) && !skipFirst)
+			//collect the node if it is a goal node that is not a start node
+			if (currentNode != null && (goalNode==null || goalNode.isGoal(currentNode)) && !isStartNode(currentNodeId, sp))
 			{
 				lsps.add(prepareSubPath(initialPoints, null, vn, direction, storeIntermediatePriIds));
 				numFoundNeighbors++;
 			}
-			// Cleared after the first dequeued node in every case, so at most that one node is
-			// skipped, even when expand returned null for it.
-			skipFirst = false;
 		} //end while
 		
 		logger.debug("Total number of rounds to find " + numNeighbors + " nearest neighbors from/to " + PointArrayToString(sp) + " is " + numExpansions, "Dijkstra", "nearestNeighbors");

@@ -200,14 +200,15 @@ public class NetworkIO {
         return link == null ? null : link.toStandAloneLink();
     }
 
-    /** Any node of a link level 1 partition. */
-    public LogicalNode readArbitraryLogicalNode(int partitionId, int[] cats) throws LODNetworkException {
-        LogicalPartition p = readLogicalPartition(partitionId, 1, cats);
+    /** Any node of the first partition of a link level. */
+    public LogicalNode readArbitraryLogicalNode(int linkLevel, int[] cats) throws LODNetworkException {
+        int[] partitionIds = readPartitionIds(linkLevel);
+        LogicalPartition p = partitionIds.length == 0 ? null : readLogicalPartition(partitionIds[0], linkLevel, cats);
         if (p != null)
             for (LogicalNetNode node : p.getNodes())
-                if (node.getPartitionId() == partitionId)
+                if (node.getPartitionId() == partitionIds[0])
                     return node.toStandAloneNode();
-        throw new LODNetworkException("Partition " + partitionId + " has no node.");
+        throw new LODNetworkException("Link level " + linkLevel + " has no node.");
     }
 
     /** The nodes and links of a path, temporary ones of the explorer included. */

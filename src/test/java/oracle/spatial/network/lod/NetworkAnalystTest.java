@@ -100,6 +100,9 @@ public class NetworkAnalystTest {
     assertArrayEquals(new long[] { 2, 5 }, nodes(analyst.nearestNeighbors(new PointOnNet(1), 2, null, null), true, false));
     assertArrayEquals(new long[] { 6, 4 },
                       nodes(analyst.nearestReachingNeighbors(new PointOnNet(1), 2, null, null), false, false));
+    // from two start nodes, neither of them a neighbour
+    PointOnNet[] starts = { new PointOnNet(1), new PointOnNet(6) };
+    assertArrayEquals(new long[] { 9, 2, 5 }, nodes(analyst.nearestNeighbors(starts, 3, 1, 1, null, null), true, false));
     LogicalSubPath[] half = analyst.nearestNeighbors(new PointOnNet(104, 0.5), 1, null, null);
     assertEquals(5, half[0].getReferencePath().getEndNodeId());
     assertEquals(1.5, half[0].getCost(), 1e-9);
@@ -183,6 +186,10 @@ public class NetworkAnalystTest {
     long[] tree = analyst.mcst(1, null);
     Arrays.sort(tree);
     assertArrayEquals(new long[] { 101, 102, 103, 104, 106, 109 }, tree);
+    // rooted on link level 2, whose nodes are all in level 1 partition 1 here
+    tree = LODNetworkFactory.getNetworkAnalyst(conn, "LODNET2").mcst(2, null);
+    Arrays.sort(tree);
+    assertArrayEquals(new long[] { 102, 103 }, tree);
 
     PointOnNet[][] points = { { new PointOnNet(1) }, { new PointOnNet(3) }, { new PointOnNet(5) } };
     Object[][] tours = { { TSP.TourFlag.OPEN, new long[] { 1, 5, 3 } }, { TSP.TourFlag.OPEN_FIXED_START, new long[] { 1, 5, 3 } },
