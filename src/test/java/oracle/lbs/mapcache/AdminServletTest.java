@@ -117,8 +117,11 @@ public class AdminServletTest
     assertEquals(64, MCSServletTest.image(app.get(tile), "png").getWidth());
     assertTrue(column("select DEFINITION from USER_SDO_CACHED_MAPS where NAME = 'NEW_TILES'").contains("width=\"64\""));
 
+    long later = id(admin("request=clear_tiles&data_source=mvdemo&map_tile_layer=new_tiles&zoom_levels=1&start_time=" +
+                          time(3600000).replace(' ', '+')));
     assertTrue(admin("request=remove_map_tile_layer&data_source=mvdemo&map_tile_layer=new_tiles&clean_disk=true")
                .contains("Succeeded!"));
+    assertEquals(null, status(later));
     assertFalse(admin("request=get_status").contains("NEW_TILES"));
     assertEquals(null, column("select NAME from USER_SDO_CACHED_MAPS where NAME = 'NEW_TILES'"));
     assertFalse(tiles("NEW_TILES", 1).exists());
@@ -208,6 +211,22 @@ public class AdminServletTest
     assertTrue(admin("request=get_status").contains("name=\"DEMO_TILES\""));
     assertTrue(task("get_task_info", "id=" + id).contains("type=\"CLEAR\""));
     assertTrue(task("remove_task", "id=" + id).contains("Succeeded."));
+  }
+
+  @Test
+  public void restartSkipsATaskItCannotRead() throws Exception
+  {
+    String source = "<internal_map_source base_map=\"DEMO_MAP\"/>", few = "data_source=mvdemo&map_tile_layer=few_tiles&";
+    assertTrue(adminXML("<create_map_tile_layer data_source=\"mvdemo\">" + layer("few_tiles", source, 64)
+                        .replace("levels=\"2\"", "levels=\"3\"") + "</create_map_tile_layer>").contains("Succeeded!"));
+    awaitStatus(id(admin("request=prefetch_tiles&" + few + "zoom_levels=2&bbox=-106,38,-104,40")), "FINISHED");
+    assertTrue(adminXML("<redefine_map_tile_layer data_source=\"mvdemo\">" + layer("few_tiles", source, 64) +
+                        "</redefine_map_tile_layer>").contains("Succeeded!"));
+    long other = id(task("clear_tiles", "zoom_levels=2&start_time=" + time(3600000).replace(' ', '+')));
+    assertTrue(admin("request=restart").contains("Succeeded!"));
+    assertTrue(task("get_task_info", "id=" + other).contains("type=\"CLEAR\""));
+    assertTrue(task("remove_task", "id=" + other).contains("Succeeded."));
+    assertTrue(admin("request=remove_map_tile_layer&" + few).contains("Succeeded!"));
   }
 
   @Test

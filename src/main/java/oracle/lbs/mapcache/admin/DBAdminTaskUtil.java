@@ -58,7 +58,7 @@ public class DBAdminTaskUtil
           if (task.shouldReschedule())
             TileAdminTaskManager.scheduler.scheduleTask(task);
         }
-        catch (OMSException e)
+        catch (Exception e)
         {
           log.log(Level.WARNING, "Tile admin task " + id + " of " + dataSource + " not loaded: " + e.getMessage());
         }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import oracle.lbs.mapserver.core.OMSException;
+
 /**
  * The tile admin tasks of the server by id, and the active ones (not stopped, failed or done):
  * those of a layer or data source taken out of the table are stopped.
@@ -46,11 +48,11 @@ public class TileAdminTaskTable
         stopAndRemove(l[i]);
   }
 
-  public synchronized void removeTileLayer(String dataSource, String layer)
+  public synchronized void removeTileLayer(String dataSource, String layer) throws OMSException
   {
     TileAdminTask[] l = getTasksForTileLayer(dataSource, layer);
     for (int i = 0; l != null && i < l.length; i++)
-      stopAndRemove(l[i]);
+      TileAdminTaskManager.removeTask(l[i]);
   }
 
   private void stopAndRemove(TileAdminTask task)
