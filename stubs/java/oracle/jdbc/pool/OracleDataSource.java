@@ -82,7 +82,8 @@ public class OracleDataSource implements DataSource {
 
   /**
    * The H2 URL of the database a vendor URL names (CONSTRAINT is no keyword there: the network
-   * constraint views have a column of that name).
+   * constraint views have a column of that name). A query never reuses its last result: H2 may
+   * keep one read while another session's write was not yet committed, and serve it on.
    */
   public static String h2Url(String oracleUrl) throws SQLException {
     Matcher m = URL.matcher(oracleUrl == null ? "" : oracleUrl);
@@ -90,7 +91,7 @@ public class OracleDataSource implements DataSource {
       throw new SQLException("Invalid Oracle URL specified: " + oracleUrl);
     File dir = new File(System.getProperty(DIR_PROPERTY, System.getProperty("java.io.tmpdir") + "/standin-db"));
     return "jdbc:h2:" + new File(dir, m.group(1).toLowerCase()).getAbsolutePath()
-        + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE;NON_KEYWORDS=CONSTRAINT";
+        + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;IGNORE_CATALOGS=TRUE;NON_KEYWORDS=CONSTRAINT;OPTIMIZE_REUSE_RESULTS=0";
   }
 
   /** A new physical connection; the database gets the dictionary on its first use here. */

@@ -175,7 +175,7 @@ public class AdminServletTest
     assertTrue(task("get_estimates", "id=" + later).contains("Request not found!"));
 
     long soon = id(adminXML("<prefetch_tiles data_source=\"mvdemo\" map_tile_layer=\"demo_tiles\" zoom_levels=\"1\" " +
-                            "bbox=\"-106,38,-104,40\"><schedule start_time=\"" + time(1000) + "\"/></prefetch_tiles>"));
+                            "bbox=\"-106,38,-104,40\"><schedule start_time=\"" + time(5000) + "\"/></prefetch_tiles>"));
     assertEquals("PENDING", status(soon));
     awaitStatus(soon, "FINISHED");
 

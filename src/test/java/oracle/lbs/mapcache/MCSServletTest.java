@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -31,13 +32,16 @@ public class MCSServletTest
 
   /**
    * Waits until the application's tile server (started on a thread of its own; an application
-   * started before in this JVM shares the classes) has the layer DEMO_TILES in its folder.
+   * started before in this JVM shares the classes) has the layer DEMO_TILES in its folder, and
+   * that thread has loaded the admin tasks.
    */
   public static void awaitTileServer(WebApp app) throws Exception
   {
     for (long until = System.currentTimeMillis() + 60000; MCSServlet.server == null ||
          MCSServlet.server.getMapCacheByName("MVDEMO", "DEMO_TILES") == null ||
-         !MCSServlet.server.getMapCacheByName("MVDEMO", "DEMO_TILES").config.cacheRoot.startsWith(app.root().toString()); )
+         !MCSServlet.server.getMapCacheByName("MVDEMO", "DEMO_TILES").config.cacheRoot.startsWith(app.root().toString()) ||
+         Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+           .anyMatch(e -> e.getClassName().equals(MCSServlet.class.getName() + "$ColdStart")); )
       if (System.currentTimeMillis() > until)
         throw new IllegalStateException("the tile server did not start");
       else
