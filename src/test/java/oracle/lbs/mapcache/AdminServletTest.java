@@ -11,13 +11,19 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import harness.WebApp;
+import harness.WebApp.Reply;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -229,20 +235,25 @@ public class AdminServletTest
     assertTrue(admin("request=remove_map_tile_layer&" + few).contains("Succeeded!"));
   }
 
-  @Test
-  public void externalLayerTilesComeFromItsMapSourceAdapter() throws Exception
+  /** An external map source of green tiles, from an adapter in a jar of its own. */
+  static String colorSource() throws Exception
   {
     File jar = File.createTempFile("adapter", ".jar");
     try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar.toPath()));
-         InputStream in = getClass().getResourceAsStream("ColorAdapter.class"))
+         InputStream in = AdminServletTest.class.getResourceAsStream("ColorAdapter.class"))
     {
       out.putNextEntry(new JarEntry("oracle/lbs/mapcache/ColorAdapter.class"));
       in.transferTo(out);
     }
-    String source = "<external_map_source url=\"http://localhost/tiles\" adapter_class=\"oracle.lbs.mapcache.ColorAdapter\" " +
+    return "<external_map_source url=\"http://localhost/tiles\" adapter_class=\"oracle.lbs.mapcache.ColorAdapter\" " +
       "adapter_class_path=\"" + jar + "\"><properties><property name=\"color\" value=\"#00ff00\"/></properties>" +
       "</external_map_source>";
-    String ext = layer("ext_tiles", source, 128).replace("image_format", "fetch_larger_tiles=\"false\" image_format");
+  }
+
+  @Test
+  public void externalLayerTilesComeFromItsMapSourceAdapter() throws Exception
+  {
+    String ext = layer("ext_tiles", colorSource(), 128).replace("image_format", "fetch_larger_tiles=\"false\" image_format");
     assertTrue(adminXML("<create_map_tile_layer data_source=\"mvdemo\">" + ext + "</create_map_tile_layer>").contains("Succeeded!"));
     String request = "mcserver?data_source=mvdemo&map_tile_layer=ext_tiles&zoom_level=0&";
     BufferedImage tile = MCSServletTest.image(app.get(request + "request=get_tile&mx=1&my=0"), "png");
@@ -253,5 +264,28 @@ public class AdminServletTest
     assertEquals(0x00ff00, map.getRGB(200, 100) & 0xffffff);
     assertTrue(admin("request=get_status").contains("name=\"EXT_TILES\" type=\"external\" service_url=\"http://localhost/tiles\""));
     assertTrue(admin("request=remove_map_tile_layer&data_source=mvdemo&map_tile_layer=ext_tiles").contains("Succeeded!"));
+  }
+
+  @Test
+  public void tilesOfOneBlockAskedAtOnceAreWhole() throws Exception
+  {
+    assertTrue(adminXML("<create_map_tile_layer data_source=\"mvdemo\">" + layer("block_tiles", colorSource(), 128) +
+                        "</create_map_tile_layer>").contains("Succeeded!"));
+    String request = "mcserver?request=get_tile&data_source=mvdemo&map_tile_layer=block_tiles&zoom_level=1&mesh_code=";
+    ExecutorService browser = Executors.newFixedThreadPool(4);
+    for (int round = 0; round < 100; round++)
+    {
+      // the four tiles of one upper tile, fetched anew each round
+      File[] cached = tiles("BLOCK_TILES", 1).listFiles();
+      for (int i = 0; cached != null && i < cached.length; i++)
+        cached[i].delete();
+      List<Future<Reply>> replies = new ArrayList<>();
+      for (String meshCode : new String[] {"0_0", "1_0", "0_1", "1_1"})
+        replies.add(browser.submit(() -> app.get(request + meshCode)));
+      for (Future<Reply> reply : replies)
+        assertEquals(128, MCSServletTest.image(reply.get(), "png").getWidth());
+    }
+    browser.shutdown();
+    assertTrue(admin("request=remove_map_tile_layer&data_source=mvdemo&map_tile_layer=block_tiles").contains("Succeeded!"));
   }
 }

@@ -16,6 +16,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -544,22 +547,24 @@ public class Tile {
         // Cache size is checked before writing; afterwards the accounting grows by the written
         // file's size and one tile.
         cache.checkCacheSize(zoomLevelDef.level);
+        String tempPath = tempPath(tileFilePath);
         switch (this.config.imageFormat) {
         case Tile.FORMAT_GIF:
-            Util.saveGIFImage(image, tileFilePath, this.config.backGroundColor);
+            Util.saveGIFImage(image, tempPath, this.config.backGroundColor);
             break;
         case Tile.FORMAT_JPEG:
-            Util.saveJPEGImage(image, tileFilePath);
+            Util.saveJPEGImage(image, tempPath);
             break;
         case Tile.FORMAT_PNG:
-            Util.savePNGImage(image, config.getTransparentBG(), tileFilePath);
+            Util.savePNGImage(image, config.getTransparentBG(), tempPath);
             break;
         // Format 26 is written as an 8-bit PNG.
         case 26:
-            Util.savePNG8Image(image, new Color(1, 1, 1, 0), tileFilePath,
+            Util.savePNG8Image(image, new Color(1, 1, 1, 0), tempPath,
                     config.isTransparent());
             break;
         }
+        moveIntoPlace(tempPath, tileFilePath);
         this.cache.changeCacheSize(this.zoomLevelDef.level, getFileSize(this.tileFilePath), 1);
     }
 
@@ -567,10 +572,12 @@ public class Tile {
         this.checkDirectories(tileFilePath);
         cache.checkCacheSize(zoomLevelDef.level);
         try {
-            FileOutputStream fileOut = new FileOutputStream(tileFilePath);
+            String tempPath = tempPath(tileFilePath);
+            FileOutputStream fileOut = new FileOutputStream(tempPath);
             fileOut.write(imageBytes);
             fileOut.flush();
             fileOut.close();
+            moveIntoPlace(tempPath, tileFilePath);
             this.cache.changeCacheSize(this.zoomLevelDef.level,
                     getFileSize(this.tileFilePath), 1);
         } catch (Exception ex) {
@@ -766,18 +773,19 @@ public class Tile {
 
                 BufferedImage subImage = image.getSubimage(tileImageWidth * i,
                         tileImageHeight * j, tileImageWidth, tileImageHeight);
+                String tempPath = tempPath(filePath_sub);
                 switch (config.imageFormat) {
                 case Tile.FORMAT_GIF:
-                    Util.saveGIFImage(subImage, filePath_sub,
+                    Util.saveGIFImage(subImage, tempPath,
                             this.config.backGroundColor);
                     break;
                 case Tile.FORMAT_JPEG:
-                    Util.saveJPEGImage(subImage, filePath_sub);
+                    Util.saveJPEGImage(subImage, tempPath);
                     break;
                 case Tile.FORMAT_PNG: {
                     FileOutputStream out = null;
                     try {
-                        out = new FileOutputStream(filePath_sub);
+                        out = new FileOutputStream(tempPath);
                     } catch (Exception ex) {
                         if (out != null) {
                             try {
@@ -818,17 +826,17 @@ public class Tile {
                 }
                 case 26:
                     Util.savePNG8Image(subImage, new Color(1, 1, 1, 0),
-                            filePath_sub, config.isTransparent());
+                            tempPath, config.isTransparent());
                     break;
                 }
-                totalLength = (int) (totalLength + getFileSize(filePath_sub));
+                totalLength = (int) (totalLength + getFileSize(tempPath));
                 subImage.flush();
 
                 // sometimes the small tile file is not written in time and
                 // is not yet readable, so it is saved again a few times.
-                if (!Util.validateTileImageFile(filePath_sub)) {
-                    // The same piece is retried: i-- undoes the loop increment, and the unreadable
-                    // file is deleted after a 500 ms pause. The piece is written at most four
+                if (!Util.validateTileImageFile(tempPath)) {
+                    // The same piece is retried: i-- undoes the loop increment after a 500 ms
+                    // pause, and the unreadable file is deleted. The piece is written at most four
                     // times; after the fourth straight failure it is logged and skipped.
                     failCount++;
                     if (failCount > 3) {
@@ -848,12 +856,11 @@ public class Tile {
                                 ex.printStackTrace();
                             }
                         }
-                        File fileToDelete = new File(filePath_sub);
-                        if (fileToDelete.exists())
-                            fileToDelete.delete();
                     }
+                    new File(tempPath).delete();
                 } else {
                     failCount = 0;
+                    moveIntoPlace(tempPath, filePath_sub);
                 }
             }
         }
@@ -861,6 +868,21 @@ public class Tile {
         cache.changeCacheSize(zoomLevelDef.level, totalLength,
                 (yTileCount * xTileCount));
         image.flush();
+    }
+
+    /** A temporary name beside a tile file, of the writing thread alone. */
+    private static String tempPath(String tilePath) {
+        return tilePath + "." + Thread.currentThread().getId() + ".tmp";
+    }
+
+    /** Renames a whole tile file onto its own name, so that no reader sees it half written. */
+    private static void moveIntoPlace(String tempPath, String tilePath) throws OMSException {
+        try {
+            Files.move(Paths.get(tempPath), Paths.get(tilePath),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException ex) {
+            throw new OMSException("Cannot save tile image file. (" + tilePath + ")", ex);
+        }
     }
 
     /**
