@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import harness.WebApp;
 import harness.WebApp.Reply;
+import oracle.lbs.mapcache.util.Util;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -276,9 +277,7 @@ public class AdminServletTest
     for (int round = 0; round < 100; round++)
     {
       // the four tiles of one upper tile, fetched anew each round
-      File[] cached = tiles("BLOCK_TILES", 1).listFiles();
-      for (int i = 0; cached != null && i < cached.length; i++)
-        cached[i].delete();
+      Util.deleteAllFiles(tiles("BLOCK_TILES", 1).toString());
       List<Future<Reply>> replies = new ArrayList<>();
       for (String meshCode : new String[] {"0_0", "1_0", "0_1", "1_1"})
         replies.add(browser.submit(() -> app.get(request + meshCode)));
