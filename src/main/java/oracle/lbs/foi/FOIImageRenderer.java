@@ -204,7 +204,7 @@ public class FOIImageRenderer {
             // afterwards.
             Shape shape = (Shape) aJGeo.createShape(aViewPort.getAffineTransform());
             fq.shape = shape;
-            image = new BufferedImage((int)Math.ceil(aWidth + w), (int)Math.ceil(aHeight + 2 * w), fq.getImageType());
+            image = new BufferedImage((int)Math.ceil(aWidth + 2 * w), (int)Math.ceil(aHeight + 2 * w), fq.getImageType());
             Graphics2D g2 = image.createGraphics();
             if (fq.antiAliasMode != 2)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
@@ -404,7 +404,7 @@ public class FOIImageRenderer {
                   aMarker.setDesiredWidth(origW);
                   aMarker.setDesiredHeight(origH);
                 } 
-                return new BufferedImage(0,0,fq.getImageType());
+                return null;
               }
               html_x_off = mm.getWidth();
               html_y_off = mm.getHeight();
@@ -957,7 +957,7 @@ public class FOIImageRenderer {
 
                 // The new 8-bit model has an alpha channel, so the zeroed entry draws as
                 // transparent.
-                IndexColorModel icm2 = new IndexColorModel(8, rgbs.length, rgbs, 0, true, 2, DataBuffer.TYPE_BYTE);
+                IndexColorModel icm2 = new IndexColorModel(8, rgbs.length, rgbs, 0, true, transpIndex, DataBuffer.TYPE_BYTE);
 
                 //create a raster with the new IndexColorModel
                 BufferedImage image2 = new BufferedImage(icm2, image.getRaster(), false, null);
