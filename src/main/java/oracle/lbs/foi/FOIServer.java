@@ -152,7 +152,10 @@ public class FOIServer {
             return;
         }
 
-        ArrayList l = (ArrayList)themeLookupTable.get(themeId);
+        ArrayList l = null;
+        synchronized(themeLookupTable) {
+            l = (ArrayList)themeLookupTable.remove(themeId);
+        }
         if(l != null) {
             // l may have zero, one or more than one rendering threads; abort them all.
             ThemeAbortingThread at = new ThemeAbortingThread(l);
@@ -162,7 +165,6 @@ public class FOIServer {
             } catch(InterruptedException intr) {
             }
             l.clear();
-            themeLookupTable.remove(themeId);
         }
     }
 
@@ -197,7 +199,8 @@ public class FOIServer {
     /**
      * Registers the new thread before starting it, so a later request for the same theme can abort
      * it. The caller blocks until rendering ends, and the thread is taken out of the table before
-     * any error is rethrown.
+     * any rendering error is rethrown. An interrupt while waiting is rethrown at once and leaves
+     * the thread registered, so it can still be aborted.
      */
     public FOIData[] renderFOILayer(FoiRequest request) throws Exception {
         long t0 = System.currentTimeMillis();
@@ -212,6 +215,8 @@ public class FOIServer {
         try {
             rt.join();
         } catch(InterruptedException intr) {
+            Thread.currentThread().interrupt();
+            throw intr;
         }
 
         long t2 = System.currentTimeMillis();
@@ -230,11 +235,13 @@ public class FOIServer {
             return;
         }
 
-        ArrayList l = (ArrayList)themeLookupTable.get(themeId);
-        if(l != null) {
-            l.remove(rt);
-            if(l.size() == 0) {
-                themeLookupTable.remove(themeId);
+        synchronized(themeLookupTable) {
+            ArrayList l = (ArrayList)themeLookupTable.get(themeId);
+            if(l != null) {
+                l.remove(rt);
+                if(l.size() == 0) {
+                    themeLookupTable.remove(themeId);
+                }
             }
         }
     }
@@ -459,7 +466,7 @@ public class FOIServer {
         return imgfileName;
     }
 
-    protected static String getStyleAbbreviation(String dataSource, String style, VisContext ctx) {
+    protected static synchronized String getStyleAbbreviation(String dataSource, String style, VisContext ctx) {
         if(style == null || style.length() == 0) {
             style = "default";
         }
@@ -513,7 +520,7 @@ public class FOIServer {
     }
 
     // keep all new or redefined dynamic style entries in dynStyleTable map, to be used later for style abbreviation
-    protected static void addDynStyles(Hashtable dynStyleNames, VisContext ctx) {
+    protected static synchronized void addDynStyles(Hashtable dynStyleNames, VisContext ctx) {
         Enumeration e = dynStyleNames.keys();
         while(e.hasMoreElements()) {
             String dsn = (String)e.nextElement();
