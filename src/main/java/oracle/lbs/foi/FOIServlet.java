@@ -101,7 +101,7 @@ public class FOIServlet extends HttpServlet {
 			}
 			foiReq.ids = ids;
 			// Counts only requests that parsed as valid.
-			numFOIRequests++;
+			synchronized (FOIServlet.class) { numFOIRequests++; }
 			if (foiReq.requestType==0) {
 				double [] layer_mbr = {Double.POSITIVE_INFINITY,Double.POSITIVE_INFINITY,
 						Double.NEGATIVE_INFINITY,Double.NEGATIVE_INFINITY};
@@ -178,7 +178,7 @@ public class FOIServlet extends HttpServlet {
 			Throwable tt = ExceptionUtils.getRootCause(e);
 			if (tt==null)
 				tt =e;
-			String err = "FOIServlet:"+tt.getMessage();
+			String err = tt.getMessage()==null ? null : "FOIServlet:"+tt.getMessage();
 			if (err != null) {
 				oms.reportError(resp, (MSBundle.getMsg("MAPVIEWER-06009")+"\nRoot cause:"+err));
 			} else {
@@ -290,7 +290,8 @@ public class FOIServlet extends HttpServlet {
 	}
 	
 	public void destroy() {
-		foiServer.destroy();
+		if (foiServer != null)
+			foiServer.destroy();
 		log.severe("!!! Oracle FOI server destroyed. !!!");
 	}
 	
@@ -304,6 +305,7 @@ public class FOIServlet extends HttpServlet {
 		String confDirFullName = confDirName+File.separator+"conf";
 		File idFileName = new File(confDirFullName+File.separator+"foi_proc.id");
 		File lockFileName = new File(confDirFullName+File.separator+"foi_resolve.lk");
+		boolean locked = false;
 		
 		try {
 
@@ -322,6 +324,7 @@ public class FOIServlet extends HttpServlet {
 				}
 			}
 
+			locked = true;
 			int preTheme = -1;
 			FileInputStream fis; 
 			byte[] b = new byte[1024];
@@ -333,7 +336,13 @@ public class FOIServlet extends HttpServlet {
 			}
 			else {
 				fis = new FileInputStream(idFileName);
-				int count = fis.read(b);
+				int count;
+				try {
+					count = fis.read(b);
+				} catch (IOException e) {
+					fis.close();
+					throw e;
+				}
 				// An empty or unparsable file leaves preTheme at -1, so the increment below also
 				// yields 0.
 				if (count>0) {
@@ -360,9 +369,10 @@ public class FOIServlet extends HttpServlet {
 		}
 
 		finally {
-			// Runs on every exit path from the try block, so the lock file is always removed.
+			// Runs on every exit path from the try block, so the lock file is removed whenever it was acquired.
 			try {
-					lockFileName.delete();
+					if (locked)
+						lockFileName.delete();
 			} catch (Exception e) {
 				log.severe(e.getMessage());
 			}
