@@ -89,7 +89,7 @@ public class ThemeRenderingThread extends Thread {
   FOIData[] result = null;
   private Exception error = null;
 
-  private DBMapMaker mapper = null; // DBMapMaker 
+  private volatile DBMapMaker mapper = null; // DBMapMaker 
 
 
 
@@ -139,9 +139,10 @@ public class ThemeRenderingThread extends Thread {
 
   public void abort() {
     fr.aborted = true;
-    if (mapper == null)
+    DBMapMaker m = mapper;
+    if (m == null)
       return;
-    Theme theme = mapper.getTheme(0);
+    Theme theme = m.getTheme(0);
     if (theme != null) {
       theme.abortPreparation();
     }
@@ -408,6 +409,8 @@ public class ThemeRenderingThread extends Thread {
           if (offset != null) { // Adjust the offset according to ratio
             offset[0] = (float)(offset[0]/fr.ratX);
             offset[1] = (float)(offset[1]/fr.ratY);
+          } else {
+            offset = new float[] {0f, 0f};
           }
         }
 
@@ -677,8 +680,11 @@ public class ThemeRenderingThread extends Thread {
     } catch (Exception e) {
       error = e;
     } finally {
-      if (mapper != null)
-        RealWorker.freeMapMaker(mapper);
+      if (mapper != null) {
+        DBMapMaker freed = mapper;
+        mapper = null;
+        RealWorker.freeMapMaker(freed);
+      }
       if (fr.aborted)
         return new ArrayList();
     }
@@ -1190,7 +1196,7 @@ public class ThemeRenderingThread extends Thread {
       if (columns != null) {
         VariablePieChartStyleModel vpcsm = (VariablePieChartStyleModel)(fs.getModel());
         fields = new Field[vpcsm.getNumSlices()];
-        for (int si = 0; si < columns.length; si++) {
+        for (int si = 0; si < columns.length && si < fields.length; si++) {
           fields[si] = null;
           fields[si] = Util.getField(columns[si], f.getRenderableAttributes());
         }
@@ -1198,6 +1204,8 @@ public class ThemeRenderingThread extends Thread {
       // get total value of all attributes
       double d = 0, tmp;
       for (int i = 0; i < fields.length; i++) {
+        if (fields[i] == null)
+          continue;
         if (fields[i].getShortJavaTypeName().equalsIgnoreCase("string")) {
           try {
             tmp = Double.parseDouble(fields[i].getString());
@@ -1653,7 +1661,7 @@ public class ThemeRenderingThread extends Thread {
     return ns;
   }
 
-  private static String getThemeAbbreviation(String ds, String tn) {
+  private static synchronized String getThemeAbbreviation(String ds, String tn) {
     String key = (ds + ":" + tn).toUpperCase();
     String tabrv = (String) themeAbrvTable.get(key);
     if (tabrv == null) {
