@@ -152,6 +152,7 @@ public class AdminServlet extends HttpServlet {
           break;
           
         case 18:
+          responseMessageBody = "Request not found!";
           if (tileRequest.adminRequestId >= 0) {
             if (TileAdminTaskManager.removeTask(tileRequest.adminRequestId))
               responseMessageBody = "Succeeded.";
@@ -162,6 +163,7 @@ public class AdminServlet extends HttpServlet {
           break;  
             
         case 19:
+            responseMessageBody = "Request not found!";
             if (tileRequest.adminRequestId >= 0) {
                 if (TileAdminTaskManager.resumeTask(tileRequest.adminRequestId))
                     responseMessageBody = "Succeeded.";
@@ -172,6 +174,7 @@ public class AdminServlet extends HttpServlet {
             break;  
             
         case 20:
+        responseMessageBody = "Request not found!";
         if (tileRequest.adminRequestId >= 0) {
             if (TileAdminTaskManager.stopTask(tileRequest.adminRequestId))
                 responseMessageBody = "Succeeded.";
@@ -181,6 +184,7 @@ public class AdminServlet extends HttpServlet {
             break;
             
         case 21:
+          responseMessageBody = "Request not found!";
           if (tileRequest.adminRequestId >= 0) {
               if (TileAdminTaskManager.restartTask(tileRequest.adminRequestId))
                   responseMessageBody = "Succeeded.";
@@ -190,6 +194,7 @@ public class AdminServlet extends HttpServlet {
               break;
             
         case 22:
+        responseMessageBody = "Request not found!";
         if (tileRequest.adminRequestId >= 0) {
             TileAdminTask task = TileAdminTaskManager.getTask(tileRequest.adminRequestId);
             
