@@ -28,6 +28,7 @@ import oracle.lbs.mbeans.MCSConfig;
 import oracle.mapviewer.share.util.LogFactory;
 import oracle.spatial.geometry.JGeometry;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
 
 /**
@@ -156,7 +157,7 @@ public class MCSServlet extends HttpServlet {
    */
   public void doPost(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
-    String jsCallBackId =  request.getParameter("callback_id");
+    String jsCallBackId =  StringEscapeUtils.escapeHtml(request.getParameter("callback_id"));
 
     // make sure the case initialization has worked
     if (server == null) {
@@ -241,6 +242,8 @@ public class MCSServlet extends HttpServlet {
                             e1, log, tileRequest == null ? null : tileRequest.jsCallBackId);
       } catch (Exception e2) {
           log.severe(e2.getMessage()); 
+          reportException(response, 
+                            e2, log, tileRequest == null ? null : tileRequest.jsCallBackId);
       }
   }
 
@@ -290,10 +293,10 @@ public class MCSServlet extends HttpServlet {
           resp = foiUtil.getJSWrapper(resp, jsCallBackId);
           pw.println(resp);
           if (logger != null) {
-              if (log.isLoggable(Level.WARNING))
-                  log.log(Level.WARNING, resp);
-              if (log.isLoggable(Level.FINEST))
-                  log.log(Level.FINEST, fullStackTrace);
+              if (logger.isLoggable(Level.WARNING))
+                  logger.log(Level.WARNING, resp);
+              if (logger.isLoggable(Level.FINEST))
+                  logger.log(Level.FINEST, fullStackTrace);
           }
           
       }  catch (Exception exc) {
@@ -328,6 +331,10 @@ public class MCSServlet extends HttpServlet {
       break;
     default:
       log.severe("cannot stream image data with unknown format");
+      try {
+        is.close();
+      } catch (Exception e) {
+      }
       return;
     }
 
