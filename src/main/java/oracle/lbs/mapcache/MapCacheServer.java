@@ -50,11 +50,11 @@ public class MapCacheServer
     //
     public void restart() throws OMSException
     {
-        // The old config is cleared before reloading, and the pool is rebuilt from the new config.
+        // The old config and the old pool are cleared before reloading, and the pool is rebuilt from the new config.
         // Tasks are reloaded only after the new pool exists.
         csConfig.clear();
-        csConfig = ConfigLoader.loadCacheConfigs(webRoot);
         mapCachePool.clear();
+        csConfig = ConfigLoader.loadCacheConfigs(webRoot);
         mapCachePool = new MapCachePool(csConfig);
         TileAdminTaskManager.loadTasks();
         log.info( "Map cache server is restarted!");
