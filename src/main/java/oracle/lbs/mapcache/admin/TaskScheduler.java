@@ -126,7 +126,7 @@ class TaskScheduler
    */
   public void unscheduleTask(TileAdminTask task)
   {
-    if (task.schedule == null || task.schedule.startTime == null)
+    if (task.schedule == null)
     {
       return;
     }
@@ -140,16 +140,13 @@ class TaskScheduler
       log.log(Level.SEVERE, "Unable to unschedule task for trigger startTrigger" + task.id, e);
     }
 
-    if (task.schedule.getIntervalInMS() > 0 && task.schedule.getDurationInMS() > 0)
+    try
     {
-      try
-      {
-        scheduler.unscheduleJob("stopTrigger" + task.id, null);
-      }
-      catch (Exception e)
-      {
-        log.log(Level.SEVERE, "Unable to unschedule task for trigger stopTrigger" + task.id, e);
-      }
+      scheduler.unscheduleJob("stopTrigger" + task.id, null);
+    }
+    catch (Exception e)
+    {
+      log.log(Level.SEVERE, "Unable to unschedule task for trigger stopTrigger" + task.id, e);
     }
   }
 }
