@@ -707,6 +707,7 @@ public class TileAdminTask
     catch (OMSException e)
     {
       log.log(Level.SEVERE, "Can not parse the following task progress, "+progressString);
+      progressArray = null;
     }
   }
   
