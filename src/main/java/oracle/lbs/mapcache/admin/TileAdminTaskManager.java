@@ -2,6 +2,7 @@ package oracle.lbs.mapcache.admin;
 
 import java.sql.SQLException;
 import java.util.Hashtable;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.lbs.mapcache.MapCacheRequest;
@@ -45,6 +46,7 @@ public class TileAdminTaskManager {
 				}
 			}			
 		} catch (OMSException e) {			
+			log.log(Level.SEVERE, "Failed to list data source names; no admin tasks were loaded.", e);
 		}
 	}
 	
