@@ -346,7 +346,8 @@ public class MapCache {
       progress.setStartTime(new Date(System.currentTimeMillis()));
       deleteTiles(zoomLevelDef,task.getBoundMBR(),task);
       progress.setFinishTime(new Date(System.currentTimeMillis()));
-      progress.setProcessedTileNumber(progress.getTotalTileNumber());
+      if(!task.shouldStop())
+        progress.setProcessedTileNumber(progress.getTotalTileNumber());
     }
 
     /** 
@@ -442,7 +443,8 @@ public class MapCache {
       if(bbox == null) {//delete all
         String zoomDir = this.config.cacheRoot + File.separator + zoomLevelDef.level;
         File dir = new File(zoomDir);
-        deleteDirectory(dir,0,task);
+        if(!deleteDirectory(dir,0,task))
+          return;
         this.cacheSizeArray[zoomLevelDef.level] = 0;
         this.tileCountArray[zoomLevelDef.level] = 0;
         updateCacheSizeFile(zoomLevelDef.level);
@@ -532,7 +534,10 @@ public class MapCache {
               return;
             String fileName = dirPath + i + "_" + j + "." + Tile.getFileExtension(config.imageFormat);
             File file = new File(fileName);
-            file.delete();
+            if(file.exists()) {
+              changeCacheSize(zoomLevelDef.level,-1*file.length(),-1);
+              file.delete();
+            }
           }
         // Removes this directory once it is empty, so an emptied branch does not stay behind as a
         // bare directory.
@@ -717,7 +722,7 @@ public class MapCache {
         progress.setFinishTime(new Date(System.currentTimeMillis()));
         // A stopped task keeps its partial count so it can resume. Only a run that finished is
         // marked as having processed every tile.
-        if(!task.shouldStop())
+        if(!task.shouldStop() && !tilesBeingFetched.shouldStopFetchers())
           progress.setProcessedTileNumber(progress.getTotalTileNumber());
         TileAdminTaskManager.updateTask(task);
       }
@@ -762,14 +767,16 @@ public class MapCache {
       int startY = 0;
       int col = 0;
       int row = 0;
+      boolean originSet = false;
       for(int i=0; i<tiles.size(); i++) {
         tile = (Tile)tiles.get(i);
         if(tile.outOfBound())
           continue;
         tilePoint = getTileLocationOnMap(bbox,outputWidth,outputHeight,tile.getTileBoundingBox());
-        // The tile at index 0 sets the pixel origin. Every later tile is placed relative to it by
+        // The first tile in bound sets the pixel origin. Every later tile is placed relative to it by
         // column and row.
-        if(i==0) {
+        if(!originSet) {
+          originSet = true;
           startX = (int)Math.round(tilePoint.getX());
           startY = (int)Math.round(tilePoint.getY());
         }
@@ -1279,10 +1286,11 @@ public class MapCache {
      * cache root directory. Stops at the first one that already exists there.
      */
     private void loadOffLineImagesFromAdapterJar() {
+      JarFile jarFile = null;
       try {
         if(config.adapterClassPathIsEmpty())
           return;
-        JarFile jarFile = new JarFile(config.adapterClassPath);
+        jarFile = new JarFile(config.adapterClassPath);
         if(jarFile == null)
           return;
         Enumeration allFiles = jarFile.entries();
@@ -1298,19 +1306,25 @@ public class MapCache {
           if(newFile.exists())
             return;
           FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
-          byte[] buf = new byte[100];
-          int i = is.read(buf);
-          while(i > 0) {
-            fos.write(buf,0,i);
-            i = is.read(buf);
+          try {
+            byte[] buf = new byte[100];
+            int i = is.read(buf);
+            while(i > 0) {
+              fos.write(buf,0,i);
+              i = is.read(buf);
+            }
+          } finally {
+            fos.close();
           }
-          fos.close();
           is.close();
         }
       }
       catch(IOException ex) {
         log.warning("Cannot load the offline image from the adapter jar file: " + config.adapterClassPath);
         log.log(Level.WARNING, ex.getMessage(), ex);
+      }
+      finally {
+        try { if (jarFile != null) { jarFile.close(); } } catch (IOException e) { }
       }
     }
 
