@@ -31,7 +31,7 @@ public class MeshCode {
 		StringTokenizer tokenizer = new StringTokenizer(inputMeshCode, "_/ ");
 		int size = tokenizer.countTokens();
 		// The token count must give exactly one x and y pair per mesh level.
-		if (size/2 != zoomLevelDef.meshCodeLength) {
+		if (size % 2 != 0 || size/2 != zoomLevelDef.meshCodeLength) {
 			//xFactor, yFactor for each level, so "/2"
 			throw new OMSException("Invalid mesh code:"+inputMeshCode);
 		}
@@ -104,8 +104,8 @@ public class MeshCode {
 		MeshCode mc = null;
 		// Rounds down to a multiple of the factor. For example, factor 4 and meshX 23 give 20.
 		mc = new MeshCode (zoomLevelDef, 
-				(long)Math.floor(meshX / zoomLevelDef.upperLevelXFactor) * zoomLevelDef.upperLevelXFactor,
-				(long)Math.floor(meshY / zoomLevelDef.upperLevelYFactor) * zoomLevelDef.upperLevelYFactor);
+				(long)Math.floor((double)meshX / zoomLevelDef.upperLevelXFactor) * zoomLevelDef.upperLevelXFactor,
+				(long)Math.floor((double)meshY / zoomLevelDef.upperLevelYFactor) * zoomLevelDef.upperLevelYFactor);
 		// The constructor built a plain code, so this call appends "_U" and widens the box.
 		mc.setIsUpperLevel(true);
 		return mc;
