@@ -573,10 +573,10 @@ public class Tile {
         cache.checkCacheSize(zoomLevelDef.level);
         try {
             String tempPath = tempPath(tileFilePath);
-            FileOutputStream fileOut = new FileOutputStream(tempPath);
-            fileOut.write(imageBytes);
-            fileOut.flush();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(tempPath)) {
+                fileOut.write(imageBytes);
+                fileOut.flush();
+            }
             moveIntoPlace(tempPath, tileFilePath);
             this.cache.changeCacheSize(this.zoomLevelDef.level,
                     getFileSize(this.tileFilePath), 1);
@@ -705,7 +705,8 @@ public class Tile {
                 cache.addCachedBlankTile(b);
             }
         } catch (IOException ex) {
-
+            throw new OMSException("Failed to load offline tile image file. ("
+                    + tileFilePath + ")", ex);
         } finally {
             try {
                 in.close();
@@ -752,6 +753,7 @@ public class Tile {
         // total size of the written tile files.
         int totalLength = 0;
         int failCount = 0;
+        int savedCount = 0;
 
         for (int j = 0; j < yTileCount; j++) {
             for (int i = 0; i < xTileCount; i++) {
@@ -829,7 +831,6 @@ public class Tile {
                             tempPath, config.isTransparent());
                     break;
                 }
-                totalLength = (int) (totalLength + getFileSize(tempPath));
                 subImage.flush();
 
                 // sometimes the small tile file is not written in time and
@@ -860,13 +861,15 @@ public class Tile {
                     new File(tempPath).delete();
                 } else {
                     failCount = 0;
+                    totalLength = (int) (totalLength + getFileSize(tempPath));
                     moveIntoPlace(tempPath, filePath_sub);
+                    savedCount++;
                 }
             }
         }
 
         cache.changeCacheSize(zoomLevelDef.level, totalLength,
-                (yTileCount * xTileCount));
+                savedCount);
         image.flush();
     }
 
