@@ -305,7 +305,7 @@ public class TileFetcher extends Thread
           log.info("total time spent on creating tile " + tile.getTileFilePath() + ": " + (System.currentTimeMillis()-time1) + "ms.");
         } // if (imageWidth > 0 && imageHeight > 0)
         else
-          return; // nothing to fetch
+          break fetch; // nothing to fetch
       }
     }
     catch(Exception e)
@@ -513,7 +513,7 @@ public class TileFetcher extends Thread
       int sot = startOfText + "&text:".length();
       int end = signatureContent.length();
       if (startOfStyle >= 0 && startOfStyle > sot)
-        end = startOfStyle;
+        end = startOfStyle - "$style:".length();
       text = signatureContent.substring(sot, end);
     }
     if (text != null && text.length() > 0) {
