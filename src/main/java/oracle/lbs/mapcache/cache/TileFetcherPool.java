@@ -50,10 +50,13 @@ public class TileFetcherPool
    */
   public TileFetcher getTileFetcher(Tile tile, boolean fetch, boolean skipDelay, TileAdminTask task)
   {
-    if (localTilesBeingFetched.get(tile.getZoomLevel(), tile.getMeshCodeStr()) != null)
-      return null;
+    synchronized (this)
+    {
+      if (localTilesBeingFetched.get(tile.getZoomLevel(), tile.getMeshCodeStr()) != null)
+        return null;
 
-    localTilesBeingFetched.add(tile);
+      localTilesBeingFetched.add(tile);
+    }
     return waitForFreeTileFetcher(tile, fetch, skipDelay, task);
   }
 
@@ -84,10 +87,13 @@ public class TileFetcherPool
    */
   public void abort()
   {
-    for (int i = 0; i < usedFetchers.size(); i++)
-      ((TileFetcher)usedFetchers.get(i)).interrupt();
-    
-    usedFetchers.clear();
+    synchronized (this)
+    {
+      for (int i = 0; i < usedFetchers.size(); i++)
+        ((TileFetcher)usedFetchers.get(i)).interrupt();
+      
+      usedFetchers.clear();
+    }
   }
 
   /**
@@ -165,6 +171,15 @@ public class TileFetcherPool
       if (delayedTiles >= tileBatchSize)
         // stop delaying once the batch is done
         initDelayTime = 0;
+    }
+
+    // slots may have been taken while the delay released the lock
+    while(activeThreadCount >= capacity)
+    {
+      try
+      {
+        wait();
+      }catch(InterruptedException e){}
     }
 
     // increase the count of active tile fetcher
