@@ -73,6 +73,7 @@ public class ConfigLoader {
     CacheServerConfig.waitForMapViewer();
     CacheServerConfig cfg = loadMasterConfig(oms_root);
     loadDBConfigs(cfg);
+    loadExtConfigs(oms_root);
     PredefinedCacheConfigList.init();
     return cfg;
   }
@@ -300,12 +301,13 @@ public class ConfigLoader {
   }
 
   private static String unpackJarFile(String dir, File file) {
+    JarFile jfile = null;
     try {
       // Drops the 4-character ".jar" suffix that isJarFile checked; e.g. "x/a.jar" becomes "x/a/".
       String adapterDir = file.toString().substring(0, file.toString().length() - 4) + File.separator;
       log.info("Unpacking jar file " + file.toString() + ".");
       Util.createDirectory(adapterDir);
-      JarFile jfile = new JarFile(file);
+      jfile = new JarFile(file);
       Enumeration entries = jfile.entries();
       ZipEntry entry;
       FileOutputStream fos;
@@ -325,16 +327,20 @@ public class ConfigLoader {
         }
         else {
           fos = new FileOutputStream(adapterDir + entry.getName());
-          is = jfile.getInputStream(entry);
-          // Copies in 1024-byte chunks until read returns -1 at end of stream.
-          bytesRead = is.read(b);
-          while (bytesRead > 0) {
-            fos.write(b, 0, bytesRead);
+          is = null;
+          try {
+            is = jfile.getInputStream(entry);
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
             bytesRead = is.read(b);
+            while (bytesRead > 0) {
+              fos.write(b, 0, bytesRead);
+              bytesRead = is.read(b);
+            }
+            fos.flush();
+          } finally {
+            try {if (is != null) is.close();} catch (IOException e) {}
+            fos.close();
           }
-          fos.flush();
-          fos.close();
-          is.close();
         }
       }
       return adapterDir;
@@ -342,6 +348,8 @@ public class ConfigLoader {
       log.log(Level.WARNING, e.getMessage(), e);
       log.warning("Error in unpacking jar file. (" + file.getAbsolutePath() + ")");
       return null;
+    } finally {
+      try {if (jfile != null) jfile.close();} catch (IOException e) {}
     }
   }
 
@@ -364,8 +372,9 @@ public class ConfigLoader {
         return false;
     }
 
+    JarFile jfile = null;
     try {
-      JarFile jfile = new JarFile(file);
+      jfile = new JarFile(file);
       Enumeration entries = jfile.entries();
       ZipEntry entry;
       while (entries.hasMoreElements()) {
@@ -376,6 +385,8 @@ public class ConfigLoader {
       }
     } catch (IOException e) {
       return false;
+    } finally {
+      try {if (jfile != null) jfile.close();} catch (IOException e) {}
     }
 
     return false;
@@ -406,7 +417,7 @@ public class ConfigLoader {
       // Truncating first keeps a shorter definition from leaving old trailing text. An IOException
       // is only logged, while a SQLException propagates.
       clob.truncate(0);
-      ow = clob.setCharacterStream(0L);
+      ow = clob.setCharacterStream(1L);
       ow.write(str);
     } catch (IOException e) {
       log.severe("Failed to write CLOB to database.");
