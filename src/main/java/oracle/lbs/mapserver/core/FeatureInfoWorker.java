@@ -146,6 +146,9 @@ public class FeatureInfoWorker {
           } 
           log.finest("GetFeatureInfo bbox = ("+mbr[0]+","+mbr[1]+") ("+mbr[2]+","+mbr[3]+")");
         }
+        if(mbr == null) {
+          throw new OMSException("Missing BBOX parameter in GetFeatureInfo request.");
+        }
        
         String themeNames[] = new String[nl_queryLayers_layer.getLength()];
         String fieldNames[][] = new String[nl_queryLayers_layer.getLength()][];
