@@ -450,7 +450,7 @@ public class InfoWorker
   
     sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
     if (name!=null&&name.length()!=0)
-      sb.append("  <ROWSET name=\""+name+"\" >\n");
+      sb.append("  <ROWSET name=\""+escapeXml(name)+"\" >\n");
     else
       sb.append("  <ROWSET>\n");  
 
@@ -461,7 +461,7 @@ public class InfoWorker
       sb.append("    <ROW num=\""+(i)+"\">\n");
       for (int j=0; j<row.length; j++)
       {
-         sb.append("      <"+meta[j]+">"+row[j]+"</"+meta[j]+">\n");
+         sb.append("      <"+meta[j]+">"+escapeXml(row[j])+"</"+meta[j]+">\n");
       }
       sb.append("    </ROW>\n");
     }
@@ -469,6 +469,22 @@ public class InfoWorker
     sb.append("  </ROWSET>\n");
   
     return sb.toString();
+  }
+  
+  private static String escapeXml(String s)
+  {
+    if (s==null) return null;
+    StringBuffer b = new StringBuffer(s.length());
+    for (int i=0; i<s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c=='&') b.append("&amp;");
+      else if (c=='<') b.append("&lt;");
+      else if (c=='>') b.append("&gt;");
+      else if (c=='"') b.append("&quot;");
+      else b.append(c);
+    }
+    return b.toString();
   }
   
   static String doWithinRadius(String col, String table, 
@@ -673,7 +689,7 @@ public class InfoWorker
     int outSRID = 0;
   
     if(inCoordSys == null || outCoordSys == null || inCoordSys.equals(outCoordSys) ||
-       inCoordSys.equals("0") || outCoordSys.equals("0"))
+       inCoordSys.equals("0") || outCoordSys.equals("0") || outCoordSys.equals("null"))
     {    
       log.warning("For same SRIDs or undefined SRIDs, the input values are returned.");
       point = new double[2];
