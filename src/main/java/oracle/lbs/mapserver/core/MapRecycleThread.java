@@ -14,7 +14,7 @@ public class MapRecycleThread extends Thread {
 	String imagePath = null;
 	String mapPrefix = null;
 	int lifeInMinutes = 0;	// minutes
-	boolean stop = false;
+	volatile boolean stop = false;
 	int sleepMinutes = 480;	// minutes
 	
 	/**
