@@ -4,9 +4,9 @@ import java.awt.Image;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.net.URL;
@@ -146,7 +146,7 @@ public class MapperConfig
 	}
 	// For example, a docRootPath of "/mv/web/" gives homeDir "/mv/" and thisDir
 	// "/mv/web/WEB-INF/conf/".
-	this.homeDir  = new File(this.docRootPath).getParent();
+	this.homeDir  = (this.docRootPath == null) ? null : new File(this.docRootPath).getParent();
 	if (homeDir != null)
 	{
 	  if (!homeDir.endsWith(File.separator))
@@ -204,6 +204,17 @@ public class MapperConfig
     destroy();
     
     this.pool = new MapperPool();
+    
+    // destroy stopped the map recycling thread, so start it again.
+    if (!isLocal)
+    {
+      janitor = new MapRecycleThread(imageFilePrefix, 
+                       saveImagesAt, lifeInMinutes, recycleIntervalInMinutes);
+      janitor.setDaemon(true);  
+      janitor.setPriority(Thread.MIN_PRIORITY);
+      janitor.start();
+      log.info("Map Recycling thread started.");
+    }
     
     if (mapDataSources == null)
     {
@@ -308,7 +319,7 @@ public class MapperConfig
 		{
 		  // The file is overwritten in place. loadConfigFile then parses it again so it reads the
 		  // scrambled form.
-		  FileWriter fileWriter = new FileWriter(fileName);
+		  OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
 		  fileWriter.write(resultFile);
 		  fileWriter.flush();
 		  fileWriter.close();
@@ -343,7 +354,7 @@ public class MapperConfig
 	
 	try
 	{
-	  fileReader = new FileReader(fileName);
+	  fileReader = new InputStreamReader(new FileInputStream(fileName), "UTF-8");
 	  parser.setErrorStream(System.err);
 	  parser.setValidationMode(0);
 	  parser.setPreserveWhitespace(false);
@@ -402,7 +413,10 @@ public class MapperConfig
       Document doc = parseConfigFile(configFile); 
       // Security settings are read before the scramble because scrambleConfigFile passes
       // disableCSF to the rewriter, so the password encoding depends on this parse.
-      checkSecuritySetting(doc);
+      if (doc != null)
+      {
+        checkSecuritySetting(doc);
+      }
       scrambleConfigFile(configFile); // scramble the passwords in the config file.
       log.finer("Loading configuration file: " + configFile);
       this.configFile = configFile;
@@ -970,7 +984,8 @@ public class MapperConfig
     
       // The proxy is applied only when both host and port are present. A half setting changes
       // nothing system-wide.
-      if (this.webProxyHost != null && this.webProxyPort != null)
+      if (this.webProxyHost != null && this.webProxyHost.length() > 0 &&
+          this.webProxyPort != null && this.webProxyPort.length() > 0)
       {
          // only do this if both host and port are given.
          System.setProperties(props);
@@ -3101,9 +3116,9 @@ public class MapperConfig
     		                       String port, String jdbcSID, String jdbcMode, int max_connection, 
     		                       int numMappers)
     {
-      // This is an overload, not Object.equals. String comparisons ignore case. For a container
-      // data source only the container name and the counts are compared, and for a TNS data source
-      // only the TNS name and the counts.
+      // This is an overload, not Object.equals. String comparisons ignore case, except the TNS
+      // password. For a container data source only the container name and the counts are compared,
+      // and for a TNS data source the TNS name, user, password and the counts.
       if (!this.name.equalsIgnoreCase(dataSourceName))
       {
         return false;
@@ -3118,6 +3133,14 @@ public class MapperConfig
       else if (this.tnsName != null)
       {
         if (!this.tnsName.equalsIgnoreCase(tns))
+        {
+           return (false);
+        }
+        if (this.jdbcUser == null || !this.jdbcUser.equalsIgnoreCase(jdbcUser))
+        {
+           return (false);
+        }
+        if (this.jdbcPasswd == null || !this.jdbcPasswd.equals(jdbcPass))
         {
            return (false);
         }
@@ -3659,12 +3682,12 @@ public class MapperConfig
     
     // log_level takes precedence over the older level attribute, and both end up under the same
     // log_level key.
-    if (logNode.getAttribute("log_level") != null)
+    if (logNode.getAttribute("log_level") != null && logNode.getAttribute("log_level").length() > 0)
     {
         props.put("log_level", logNode.getAttribute("log_level"));
         log.info("setting logging level to " + logNode.getAttribute("log_level"));
     }
-    else if (logNode.getAttribute("level") != null)
+    else if (logNode.getAttribute("level") != null && logNode.getAttribute("level").length() > 0)
     {
         props.put("log_level", logNode.getAttribute("level"));
         log.info("setting logging level to " + logNode.getAttribute("level"));
@@ -3728,6 +3751,7 @@ public class MapperConfig
               // the log file over.
               FileOutputStream fos = new FileOutputStream(fileName);
               ps = new PrintStream(fos);
+              ps.close();
               logOutputs[i] = fileName;
             }
             catch (Exception ex)
