@@ -178,7 +178,8 @@ public class MapperPool {
 				}
 			}
 			// none found, so wait for a while
-			try { wait(timeout); } catch(InterruptedException ie) {}
+			try { wait(Math.max(1, timeout - (System.currentTimeMillis()-startWait))); }
+			catch(InterruptedException ie) { Thread.currentThread().interrupt(); return null; }
 			// see if its time to time out
 			if(System.currentTimeMillis()-startWait >= timeout)
 			{
@@ -222,7 +223,8 @@ public class MapperPool {
 				}
 			}
 			// none found, so wait for a while
-			try { wait(timeout); } catch(InterruptedException ie) {}
+			try { wait(Math.max(1, timeout - (System.currentTimeMillis()-startWait))); }
+			catch(InterruptedException ie) { Thread.currentThread().interrupt(); return null; }
 			// see if its time to time out
 			if(System.currentTimeMillis()-startWait >= timeout)
 			{
@@ -295,11 +297,11 @@ public class MapperPool {
 	}
 
 	/**
-	 * Not synchronized. Only consecutive entries with the same case-sensitive name are skipped, so
+	 * Synchronized on the pool. Only consecutive entries with the same case-sensitive name are skipped, so
 	 * a data source in non-adjacent slots is just checked again. An empty pool reports true, and
 	 * entries with a null name are always checked.
 	 */
-	public boolean styleExists(String name)
+	public synchronized boolean styleExists(String name)
 	{
 		// style existence must be checked for every data source (as it can only exist for a particular data source)
 		String lastDataSourceName = null;
