@@ -12,6 +12,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -425,6 +426,7 @@ public class RealWorker {
             writer.flush();
             writer.close();
           } catch (Exception e) {
+            closeQuietly(writer);
             log.severe(e.getMessage());
             aImage = null;
             throw new OMSException(e);
@@ -486,6 +488,7 @@ public class RealWorker {
           }
 
           if (xdoGraphics != null) {
+            try {
             // rectangular custom region
             MapBounds mb = mapreq.getMapBounds();
             if (mb != null) {
@@ -503,10 +506,12 @@ public class RealWorker {
               mapper.renderMap(xdoGraphics);
             }
 
+            } finally {
             // Close the graphics and the stream if necessary.
             if (g2d == null) {
               xdoGraphics.dispose();
               os.close();
+            }
             }
           }
         }
@@ -1914,6 +1919,10 @@ public class RealWorker {
       // -------------------------------
       theTheme = new LocalTheme(themeName, stylix);
       SRIDvalue = geoFeatures[0].getGeometry().getSRID();
+      if (SRIDvalue != 0 && SRIDreq != 0 && SRIDvalue != SRIDreq
+          && conn != null) {
+        SRIDvalue = SRIDreq;
+      }
       theTheme.setSRID(SRIDvalue);
       theTheme.getDecorator().setSelectableInSVG(selectableInSVG);
       log.fine("created a local theme out of "
@@ -2043,8 +2052,10 @@ public class RealWorker {
       fName = ctx.getMapFileName();
     } else {
       // Otherwise use server monitored filenames
-      serverImageCounter++;
-      fName = config.imageFilePrefix + serverImageCounter;
+      synchronized (RealWorker.class) {
+        serverImageCounter++;
+        fName = config.imageFilePrefix + serverImageCounter;
+      }
     }
     // Supports Island configurations
     if (islandProcessID > 0) {
@@ -2107,15 +2118,18 @@ public class RealWorker {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
     String fname = getNextImageFileName(3, ctx);
     String s = config.saveImagesAt.trim() + fname;
+    FileOutputStream fout = null;
     try {
       BufferedImage im = (BufferedImage) img;
-      FileOutputStream fout = new FileOutputStream(s);
+      fout = new FileOutputStream(s);
       GIFMaker gifMaker = new GIFMaker(fout);
       gifMaker.encode(im, transparencyColor);
       fout.flush();
       fout.close();
     } catch (Exception e) {
       throw new OMSException(e);
+    } finally {
+      closeQuietly(fout);
     }
     return config.imageBaseURL + fname + "?refresh=" + rnd.nextLong();
   }
@@ -2135,9 +2149,10 @@ public class RealWorker {
     }
     String fname = getNextImageFileName(13, ctx);
     String s = config.saveImagesAt.trim() + fname;
+    FileOutputStream fout = null;
     try {
       BufferedImage im = (BufferedImage) img;
-      FileOutputStream fout = new FileOutputStream(s);
+      fout = new FileOutputStream(s);
       PNGMaker maker = new PNGMaker(fout);
       if ( transparentColor != null ) {
 	      maker.setTransparentColor( transparentColor );
@@ -2147,8 +2162,24 @@ public class RealWorker {
       fout.close();
     } catch (Exception e) {
       throw new OMSException(e);
+    } finally {
+      closeQuietly(fout);
     }
     return config.imageBaseURL + fname + "?refresh=" + rnd.nextLong();
+  }
+
+  /**
+   * Closes the given stream, logging any failure.
+   */
+  private static void closeQuietly(Closeable c) {
+    if (c == null) {
+      return;
+    }
+    try {
+      c.close();
+    } catch (IOException e) {
+      log.warning(e.getMessage());
+    }
   }
 
   /**
@@ -2161,16 +2192,19 @@ public class RealWorker {
     }
     String fname = getNextImageFileName(25, ctx);
     String s = config.saveImagesAt.trim() + fname;
+    FileOutputStream fout = null;
     try {
       BufferedImage im = (BufferedImage) Quantizer.rgb24to8((BufferedImage) img, 
     		  transparentColor, keepTransparency);
-      FileOutputStream fout = new FileOutputStream(s);
+      fout = new FileOutputStream(s);
       PNGMaker maker = new PNGMaker(fout);
       maker.encode(im);
       fout.flush();
       fout.close();
     } catch (Exception e) {
       throw new OMSException(e);
+    } finally {
+      closeQuietly(fout);
     }
     return config.imageBaseURL + fname + "?refresh=" + rnd.nextLong();
   }
@@ -2190,15 +2224,18 @@ public class RealWorker {
     }
     String fname = getNextImageFileName(21, ctx);
     String s = config.saveImagesAt.trim() + fname;
+    FileOutputStream fout = null;
     try {
       BufferedImage im = (BufferedImage) img;
-      FileOutputStream fout = new FileOutputStream(s);
+      fout = new FileOutputStream(s);
       JPEGMaker jpegmaker = new JPEGMaker(fout);
       jpegmaker.encode(im);
       fout.flush();
       fout.close();
     } catch (Exception e) {
       throw new OMSException(e);
+    } finally {
+      closeQuietly(fout);
     }
     return config.imageBaseURL + fname + "?refresh=" + rnd.nextLong();
   }
@@ -2218,13 +2255,16 @@ public class RealWorker {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
     String fname = getNextImageFileName(10, ctx);
     String s = config.saveImagesAt.trim() + fname;
+    BufferedWriter fout = null;
     try {
-      BufferedWriter fout = new BufferedWriter(new FileWriter(s));
+      fout = new BufferedWriter(new FileWriter(s));
       fout.write(xml);
       fout.flush();
       fout.close();
     } catch (Exception e) {
       throw new OMSException(e);
+    } finally {
+      closeQuietly(fout);
     }
     return config.imageBaseURL + fname + "?refresh=" + rnd.nextLong();
   }
@@ -2501,7 +2541,7 @@ public class RealWorker {
         aImage = mapper.renderMap();
       }
 
-      imageName = savePNGImage(aImage, null, vctx);
+      imageName = savePNGImage(aImage, null, null);
       rasterThemeNames.add(mapReq.getBaseMap());
       rasterImageNames.add(imageName);
 
@@ -2539,7 +2579,7 @@ public class RealWorker {
           aImage = mapper.renderMap();
         }
 
-        imageName = savePNGImage(aImage, null, vctx);
+        imageName = savePNGImage(aImage, null, null);
         rasterThemeNames.add(aTheme.getName());
         rasterImageNames.add(imageName);
         // remove theme from the master list
