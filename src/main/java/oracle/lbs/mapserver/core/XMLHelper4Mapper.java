@@ -1926,21 +1926,21 @@ public class XMLHelper4Mapper
     }
     else if (_param_node_name.equals("jdbc_georaster_query"))
     {
-      parseJDBCGeoRasterTheme(_theme_node_param, _tm);
-      _mr.getMapDefinition().addTheme(_tm);
+      if (parseJDBCGeoRasterTheme(_theme_node_param, _tm))
+        _mr.getMapDefinition().addTheme(_tm);
       parseGeoRasterImageOperations(_param_list, _tm);
       parseGeoRasterBitmapMasks(_param_list, _tm);
     }
     else if (_param_node_name.equals("jdbc_shadedrelief_query"))
     {
-      parseJDBCShadedReliefTheme(_theme_node_param, _tm);
-      _mr.getMapDefinition().addTheme(_tm);
+      if (parseJDBCShadedReliefTheme(_theme_node_param, _tm))
+        _mr.getMapDefinition().addTheme(_tm);
       parseGeoRasterImageOperations(_param_list, _tm);
       parseGeoRasterBitmapMasks(_param_list, _tm);
     }
     else if (_param_node_name.equals("jdbc_network_query")) {
-      parseJDBCNetworkTheme(_theme_node_param, _tm);
-      _mr.getMapDefinition().addTheme(_tm);
+      if (parseJDBCNetworkTheme(_theme_node_param, _tm) != null)
+        _mr.getMapDefinition().addTheme(_tm);
     }
     else if (_param_node_name.equals("jdbc_topology_query")) {
       parseJDBCTopologyTheme(_theme_node_param, _tm);
@@ -2574,6 +2574,7 @@ public class XMLHelper4Mapper
     _tm.type = 6;
 
     _tm.query = null;
+    boolean _ds_failed = false;
 
     if ((_theme_node_param.getAttribute("asis") != null) && 
       (_theme_node_param.getAttribute("asis").toLowerCase().equals("true"))) {
@@ -2599,10 +2600,14 @@ public class XMLHelper4Mapper
       catch (Exception _ex)
       {
         log.log(Level.SEVERE, "Cannot register data source.", _ex);
+        _ds_failed = true;
       }
     }
     else {
       _tm.dataSource = _dds_name;
+    }
+    if (_ds_failed) {
+      return null;
     }
 
     try
@@ -3778,6 +3783,7 @@ public class XMLHelper4Mapper
   public static String getOrRegisterDS(String host, String port, String sid, String user, String passwd, String mode)
     throws Exception
   {
+    synchronized (rand) {
     String _reg_name = DSManager.findOracleJdbcDS(host, port, sid, user, passwd, mode);
 
     if (_reg_name != null) {
@@ -3792,6 +3798,7 @@ public class XMLHelper4Mapper
     DSManager.registerOracleJdbcDS(_reg_name, host, port, sid, user, passwd, mode, 1);
 
     return _reg_name;
+    }
   }
 
   private static String xml_hdr = "<?xml version=\"1.0\" standalone=\"yes\"?>\n";
