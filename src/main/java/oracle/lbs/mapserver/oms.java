@@ -172,6 +172,21 @@ public class oms extends HttpServlet{
 	public void destroy()
 	{
 		destroyMV();
+		if (mbean != null)
+		{
+			try
+			{
+				MBeanServer mbs = java.lang.management.ManagementFactory.getPlatformMBeanServer();
+				ObjectName oname = new ObjectName(mbs.getDefaultDomain() +":name=OMSConfig");
+				if (mbs.isRegistered(oname))
+					mbs.unregisterMBean(oname);
+			}
+			catch (Throwable e)
+			{
+				log.log(Level.WARNING, "Cannot unregister OMSConfig mbean.", e);
+			}
+			mbean = null;
+		}
 	}
 
 	public static void destroyMV()
@@ -414,11 +429,11 @@ public class oms extends HttpServlet{
 					break;
 
 					case ADD_IMAGE_MARKER:
-						ans = addImageMarker( xmlDoc, request );
+						ans = addImageMarker( xmlDoc, request, isAdmin );
 					break;
 
 					case ADD_IMAGE_AREA:
-						ans = addImageArea( xmlDoc, request );
+						ans = addImageArea( xmlDoc, request, isAdmin );
 					break;
 
 					case MARKER_STYLE_EXISTS:
@@ -697,7 +712,7 @@ public class oms extends HttpServlet{
 		String configFileContent;
         try
         {
-			configFileContent = new String(Util.readFile(configVal));
+			configFileContent = new String(Util.readFile(configVal), "UTF-8");
 			configFileContent.length();
         }
         catch (Exception e)
@@ -750,8 +765,14 @@ public class oms extends HttpServlet{
         try
         {
             FileOutputStream os = new FileOutputStream(configVal);
-            os.write( newConfigXML.getBytes() );
-            os.close();
+            try
+            {
+                os.write( newConfigXML.getBytes("UTF-8") );
+            }
+            finally
+            {
+                os.close();
+            }
         }
         catch (Exception e)
         {
@@ -938,7 +959,7 @@ public class oms extends HttpServlet{
 	private void sendHTMLResponse( String xmlStr, HttpServletResponse response)
 	throws IOException
 	{
-		response.setContentType("text/html");
+		response.setContentType(HTML_CTYPE);
 	    PrintWriter ps = response.getWriter();
 		ps.println( xmlStr );
 		ps.close();
@@ -1424,7 +1445,7 @@ public class oms extends HttpServlet{
 		throw new OMSException(MSBundle.getMsg("MAPVIEWER-00020"));
 	}
 
-	private String addImageMarker(XMLDocument xmlDoc, HttpServletRequest request) throws OMSException
+	private String addImageMarker(XMLDocument xmlDoc, HttpServletRequest request, boolean isAdmin) throws OMSException
 	{
 		NodeList rootList = null;
 		NamedNodeMap attrs;
@@ -1465,6 +1486,8 @@ public class oms extends HttpServlet{
 				{
 					markerURL = "http://" + request.getServerName() + ":" + request.getServerPort() + markerURL;
 				}
+				else if (!isAdmin)
+					throw new OMSException(MSBundle.getMsg("MAPVIEWER-00113"));
 
 				server.addImageMarkerFromURL(markerURL, markerName);
 				return  "<?xml version=\"1.0\"?>" + "<non_map_response>"+
@@ -1479,7 +1502,7 @@ public class oms extends HttpServlet{
 	}
 
 	// Same as addImageMarker, for area styles
-	private String addImageArea(XMLDocument xmlDoc, HttpServletRequest request) throws OMSException
+	private String addImageArea(XMLDocument xmlDoc, HttpServletRequest request, boolean isAdmin) throws OMSException
 	{
 		NodeList rootList = null;
 		NamedNodeMap attrs;
@@ -1519,6 +1542,8 @@ public class oms extends HttpServlet{
 				{
 					markerURL = "http://" + request.getServerName() + ":" + request.getServerPort() + markerURL;
 				}
+				else if (!isAdmin)
+					throw new OMSException(MSBundle.getMsg("MAPVIEWER-00113"));
 
 				server.addImageMarkerFromURL(markerURL, markerName);
 				return  "<?xml version=\"1.0\"?>" + "<non_map_response>"+
@@ -1874,7 +1899,8 @@ public class oms extends HttpServlet{
 					tmpNode = (Node) bmNodes.get(i);
 					String bmName = XMLDOMParser.getElementValue(tmpNode);
 					// clear cache
-					MCSServlet.server.clearCacheByBaseMap(dataSource, bmName);
+					if (MCSServlet.server != null)
+						MCSServlet.server.clearCacheByBaseMap(dataSource, bmName);
 				}
 			}
 		}
@@ -2629,7 +2655,14 @@ public class oms extends HttpServlet{
 				al = cv.substring(0, 4); // 0xAAXX
 				cv = "0x" + cv.substring(4);
 			}
-			vColor = Color.decode( cv );
+			try
+			{
+				vColor = Color.decode( cv );
+			}
+			catch (NumberFormatException e)
+			{
+				throw new OMSException("Invalid bg parameter value.", e);
+			}
 			if (al != null)
 			{
 				try
