@@ -223,9 +223,10 @@ public class EPSG2SDO
      */
     public static int loadFromCustomMapFile(String mapFileName)
     {
+        FileInputStream fi = null;
         try
         {
-            FileInputStream fi = new FileInputStream(mapFileName);
+            fi = new FileInputStream(mapFileName);
             Properties srid_map = new Properties();
             srid_map.load(fi);
             int tc = 0;
@@ -249,6 +250,16 @@ public class EPSG2SDO
         catch (Exception e)
         {
             System.err.println("error opening WMS srid map file: " + mapFileName);
+            if (fi != null)
+            {
+                try
+                {
+                    fi.close();
+                }
+                catch (Exception ce)
+                {
+                }
+            }
             return 0;
         }
     }
