@@ -421,7 +421,7 @@ public class WMSCapabilities
                             xMax = Float.valueOf(boundsStr[2]).floatValue();
                             yMax = Float.valueOf(boundsStr[3]).floatValue();
                         }
-                        catch(NumberFormatException e)
+                        catch(RuntimeException e)
                         {
                             xMin = 0.0f;
                             yMin = 0.0f;
@@ -494,14 +494,14 @@ public class WMSCapabilities
                     }
                 }
                 //If all themes have the same srid avoid repetition of srs code
-                if((thesame)&&(srsS != null))
+                if((thesame)&&(srid != null))
                 {
-                    if (srsS.equalsIgnoreCase("SDO:8307")) {
+                    if (srid.equalsIgnoreCase("SDO:8307")) {
                         bmSRS.addData("EPSG:4326");
-                    } else if (srsS.equalsIgnoreCase("SDO:8265")) {
+                    } else if (srid.equalsIgnoreCase("SDO:8265")) {
                         bmSRS.addData("EPSG:4269");
                     } else
-                        bmSRS.addData(srsS);
+                        bmSRS.addData(srid);
                 }
                 layer.setLayer(mapLayer);
                 log.finer("Added layer " + maps[j]);
@@ -660,6 +660,17 @@ public class WMSCapabilities
       e.printStackTrace();
       result = ReportServiceException(bos, e);
     }
+    finally
+    {
+      try
+      {
+        if ((conn != null) && (!conn.isClosed())) conn.close();
+      }
+      catch (Exception e)
+      {
+        log.log(Level.SEVERE,e.getMessage(), e);
+      }
+    }
 
     log.finer("returning:" + result);
 
@@ -779,6 +790,19 @@ public class WMSCapabilities
        catch(SQLException sql)
        {
            ok = false;
+       }
+       finally
+       {
+           try
+           {
+             if (rset != null) rset.close();
+           }
+           catch (SQLException e) {}
+           try
+           {
+             if (pstm != null) pstm.close();
+           }
+           catch (SQLException e) {}
        }
     }
     if(ok)return mbrs;
