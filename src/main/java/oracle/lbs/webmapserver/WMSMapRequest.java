@@ -873,7 +873,10 @@ public class WMSMapRequest
             }
             // Append the mvThemes if we have them
             if(mvThemes != null && mvThemes.startsWith("<themes>")){
-                theThemeList.append(removeThemesTag(mvThemes));
+                String innerThemes = removeThemesTag(mvThemes.trim());
+                if (innerThemes != null) {
+                    theThemeList.append(innerThemes);
+                }
             }
             
             theThemeList.append(themesFooter);
