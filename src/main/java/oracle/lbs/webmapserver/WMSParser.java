@@ -335,7 +335,8 @@ public class WMSParser
         }
         req.setVersion(Version111);
       }
-      req.setVersion(Version100);
+      else
+        req.setVersion(Version100);
     }   
     else if (req.getRequest().equals("GET_CAPABILITIES111"))
     {
@@ -587,11 +588,11 @@ public class WMSParser
     if (format.equalsIgnoreCase("application/vnd.ogc.gml") || 
         format.equalsIgnoreCase("text/xml"))
     {
-      return true;
+      return false;
     }
     else
     {
-      return false;
+      return true;
     }
   }
   private String getRequest(String request)
@@ -749,8 +750,8 @@ public class WMSParser
           wmsReq.setSRS(srs.substring(0, endCommaPos));
           startCommaPos = endCommaPos;
           endCommaPos = srs.indexOf(",",startCommaPos+1);
-          String latitude = srs.substring(startCommaPos+1,endCommaPos);
-          String longitude = srs.substring(endCommaPos+1);
+          String longitude = srs.substring(startCommaPos+1,endCommaPos);
+          String latitude = srs.substring(endCommaPos+1);
           
           double dLatitude = 0, dLongitude = 0;
           
@@ -856,7 +857,7 @@ public class WMSParser
   {
     //default to png if no image format specified
     if (wmsFormat == null)
-      return "IMAGE/PNG";
+      return "PNG_STREAM";
     
     if (wmsFormat.equalsIgnoreCase("IMAGE/PNG"))
       return "PNG_STREAM";
