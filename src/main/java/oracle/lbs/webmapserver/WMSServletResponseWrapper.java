@@ -1,7 +1,9 @@
 package oracle.lbs.webmapserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletOutputStream;
@@ -23,6 +25,7 @@ public class WMSServletResponseWrapper extends HttpServletResponseWrapper
    */
   private String contentType;
   private boolean contentLengthSet = false;
+  private PrintWriter writer;
 
   public WMSServletResponseWrapper (HttpServletResponse response)
   {
@@ -33,6 +36,8 @@ public class WMSServletResponseWrapper extends HttpServletResponseWrapper
 
   public byte[] getData()
   {
+    if (writer != null)
+      writer.flush();
     return output.toByteArray();
   }
 
@@ -67,7 +72,13 @@ public class WMSServletResponseWrapper extends HttpServletResponseWrapper
 
   public PrintWriter getWriter()
   {
-    // Autoflush is on, and the platform default charset is used.
-    return new PrintWriter( getOutputStream(), true);
+    // Autoflush is on, and the response character encoding is used.
+    if (writer == null)
+    {
+      String enc = getCharacterEncoding();
+      Charset cs = (enc == null) ? Charset.defaultCharset() : Charset.forName(enc);
+      writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), cs), true);
+    }
+    return writer;
   }
 }
