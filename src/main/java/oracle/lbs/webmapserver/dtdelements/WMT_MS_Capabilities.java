@@ -1,6 +1,7 @@
 package oracle.lbs.webmapserver.dtdelements;
 
 import java.io.Externalizable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class WMT_MS_Capabilities extends CGDocument implements Externalizable {
         super.validateContent();
     }
     
-    public static WMT_MS_Capabilities unmarshal(URL url) throws UnmarshalException {
+    public static synchronized WMT_MS_Capabilities unmarshal(URL url) throws UnmarshalException {
         try {
             parser.parse(url);
         }
@@ -164,7 +165,7 @@ public class WMT_MS_Capabilities extends CGDocument implements Externalizable {
     }
     
     
-    public static WMT_MS_Capabilities  unmarshal(InputStream is) throws UnmarshalException {
+    public static synchronized WMT_MS_Capabilities  unmarshal(InputStream is) throws UnmarshalException {
         try {
             parser.parse(is);
         }
@@ -177,34 +178,48 @@ public class WMT_MS_Capabilities extends CGDocument implements Externalizable {
     private static WMT_MS_Capabilities  unmarshal() throws UnmarshalException {
         XMLDocument doc = null;
         XMLElement ele = null;
+        File serFile = null;
         try {
             doc = parser.getDocument();
-            // The parsed root is written to "xml.ser" in the working directory and then read back
+            // The parsed root is written to a temporary file and then read back
             // into the root of a new WMT_MS_Capabilities. The result therefore carries globalDTD
             // and the constructor's defaults rather than the parser's own document.
-            FileOutputStream fos = new FileOutputStream("xml.ser");
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            ele = (XMLElement) doc.getDocumentElement();
-            ele.writeExternal(oos);
-            oos.flush();
-            oos.close();
+            serFile = File.createTempFile("xml", ".ser");
+            FileOutputStream fos = new FileOutputStream(serFile);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                ele = (XMLElement) doc.getDocumentElement();
+                ele.writeExternal(oos);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
+            }
         }
         catch (java.lang.Exception ex) {
+            if (serFile != null) serFile.delete();
             throw new UnmarshalException(ex.toString());
         }
         
         WMT_MS_Capabilities dtdDoc = new WMT_MS_Capabilities();
         try {
-            FileInputStream fis = new FileInputStream("xml.ser");
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            XMLElement root = dtdDoc.getElementNode();
-            root.readExternal(ois);
-            dtdDoc.setElementNode(root);
-            ois.close();
+            FileInputStream fis = new FileInputStream(serFile);
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                XMLElement root = dtdDoc.getElementNode();
+                root.readExternal(ois);
+                dtdDoc.setElementNode(root);
+                ois.close();
+            } finally {
+                fis.close();
+            }
             return dtdDoc;
         }
         catch (java.lang.Exception ex) {
             throw new UnmarshalException(ex.toString());
+        }
+        finally {
+            serFile.delete();
         }
     }
 
