@@ -325,7 +325,8 @@ public class WMSCapabilities_130 {
                                             new String(preDefThemes[themeIdx][5]);
                                         // If the ratio scale attribute is MAPVIEWER_NATIVE,
                                         // convert min/max scale to ratio scales.
-                                        if (preDefThemes[themeIdx][15] !=
+                                        if (preDefThemes[themeIdx].length > 15 &&
+                                            preDefThemes[themeIdx][15] !=
                                             null &&
                                             preDefThemes[themeIdx][15].equalsIgnoreCase("MAPVIEWER_NATIVE")) {
                                             // Transform maxscale and minscale from mapviewer's native to the item
@@ -347,13 +348,6 @@ public class WMSCapabilities_130 {
                                                     maxScale = maxval;
                                             }
                                         }
-                                        // Set for every theme that has an SRID, including ones
-                                        // dropped below. After the loop this holds the SRS of the
-                                        // last such theme.
-                                        currBMCRS =
-                                                new String(preDefThemes[themeIdx][5]); // remember the srs of the last theme processed
-                                        if (lastBMCRS == null)
-                                            lastBMCRS = currBMCRS;
                                         // Only a mapping that starts with "EPSG:" replaces the SDO
                                         // code. Otherwise the SDO string itself becomes the layer
                                         // CRS.
@@ -367,10 +361,6 @@ public class WMSCapabilities_130 {
                                         // 9-minY, 10-maxY, 11-resY, 15-ratio scale attribute
                                         BoundingBox bbox = new BoundingBox();
                                         bbox.setCRS(itemSRS);
-                                        bbox.setMinx(Double.parseDouble(preDefThemes[themeIdx][6]));
-                                        bbox.setMiny(Double.parseDouble(preDefThemes[themeIdx][9]));
-                                        bbox.setMaxx(Double.parseDouble(preDefThemes[themeIdx][7]));
-                                        bbox.setMaxy(Double.parseDouble(preDefThemes[themeIdx][10]));
 
                                         boundStr[0] = preDefThemes[themeIdx][6];            // minx
                                         boundStr[1] = preDefThemes[themeIdx][9];            // miny
@@ -393,7 +383,7 @@ public class WMSCapabilities_130 {
                                             maxy =
                                                     Float.valueOf(boundStr[3]).floatValue();
 
-                                        } catch (NumberFormatException ne) {
+                                        } catch (RuntimeException ne) {
                                             maxx = 0;
                                             minx = 0;
                                             maxy = 0;
@@ -403,6 +393,17 @@ public class WMSCapabilities_130 {
                                         //check that the values are good, if they're not, don't add theme
                                         if (minx < maxx && miny < maxy) {
                                             addTheme = true;
+                                            // Set only for themes that are added. After the loop this
+                                            // holds the SRS of the last added theme.
+                                            currBMCRS =
+                                                    new String(preDefThemes[themeIdx][5]); // remember the srs of the last theme processed
+                                            if (lastBMCRS == null)
+                                                lastBMCRS = currBMCRS;
+
+                                            bbox.setMinx(Double.parseDouble(preDefThemes[themeIdx][6]));
+                                            bbox.setMiny(Double.parseDouble(preDefThemes[themeIdx][9]));
+                                            bbox.setMaxx(Double.parseDouble(preDefThemes[themeIdx][7]));
+                                            bbox.setMaxy(Double.parseDouble(preDefThemes[themeIdx][10]));
 
                                             bbox.setResx(Double.parseDouble(preDefThemes[themeIdx][8]));
                                             bbox.setResy(Double.parseDouble(preDefThemes[themeIdx][11]));
@@ -643,6 +644,14 @@ public class WMSCapabilities_130 {
             log.log(Level.FINER, e.getMessage(), e);
             e.printStackTrace();
             xmlDoc = ReportServiceException(e, null);
+        } finally {
+            try {
+                if (con != null && !con.isClosed()) {
+                    con.close();
+                }
+            } catch (Exception ce) {
+                log.log(Level.SEVERE, ce.getMessage(), ce);
+            }
         }
 
         log.finer("Result:" + xmlDoc);
@@ -770,6 +779,19 @@ public class WMSCapabilities_130 {
         } catch (SQLException sqle) {
             bb = null;
             status = false;
+        } finally {
+            try {
+                if (rset != null)
+                    rset.close();
+            } catch (SQLException ce) {
+                log.log(Level.FINER, ce.getMessage(), ce);
+            }
+            try {
+                if (pstmt != null)
+                    pstmt.close();
+            } catch (SQLException ce) {
+                log.log(Level.FINER, ce.getMessage(), ce);
+            }
         }
 
         return (status) ? bb : null;
