@@ -71,10 +71,13 @@ public class MVProxyServlet extends HttpServlet
       pName = (String)pNames.nextElement();
       if ("rtarget".equalsIgnoreCase(pName))
         continue;
-      pValue=request.getParameter(pName);
-      if (pNameValues.length() > 0) 
-        pNameValues += "&";
-      pNameValues += pName+"="+java.net.URLEncoder.encode(pValue, "UTF-8");
+      String[] pValues = request.getParameterValues(pName);
+      for (int i = 0; i < pValues.length; i++) {
+        pValue = pValues[i];
+        if (pNameValues.length() > 0) 
+          pNameValues += "&";
+        pNameValues += pName+"="+java.net.URLEncoder.encode(pValue, "UTF-8");
+      }
     }
 
     PrintWriter ogc_outs = null;
@@ -126,8 +129,8 @@ public class MVProxyServlet extends HttpServlet
     }
     catch (Exception errexception) {
       errexception.printStackTrace();
-      // if any error occurs, do nothing, and let the following code
-      // determines what the result status to the client
+      // if any error occurs, report a gateway error status to the client
+      response.sendError(HttpServletResponse.SC_BAD_GATEWAY);
     }
     finally {
       if (ogc_inStream != null)
