@@ -59,6 +59,8 @@ public class Field implements Serializable, Cloneable, Comparable {
                         return new Field((Timestamp) Timestamp.valueOf(strValue));
                 } else if ("byte".equals(javaShortTypeName)) {
                         return new Field((byte) Byte.parseByte(strValue));
+                } else if ("boolean".equals(javaShortTypeName)) {
+                        return new Field(Boolean.valueOf(strValue).booleanValue());
                 } else
                         return new Field(strValue);
         }
@@ -628,6 +630,15 @@ public class Field implements Serializable, Cloneable, Comparable {
     /**
      * @exclude
      ***/
+    public int hashCode() {
+        int h = (name == null) ? 0 : name.hashCode();
+        h = 31 * h + ((value == null) ? 0 : value.hashCode());
+        return h;
+    }
+
+    /**
+     * @exclude
+     ***/
     public int compareTo(Object o) {
       Field that = (Field)o;
       if (that==null) return 1;
@@ -637,6 +648,8 @@ public class Field implements Serializable, Cloneable, Comparable {
          return 0;
       if (that.getValue() == null)
          return 1;
+      if (this.value == null)
+         return -1;
       if (this.isNumeric() && that.isNumeric() && javaType != that.getJavaType()) {
          // compare numerical values, if numbers of same type, then belows will not be 
          // invoked as Comparable interface will be correct and complete.
