@@ -117,9 +117,9 @@ public class LineStyleModel extends AbstractStyleModel
 		if (fillColor != null) {
 			xml += "fill:" + StyleUtils.getHexidecimalString(fillColor);
 			// Opacity is written as the raw 0-255 alpha, not a fraction: alpha 128 gives
-			// "fill-opacity:128". A fill with alpha 0 or 255 writes no opacity. The sub-lines
-			// below write it for any alpha below 255, including 0.
-			if(fillColor.getAlpha() > 0 && fillColor.getAlpha() <= 254)
+			// "fill-opacity:128". A fill with alpha 255 writes no opacity. As in the sub-lines
+			// below, it is written for any alpha below 255, including 0.
+			if(fillColor.getAlpha() < 255)
 				xml += ";fill-opacity:" + fillColor.getAlpha();
 		}
 		if (lineWidth.getValue() > 0.0) {
