@@ -106,12 +106,21 @@ public class LogFactory
           continue;
         }
       }
+      final boolean console = ps == System.out || ps == System.err;
       Handler h = new StreamHandler(ps, fmt)
       {
         public synchronized void publish(LogRecord r)
         {
           super.publish(r);
           flush();
+        }
+
+        public synchronized void close()
+        {
+          if (console)
+            flush();
+          else
+            super.close();
         }
       };
       h.setLevel(Level.ALL);
