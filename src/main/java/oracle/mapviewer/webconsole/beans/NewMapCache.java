@@ -336,6 +336,8 @@ public class NewMapCache {
       }
       catch (Exception ex) {
         mapList = new SelectItem[0];
+        baseMap = null;
+        JSFUtils.addErrorMessage("Unable to list maps in data source '" + dsrc + "': " + ex.getMessage());
       }
     }
     else {
@@ -408,7 +410,7 @@ public class NewMapCache {
   private String createExternalNewMapCache() throws Exception {
     externalMCIConfig = null;
     if (serviceUrl == null || adapterClass == null || name == null ||
-        cacheStorage == null || adapterLocation == null) {
+        cacheStorage == null || adapterLocation == null || dataSrc == null) {
       JSFUtils.addErrorMessage("Ensure all fields are filled in properly.");
       return "exception";
     }
@@ -433,9 +435,9 @@ public class NewMapCache {
       return internalMCIConfig;
     try {
       String s = internalReq;
-      s = s.replaceAll("COM_DSRC", dataSrc);
-      s = s.replaceAll("COM_NAME", name);
-      s = s.replaceAll("COM_BASEMAP", baseMap);
+      s = s.replace("COM_DSRC", dataSrc);
+      s = s.replace("COM_NAME", name);
+      s = s.replace("COM_BASEMAP", baseMap);
       String aa = (antialiase ? "true" : "false");
       s = s.replaceAll("COM_AA", aa);
       String bgc = (transparent ? "none" : 
@@ -456,7 +458,7 @@ public class NewMapCache {
       s = s.replaceAll("COM_MINSCALE", minScale + "");
       s = s.replaceAll("COM_MAXSCALE", maxScale + "");
 
-      s = s.replaceAll("COM_TILEFORMAT", tileFormat);
+      s = s.replace("COM_TILEFORMAT", tileFormat);
       s = s.replaceAll("COM_TILEW", tileWidth + "");
       s = s.replaceAll("COM_TILEH", tileHeight + "");
       s = s.replaceAll("COM_HTTP_HEADER_EXPIRES", httpHeaderExpires + "");
@@ -473,9 +475,9 @@ public class NewMapCache {
       return externalMCIConfig;
     try {
       String s = externalReq;
-      s = s.replaceAll("COM_NAME", name);
-      s = s.replaceAll("COM_DSRC", dataSrc);
-      s = s.replaceAll("COM_SERVICEURL", serviceUrl);
+      s = s.replace("COM_NAME", name);
+      s = s.replace("COM_DSRC", dataSrc);
+      s = s.replace("COM_SERVICEURL", xmlEscape(serviceUrl));
 
       String proxy = "";
       if (proxyRequired) {
@@ -496,12 +498,12 @@ public class NewMapCache {
           NamedValue nv = properties[i];
           if (nv.getName() == null)
             continue;
-          props += "              <property name=\"" + nv.getName() + "\" value=\"" +
-              nv.getValue() + "\" />\n";
+          props += "              <property name=\"" + xmlEscape(nv.getName()) + "\" value=\"" +
+              xmlEscape(nv.getValue()) + "\" />\n";
         }
         props += "            </properties>";
       }
-      s = s.replaceAll("COM_PROPS", props);
+      s = s.replace("COM_PROPS", props);
       s = s.replace("COM_ROOTDIR", cacheStorage);
 
       s = s.replaceAll("COM_SRID", srid + "");
@@ -514,7 +516,7 @@ public class NewMapCache {
       s = s.replaceAll("COM_MINSCALE", minScale + "");
       s = s.replaceAll("COM_MAXSCALE", maxScale + "");
 
-      s = s.replaceAll("COM_TILEFORMAT", tileFormat);
+      s = s.replace("COM_TILEFORMAT", tileFormat);
       s = s.replaceAll("COM_TILEW", tileWidth + "");
       s = s.replaceAll("COM_TILEH", tileHeight + "");
       s = s.replaceAll("COM_HTTP_HEADER_EXPIRES", httpHeaderExpires + "");
@@ -524,6 +526,13 @@ public class NewMapCache {
     } catch (Exception e) {
       return externalTemplate;
     }
+  }
+
+  private static String xmlEscape(String v) {
+    if (v == null)
+      return null;
+    return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&apos;");
   }
 
   public void createNewMapCache(ActionEvent actionEvent) {
