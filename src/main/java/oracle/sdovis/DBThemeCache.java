@@ -184,14 +184,16 @@ public class DBThemeCache {
         if (themes == null)
             return new String[0];
 
-        String[] retval = new String[themes.size()];
-        int i = 0;
-        // Hashtable key order is unspecified, so the names come back in no particular order.
-        for (Enumeration e = themes.keys(); e.hasMoreElements(); ) {
-            retval[i++] = (String)e.nextElement();
-        }
+        synchronized (themes) {
+            String[] retval = new String[themes.size()];
+            int i = 0;
+            // Hashtable key order is unspecified, so the names come back in no particular order.
+            for (Enumeration e = themes.keys(); e.hasMoreElements(); ) {
+                retval[i++] = (String)e.nextElement();
+            }
 
-        return retval;
+            return retval;
+        }
     }
 
     /* inner class to define entries in theme cache */
