@@ -850,7 +850,7 @@ public class MapMaker
       drawNote(g, title, textStyle(ctx.getTitleStyle(), ctx.getTitleStyleName()),
                globalTitleFont, "Dialog Bold 16", globalTitlePos == null ? "NORTH" : globalTitlePos);
     String note = ctx.getFootnote() != null ? ctx.getFootnote() : globalFootnote;
-    if (note != null)
+    if (note != null && note.length() > 0)
       drawNote(g, note, textStyle(ctx.getFootnoteStyle(), ctx.getFootnoteStyleName()),
                globalFootnoteFont, "Dialog Plain 10",
                globalFootnotePos == null ? "SOUTH_WEST" : globalFootnotePos);
