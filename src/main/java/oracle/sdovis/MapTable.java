@@ -142,19 +142,19 @@ public class MapTable extends DBTable {
 		// written.
 		PreparedStatement stmt = mConnection.prepareStatement(
 				"SELECT * FROM " + mTableName + " WHERE name=? FOR UPDATE");
-		stmt.setString(1, mName.toUpperCase());
-		// put contents into Clob and update table
-		mResultSet = stmt.executeQuery();
-		if (!mResultSet.next()) {
-			log.warning("Unable to select " + mName.toUpperCase() +
-					" from table " + mTableName + " for update definition.");
-		}
-		CLOB clobObj = (CLOB)mResultSet.getObject("DEFINITION");
 		try {
+			stmt.setString(1, mName.toUpperCase());
+			// put contents into Clob and update table
+			mResultSet = stmt.executeQuery();
+			if (!mResultSet.next()) {
+				log.warning("Unable to select " + mName.toUpperCase() +
+						" from table " + mTableName + " for update definition.");
+			}
+			CLOB clobObj = (CLOB)mResultSet.getObject("DEFINITION");
 			Util.putClobContents(clobObj, mDefinition.toString());
 			mConnection.commit();
 		} catch (IOException ioExc) {
-			ioExc.printStackTrace();
+			throw new SQLException(ioExc.getMessage(), ioExc);
 		} finally {
 			try {
 				if (stmt != null)
@@ -179,11 +179,14 @@ public class MapTable extends DBTable {
 		this.mConnection = DSUtil.getDBConnection(mDataSource, null);
 		int rc;
 
-		initDeleteStatement();
-		mDeleteStatement.setString(1, mName.toUpperCase());
-		rc = mDeleteStatement.executeUpdate();
-		mConnection.commit();
-		close();
+		try {
+			initDeleteStatement();
+			mDeleteStatement.setString(1, mName.toUpperCase());
+			rc = mDeleteStatement.executeUpdate();
+			mConnection.commit();
+		} finally {
+			close();
+		}
 
 		// update() depends on these fields being cleared here and restores them itself.
 		mName = null;
@@ -216,7 +219,7 @@ public class MapTable extends DBTable {
 		XMLDOMParser xml = new XMLDOMParser();
 
 		// mDefinition here is the value read from the row found by next() above.
-		if (!xml.parse(mDefinition.toString())) {
+		if (mDefinition == null || !xml.parse(mDefinition.toString())) {
 			log.severe(RSBundle.getMsg("MAPVIEWER-01013"));
 			return null;
 		}
@@ -645,12 +648,12 @@ public class MapTable extends DBTable {
 							Node curNode = subNodes.item(sIndex);
 							// If a tag has several name or value children, the last one read wins.
 							if (curNode != null && curNode.getNodeName().equalsIgnoreCase("name")) {
-								name = curNode.getChildNodes().item(0).getNodeValue();
+								name = curNode.getFirstChild() != null ? curNode.getFirstChild().getNodeValue() : null;
 								if (name != null && name.trim().length() < 1)
 									name = null;
 							} else if (curNode != null &&
 									curNode.getNodeName().equalsIgnoreCase("value")) {
-								value = curNode.getChildNodes().item(0).getNodeValue();
+								value = curNode.getFirstChild() != null ? curNode.getFirstChild().getNodeValue() : null;
 								if (value != null && value.trim().length() < 1)
 									value = null;
 							}
