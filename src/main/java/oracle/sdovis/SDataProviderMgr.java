@@ -27,6 +27,9 @@ public class SDataProviderMgr
     ClassLoader cl = SDataProviderMgr.class.getClassLoader();
     if (classPath != null)
       cl = new URLClassLoader(new URL[] { new File(classPath).toURI().toURL() }, cl);
+    boolean registered = false;
+    try
+    {
     SDataProvider p =
       (SDataProvider) Class.forName(className, true, cl).getDeclaredConstructor().newInstance();
     if (!p.init(params))
@@ -35,9 +38,16 @@ public class SDataProviderMgr
       return false;
     }
     Object old = providers.put(id.toUpperCase(), p);
+    registered = true;
     if (old != null)
       ((SDataProvider) old).destroy();
     return true;
+    }
+    finally
+    {
+      if (!registered && classPath != null)
+        ((URLClassLoader) cl).close();
+    }
   }
 
   public static SDataProvider getProvider(String id)
