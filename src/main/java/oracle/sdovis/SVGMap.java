@@ -343,7 +343,7 @@ public class SVGMap
       {
         Rectangle2D b = f.getShape().getBounds2D();
         Rectangle2D r = st.getVisualBounds(text, st.convertToPixelSize(ctx));
-        if (r == null || (r.getWidth() > Math.max(b.getWidth(), b.getHeight()) && !forced))
+        if (r == null || (r.getWidth() > Math.max(b.getWidth(), b.getHeight()) && !(forced || f.getForceLabel())))
           return;
         pi = new TextPlacementInfo(text);
         pi.setTextShapeMBR(r);
@@ -360,7 +360,7 @@ public class SVGMap
     double x = pi.getTextCenterX() - r.getWidth() / 2, y = pi.getTextCenterY() + r.getHeight() / 2;
     if (!ctx.getDeviceWindow().intersects(x, y - r.getHeight(), r.getWidth(), r.getHeight()))
       return;
-    if (!forced && gt != 3 && gt != 7 && ctx.getCRArray().conflicts(x, y - r.getHeight(), r.getWidth(), r.getHeight()))
+    if (!(forced || f.getForceLabel()) && gt != 3 && gt != 7 && ctx.getCRArray().conflicts(x, y - r.getHeight(), r.getWidth(), r.getHeight()))
       return;
     ctx.getCRArray().insert(x, y - r.getHeight(), r.getWidth(), r.getHeight());
     labels.append("<text x=\"").append(num(x)).append("\" y=\"").append(num(y)).append("\" ")
