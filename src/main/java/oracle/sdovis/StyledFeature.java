@@ -132,7 +132,7 @@ public class StyledFeature
   {
     Path2D.Double p = new Path2D.Double(Path2D.WIND_EVEN_ODD);
     double[] c = new double[6];
-    double lx = 0, ly = 0;
+    double lx = 0, ly = 0, px = 0, py = 0;
     boolean pending = false;
     for (PathIterator it = s.getPathIterator(null); !it.isDone(); it.next())
     {
@@ -141,6 +141,8 @@ public class StyledFeature
       {
         if (Math.abs(c[0] - lx) < 0.5 && Math.abs(c[1] - ly) < 0.5)
         {
+          px = c[0];
+          py = c[1];
           pending = true;
           continue;
         }
@@ -149,7 +151,7 @@ public class StyledFeature
       else
       {
         if (pending)
-          p.lineTo(lx, ly);
+          p.lineTo(px, py);
         if (t == PathIterator.SEG_MOVETO)
           p.moveTo(c[0], c[1]);
         else if (t == PathIterator.SEG_QUADTO)
@@ -172,7 +174,7 @@ public class StyledFeature
       }
     }
     if (pending)
-      p.lineTo(lx, ly);
+      p.lineTo(px, py);
     return p;
   }
 
