@@ -1588,9 +1588,13 @@ public class ThemeTable extends DBTable {
             throws SQLException {
         // Each write call takes a fresh connection from DSUtil and closes the table at the end.
         mConnection = DSUtil.getDBConnection(mDataSource, null);
+        boolean bAutoCommit = true;
+        PreparedStatement stmt = null;
+        boolean bDone = false;
+        try {
         initUpdateStatement();
         // IMPORTANT: CHANGE AUTOCOMMIT SETTING
-        boolean bAutoCommit = mConnection.getAutoCommit();
+        bAutoCommit = mConnection.getAutoCommit();
         // Autocommit is switched off so that the empty CLOB, the locked row and the written
         // contents stay in one transaction. The caller's setting is restored in both branches
         // below.
@@ -1606,7 +1610,7 @@ public class ThemeTable extends DBTable {
         // The UPDATE only resets STYLING_RULES to an empty CLOB. The text is written afterwards
         // through the locator of the re-selected row, and FOR UPDATE locks that row until the
         // commit below.
-        PreparedStatement stmt =
+        stmt =
                 mConnection.prepareStatement("SELECT * FROM " + mTableName +
                                              " WHERE name=? FOR UPDATE");
         stmt.setString(1, mName.toUpperCase());
@@ -1621,6 +1625,7 @@ public class ThemeTable extends DBTable {
             }
             catch( IOException e ) {
               e.printStackTrace();
+              throw new SQLException(e.getMessage());
             }
 
             mConnection.commit();
@@ -1634,8 +1639,26 @@ public class ThemeTable extends DBTable {
             stmt.close();
             mConnection.setAutoCommit(bAutoCommit);
         }
-        close();
+        bDone = true;
         return nNoRows;
+        } finally {
+            if (!bDone) {
+                try {
+                    if (!mConnection.getAutoCommit()) {
+                        mConnection.rollback();
+                        mConnection.setAutoCommit(bAutoCommit);
+                    }
+                } catch (SQLException e) {
+                }
+                try {
+                    if (stmt != null) {
+                        stmt.close();
+                    }
+                } catch (SQLException e) {
+                }
+            }
+            close();
+        }
     }
 
     /**
@@ -1646,7 +1669,11 @@ public class ThemeTable extends DBTable {
     public int insert()
             throws SQLException {
         mConnection = DSUtil.getDBConnection(mDataSource, null);
-        boolean bAutoCommit = mConnection.getAutoCommit();
+        boolean bAutoCommit = true;
+        PreparedStatement stmt = null;
+        boolean bDone = false;
+        try {
+        bAutoCommit = mConnection.getAutoCommit();
         initInsertStatement();
         // IMPORTANT: CHANGE AUTOCOMMIT SETTING
         mConnection.setAutoCommit(false);
@@ -1659,7 +1686,7 @@ public class ThemeTable extends DBTable {
         int nNoRows = mInsertStatement.executeUpdate();
         //after insert commit anyway
         mConnection.commit();
-        PreparedStatement stmt =
+        stmt =
                 mConnection.prepareStatement("SELECT * FROM " + mTableName +
                                              " WHERE name=? FOR UPDATE");
         stmt.setString(1, mName.toUpperCase());
@@ -1676,6 +1703,7 @@ public class ThemeTable extends DBTable {
             }
             catch( IOException e ) {
               e.printStackTrace();
+              throw new SQLException(e.getMessage());
             }
 
             // COMMIT CHANGES
@@ -1688,8 +1716,26 @@ public class ThemeTable extends DBTable {
             stmt.close();
             mConnection.setAutoCommit(bAutoCommit);
         }
-        close();
+        bDone = true;
         return nNoRows;
+        } finally {
+            if (!bDone) {
+                try {
+                    if (!mConnection.getAutoCommit()) {
+                        mConnection.rollback();
+                        mConnection.setAutoCommit(bAutoCommit);
+                    }
+                } catch (SQLException e) {
+                }
+                try {
+                    if (stmt != null) {
+                        stmt.close();
+                    }
+                } catch (SQLException e) {
+                }
+            }
+            close();
+        }
     }
 
     /**
