@@ -89,8 +89,9 @@ public class DSUtil {
         // connection is still returned.
         if ((pkg!=null) && (webUserName!=null)){
           if (dbds.isUserIfnoPackageValid()){
+            CallableStatement stmt = null;
             try{
-              CallableStatement stmt = userConn.prepareCall(
+              stmt = userConn.prepareCall(
                       "{CALL "+pkg+".set_user(?)}");
               stmt.setString (1, webUserName);
               stmt.executeUpdate();
@@ -99,6 +100,8 @@ public class DSUtil {
                             +webUserName+".");
             }catch(Exception ex){
               log.log (Level.WARNING, "Error setting web user info in the database.", ex);
+            }finally{
+              if (stmt != null) try { stmt.close(); } catch (SQLException se) {}
             }
           } 
         }
@@ -134,14 +137,17 @@ public class DSUtil {
             String pkg = dbds.getUserInfoPackageName();
             if (pkg!=null){
               if (dbds.isUserIfnoPackageValid()){
+                CallableStatement  stmt = null;
                 try{
-                  CallableStatement  stmt = conn.prepareCall(
+                  stmt = conn.prepareCall(
                             "{CALL "+pkg+".clear_user()}");
                   stmt.executeUpdate();
                   stmt.close();
                   log.finest("package "+pkg+".clear_user called.");
                 }catch(Exception ex){
                   log.log(Level.WARNING, "Error clearing web user info in the database.", ex);
+                }finally{
+                  if (stmt != null) try { stmt.close(); } catch (SQLException se) {}
                 }
               }
             }
@@ -178,8 +184,9 @@ public class DSUtil {
             throw new IllegalArgumentException ("invalid/null connection.");
         }
         
+        CallableStatement  stmt = null;
         try{
-            CallableStatement  stmt = conn.prepareCall(
+            stmt = conn.prepareCall(
                             "{CALL "+pkgName+".clear_user()}");
             stmt.executeUpdate();
             stmt.close();
@@ -188,6 +195,9 @@ public class DSUtil {
         catch(Exception e){
             log.log (Level.WARNING, "Error clearing web user info in the database.", e);
             return false;
+        }
+        finally{
+            if (stmt != null) try { stmt.close(); } catch (SQLException se) {}
         }
         
         return true;
