@@ -58,14 +58,33 @@ public class NativeOracleDataSource extends AbstractDBDataSource
     p.setProperty("ConnectionWaitTimeout", String.valueOf(DSManager.getConnectionWaitTimeout()));
     ods.setConnectionCacheProperties(p);
 
-    Connection c = ods.getConnection();
+    boolean ready = false;
     try
     {
-      OracleDBDataSource.readVersion(this, c);
+      Connection c = ods.getConnection();
+      try
+      {
+        OracleDBDataSource.readVersion(this, c);
+      }
+      finally
+      {
+        c.close();
+      }
+      ready = true;
     }
     finally
     {
-      c.close();
+      if (!ready)
+      {
+        try
+        {
+          ods.close();
+        }
+        catch (SQLException e)
+        {
+          log.log(Level.WARNING, "cannot close data source " + name, e);
+        }
+      }
     }
   }
 
