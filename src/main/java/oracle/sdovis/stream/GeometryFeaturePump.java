@@ -33,11 +33,11 @@ public class GeometryFeaturePump
   public SimpleFeature[] getFeatures(VisContext vctx, Rectangle2D filterWindow)
   {
     ThemeDataProducer themeDataProducer = theme.getProducer();
-    // A null window is replaced by one that starts at negative infinity and has infinite width and
-    // height, so it covers every finite coordinate.
+    // A null window is replaced by one that starts at the lowest finite coordinate and has infinite
+    // width and height, so it covers every finite coordinate.
     if (filterWindow == null)
-      filterWindow = new Rectangle2D.Double(Double.NEGATIVE_INFINITY,
-                                            Double.NEGATIVE_INFINITY,
+      filterWindow = new Rectangle2D.Double(-Double.MAX_VALUE,
+                                            -Double.MAX_VALUE,
                                             Double.POSITIVE_INFINITY,
                                             Double.POSITIVE_INFINITY);
     try
