@@ -19,9 +19,10 @@ public class GeometryGateway
 {
   public static SimpleFeature[] getFeatureFromPT(String thmname, String dsname, int srid) throws Exception
   {
-    // With no bounds, the window is unbounded: the width becomes +inf - (-inf) = +inf.
+    // With no bounds, the window is unbounded: the origin is the lowest finite double, so
+    // the width is +inf and the maximum X and Y are +inf.
     return getFeatureFromPT(thmname, dsname, srid,
-                            Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
+                            -Double.MAX_VALUE, -Double.MAX_VALUE,
                             Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
   }
 
