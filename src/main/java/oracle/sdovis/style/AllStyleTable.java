@@ -233,6 +233,8 @@ public class AllStyleTable extends StyleTable implements StyleStore
     // The style is built from instance fields that updateLocalData just wrote, so lookups on one
     // instance must not overlap.
     String desc = mDescription;
+    if (mSVGData == null)
+      throw new DataException(new SQLException("No readable definition for style " + name));
     Style style = StyleTable.createStyleObject(mType,
                         this.getDefinition().toString(),
                         mImageData, this);
@@ -347,7 +349,7 @@ public class AllStyleTable extends StyleTable implements StyleStore
     catch (Exception ex)
     {
       ex.printStackTrace(System.err);
-      throw new DataException(ex.getCause());
+      throw new DataException(ex);
     }
     return textureFont;
   }
