@@ -100,7 +100,7 @@ public class MarkerStroke
           dy = y - oy;
 
           float length = (float) Math.sqrt(dx * dx + dy * dy);
-          if (length >= allowance)
+          if (length > 0 && length >= allowance)
           {
             ratio0 = 1.0f / length;
             float angle = (float) Math.atan2(dy, dx);
@@ -118,10 +118,10 @@ public class MarkerStroke
               // Every marker is placed whole, at 100.
               pos.drawPercentage = 100;
               positions.add(pos);
-              nextOffset = allowance + pos.marker.getDesiredWidth() / 2 + internalGap;
+              nextOffset = allowance + widthOf(pos.marker) / 2 + internalGap;
               index++;
               index %= n;
-              allowance = nextOffset + markers[index].getDesiredWidth() / 2;
+              allowance = nextOffset + widthOf(markers[index]) / 2;
             }
           }
           // The unused distance carries over to the next segment.
@@ -160,6 +160,12 @@ public class MarkerStroke
         markers[i].resetOrientation();
       }
     }
+  }
+
+  private int widthOf(StyleMarker marker)
+  {
+    int width = marker.getDesiredWidth();
+    return (width <= 0) ? (int) DEFAULT_WIDTH : width;
   }
 
   public static class MarkerPosition
