@@ -38,7 +38,7 @@ public class StyleColor
     
   /**
    * Field initializers do not run on deserialization, so readObject rebuilds this from the model's
-   * width. setModel does not rebuild it, so after setModel the stroke keeps its previous width.
+   * width. setModel also rebuilds it from the new model's width.
    */
   transient Stroke basicStroke = new BasicStroke(1,BasicStroke.CAP_BUTT,BasicStroke.JOIN_BEVEL);
     
@@ -88,6 +88,11 @@ public class StyleColor
       throw new IllegalArgumentException("Not a ColorStyleModel instance.");
     }
     bean = (ColorStyleModel)m;
+    if (bean.getStrokeWidth() >= 0)
+    {
+      basicStroke = new BasicStroke(bean.getStrokeWidth(),
+                                    BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
+    }
   }
   
   public String getDefinition()
