@@ -204,6 +204,8 @@ public class StyleLine implements Style
 
       // Get the class of each line element
       String classValue = XMLDOMParser.getAttribute( lineElement, "class");
+      if ( classValue == null)
+        continue;
 
       // Is it a base element
       if ( classValue.toUpperCase().equals("BASE"))
@@ -489,7 +491,7 @@ public class StyleLine implements Style
           else
             bean.setHashMarkGap( (float)8.5f);    // set default value
           
-          szDef = SizeDefinition.parse( (String)strArr.get(1));
+          szDef = (strArr.size() > 1) ? SizeDefinition.parse( (String)strArr.get(1)) : null;
           if (szDef != null)
           {
             bean.setHashMarkLength( (float)szDef.getValue());
@@ -1030,16 +1032,16 @@ public class StyleLine implements Style
             double oY = p[3] - p[1];
               
             // Size and orientation are set on a clone, so the cached marker keeps its own
-            markerStyle = (StyleMarker) markerStyle.clone();
-            markerStyle.setDesiredWidth(w);
-            markerStyle.setDesiredHeight(h);
-            markerStyle.setOrientation(oX, -oY, 0.0);
+            StyleMarker marker = (StyleMarker) markerStyle.clone();
+            marker.setDesiredWidth(w);
+            marker.setDesiredHeight(h);
+            marker.setOrientation(oX, -oY, 0.0);
 
             // Centers the w by h box on the point. The added 0.5 rounds to the nearest pixel, and
             // w/2 is integer division, so w = 9 gives 4.
             Rectangle2D bound = new Rectangle2D.Double(pos[0]+0.5-w/2, pos[1]+0.5-h/2, w, h);
             
-            markerStyle.apply(g2d, bound, null);
+            marker.apply(g2d, bound, null);
           }
 
           // supports multiple marker style for non named marker
@@ -1245,7 +1247,7 @@ public class StyleLine implements Style
     // Sizes in ground units are scaled only when there is a context and its query window is
     // neither the full extent nor empty. Otherwise the else branch keeps just the pixel sizes.
     if (context != null && !Util.isFullExtent(context.getQueryWindow().getMinX(),
-          context.getQueryWindow().getMinX(), context.getQueryWindow().getMaxX(),
+          context.getQueryWindow().getMinY(), context.getQueryWindow().getMaxX(),
           context.getQueryWindow().getMaxY()) &&
         (context.getQueryWindow().getWidth() != 0 || context.getQueryWindow().getHeight() != 0))
     {
