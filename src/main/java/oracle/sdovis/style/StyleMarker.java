@@ -326,7 +326,7 @@ public class StyleMarker implements Style {
     }
     double[] vector = bean.getVector();
     // Check to see if we have parsed it yet.
-    if (vector == null) {
+    if (vector == null && type != 3) {
         log.warning("Unable to create vector representation due to " +
                 "undefined vector value(s)");
       return;
@@ -766,7 +766,7 @@ public class StyleMarker implements Style {
       if(markerShp instanceof Ellipse2D) {
         Ellipse2D ell = (Ellipse2D) markerShp;
 	// An unequal ellipse is written as a circle scaled vertically by h/w. Example: 20x10 gives
-	// scale(1,0.5) around cx 10, cy 5, r 10.
+	// scale(1,0.5) around cx 10, cy 10, r 10.
 	if (ell.getWidth() == ell.getHeight()) {
 	    buffer.append("<circle id=\""+id+"\" cx=\"" 
 			      + (ell.getWidth()/2)
@@ -781,7 +781,7 @@ public class StyleMarker implements Style {
 	    buffer.append("<circle cx=\"" 
 			      + (ell.getWidth()/2)
 			      + "\" cy=\""
-			      + (ell.getHeight()/2)
+			      + (ell.getWidth()/2)
 			      + "\" r=\""
 			      + (ell.getWidth()/2) + "\" ");
 	    buffer.append(strokeFill);
@@ -1129,6 +1129,9 @@ public class StyleMarker implements Style {
            Rectangle2D rec = shp.getBounds2D();
            apply(g2d, (float)rec.getCenterX(), 
                 (float)rec.getCenterY(), smod);
+           xy = new float[2];
+           xy[0] = (float)(rec.getCenterX());
+           xy[1] = (float)(rec.getCenterY());
       } else if (shp != null && 
                  (gtype == 3 ||
                   gtype == 7)) {
@@ -1156,7 +1159,7 @@ public class StyleMarker implements Style {
           xy[1] -= th/2;
       }
         
-      if (label != null) {
+      if (label != null && xy != null) {
 	   // The label is drawn in device space with antialiasing off. The hint and transform are
 	   // restored afterwards.
 	   g2d.setTransform(idTransform);
@@ -1564,7 +1567,7 @@ public class StyleMarker implements Style {
         if (vctx == null || 
                 Util.isFullExtent(
                         vctx.getQueryWindow().getMinX(),
-                    vctx.getQueryWindow().getMinX(),
+                    vctx.getQueryWindow().getMinY(),
                     vctx.getQueryWindow().getMaxX(),
                     vctx.getQueryWindow().getMaxY()) ||
                     (vctx.getQueryWindow().getWidth() == 0 && vctx.getQueryWindow().getHeight() == 0)) {
