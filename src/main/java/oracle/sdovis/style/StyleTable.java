@@ -146,6 +146,11 @@ public class StyleTable extends DBTable {
     }
     catch (IOException e) {
       e.printStackTrace();
+      initDeleteStatement();
+      mDeleteStatement.setString(1, mName.toUpperCase());
+      mDeleteStatement.executeUpdate();
+      mConnection.commit();
+      throw new SQLException(e.toString());
     }
     finally {
       //close statements
@@ -327,7 +332,7 @@ public class StyleTable extends DBTable {
           stamp.setFont(font);
     } catch(Exception fe) {
           fe.printStackTrace(System.err);
-          throw new DataException(fe.getCause());
+          throw new DataException(fe);
     }
 
     return stamp;
@@ -407,7 +412,7 @@ public class StyleTable extends DBTable {
       stamp.setFont(font);
     } catch(Exception fe) {
       fe.printStackTrace(System.err);
-      throw new DataException(fe.getCause());
+      throw new DataException(fe);
     }
 
     return stamp;
@@ -521,6 +526,7 @@ public class StyleTable extends DBTable {
     catch (SQLException ex) {
       ex.printStackTrace();
       mSVGData = null;
+      throw ex;
     }
     if (mBLOBImage == null) {
       mImageData = null;
