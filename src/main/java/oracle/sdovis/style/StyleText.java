@@ -948,6 +948,7 @@ public class StyleText implements Style, StyleLabeler
     throws IOException, ClassNotFoundException
   {
     ois.defaultReadObject();
+    at = new java.awt.geom.AffineTransform();
   }
 
   public boolean resolveStyles(StyleCache styleCache, java.util.Hashtable ht)
@@ -1006,7 +1007,7 @@ public class StyleText implements Style, StyleLabeler
       g2.setColor(bean.getColor());
 
     g2.fill(shape);
-    drawTextDecoration(g2,rect,at, modifiers);
+    drawTextDecoration(g2,rect,null, modifiers);
   }
 
   /**
@@ -1400,7 +1401,7 @@ public class StyleText implements Style, StyleLabeler
     if(bean.getFontSize().isPixelUnit() && bean.getHaloSize().isPixelUnit())
       return null;
     TextStyleModifiers result = new TextStyleModifiers();
-    if(context!= null && !(Util.isFullExtent(context.getQueryWindow().getMinX(), context.getQueryWindow().getMinX(), context.getQueryWindow().getMaxX(), context.getQueryWindow().getMaxY()) || 
+    if(context!= null && !(Util.isFullExtent(context.getQueryWindow().getMinX(), context.getQueryWindow().getMinY(), context.getQueryWindow().getMaxX(), context.getQueryWindow().getMaxY()) || 
       (context.getQueryWindow().getWidth() == 0 && context.getQueryWindow().getHeight() == 0))) {
 
       
