@@ -599,7 +599,7 @@ public class BarChartStyle implements AdvancedStyle
     BarChartStyleModifiers modifiers = new BarChartStyleModifiers();
     if( vc != null &&
         !Util.isFullExtent(vc.getQueryWindow().getMinX(),
-          vc.getQueryWindow().getMinX(), vc.getQueryWindow().getMaxX(),
+          vc.getQueryWindow().getMinY(), vc.getQueryWindow().getMaxX(),
           vc.getQueryWindow().getMaxY()) &&
         (vc.getQueryWindow().getWidth() != 0.0 ||
          vc.getQueryWindow().getHeight() != 0.0) )
