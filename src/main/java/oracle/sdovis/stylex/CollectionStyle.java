@@ -238,7 +238,13 @@ public class CollectionStyle implements AdvancedStyle
       java.awt.geom.Rectangle2D.Double r = new java.awt.geom.Rectangle2D.Double();
       r.setRect(bbox.getMinX() + offset, bbox.getMinY(), w, bbox.getHeight());
       if (style != null)
-        style.apply(g, r, modifiers);
+      {
+        StyleModifiers modifiers_i = null;
+        if (modifiers != null && modifiers instanceof AdvancedStyleModifiers)
+          modifiers_i = ((AdvancedStyleModifiers) modifiers).
+              getStyleModifiers(bean.getStyleName(i).toUpperCase());
+        style.apply(g, r, modifiers_i);
+      }
       // The offset advances even when the style is null, so an unresolved style leaves its slice
       // empty rather than letting the next style widen.
       offset += w;
