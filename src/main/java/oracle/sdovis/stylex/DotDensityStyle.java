@@ -461,7 +461,7 @@ public class DotDensityStyle implements AdvancedStyle
       /*
        * in case of full extent refresh.
        */
-       if ( size.isPixelUnit() ) 
+       if ( !size.isPixelUnit() ) 
        {
          mod.setDotWidth(bean.getDotWidth());
          mod.setDotHeight(bean.getDotHeight());
