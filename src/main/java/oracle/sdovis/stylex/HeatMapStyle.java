@@ -193,7 +193,7 @@ public class HeatMapStyle implements AdvancedStyle
 
         HeatMapStyleModifiers modifiers = new HeatMapStyleModifiers();
         if (vc == null ||
-            Util.isFullExtent(vc.getQueryWindow().getMinX(), vc.getQueryWindow().getMinX(),
+            Util.isFullExtent(vc.getQueryWindow().getMinX(), vc.getQueryWindow().getMinY(),
                               vc.getQueryWindow().getMaxX(), vc.getQueryWindow().getMaxY()) ||
             vc.getQueryWindow().getWidth() == 0 && vc.getQueryWindow().getHeight() == 0)
         {
