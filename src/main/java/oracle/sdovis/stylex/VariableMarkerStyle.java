@@ -422,8 +422,8 @@ public class VariableMarkerStyle extends BucketStyle
       int ly = by;
       int swatch = 9;
       int offset = 0;
-      int sWidth = ((StyleMarker)buckets.getBucket(
-				size-1).getRenderStyle()).getDesiredWidth();
+      StyleMarker lastStyle = (StyleMarker)buckets.getBucket(size-1).getRenderStyle();
+      int sWidth = (lastStyle != null) ? lastStyle.getDesiredWidth() : 0;
 
 		
       Rectangle2D newRect = new Rectangle2D.Float();
@@ -431,8 +431,8 @@ public class VariableMarkerStyle extends BucketStyle
       {
         Bucket bucket = buckets.getBucket(i);
         StyleMarker renderStyle = (StyleMarker)bucket.getRenderStyle();
-        int swWidth = renderStyle.getDesiredWidth();
-        int swHeight = renderStyle.getDesiredHeight();
+        int swWidth = (renderStyle != null) ? renderStyle.getDesiredWidth() : 0;
+        int swHeight = (renderStyle != null) ? renderStyle.getDesiredHeight() : 0;
         lx = bx;
         ly = by + offset + swHeight/2;
         newRect.setRect(bx, by+offset, swatch, swatch);
