@@ -495,9 +495,14 @@ public class VariablePieChartStyle extends BucketStyle
       apply(svgMap, s, mapType, geodeticID, offset, resolver, fields, modifiers);
     else
     {
-      // only the first column is used
-      Field[] nf = new Field[1];
-      for(int i=0; i<1; i++)
+      int n = ((VariablePieChartStyleModel)bean).getNumSlices();
+      // Check to see if enough style data
+      if(n < 1) throw new StyleNotApplicableException("VariablePieChartStyle must have at least one slice.");
+      if(anames.length < n) throw new StyleNotApplicableException("Not enough style columns for VariablePieChartStyle.");
+
+      // one column per slice
+      Field[] nf = new Field[n];
+      for(int i=0; i<n; i++)
       {
         nf[i] = null;
         String name = anames[i];
