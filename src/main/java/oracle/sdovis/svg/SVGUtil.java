@@ -39,7 +39,11 @@ public class SVGUtil
       else if (c == '\'')
         sb.append("&apos;");
       else if (c > 127)
-        sb.append("&#").append((int) c).append(';');
+      {
+        int cp = s.codePointAt(i);
+        sb.append("&#").append(cp).append(';');
+        i += Character.charCount(cp) - 1;
+      }
       else
         sb.append(c);
     }
