@@ -91,7 +91,7 @@ public class CustomGeomThemeProducer extends AbstractFeatureDataProducer
           Field[] f = fields(cols, row, names, g);
           for (int i = 0; i < f.length; i++)
             if (f[i] != null)
-              f[i].setDisplayName(info[i].getDisplayName());
+              f[i].setDisplayName(info[find(names, f[i].getName())].getDisplayName());
           sf.setIdentifiableAttributes(f);
         }
         sf.setAllowNakedPoints(owner.getDecorator().allowNakedPoints);
