@@ -57,7 +57,7 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
    * Kept as a field so abort() can cancel the statement while it runs.
    */
   private PreparedStatement stmt = null;
-  private boolean aborted = false;
+  private volatile boolean aborted = false;
   private static final int YIELD_COUNT = 20;
 
   private DynGeomThemeProducer() {
@@ -161,12 +161,6 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
       // Null means the scale is out of range or the SRID conversion failed. No statement is run.
       String sql = rewriteQuery(conn, window, ctx);
       if (sql == null) {
-        try {
-          if (conn != null)
-            DSUtil.closeDBConnection(conn, owner.getDataSourceName());
-        } catch (Exception nEx_) {
-          log.warning(nEx_.getMessage());
-        }
         return 0;
       }
 
@@ -444,7 +438,7 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
                           "features loaded = " + cnt);
     } catch (Exception _ex) {
       // Report a cancelled statement as an abort rather than an error
-      if (_ex.getMessage() == null || _ex.getMessage().indexOf("ORA-01013") > -1) {
+      if (_ex.getMessage() != null && _ex.getMessage().indexOf("ORA-01013") > -1) {
         throw new DataException("Aborted by user.", _ex);
       } else {
         log.log(Level.SEVERE, "Error fetching data.", _ex);
@@ -686,7 +680,7 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
       log.finer("[Master scale] " + scale + " [Theme scale factor] " +
                 scaleFactor);
       double newScale = scale * scaleFactor;
-      if (getTheme().getDecorator().getScaleType() == "RATIO") {
+      if ("RATIO".equals(getTheme().getDecorator().getScaleType())) {
         double cx, cy;
         // Tiles with differing SRIDs measure the ratio scale in the master SRS at the unconverted
         // window center, with no scale factor.
@@ -836,11 +830,17 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
                 }
 
                 String columnName = tmpResultSetMetaData.getColumnName(j);
-                if(columnName.equalsIgnoreCase(def.getSpatialColumn())){
+                String spatialColumn = def.getSpatialColumn();
+                if (spatialColumn == null || spatialColumn.length() <= 0 ||
+                    spatialColumn.equals("null")) {
+                    if (tmpResultSetMetaData.getColumnTypeName(j).indexOf("SDO_GEOMETRY") >= 0)
+                        spatialColumn = columnName;
+                }
+                if(columnName.equalsIgnoreCase(spatialColumn)){
                     // The transformed column keeps its original name as an alias, so prepareData
                     // still finds the geometry column by name.
-                    newQuery.append("sdo_cs.transform("+def.getSpatialColumn()+","+ctx.getMasterSRID()+") "
-                                +def.getSpatialColumn());
+                    newQuery.append("sdo_cs.transform("+spatialColumn+","+ctx.getMasterSRID()+") "
+                                +spatialColumn);
                 }else{
                     newQuery.append(columnName);
                 }
@@ -850,6 +850,7 @@ public class DynGeomThemeProducer implements ThemeDataProducer {
                 log.warning("Exception while retrieving column names:\n"+e);
             else
                 log.warning("Exception while retrieving attribute names: "+e);
+            return null;
         }finally{
             try{
                 if(tmprs!=null)
