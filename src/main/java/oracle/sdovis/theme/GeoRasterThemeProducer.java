@@ -215,6 +215,12 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                 else if ( getTheme().getDecorator().getWorkspaceSavedPoint() != null)
                     misg += ", "+"Saved Point"+" "+getTheme().getDecorator().getWorkspaceSavedPoint();
                 log.log(Level.SEVERE, misg, e);
+                try {
+                    if ( conn != null) 
+                        DSUtil.closeDBConnection(conn, def.getDataSourceName());
+                } catch (Exception ex) {
+                    log.warning(ex.getMessage());
+                }
                 throw new DataException(misg);    
             }        
         }
@@ -513,13 +519,6 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                     if (num_bb > 0 && bindingParameters.length < num_bb) { 
                         log.severe(RSBundle.getMsg("MAPVIEWER-01031"));  
                         
-                        if (conn != null) { // release connection
-                            try {
-                            	DSUtil.closeDBConnection(conn, def.getDataSourceName());
-                            } catch (Exception e) {
-                            	log.warning(e.getMessage());
-                            }
-                        }
                         return 0;
                     }
                     if (num_bb > 0) {
@@ -673,13 +672,17 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
                   // The rotated map covers more than the plain window, so the union of both boxes
                   // is used.
+                  double q_x1 = orig_q_x1;
+                  double q_y1 = orig_q_y1;
+                  double q_x2 = orig_q_x2;
+                  double q_y2 = orig_q_y2;
                   if ( rotated) {
-                      double[] rotated_mbr = Util.rotateMBR(orig_q_x1, orig_q_y1, orig_q_x2, orig_q_y2, context.getRotation());
+                      double[] rotated_mbr = Util.rotateMBR(q_x1, q_y1, q_x2, q_y2, context.getRotation());
                       if ( rotated_mbr != null) {
-                          orig_q_x1 = Math.min(rotated_mbr[0], orig_q_x1);
-                          orig_q_y1 = Math.min(rotated_mbr[1], orig_q_y1);
-                          orig_q_x2 = Math.max(rotated_mbr[2], orig_q_x2);
-                          orig_q_y2 = Math.max(rotated_mbr[3], orig_q_y2);
+                          q_x1 = Math.min(rotated_mbr[0], q_x1);
+                          q_y1 = Math.min(rotated_mbr[1], q_y1);
+                          q_x2 = Math.max(rotated_mbr[2], q_x2);
+                          q_y2 = Math.max(rotated_mbr[3], q_y2);
                       }
                   }
 
@@ -743,7 +746,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                   }
 
                   if ( !is_full_extent) {                     
-                        long[] cell_coor = computeCellCoordinate(r, pyramidLevel, orig_q_x1, orig_q_y1, orig_q_x2, orig_q_y2,
+                        long[] cell_coor = computeCellCoordinate(r, pyramidLevel, q_x1, q_y1, q_x2, q_y2,
                                 shift); //coordinate in minr, minc as top left, maxr, maxc as bottom right
                         // Clamp the cell box to the raster at this level: negative starts go to 0,
                         // and ends past the last row or column go to that last index.
@@ -891,10 +894,10 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                   ur_y = Math.max(ur_y, ld[1]);                  
                 
                   // bounds shifted by the ULT offset
-                  temp[0] = ll_x + (ultoffx) * spatialRes[0];
-                  temp[1] = ll_y - (ultoffy) * spatialRes[1];
-                  temp[2] = ur_x + (ultoffx) * spatialRes[0];
-                  temp[3] = ur_y - (ultoffy) * spatialRes[1];
+                  temp[0] = ll_x + (ultoffx) * spatialRes[0] / org_pv;
+                  temp[1] = ll_y - (ultoffy) * spatialRes[1] / org_pv;
+                  temp[2] = ur_x + (ultoffx) * spatialRes[0] / org_pv;
+                  temp[3] = ur_y - (ultoffy) * spatialRes[1] / org_pv;
 
                   // compute rotation
                   // compute cell coordinate
@@ -938,10 +941,10 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                          // corner cell, compared with the top edge below.
                          double angle = computeRotation(x1, y1, x2, y2);
                          // A pure rotation keeps these two edges perpendicular. transf stays 1
-                         // only when the absolute difference of the two angles rounds to 90.
+                         // only when the absolute difference of the two angles rounds to 90 or 270.
                          // Example: 30 and 120 give 90 and keep 1, 30 and 210 give 180 and set 3.
                          // The +0.5 before the int cast rounds, so 89.6 counts as 90.
-                         if ( ((int)(Math.abs(angle-rotAngle)+0.5)) != 90) transf = 3; // reflection
+                         if ( ((int)(Math.abs(Math.abs(angle-rotAngle)-180)+0.5)) != 90) transf = 3; // reflection
                          
                          if ( transf == 1) { //rotation
                              //compute rotation reference point
@@ -1882,7 +1885,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
 
         double scale_to_compare = scale * scale_x;
 
-        if (getTheme().getDecorator().getScaleType() == "RATIO") {
+        if ("RATIO".equals(getTheme().getDecorator().getScaleType())) {
             SRS srs = null;
             SRSCache srsCache = DSManager.getSRSCache(def.getDataSourceName());
             srs = srsCache.get(data_srid);
