@@ -94,7 +94,7 @@ public class NetworkThemeDefinition extends ThemeDefinition
     ArrayList st = Util.splitBy(pathStyles, ", ");
     this.pathStyles = new String[this.pathIds.length];
     for (int i = 0; i < this.pathStyles.length; i++)
-      this.pathStyles[i] = (String) st.get(Math.min(i, st.size() - 1));
+      this.pathStyles[i] = st.isEmpty() ? null : (String) st.get(Math.min(i, st.size() - 1));
   }
 
   /** The shortest path (DIJKSTRA or ASEARCH) between two nodes. */
@@ -140,12 +140,13 @@ public class NetworkThemeDefinition extends ThemeDefinition
     if (!(src instanceof AbstractDBDataSource))
       return;
     Connection conn = null;
+    PreparedStatement ps = null;
     try
     {
       conn = ((AbstractDBDataSource) src).getConnection();
       connectionUser = Util.getCurrentSchema(conn, ((AbstractDBDataSource) src).getUser());
       networkOwner = connectionUser;
-      PreparedStatement ps = conn.prepareStatement(
+      ps = conn.prepareStatement(
         "SELECT NETWORK_CATEGORY, GEOMETRY_TYPE, LINK_DIRECTION, LINK_TABLE_NAME, " +
         "LINK_GEOM_COLUMN, NODE_TABLE_NAME, NODE_GEOM_COLUMN, LRS_TABLE_NAME, LRS_GEOM_COLUMN, " +
         "PATH_TABLE_NAME, PATH_LINK_TABLE_NAME FROM USER_SDO_NETWORK_METADATA WHERE NETWORK = ?");
@@ -182,6 +183,7 @@ public class NetworkThemeDefinition extends ThemeDefinition
     }
     finally
     {
+      try { if (ps != null) ps.close(); } catch (SQLException e) { }
       try { if (conn != null) conn.close(); } catch (SQLException e) { }
     }
   }
