@@ -300,7 +300,7 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 
 			double compareScale = scale * scaleFactor;
 
-			if (getTheme().getDecorator().getScaleType() == "RATIO") {
+			if ("RATIO".equals(getTheme().getDecorator().getScaleType())) {
 		
 				double mx = 0;
 				double my = 0;
@@ -673,6 +673,14 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 
 						log.warning(e.getMessage());
 
+						if (getTheme().getDecorator().getWorkspaceName() != null) {
+							try {
+								Util.gotoWorkspace(conn, "LIVE");
+							} catch(Exception sqle) { 
+								log.warning(sqle.getMessage());
+							}
+						}
+
 						try {
 							if (conn != null) {
 								DSUtil.closeDBConnection(conn, def.getDataSourceName());
@@ -684,14 +692,6 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 						throw new DataException(e);
 
 					} finally {
-
-						if (getTheme().getDecorator().getWorkspaceName() != null) {
-							try {
-								Util.gotoWorkspace(conn, "LIVE");
-							} catch(Exception sqle) { 
-								log.warning(sqle.getMessage());
-							}
-						}
 
 						try {
 							if (rs != null) 
@@ -1027,15 +1027,22 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 
 					} catch(Exception sqle) {
 						log.warning(sqle.getMessage());
-						throw new DataException(sqle);
-					} finally {
 						if (getTheme().getDecorator().getWorkspaceName() != null) {
 							try {
 								Util.gotoWorkspace(conn, "LIVE");
-							} catch(Exception sqle) { 
-								log.warning(sqle.getMessage());
+							} catch(Exception x) {
+								log.warning(x.getMessage());
 							}
 						}
+						try {
+							if (conn != null) {
+								DSUtil.closeDBConnection(conn, def.getDataSourceName());
+							}
+						} catch(Exception x) {
+							log.warning(x.getMessage());
+						}
+						throw new DataException(sqle);
+					} finally {
 						try {
 							if (rs != null) 
 								rs.close();
@@ -1656,6 +1663,9 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 					}
 					// project to screen
 					vgeom = SRS.proj(vgeom, proj, 0);
+					if (vgeom == null) {
+						continue;
+					}
 				}
 
 				// The label is read from the first row that passes the geometry checks only. Later
@@ -3630,7 +3640,7 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 	private int getMarkerSize(SizeDefinition sizeDef, VisContext mapContext) {
 		if (sizeDef == null || sizeDef.isPixelUnit() || mapContext == null ||
 				Util.isFullExtent(mapContext.getQueryWindow().getMinX(),
-													mapContext.getQueryWindow().getMinX(),
+													mapContext.getQueryWindow().getMinY(),
 													mapContext.getQueryWindow().getMaxX(),
 													mapContext.getQueryWindow().getMaxY()) ||
 				(mapContext.getQueryWindow().getWidth() == 0 && 
