@@ -68,7 +68,7 @@ public class PredGeomThemeProducer implements ThemeDataProducer
     /**
      * Reset by prepareData and set by abort.
      */
-    private boolean         aborted = false;
+    private volatile boolean aborted = false;
   
     /**
      * The loading thread yields after every 20 features.
@@ -162,9 +162,9 @@ public class PredGeomThemeProducer implements ThemeDataProducer
             catch (Exception ex)
             {
                 String msg = ex.getMessage();
-                // A null message, or one containing ORA-01013, is reported as a user abort without
-                // the severe log entry.
-                if (msg == null || msg.indexOf("ORA-01013") >= 0)
+                // A message containing ORA-01013 is reported as a user abort without the severe log
+                // entry.
+                if (msg != null && msg.indexOf("ORA-01013") >= 0)
                     throw new DataException("Aborted by user.", ex);
       
                 log.log(java.util.logging.Level.SEVERE,
@@ -204,7 +204,7 @@ public class PredGeomThemeProducer implements ThemeDataProducer
         {
             double scaleToCompare = scale;
   
-            if (getTheme().getDecorator().getScaleType() == "RATIO")
+            if ("RATIO".equals(getTheme().getDecorator().getScaleType()))
             {
                 SRSCache cache = DSManager.getSRSCache(def.getDataSourceName());
                 SRS ss = cache.get(def.getSrid());
@@ -514,7 +514,7 @@ public class PredGeomThemeProducer implements ThemeDataProducer
 
             double scaleToCompare = scale * subscale;
 
-            if (getTheme().getDecorator().getScaleType() == "RATIO")
+            if ("RATIO".equals(getTheme().getDecorator().getScaleType()))
             {
                 // Ratio type scale is requested:
                 // recalculate for the center of the current window
@@ -606,10 +606,6 @@ public class PredGeomThemeProducer implements ThemeDataProducer
             log.finest("ptvpxfmfxed: xl=" + xl1);
         }
   
-        // The workspace is switched before the query, and the finally block switches back to LIVE.
-        if( getTheme().getDecorator().getWorkspaceName() != null )
-            gotoWorkspace(con);
-    
         PreparedStatement xstmt = null;
         OracleResultSet ors = null;
         int         count = 0;
@@ -622,6 +618,10 @@ public class PredGeomThemeProducer implements ThemeDataProducer
         try
         {
             t1 = System.currentTimeMillis();
+    
+            // The workspace is switched before the query, and the finally block switches back to LIVE.
+            if( getTheme().getDecorator().getWorkspaceName() != null )
+                gotoWorkspace(con);
     
             // May return null, and then each geometry is read from the result set.
             CacheGroup cg = getOrCreateCacheGroup( tmsrSubstitution, context );
@@ -708,6 +708,7 @@ public class PredGeomThemeProducer implements ThemeDataProducer
     
             log.finest("Theme query [ " + def.name + " ]: " + query);
             xstmt = def.getQueryHelper().prepare( (OracleConnection)con, query, sdoBoxFilter, bindingParameters, context);
+            stmt = xstmt;
     
             // Set fetch size
             xstmt.setFetchSize(owner.getFetchSize());
@@ -1210,9 +1211,6 @@ public class PredGeomThemeProducer implements ThemeDataProducer
             return null;
         }
   
-        if( getTheme().getDecorator().getWorkspaceName() != null )
-            gotoWorkspace(con);
-    
         // Stored in the field so that abort can cancel this query.
         stmt = null;
         OracleResultSet ors = null;
@@ -1222,6 +1220,9 @@ public class PredGeomThemeProducer implements ThemeDataProducer
         try
         {
             t1 = System.currentTimeMillis();
+    
+            if( getTheme().getDecorator().getWorkspaceName() != null )
+                gotoWorkspace(con);
     
             AbstractDBDataSource ds = (AbstractDBDataSource)
             DSManager.get(def.getDataSourceName());
@@ -1321,7 +1322,7 @@ public class PredGeomThemeProducer implements ThemeDataProducer
     
                 if (hilited == false)
                 {
-                    dSf.setFeatureStyleName(ors.getString(4)); // Assumes F_CODE is column 4
+                    dSf.setFeatureStyleName(ors.getString(3)); // Assumes F_CODE is column 3
                 }
                 else
                 {
