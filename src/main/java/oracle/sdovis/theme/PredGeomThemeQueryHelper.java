@@ -120,6 +120,8 @@ public class PredGeomThemeQueryHelper
                                    VisContext ctx) throws SQLException
   {
     PreparedStatement ps = conn.prepareStatement(query);
+    try
+    {
     boolean tr = transforms(ctx), filter = op != null && query.indexOf(op.getSQL(getGeomColumn())) >= 0;
     StylingRule[] rules = rules();
     int k = 1;
@@ -139,6 +141,12 @@ public class PredGeomThemeQueryHelper
         if ((cond.charAt(j) == '?' || cond.charAt(j) == ':' && j + 1 < cond.length() &&
              Character.isLetterOrDigit(cond.charAt(j + 1))) && binds != null && n < binds.length)
           DynGeomThemeProducer.setBindingVariable(conn, ps, binds[n++], k++);
+    }
+    }
+    catch (SQLException e)
+    {
+      try { ps.close(); } catch (SQLException ignore) { }
+      throw e;
     }
     return ps;
   }
