@@ -43,12 +43,14 @@ public class ShadedReliefThemeProducer extends AbstractImageDataProducer
     if (cam != null && cam.length() > 0)
       alt = Math.atan2(cam.z, Math.hypot(cam.x, cam.y));
     double az = Math.toRadians(def.getAzimuth());
-    double unit = ctx.getSrs() != null && ctx.getSrs().isGeodetic() ? 111319.49 : 1;
+    boolean geodetic = ctx.getSrs() != null && ctx.getSrs().isGeodetic();
+    double unit = geodetic ? 111319.49 : 1;
     for (int i = 0; boxes != null && i < boxes.length && !aborted; i++)
     {
       RenderedImage ri = gp.getRenderedImage(i);
       if (ri != null && boxes[i] != null)
-        addImage(shade(ri.getData(), (boxes[i][2] - boxes[i][0]) * unit / ri.getWidth(),
+        addImage(shade(ri.getData(), (boxes[i][2] - boxes[i][0]) * unit
+                       * (geodetic ? Math.cos(Math.toRadians((boxes[i][1] + boxes[i][3]) / 2)) : 1) / ri.getWidth(),
                        (boxes[i][3] - boxes[i][1]) * unit / ri.getHeight(), az, alt),
                  boxes[i].clone());
     }
