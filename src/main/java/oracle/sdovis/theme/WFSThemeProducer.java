@@ -108,6 +108,9 @@ public class WFSThemeProducer extends AbstractFeatureDataProducer
       {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         doc = f.newDocumentBuilder().parse(in);
       }
       ArrayList list = new ArrayList();
