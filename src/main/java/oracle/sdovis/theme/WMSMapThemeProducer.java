@@ -184,7 +184,7 @@ public class WMSMapThemeProducer implements ThemeDataProducer
        double t = x1 / x2;
 	   log.finer("[Master scale] "+scale+" [Theme scale factor] "+t);
        double themeScale = scale*t;
-	   if (getTheme().getDecorator().getScaleType() == "RATIO")
+	   if ("RATIO".equals(getTheme().getDecorator().getScaleType()))
 	   {
           double midX = 0d;
 		   double midY = 0d;
@@ -349,6 +349,9 @@ public class WMSMapThemeProducer implements ThemeDataProducer
        }
        catch (Exception e)
        {
+          log.log(Level.SEVERE, "Exception converting WMS map window to master SRID", e);
+          destroyImage();
+          return 0;
        }
        finally
        {
@@ -437,6 +440,7 @@ public class WMSMapThemeProducer implements ThemeDataProducer
     Color c = new Color(255, 255, 255, 0);
 
     Graphics2D g = (Graphics2D)wmsMap.getGraphics();
+    g.setColor(c);
     g.fillRect(0, 0, wmsMap.getWidth(null), wmsMap.getHeight(null));
     g.setFont(new Font("DialogInput", Font.BOLD, 18));
     g.setColor(Color.RED);
@@ -536,12 +540,25 @@ public class WMSMapThemeProducer implements ThemeDataProducer
 
     // url encoding 
       String url = sb.toString();
-      // When enabled, the whole query string is encoded as one value.
+      // When enabled, each parameter name and value is encoded separately.
       if (((WMSMapTheme) owner).getUseURLEncoding())
       {
          try
          {
-            return URLEncoder.encode(url, "UTF-8");
+            StringBuffer enc = new StringBuffer(url.length());
+            String[] params = url.split("&");
+            for (int i=0; i<params.length; i++)
+            {
+               if (i > 0)
+                  enc.append('&');
+               int eq = params[i].indexOf('=');
+               if (eq < 0)
+                  enc.append(URLEncoder.encode(params[i], "UTF-8"));
+               else
+                  enc.append(URLEncoder.encode(params[i].substring(0, eq), "UTF-8")).append('=')
+                     .append(URLEncoder.encode(params[i].substring(eq+1), "UTF-8"));
+            }
+            return enc.toString();
          }
          catch (Exception e)
          {
