@@ -5,9 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Base64;
@@ -35,10 +37,13 @@ public class ImageUtils
       URLConnection c = url.openConnection();
       c.setConnectTimeout(30000);
       c.setReadTimeout(60000);
-      BufferedImage img = ImageIO.read(c.getInputStream());
-      if (img == null)
-        log.warning("not an image: " + url);
-      return img;
+      try (InputStream in = c.getInputStream())
+      {
+        BufferedImage img = ImageIO.read(in);
+        if (img == null)
+          log.warning("not an image: " + url);
+        return img;
+      }
     }
     catch (Exception e)
     {
@@ -127,9 +132,14 @@ public class ImageUtils
     if (img == null)
       return null;
     int type = img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType();
-    BufferedImage b = new BufferedImage(w, h, type);
+    IndexColorModel cm = type == BufferedImage.TYPE_BYTE_INDEXED || type == BufferedImage.TYPE_BYTE_BINARY
+                         ? (IndexColorModel) img.getColorModel() : null;
+    BufferedImage b = cm != null ? new BufferedImage(w, h, type, cm) : new BufferedImage(w, h, type);
     Graphics2D g = b.createGraphics();
-    g.drawImage(img, 0, 0, null);
+    if (cm != null)
+      b.getRaster().setRect(img.getRaster());
+    else
+      g.drawImage(img, 0, 0, null);
     g.dispose();
     return b;
   }
