@@ -108,7 +108,7 @@ public class MMImport
       }
       catch(SQLException e)
       {
-        e.printStackTrace(System.err);
+        throw new IOException("import of map metadata failed", e);
       }
 
     log.info("import of map metadata done. ");
