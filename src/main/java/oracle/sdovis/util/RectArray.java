@@ -235,7 +235,7 @@ public class RectArray implements ConflictResolver
         RectArray array = new RectArray(Math.max(size, initialSize), scale);
         // The constructor's array is replaced by a copy of this one, so the clone can grow and
         // change independently.
-        array.rects = rects.clone();  // shallow copy should be ok here
+        array.rects = (rects == null) ? null : rects.clone();  // shallow copy should be ok here
         array.capacity = capacity;
         array.size = size;
         return array;
