@@ -118,8 +118,9 @@ public class Util
     Writer w = clob.setCharacterStream(1);
     w.write(s == null ? "" : s);
     w.close();
-    if (s != null && clob.length() > s.length())
-      clob.truncate(s.length());
+    int len = (s == null) ? 0 : s.length();
+    if (clob.length() > len)
+      clob.truncate(len);
   }
 
   /** Replaces the contents of a (locked) BLOB with the bytes. */
