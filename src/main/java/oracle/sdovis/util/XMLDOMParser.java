@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -56,11 +57,18 @@ public class XMLDOMParser
   public static Document parseToDoc(String xml) throws Exception
   {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+    f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
     DocumentBuilder b = f.newDocumentBuilder();
-    b.setErrorHandler(new DefaultHandler()
+    DefaultHandler h = new DefaultHandler()
     {
       public void fatalError(SAXParseException e) throws SAXParseException { throw e; }
-    });
+      public InputSource resolveEntity(String publicId, String systemId)
+      {
+        return new InputSource(new StringReader(""));
+      }
+    };
+    b.setErrorHandler(h);
+    b.setEntityResolver(h);
     return b.parse(new InputSource(new StringReader(xml)));
   }
 
