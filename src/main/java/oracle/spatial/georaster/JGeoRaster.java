@@ -76,6 +76,7 @@ public class JGeoRaster
       int cLen = in.read( buf );
       for( int i = 0 ; i < cLen ; i++ )
         temp += buf[i];
+      in.close();
       
       NUMBER id = (NUMBER) attrs[3];
       // Upper-cased because the sysdata queries compare rdt_table_name exactly, not
@@ -256,13 +257,14 @@ public class JGeoRaster
 	  if( m_spatialExtent == null )
 	  {
 		  // Schema, table and column names come from all_sdo_geor_sysdata and are concatenated
-		  // into the SQL text, not bound. The row is matched on RASTERID alone.
+		  // into the SQL text, not bound. The row is matched on RASTERID and RASTERDATATABLE.
 		  sql =	"update "+ getSchemaName()+
 			    "." + getGeoRasterTable() +
 			    " a set a." + getGeoRasterColumn() + ".metadata=?,"+
 			    "a." + getGeoRasterColumn() + ".rastertype=?,a." +
 			    getGeoRasterColumn() + ".spatialextent=null where a."+
-			    getGeoRasterColumn() + ".RASTERID=?";
+			    getGeoRasterColumn() + ".RASTERID=? and upper(a."+
+			    getGeoRasterColumn() + ".RASTERDATATABLE)=?";
 	  }
 	  else
 	  {
@@ -271,16 +273,20 @@ public class JGeoRaster
 		    " a set a." + getGeoRasterColumn() + ".metadata=?,"+
 		    "a." + getGeoRasterColumn() + ".rastertype=?,a." +
 		    getGeoRasterColumn() + ".spatialextent=? where a."+
-		    getGeoRasterColumn() + ".RASTERID=?";
+		    getGeoRasterColumn() + ".RASTERID=? and upper(a."+
+		    getGeoRasterColumn() + ".RASTERDATATABLE)=?";
 	  }
 	  // create callable statement
 	  CallableStatement stmt = this.getConnection().prepareCall(sql);
+	  try
+	  {
 	  // set the values for those user defined columns
 	  if( m_spatialExtent == null )
 	  {
 		  ((OracleCallableStatement)stmt).setString(1, meta);
 		  ((OracleCallableStatement)stmt).setNUMBER(2, new NUMBER(m_meta.getObjectInfo().getRasterType().longValue())); // type
 		  ((OracleCallableStatement)stmt).setNUMBER(3, this.getRasterID());
+		  ((OracleCallableStatement)stmt).setString(4, this.getRasterDataTable().toUpperCase());
 	  }
 	  else
 	  {
@@ -291,11 +297,14 @@ public class JGeoRaster
 		  STRUCT geom = JGeometry.store(m_spatialExtent, m_connection);
 		  ((OracleCallableStatement)stmt).setObject(3, geom);
 		  ((OracleCallableStatement)stmt).setNUMBER(4, this.getRasterID());
+		  ((OracleCallableStatement)stmt).setString(5, this.getRasterDataTable().toUpperCase());
 	  }
 	  // run it!
 	  stmt.execute();
+	  } finally {
 	  // close statement
 	  stmt.close();
+	  }
   }
   
   public void loadFromDB() throws GeoRasterException
@@ -459,7 +468,7 @@ public class JGeoRaster
     	//close the resources
         try
         {
-           rs.close();
+           if( rs != null ) rs.close();
            stmt.close();
         } catch(Exception e){}
     }// try
