@@ -1291,7 +1291,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
         String nodeCostColumnName = metadata.getNodeCostColumn();
 
-        String geomQuery = null;
+        String geomQuery = "SELECT NODE_ID, sdo_net.get_node_geometry('" + metadata.getName() +
+                           "',NODE_ID) From " + tableName;
         String costQuery = null;
         String alias = "a";
         String query = "SELECT " + alias + ".* FROM " + tableName + " " + alias;
@@ -1335,7 +1336,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
             String sq2 =  sq1 +" AND l.START_NODE_ID = n.NODE_ID) " + "UNION " +
                          sq1 + " AND l.END_NODE_ID = n.NODE_ID) ";
 
-            // With no level filter geomQuery stays null.
+            // With a level filter geomQuery is limited to nodes on links of that level.
             geomQuery = "SELECT NODE_ID" +
                         ", sdo_net.get_node_geometry('" + metadata.getName() +
                         "',NODE_ID)  " +
@@ -2436,7 +2437,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
         if (nodeTable == null || linkTable == null)
             return retStr;
         
-        String costColumn = metadata.getNodeCostColumn();
+        String costColumn = metadata.getLinkCostColumn();
 
         if (nodeGeomFilter != null)
         {
@@ -3942,6 +3943,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
               ((OraclePreparedStatement)plstmt).setExecuteBatch(batchSize);
               setAddPathLinkPStmt(conn, network, plstmt, kpath);
               ((OraclePreparedStatement)plstmt).sendBatch();
+              plstmt.close();
               plstmt = null;
               pstmt = conn.prepareStatement(
                  addPathSchema(conn, network, pathSchemaInfo));
@@ -4120,6 +4122,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
       // graph rows.
       if(udio!=null)
         udio.writeUserData(conn, network);
+      // Commit is reached only when everything above finishes without throwing.
+      conn.commit();
     } // try block
     catch (Exception ex)
     {  
@@ -4137,11 +4141,15 @@ class NetworkAdapterSDO implements NetworkAdapter {
     }
     finally
     {
+      if (pstmt != null)
+        try { pstmt.close(); } catch (SQLException se) {}
+      if (plstmt != null)
+        try { plstmt.close(); } catch (SQLException se) {}
+      if (dlstmt != null)
+        try { dlstmt.close(); } catch (SQLException se) {}
       // This restores the caller's autocommit setting on success and on failure alike.
       conn.setAutoCommit(autoCommit);
     }
-    // Commit is reached only when the try block finishes without throwing.
-    conn.commit();
     // The cache is cleared only after the commit, so a failed write leaves the pending changes in
     // place for another attempt. Marking the network persistent makes the next call skip table
     // creation.
@@ -4263,6 +4271,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
           throw ((SQLException)e);
         if (e instanceof NetworkDataException)
           throw ((NetworkDataException)e);
+        throw new NetworkDataException(e.getMessage());
       }
       finally
       {
@@ -6990,10 +6999,10 @@ class NetworkAdapterSDO implements NetworkAdapter {
         col = "SUBPATH_TYPE";
 
         if (ignoreColumnTable_a.contains(col)) {
-            if (subPath.getName() == null)
+            if (subPath.getType() == null)
                 stmt.setNull(i++, Types.VARCHAR);
             else
-                stmt.setString(i++, subPath.getName());
+                stmt.setString(i++, subPath.getType());
             ignoreColumnTable.remove(col);
 
         }
@@ -8349,13 +8358,15 @@ class NetworkAdapterSDO implements NetworkAdapter {
 
                 connection.getAutoCommit();
                 PreparedStatement statement = connection.prepareStatement(query);
+                ResultSet resultSet = null;
+                try {
                 if (idColumn != null && ids != null) {
                     for (int i = 0; i < ids.length; ++i) {
                         statement.setString(i + 1, ids[i]);
                     }
                 }
 
-                ResultSet resultSet = statement.executeQuery();
+                resultSet = statement.executeQuery();
 
                 while (resultSet.next()) {
                     String id = resultSet.getString(1);
@@ -8370,8 +8381,15 @@ class NetworkAdapterSDO implements NetworkAdapter {
                     geometries.put(id, geometry);
                 }
 
-                resultSet.close();
-                statement.close();
+                } finally {
+                    try {
+                        if (resultSet != null) {
+                            resultSet.close();
+                        }
+                        statement.close();
+                    } catch (SQLException e) {
+                    }
+                }
                 return geometries;
             }
         }
@@ -8394,7 +8412,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
 		// map, a null link table name gives null, and a missing required column prints a message
 		// and returns what has been read so far.
 		HashMap links = new HashMap();
-		if (conn != null && network != null & linkIDs != null)
+		if (conn != null && network != null & linkIDs != null && linkIDs.length != 0)
 		{
 			NetworkMetadata metadata = network.getMetadata();
 			if (metadata == null)
@@ -9082,7 +9100,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
   {
     HashMap pathsTab = (HashMap)(new HashMap());
     
-    if(conn == null || nw == null || pathIDs == null)
+    if(conn == null || nw == null || pathIDs == null || pathIDs.length == 0)
       return pathsTab;
     
     NetworkMetadata md = nw.getMetadata();
@@ -9438,11 +9456,11 @@ class NetworkAdapterSDO implements NetworkAdapter {
         throws SQLException, NetworkDataException
     {
         HashMap subPathsHash = new HashMap();
-        if(conn == null || nw == null || subPathIDs == null)
+        if(conn == null || nw == null || subPathIDs == null || subPathIDs.length == 0)
             return subPathsHash;
 
         NetworkMetadata mdata = nw.getMetadata();
-        if(mdata == null || mdata.getPathGeomMetadata() == null)
+        if(mdata == null || mdata.getPathGeomMetadata() == null || mdata.getSubPathGeomMetadata() == null)
             return subPathsHash;
 
         int batchSize = getBatchSize();
