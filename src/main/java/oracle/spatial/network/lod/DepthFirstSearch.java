@@ -13,6 +13,9 @@ class DepthFirstSearch extends BreadthFirstSearch
     // Logger
     private static final Logger logger = Logger.getLogger(DepthFirstSearch.class.getName());
 
+    // Network level of the search in progress
+    private int searchNetLevel = 1;
+
     DepthFirstSearch(NetworkExplorer networkExplorer, LinkCostCalculator[] lccs, NodeCostCalculator[] nccs)
     {
         super(networkExplorer, lccs, nccs);
@@ -26,6 +29,7 @@ class DepthFirstSearch extends BreadthFirstSearch
     protected OrderedLongSet findConnectedNodes(long startingNodeId, int netLevel, int direction, boolean includeStartingNode, LODNetworkConstraint constraint, LODGoalNode goal) throws LODNetworkException
     {
         OrderedLongSet connectedNodeIds = new OrderedLongSet();
+        searchNetLevel = netLevel;
 
         // Visit stack to simulate a recursive DFS
         Stack visitStack = new Stack();
@@ -170,7 +174,7 @@ class DepthFirstSearch extends BreadthFirstSearch
                         // Get node ID
 
                         long nextNodeId = adjacentNode.getId();
-                        int nextNodeLevel = 1; // Visited nodes are assumed to be on level 1
+                        int nextNodeLevel = searchNetLevel; // Visited nodes are on the search's network level
                         int partitionId = ne.getNodePartitionId(nextNodeId, nextNodeLevel);
 
                         // Update costs
