@@ -1,5 +1,6 @@
 package oracle.spatial.network.lod;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.sql.Blob;
 import java.sql.Connection;
@@ -82,10 +83,12 @@ public class LODUserDataIORouter extends LODUserDataIOSDO implements LODUserData
         if (blob == null)
             return;
         
+        InputStream blobStream = null;
         try{
 
             // deserialize the blob contents.
-            ObjectInputStream  inputStream = new ObjectInputStream(blob.getBinaryStream());
+            blobStream = blob.getBinaryStream();
+            ObjectInputStream  inputStream = new ObjectInputStream(blobStream);
             // The blob holds an int entry count, then for each entry a long link id and three
             // floats (height, weight, width). A count of zero or less reads nothing more.
             int numEntries = inputStream.readInt();
@@ -123,6 +126,14 @@ public class LODUserDataIORouter extends LODUserDataIOSDO implements LODUserData
             // Errors are logged and swallowed, and links handled before the failure keep their new
             // data.
             logger.error(ex);
+        }
+        finally {
+            if (blobStream != null) {
+                try {
+                    blobStream.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
