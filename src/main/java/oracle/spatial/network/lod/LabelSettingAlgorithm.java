@@ -508,7 +508,7 @@ abstract class LabelSettingAlgorithm
                                        analysisInfo,
                                        totalAnalysisInfo,
                                        constraint))
-              return endPoint;
+              continue;
             return endPoint;
           }
         }
@@ -785,8 +785,8 @@ abstract class LabelSettingAlgorithm
       nodeIds[0] = start.getLink().getStartNodeId();
       nodeIds[1] = start.getLink().getEndNodeId();
     } else {
-      nodeIds[0] = start.getLink().getStartNodeId();
-      nodeIds[1] = start.getLink().getEndNodeId();
+      nodeIds[0] = start.getLink().getEndNodeId();
+      nodeIds[1] = start.getLink().getStartNodeId();
     }
     double[] costs = new double[lccs.length];
     for (int i = 0; i < costs.length; i++) {
