@@ -140,11 +140,11 @@ class LogicalLightSubPathImpl extends UserDataHolderImpl
      * Function to check whether the subpath is the full path or not. 
      */
     public boolean isFullPath() {
-        // The reference path must be a LogicalPath or the cast throws ClassCastException. The
+        // The link count is taken from the reference light path. The
         // percentages are compared exactly: with 5 link ids, start index 0 at 0.0 and end index 4
         // at 1.0 is full, but an end percentage of 0.9999 is not.
         return (startLinkIndex == 0 && startPercentage == 0.0 &&
-               endLinkIndex == ((LogicalPath)referencePath).getLinkIds().length-1 &&
+               endLinkIndex == referencePath.getNumberOfLinks()-1 &&
                endPercentage == 1.0);
     }
     
