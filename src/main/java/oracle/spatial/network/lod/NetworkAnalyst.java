@@ -2203,28 +2203,41 @@ public class NetworkAnalyst
             puArray[i] = (PartitionUpdate) pub.clone();
             paArray[i] = (LogicalPartition)
               cachedPartitions.getPartition(paIds[i], linkLevel);
+            // drop the cached partition so that it is rebuilt with the combined update
+            cachedPartitions.setPartition(paIds[i], null, linkLevel);
             // combine two updates..
             pub.combine(pua);              
           }
  
-          result = mst.minimumSpanningTree(linkLevel);
-
-          // Puts back each backed-up partition update and cached partition, so the combined state
-          // does not outlive the calculation.
-          for(int i=0; i<paIds.length; i++)
+          try
           {
-            // restore the previous partition updates and cached partitions
-            nu.setPartitionUpdate(paIds[i], puArray[i]);
-            cachedPartitions.setPartition(paIds[i], paArray[i], linkLevel);
+            result = mst.minimumSpanningTree(linkLevel);
+          }
+          finally
+          {
+            // Puts back each backed-up partition update and cached partition, so the combined state
+            // does not outlive the calculation.
+            for(int i=0; i<paIds.length; i++)
+            {
+              // restore the previous partition updates and cached partitions
+              nu.setPartitionUpdate(paIds[i], puArray[i]);
+              cachedPartitions.setPartition(paIds[i], paArray[i], linkLevel);
+            }
           }
         }
         else
         {
           // apply the network update only during the calculation
           updates.put(linkLevel, networkUpdate);
-          result = mst.minimumSpanningTree(linkLevel);
-          updates.put(linkLevel, null);
-          cachedPartitions.clear(linkLevel);
+          try
+          {
+            result = mst.minimumSpanningTree(linkLevel);
+          }
+          finally
+          {
+            updates.put(linkLevel, null);
+            cachedPartitions.clear(linkLevel);
+          }
         }
       }
       else
@@ -2406,6 +2419,7 @@ public class NetworkAnalyst
         // backups of the partition updates and cached partitions per link level
         HashMap chUpdates = new HashMap();
         HashMap chClonePartitions = new HashMap();
+        HashMap chPartitionIds = new HashMap();
 
         for(Integer levelKey : npUpdates.keySet())
         {
@@ -2455,6 +2469,7 @@ public class NetworkAnalyst
               
               chUpdates.put(level, chPuArray);
               chClonePartitions.put(level, chPaArray);
+              chPartitionIds.put(level, chLpUpdatedPartitionIds);
               continue;
             }
 
@@ -2495,8 +2510,8 @@ public class NetworkAnalyst
           {
             for(int j=0; j<chPuArray.length; j++)
             {
-              // The partition id to restore is read from the backed-up cached partition.
-              int chLpUpgradedPartitionId = chPaArray[j].getPartitionId();
+              // The partition id to restore is read from the backed-up partition ids.
+              int chLpUpgradedPartitionId = ((int[]) chPartitionIds.get(level))[j];
               currentNetworkUpdate.
                 setPartitionUpdate(chLpUpgradedPartitionId, 
                                    chPuArray[j]);
