@@ -47,11 +47,29 @@ public class NetworkExplorer {
         if (pu == null)
             return base;
         LogicalPartition partition = dynamicCache.getPartition(partitionId, linkLevel);
-        if (partition == null) {
+        if (partition == null || !hasUserData(partition, base)) {
             partition = update(base == null ? new LogicalPartitionImpl(null, partitionId) : base, partitionId, pu, linkLevel);
             dynamicCache.setPartition(partitionId, partition, linkLevel);
         }
         return partition;
+    }
+
+    /** Whether a partition holds all the user data categories that the base partition holds. */
+    private static boolean hasUserData(LogicalPartition p, LogicalPartition base) {
+        if (base == null)
+            return true;
+        if (base.isUserDataLoaded() && !p.isUserDataLoaded())
+            return false;
+        int[] cats = base.getUserDataCategories();
+        int[] have = p.getUserDataCategories();
+        for (int i = 0; cats != null && i < cats.length; i++) {
+            boolean found = false;
+            for (int j = 0; have != null && j < have.length && !found; j++)
+                found = have[j] == cats[i];
+            if (!found)
+                return false;
+        }
+        return true;
     }
 
     /** A copy of a partition with an update applied. */
