@@ -210,7 +210,7 @@ public class TopoBuffer {
           // The direction from the chosen center to the interval start decides whether forward or
           // backward costs apply for every entry.
           if (centerPosition <= centerStartPos) //distance from center to start on link, calculating cost on f            
-            centerCostOnF = forwardLinkCosts[i] * (centerStartPos - centerPosition);
+            centerCostOnF = centerPosition == centerStartPos ? 0 : forwardLinkCosts[i] * (centerStartPos - centerPosition);
           else //distance from center to start on link, calculating cost on b
             centerCostOnF = backwardLinkCosts[i] * (centerPosition - centerStartPos);
           // The end cost adds the interval length at this interval's direction cost.
