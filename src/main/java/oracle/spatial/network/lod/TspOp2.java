@@ -62,10 +62,12 @@ public class TspOp2 implements TSP {
 		PointOnNet[] initOrder = null;
 		PointOnNet[] tourOrder = null;
 		if(points.length == 1) {
-			tourOrder = points[0];
+			tourOrder = mainPoints;
 		}
 		else {
 			initOrder = getInitialGreedyTour(mainPoints, spMap, flag, constraint);
+			if(initOrder == null)
+				throw new LODNetworkException("TSP tour cannot be found that satisfies the constraint");
 
 			// refine the order
 			tourOrder = refineOp2(initOrder, spMap, flag, constraint);
@@ -181,14 +183,19 @@ public class TspOp2 implements TSP {
 			// A full branch is a tour; for CLOSED the start is appended to return to it.
 			if (workingBranch.size() == numOfPoints) {
 				// found a potential valid branch
-				if(flag == TourFlag.CLOSED)
+				if(flag == TourFlag.CLOSED) {
+					if(!isConstraintSatisfied(workingBranch, workingBranch.get(0), spMap, constraint))
+						continue;
 					workingBranch.add(workingBranch.get(0));
+				}
 				
 				return workingBranch.toArray(new PointOnNet[0]);
 			}
 			else if((workingBranch.size() == numOfPoints-1) && 
 					(flag == TourFlag.OPEN_FIXED_END || flag == TourFlag.OPEN_FIXED_START_END)) {
 				// found a potential valid branch
+				if(!isConstraintSatisfied(workingBranch, points[points.length-1], spMap, constraint))
+					continue;
 				workingBranch.add(points[points.length-1]);
 				return workingBranch.toArray(new PointOnNet[0]);
 			}
