@@ -151,11 +151,24 @@ public class YenDeviation implements KShortestPaths {
                     nodeIdCanBan.add(previousShortestPathNodes[j]);
                 }
 
-                // 3. ban the link leaving the current node.
+                // 3. ban the links leaving the current node on accepted paths sharing this root.
                 HashSet linkId = new HashSet(1);
-                // Only the link that the current path takes out of the spur node is banned. This
-                // forces the spur path to deviate there.
+                // The link that each accepted path with this root takes out of the spur node is
+                // banned. This forces the spur path to deviate from all of them there.
                 linkId.add(link);
+                for (int p = 0; p < pathResult.size(); p++) {
+                    LogicalPath accepted = (LogicalPath) pathResult.get(p);
+                    long[] acceptedNodes = accepted.getNodeIds();
+                    long[] acceptedLinks = accepted.getLinkIds();
+                    boolean sameRoot = acceptedLinks.length > i;
+                    for (int j = 0; sameRoot && j <= i; j++) {
+                        sameRoot = acceptedNodes[j] == previousShortestPathNodes[j]
+                                && (j == i || acceptedLinks[j] == previousShortestPathLinks[j]);
+                    }
+                    if (sameRoot) {
+                        linkId.add(acceptedLinks[i]);
+                    }
+                }
 
                 // 4. path to destination calculate.
                 sppre = new ShortestPathParameters(node, endNodeId,
@@ -458,11 +471,11 @@ public class YenDeviation implements KShortestPaths {
         public
                 int hashCode() {
             // The node set is left out of the hash, which still keeps equal keys hashing equal.
-            // The link sets built here hold one id, so the first element is that id.
+            // The link set's content-based hash is added, so equal link sets hash equal.
             long v = startNodeId + endNodeId;
             if (linkIdsToAvoid != null && linkIdsToAvoid.size() > 0) {
                 v +=
-                        linkIdsToAvoid.iterator().next().longValue();
+                        linkIdsToAvoid.hashCode();
             }
             // The modulo keeps the long within int range. The result is negative when v is
             // negative.
