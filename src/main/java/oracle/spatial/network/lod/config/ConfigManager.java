@@ -1,5 +1,6 @@
 package oracle.spatial.network.lod.config;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class ConfigManager {
     private static final String CONFIG_SCHEMA = "LODConfigs.xsd";
     private static final String DEFAULT_CONFIG_XML = "LODConfigs.xml";
 
-    private HashMap<String, LODConfig> configs = null;
+    private HashMap<String, LODConfig> configs = new HashMap<String, LODConfig>();
 
     /**
      * Created eagerly, so the default XML is loaded when the class initializes.
@@ -54,7 +55,7 @@ public class ConfigManager {
      * ConfigManager Constructor
      */
     private ConfigManager() {
-        // Load failures are only logged here. configs is assigned only inside loadConfigInternal.
+        // Load failures are only logged here. configs is replaced only inside loadConfigInternal.
         loadConfig();
     }
 
@@ -63,9 +64,10 @@ public class ConfigManager {
      */
     private
     void loadConfig() {
+        InputStream input = null;
         try {
             // The relative name resolves against this class's package.
-            InputStream input =
+            input =
                 this.getClass().getResourceAsStream(DEFAULT_CONFIG_XML);
             if (input == null) {
                 logger.error("ConfigManager", "loadConfig()",
@@ -75,6 +77,18 @@ public class ConfigManager {
             loadConfigInternal(input);
         } catch (LODConfigException e) {
             logger.error(e);
+        } finally {
+            closeQuietly(input);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                logger.error(e);
+            }
         }
     }
 
@@ -100,11 +114,12 @@ public class ConfigManager {
     private
     synchronized void loadConfigInternal(InputStream config) throws
     LODConfigException {
-        // The map is replaced before parsing, so earlier configs are discarded even if this load
-        // fails. A failure leaves whatever was put before it.
-        configs = new HashMap<String, LODConfig>();
+        // The map is replaced only after parsing succeeds, so earlier configs are kept if this
+        // load fails.
+        HashMap<String, LODConfig> newConfigs = new HashMap<String, LODConfig>();
+        InputStream inputs = null;
         try {
-            InputStream inputs = this.getClass().getResourceAsStream(CONFIG_SCHEMA);
+            inputs = this.getClass().getResourceAsStream(CONFIG_SCHEMA);
             if (inputs == null) {
                 logger.error("ConfigManager", "loadConfigInternal",
                     "LOD config schema not found");
@@ -125,8 +140,8 @@ public class ConfigManager {
             parser.parse(config);
 
             org.w3c.dom.Document xmldoc = parser.getDocument();
-            // The document's first child is taken to be the root element.
-            Element ele = (Element) xmldoc.getFirstChild();
+            // The document's root element is used.
+            Element ele = xmldoc.getDocumentElement();
 
             NodeList lodConfigs = ele.getElementsByTagName("defaultLODConfig");
 
@@ -138,7 +153,7 @@ public class ConfigManager {
             } else {
                 defaultConfig = new LODConfig();
             }
-            configs.put(DEFAULT_CONFIG_NAME, defaultConfig);
+            newConfigs.put(DEFAULT_CONFIG_NAME, defaultConfig);
 
             NodeList networkLODConfigs =
                 ele.getElementsByTagName("networkLODConfig");
@@ -151,12 +166,15 @@ public class ConfigManager {
                     String networkName =
                         ParseUtility.getSingleChildElementValue(e, "networkName");
                     LODConfig networkLODConfig = parseLODConfig(e);
-                    configs.put(networkName, networkLODConfig);
+                    newConfigs.put(networkName, networkLODConfig);
                 }
             }
+            configs = newConfigs;
         } catch (Exception e) {
             logger.error(e);
             throw new LODConfigException(e);
+        } finally {
+            closeQuietly(inputs);
         }
     }
 
@@ -190,9 +208,8 @@ public class ConfigManager {
      *        config; otherwise a copy of the default is created and stored
      * @return the LODConfig of the network
      */
-    private LODConfig getConfig(String networkName, boolean useDefault) {
-        // Reads are not synchronized. Writes go through the synchronized setConfig and
-        // loadConfigInternal.
+    private synchronized LODConfig getConfig(String networkName, boolean useDefault) {
+        // Reads are synchronized with the writes in setConfig and loadConfigInternal.
         LODConfig config = configs.get(networkName);
         if (config == null) {
             if (useDefault) {
