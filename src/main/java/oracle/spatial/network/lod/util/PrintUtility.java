@@ -389,7 +389,7 @@ public class PrintUtility
       out.println();
       LogicalSubPath[] paths = path.getPaths();
       out.println(indent + "Paths:");
-      print(out, paths, showLinksAndNodes, maxToPrint, indentLevel + 1);
+      print(out, (paths == null) ? null : paths.clone(), showLinksAndNodes, maxToPrint, indentLevel + 1);
       if ((paths != null) && (paths.length > 0))
       {
         // Every later subpath must have at least as many costs as the first one.
