@@ -69,6 +69,7 @@ public class FormatTransformerMetis implements FormatTransformer {
         int add = 1;
         ResultSet rset = null;
         Statement stmt = null;
+        boolean manualCommit = false;
         // The scratch table is named from the first three characters, so "ROADS" uses
         // ROA_METIS_P$. Networks with the same prefix share it, and a name under three characters
         // throws.
@@ -113,6 +114,7 @@ public class FormatTransformerMetis implements FormatTransformer {
                                           " values(?," + "?)");
             // Autocommit is off so all batches commit together below, then it is switched back on.
             conn.setAutoCommit(false);
+            manualCommit = true;
             //read the partition of each node, one per line
             reader = new BufferedReader(new FileReader(partitionFile));
 
@@ -141,6 +143,7 @@ public class FormatTransformerMetis implements FormatTransformer {
             conn.commit();
 
             conn.setAutoCommit(true);
+            manualCommit = false;
 
             dropTable(conn, ouputTable);
             // Only nodes present in the map table come out of this join, hence the insert of the
@@ -152,6 +155,7 @@ public class FormatTransformerMetis implements FormatTransformer {
                            " and c.seq_id=b.node_id";
 
 
+            IOUtility.close(stmt);
             stmt = conn.createStatement();
             stmt.execute(query);
             if (missingCount != 0) {
@@ -170,6 +174,13 @@ public class FormatTransformerMetis implements FormatTransformer {
             IOUtility.close(rset);
             IOUtility.close(stmt);
             IOUtility.close(reader);
+            if (manualCommit) {
+                try {
+                    conn.rollback();
+                } finally {
+                    conn.setAutoCommit(true);
+                }
+            }
         }
         return success;
     }
