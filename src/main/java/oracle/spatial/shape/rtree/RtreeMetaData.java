@@ -34,6 +34,9 @@ public class RtreeMetaData implements MetaData{
   @Override
   public RecordOutputStream createRecordOutputStream(String fileName) throws IOException{
     RtreeEntryOutputStream rtreeEntryOStream = RtreeEntryOutputStream.createShpRecordOutputStream(fileName);
+    if (rtreeEntryOStream == null) {
+      throw new IOException("Cannot create output stream for " + fileName);
+    }
     // Must be set before writeHeader, which writes it into the file.
     rtreeEntryOStream.setNumberKeys(this.numKeys);
     return(rtreeEntryOStream);
