@@ -120,13 +120,13 @@ public class ExtendedKML2
     StringBuffer klmSDO = new StringBuffer();
     String klmGeom=null;
     
-    // On SQLException the message is printed and klmGeom stays null, so the Placemark then
-    // contains the text "null".
+    // On SQLException the message is printed and the exception is passed on to the caller.
     KML2 kml2 = new KML2();
     try {
         klmGeom = kml2.to_KMLGeometry(geom);
     } catch (SQLException sqle) {
         System.out.println("Error: "+sqle.getMessage());
+        throw sqle;
     }
     
     // In KML a maxLodPixels of -1 means no upper limit.
@@ -171,7 +171,7 @@ public class ExtendedKML2
     klmSDO.append("<Placemark>\n<name>"+
                    "TheRegion"+
                    "</name>\n"+
-                   "<tesselate>1</tesselate>\n"+
+                   "<tessellate>1</tessellate>\n"+
                    klmGeom+
                    "\n</Placemark>\n");
        
