@@ -122,7 +122,7 @@ public class Font implements Serializable {
       // adjust to the possibly bigger font
       if(lineHeight > mLineHeight ) {
         // take the min descent from negative values only
-        if(mDescent < 0.5f)
+        if(mDescent < 0.0f)
         {
           mDescent = Math.min(descent, mDescent);
           mLineGap = Math.max(lineGap, mLineGap);
