@@ -226,10 +226,10 @@ public final class FPData
     if ((rtype & mType) != 0)
       return true;
 
-    if ((rtype | FPDT_STRING) != 0)
+    if ((rtype & FPDT_STRING) != 0)
       return true;
 
-    if (((rtype | FPDT_NUMERIC) != 0) && ((mType | FPDT_NUMERIC) != 0))
+    if (((rtype & FPDT_NUMERIC) != 0) && ((mType & FPDT_NUMERIC) != 0))
       return true;
 
     return false;
