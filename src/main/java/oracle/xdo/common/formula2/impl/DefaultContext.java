@@ -68,12 +68,12 @@ public final class DefaultContext implements FPContext {
             mTimeZone = TimeZone.getDefault();
         }
 
-        // Both date formatters below share this one Calendar, so a change to it shows up in both.
+        // The default date formatter below uses this Calendar; the zone-switching one has its own.
         mCalendar = Calendar.getInstance(mTimeZone, mLocale);
 
         mNumberFormatter = NumberFormatter.getInstance(mLocale);
         mDateFormater = DateFormatter.getInstance(mTimeZone, mLocale);
-        mDateFormater.setCalendar(mCalendar);
+        mDateFormater.setCalendar(Calendar.getInstance(mTimeZone, mLocale));
         mDefDateFormater = DateFormatter.getInstance(mTimeZone, mLocale);
         mDefDateFormater.setCalendar(mCalendar);
     }
