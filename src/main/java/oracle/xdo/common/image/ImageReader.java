@@ -58,6 +58,7 @@ public class ImageReader {
       if ((data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8 && readJPEGHeader(data)) {
         mFormat = 0;
         mBytes = data;
+        mTransparentColors = null;
         return true;
       }
       int w, h;
@@ -107,7 +108,7 @@ public class ImageReader {
         mHeight = int16(b, p + 5);
         mWidth = int16(b, p + 7);
         mComponents = b[p + 9] & 0xff;
-        return (b[p + 4] == 8) && (mComponents == 1 || mComponents == 3);
+        return m <= 0xC2 && (b[p + 4] == 8) && (mComponents == 1 || mComponents == 3);
       }
       p += 2 + len;
     }
