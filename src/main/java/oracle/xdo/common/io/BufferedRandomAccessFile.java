@@ -55,6 +55,12 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     mCount += len;
   }
 
+  public int read() throws IOException
+  {
+    flushBuffer();
+    return super.read();
+  }
+
   public int read(byte[] b) throws IOException
   {
     return read(b, 0, b.length);
@@ -70,6 +76,12 @@ public class BufferedRandomAccessFile extends RandomAccessFile
   {
     flushBuffer();
     super.seek(pos);
+  }
+
+  public long getFilePointer() throws IOException
+  {
+    flushBuffer();
+    return super.getFilePointer();
   }
 
   public long length() throws IOException
