@@ -76,8 +76,9 @@ public class DebugUtil {
 			mLogLevel = Logger.STATEMENT;
 		}
 		else{
+			BufferedReader in = null;
 			try{
-		    	BufferedReader in = new BufferedReader(new FileReader(debugCfg));
+		    	in = new BufferedReader(new FileReader(debugCfg));
 		    	
 			    String line;
 			    
@@ -91,6 +92,8 @@ public class DebugUtil {
 			    mIsDebugMode = true;
 			}
 			catch (IOException e) {
+				if (in != null)
+					try{ in.close(); } catch(IOException e2){}
 				mIsDebugMode = false;
 				mLogDir = null;
 				mLogLevel = Logger.STATEMENT;
@@ -143,6 +146,7 @@ public class DebugUtil {
 			in_ret = new FileInputStream(path); 
 	    }
 	    catch (IOException e) {
+	    	try{ out.close(); } catch(IOException e2){}
 	    	in_ret = null;
 	    }
 
@@ -182,6 +186,7 @@ public class DebugUtil {
 			r_ret = new InputStreamReader(fin, "UTF-8");         			
 	    }
 	    catch (IOException e) {
+	    	try{ w.close(); } catch(IOException e2){}
 	    	r_ret = null;
 	    }
 
