@@ -16,7 +16,7 @@ public class PDFPermissions {
   /** 40-bit (revision 2) permissions: each flag takes one right away. */
   public static int get40BitPermissions(boolean noPrinting, boolean noChanging,
                                         boolean noCopying, boolean noFormFields) {
-    int p = 0;
+    int p = 0xFFFFFFC0;
     if (!noPrinting) p |= PRINT;
     if (!noChanging) p |= MODIFY;
     if (!noCopying) p |= COPY;
@@ -31,7 +31,7 @@ public class PDFPermissions {
    */
   public static int get128BitPermissions(int printing, int changes, boolean copying,
                                          boolean accessibility) {
-    int p = 0;
+    int p = 0xFFFFF0C0;
     if (printing >= 1) p |= PRINT;
     if (printing >= 2) p |= PRINT_HIGH;
     switch (changes) {
