@@ -110,6 +110,7 @@ public class HttpsURL
     else if(pUrl.toLowerCase ().startsWith ("https://"))
       pUrl = pUrl.substring (8);
    
+    if (pUrl.indexOf('/') == -1) pUrl = pUrl + "/";
     m_host = pUrl.substring(0, pUrl.indexOf('/'));
     int semicolon = m_host.indexOf(':');
     if ( semicolon != -1 )
@@ -213,6 +214,8 @@ public class HttpsURL
       prop.put("proxySet", "true");
     }
     
+    // Creating a OracleSSLCredential object and add the CA certificate to it
+    OracleSSLCredential l_sslCredObj = new OracleSSLCredential();
     if(p_CACertFile != null)
     {
       m_CACertFileLocaton = p_CACertFile;
@@ -220,11 +223,10 @@ public class HttpsURL
       if(readCACerts(p_CACertFile,  l_CACerts) == false)
         return;
 
-    // Creating a OracleSSLCredential object and add the CA certificate to it
-    OracleSSLCredential l_sslCredObj = new OracleSSLCredential();
     for(int  i = 0; i < l_CACerts.size();i++)
     {
       l_sslCredObj.addTrustedCert(((StringBuffer)l_CACerts.elementAt(i)).toString());
+    }
     }
     //Creating  OracleSSLSocketFactory
     try
@@ -243,7 +245,6 @@ public class HttpsURL
         return;
     }
     
-    }
     m_initStatus=INIT_SUCCESSFUL;  
   }
   
@@ -311,6 +312,7 @@ public class HttpsURL
   throws IOException
   {
     Socket socket=null;
+    SSLSocket sSoc = null;
     try
     {
       if (!secure)
@@ -325,7 +327,6 @@ public class HttpsURL
       }
       else
       {
-        SSLSocket sSoc = null;
         if(m_proxyHost != null)
         {
             socket = new Socket(m_proxyHost, m_proxyPort);
@@ -335,7 +336,7 @@ public class HttpsURL
         else
           sSoc = (SSLSocket)m_sSocFactory.createSocket(hostName, portNum);
           
-        String ciphers[] = sSoc.getSupportedCipherSuites();
+        String ciphers[] = strongCipherSuites(sSoc.getSupportedCipherSuites());
         sSoc.setEnabledCipherSuites(ciphers);
       
         sSoc.setUseClientMode(true);
@@ -350,6 +351,8 @@ public class HttpsURL
     catch(Exception e)
     {
         e.printStackTrace();
+        if (sSoc != null) try { sSoc.close(); } catch (IOException ce) {}
+        if (socket != null) try { socket.close(); } catch (IOException ce) {}
         throw new IOException(e.getMessage());
     }
     return socket;
@@ -378,15 +381,28 @@ public class HttpsURL
     String connString = "CONNECT " +
                         host + ":" +
                         portStr +
-                        " HTTP/1.0\n"+
+                        " HTTP/1.0\r\n"+
                         "User-Agent: Oracle Proxy Enabled SSL Socket\r\n\r\n";
 
     rawOutStream.write(connString.getBytes(), 0, connString.length());
     
-    byte []pxyMsg = new byte[2048];
-    rawInStream.read(pxyMsg, 0 , pxyMsg.length);
+    StringBuffer pxyMsg = new StringBuffer();
+    int c;
+    while ((c = rawInStream.read()) != -1)
+    {
+      pxyMsg.append((char)c);
+      String s = pxyMsg.toString();
+      if (s.endsWith("\n\n") || s.endsWith("\n\r\n")) break;
+    }
+    String reply = pxyMsg.toString();
+    int sp = reply.indexOf(' ');
+    if (!reply.startsWith("HTTP/") || sp < 0 || sp + 1 >= reply.length() || reply.charAt(sp + 1) != '2')
+    {
+      int eol = reply.indexOf('\n');
+      throw new IOException("Proxy connection failed: " + (eol < 0 ? reply : reply.substring(0, eol)).trim());
+    }
   
-    // TODO Need to match the string returned by Proxy Server to check if
+    // The string returned by Proxy Server is matched above to check if
     //      the connection was sucessful 
   }
   
@@ -483,6 +499,20 @@ public class HttpsURL
     }
     return host.equals(p);
   }
+
+  private static String[] strongCipherSuites(String[] suites)
+  {
+    Vector strong = new Vector();
+    for (int i = 0; i < suites.length; i++)
+    {
+      String s = suites[i].toUpperCase(Locale.ENGLISH);
+      if (s.indexOf("_NULL_") < 0 && s.indexOf("EXPORT") < 0 && s.indexOf("_ANON_") < 0)
+        strong.addElement(suites[i]);
+    }
+    String[] result = new String[strong.size()];
+    strong.copyInto(result);
+    return result;
+  }
   /**
    * Reads the whole content of the given http or https url with a GET request.
    */
@@ -499,14 +529,25 @@ public class HttpsURL
     HttpsURL url = new HttpsURL(pURL);
     con = url.openConnection();
     con.setRequestMethod("GET");
-    instr = con.getInputStream();
+    try
+    {
+      instr = con.getInputStream();
     
-    byte[] buf = new byte[8192];
-    while ((len = instr.read(buf)) != -1)
-      out.write(buf, 0, len);
-    out.flush();
-    out.close();
-    con.disconnect();
+      byte[] buf = new byte[8192];
+      while ((len = instr.read(buf)) != -1)
+        out.write(buf, 0, len);
+      out.flush();
+      out.close();
+    }
+    finally
+    {
+      if (instr != null)
+      {
+        try { instr.close(); }
+        catch (IOException e) {}
+      }
+      con.disconnect();
+    }
     return out.toByteArray();  
   }
   /**
