@@ -319,7 +319,7 @@ public class AttributeValueParser
       }
       else if (isWhiteSpace(token))
       {
-        if (skipWhitespace > 0)
+        if (skipWhitespace > 0 || mStack.size() > 0)
         {
           level = mStack.size();
           if (level == 0)
