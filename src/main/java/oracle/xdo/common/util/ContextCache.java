@@ -86,7 +86,7 @@ public class ContextCache
     {
       String k = (String) enu.nextElement();
 
-      if (k.endsWith(surfix))
+      if (k.endsWith(surfix) && k.indexOf('_') == k.length() - surfix.length())
       {
         list.addElement(getPool(key).get(k));
       }
@@ -110,7 +110,7 @@ public class ContextCache
       {
         String k = (String) enu.nextElement();
 
-        if (k.endsWith(surfix))
+        if (k.endsWith(surfix) && k.indexOf('_') == k.length() - surfix.length())
         {
           getPool(key).remove(k);
         }
