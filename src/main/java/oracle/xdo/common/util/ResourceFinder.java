@@ -2,6 +2,7 @@ package oracle.xdo.common.util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -73,6 +74,7 @@ public class ResourceFinder {
     if( (resourceFile.canRead()) && (resourceFile.getAbsolutePath().endsWith(".jar")) ) {
       mLogger.info("jar file found: " + resourceFile.getAbsolutePath());
       JarFile jarFile = new JarFile(resourceFile);
+      try {
       Enumeration<JarEntry> entries = jarFile.entries();
       while(entries.hasMoreElements()) {
         JarEntry singleEntry = entries.nextElement();
@@ -81,6 +83,9 @@ public class ResourceFinder {
         if (singleEntry.getName().endsWith(fileNamePattern)) {
           result.add(jarFile.getName() + ";" + singleEntry.getName());
         }
+      }
+      } finally {
+        jarFile.close();
       }
     } 
     return result;
@@ -100,14 +105,18 @@ public class ResourceFinder {
     for(int i =0; i<files.length; i++) {
       File currentFile = files[i];
       // A path ending with the pattern is returned as it is, even a directory, which is then not
-      // searched further. An IOException from a nested jar ends the whole directory search.
+      // searched further. An IOException from a nested jar is logged and that jar is skipped.
       if (currentFile.getAbsolutePath().endsWith(fileNamePattern)) {
         result.add(currentFile.getAbsolutePath());
       } else 
         if (currentFile.isDirectory()) {
             result.addAll(findResourceInDirectory(currentFile, fileNamePattern));
           } else {
-            result.addAll(findResourceInFile(currentFile, fileNamePattern));
+            try {
+              result.addAll(findResourceInFile(currentFile, fileNamePattern));
+            } catch (IOException ioe) {
+              mLogger.throwing("ResourceFinder", "findResourceInDirectory", ioe);
+            }
           }
     }
     return result;
@@ -123,10 +132,25 @@ public class ResourceFinder {
         String jarFileName = tokenizer.nextToken();
         String jarEntryName = tokenizer.nextToken();
 
-        JarFile jarFile = new JarFile(jarFileName);
+        final JarFile jarFile = new JarFile(jarFileName);
         JarEntry jarEntry = jarFile.getJarEntry(jarEntryName);
 
-        return jarFile.getInputStream(jarEntry);
+        InputStream entryStream;
+        try {
+          entryStream = jarFile.getInputStream(jarEntry);
+        } catch (Throwable e) {
+          jarFile.close();
+          throw e;
+        }
+        return new FilterInputStream(entryStream) {
+          public void close() throws IOException {
+            try {
+              super.close();
+            } finally {
+              jarFile.close();
+            }
+          }
+        };
       } else if (tokenizer.countTokens() == 1) {
         return new FileInputStream(entryName);
       } 
@@ -157,6 +181,7 @@ public class ResourceFinder {
       
       // Get the InputStream for the JarEntry.
       bc4jInStream = getInputStreamFromEntry(entryName);
+      try {
       // Generate the DOM for bc4j.xcfg
       domParser.parse(bc4jInStream);
       
@@ -212,6 +237,11 @@ public class ResourceFinder {
       bc4jInStream.close();
       bc4jInStream = null;
       entryName = null;
+      } finally {
+        if (bc4jInStream != null) {
+          bc4jInStream.close();
+        }
+      }
            
     }
     return configMap;
