@@ -613,12 +613,14 @@ public class XSLTClassic implements XDOXSLT {
     }
   }
 
-  // Checks the Java Extension namespaces declared on the root element
+  // Checks the Java Extension namespaces declared on every element
   // of the stylesheet. Returns false if any namespace other than the
   // XSLTFunctions class is bound to a Java Extension.
   static boolean checkSecureJavaExtensions(Document doc) {
     Attr attr;
-    Element elm = doc.getDocumentElement();
+    NodeList elms = doc.getElementsByTagName("*");
+    for (int e=0; e<elms.getLength(); e++) {
+    Element elm = (Element)elms.item(e);
     NamedNodeMap nnm = elm.getAttributes();
     int len = nnm.getLength();
     attr = null;
@@ -635,6 +637,7 @@ public class XSLTClassic implements XDOXSLT {
 	  }
         }
       }
+    }
     }
     return true;
   }
