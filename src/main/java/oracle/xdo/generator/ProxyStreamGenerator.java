@@ -424,11 +424,14 @@ public class ProxyStreamGenerator extends ProxyGenerator {
             // Writing must be finished before the placeholders are read back below.
             closePlaceholderOutputStream();
                 
-            initPlaceholderInputStream();
-            processPlaceholders();
-            // Closed only after every placeholder has been drawn into it. If replay throws, this
-            // close is skipped.
-            mGenerator.close(); // close wrapped Generator
+            try {
+                initPlaceholderInputStream();
+                processPlaceholders();
+            } finally {
+                // Closed after every placeholder has been drawn into it, and also when reading
+                // back or replay throws.
+                mGenerator.close(); // close wrapped Generator
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw new XDORuntimeException(e);
