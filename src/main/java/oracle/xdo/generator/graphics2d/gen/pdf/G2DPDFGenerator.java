@@ -122,9 +122,9 @@ public class G2DPDFGenerator extends PDFGenerator {
         if (num <= 1) {
             return;
         }
-        appendStream("? ? m", x[0], y[0]);
+        appendStream("? ? m", x[0], transY(y[0]));
         for(int i = 1; i < num; i++){
-            appendStream("? ? l", x[i], y[i]);
+            appendStream("? ? l", x[i], transY(y[i]));
         }
         appendStream(" h S");
     }
