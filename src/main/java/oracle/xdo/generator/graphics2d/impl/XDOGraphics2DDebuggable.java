@@ -78,6 +78,9 @@ public class XDOGraphics2DDebuggable extends XDOGraphics2DImpl {
    * match an empty page. This also replaces any earlier buffer and its clip and transform.
    */
   private void initImageBuf(int w, int h) {
+    if (mImgG2d != null) {
+      mImgG2d.dispose();
+    }
     mImageResult = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
     mImgG2d = (Graphics2D)mImageResult.getGraphics();
     mImgG2d.setColor(new Color(255,255,255));
@@ -124,6 +127,14 @@ public class XDOGraphics2DDebuggable extends XDOGraphics2DImpl {
     mG2d.drawImage(mImageResult, 0,0,null);
     mImgG2d.dispose();
     mG2d.dispose();
+    if (fLog != null) {
+      try {
+        fLog.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      fLog = null;
+    }
   }
   public Generator getGenerator() {
     return mG2d.getGenerator();
