@@ -101,6 +101,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         mImgReference = (HashMap)self.mImgReference.clone();
         mClip = (self.mClip == null) ? null : (GeneralPath)self.mClip.clone();
         mClipLevels = self.mClipLevels;
+        mImageAlpha = self.mImageAlpha;
         mCurRenderRegion =
                 (Rectangle2D.Float)self.mCurRenderRegion.clone();
         mMatrix = (AffineTransform)self.mMatrix.clone();
@@ -159,7 +160,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     }
 
     public void dispose() {
-        // Ends every pushed region. clearRenderRegion then runs once more, ending the current one
+        // Ends every pushed region. clearRenderRegion then runs once more, ending nothing further
         // and falling back to the whole page.
         emptyRenderRegionStack();
         clearRenderRegion();
@@ -187,19 +188,18 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     }
 
     public void newPage(float w, float h) {
-        // Clips of the old page are ended before the new page starts. The setClip(null) and
-        // setRenderRegion(null) below then drop the clip and reset the region to the default
-        // rectangle built from mPageDim.
+        // Clips of the old page are ended before the new page starts. The setRenderRegion(null)
+        // below then resets the region to the default rectangle built from mPageDim.
+        setClip(null);
         emptyRenderRegionStack();
         mGen.newPage(w, h);
         setTransform(new AffineTransform());
-        setClip(null);
         setRenderRegion(null);
     }
 
     /**
      * Size of x and y point array must be the same size.
-     * The current render region offset is added to each point.
+     * The render region offset is added later by performTransformation.
      */
     private float[] array2in1(int[] xPoints, int[] yPoints, int nPoints) {
         // xy holds 2*nPoints floats as x0, y0, x1, y1, and so on. Both arrays need at least
@@ -208,8 +208,8 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         float[] xy = new float[2 * nPoints];
         int j = 0;
         for (int i = 0; i < nPoints; i++) {
-            xy[j++] = (float)xPoints[i] + (float)mCurRenderRegion.getX();
-            xy[j++] = (float)yPoints[i] + (float)mCurRenderRegion.getY();
+            xy[j++] = (float)xPoints[i];
+            xy[j++] = (float)yPoints[i];
         }
         return xy;
 
@@ -252,9 +252,10 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     }
 
     private void clearRenderRegion() {
-        // endClip runs even when the stack is empty. pop then throws EmptyStackException, and the
-        // region falls back to the whole page.
-        mGen.endClip();
+        // endClip runs only when a region was pushed. On an empty stack pop throws
+        // EmptyStackException, and the region falls back to the whole page.
+        if (!mRenderRegionStack.isEmpty())
+            mGen.endClip();
         Rectangle2D.Float r = null;
         try {
             r = (Rectangle2D.Float)mRenderRegionStack.pop();
@@ -390,8 +391,8 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
 
     public boolean drawImage(Image img, int x, int y, int width, int height,
                              Color bgcolor, ImageObserver observer) {
-        return drawImage(img, x, y, x + width, y + height, 0, 0, width,
-                         height, bgcolor, observer);
+        return drawImage(img, x, y, x + width, y + height, 0, 0, img.getWidth(null),
+                         img.getHeight(null), bgcolor, observer);
 
     }
 
@@ -572,25 +573,25 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         float[] xy0 = new float[] { 0f, 0f };
 
 
-        // Each corner is an arc inside a box 2*arcWidth by 2*arcHeight, so arcWidth and arcHeight
-        // act as corner radii. Example: arcWidth 10 gives a corner box 20 units wide. Corners run
+        // Each corner is an arc inside a box arcWidth by arcHeight, so arcWidth and arcHeight
+        // are corner diameters. Example: arcWidth 10 gives a corner box 10 units wide. Corners run
         // top left, bottom left, bottom right, top right, and each is joined to the previous one
         // by the lineTo at its arc start.
         float[] coords =
-            flushArcCoordinateMoveTo(x, y, aw * 2, ah * 2, 90, 90);
+            flushArcCoordinateMoveTo(x, y, aw, ah, 90, 90);
         // xy0 is copied after flushArcCoordinateMoveTo has transformed coords in place, so the
         // final lineTo already uses page coordinates and needs no further transform.
         xy0[0] = coords[0];
         xy0[1] = coords[1];
         coords =
-                flushArcCoordinateLineTo(x, y + h - ah * 2, aw * 2, ah * 2, 180,
+                flushArcCoordinateLineTo(x, y + h - ah, aw, ah, 180,
                                          90); //bottomleft
         coords =
-                flushArcCoordinateLineTo(x + w - aw * 2, y + h - ah * 2, aw * 2,
-                                         ah * 2, 270, 90); //bottomright
+                flushArcCoordinateLineTo(x + w - aw, y + h - ah, aw,
+                                         ah, 270, 90); //bottomright
 
         coords =
-                flushArcCoordinateLineTo(x + w - aw * 2, y, aw * 2, ah * 2, 0,
+                flushArcCoordinateLineTo(x + w - aw, y, aw, ah, 0,
                                          90); //topright
         mGen.lineTo(xy0, 0);
     }
@@ -850,32 +851,32 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
                 !isAllEqual || isCharReplacement || isTextOverFlow;
 
             if (bRenderPrev) {
-                //set Font
                 if (cur_TextBuffer.length() != 0) {
-                    if (!eqForeGround) {
-                        // Only a Color foreground can be applied here. Any other Paint throws
-                        // ClassCastException at this cast.
-                        cur_Color = (Color)attrForeGround;
-                        this.setColor(cur_Color);
-                    }
-                    if (!eqSize) {
-                        cur_Font = cur_Font.deriveFont(attrSize.floatValue());
-                        this.setFont(cur_Font);
-                    }
-                    if (!eqFont) {
-                        // This is applied after the size, so when both change, the FONT attribute
-                        // replaces the size-derived font.
-                        cur_Font = attrFont;
-                        this.setFont(attrFont);
-                    }
                     drawString(cur_TextBuffer.toString(), x, y);
                     // The next run starts where this one ends, measured with the metrics of the
-                    // font just set.
+                    // font this run was drawn with.
                     x +=
                             mGraphics2D.getFontMetrics().stringWidth(cur_TextBuffer.toString());
                     //reuse string buffer
                     cur_TextBuffer.delete(0, cur_TextBuffer.length());
 
+                }
+                //set Font
+                if (!eqForeGround) {
+                    // Only a Color foreground can be applied here. Any other Paint throws
+                    // ClassCastException at this cast.
+                    cur_Color = (Color)attrForeGround;
+                    this.setColor(cur_Color);
+                }
+                if (!eqSize) {
+                    cur_Font = cur_Font.deriveFont(attrSize.floatValue());
+                    this.setFont(cur_Font);
+                }
+                if (!eqFont) {
+                    // This is applied after the size, so when both change, the FONT attribute
+                    // replaces the size-derived font.
+                    cur_Font = attrFont;
+                    this.setFont(attrFont);
                 }
                 if (attrCharReplacement != null) {
                     // A replacement graphic is drawn in place of its character, which is never
@@ -908,9 +909,11 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     public void drawString(String s, float x, float y) {
         double[] flatmatrix = new double[6];
         AffineTransform at = AffineTransform.getTranslateInstance(x, y);
-        // at maps (0, 0) to the transformed (x, y), so the text starts at the origin of the
-        // generator transform.
+        // at maps (0, 0) to the transformed (x, y) shifted by the region offset, so the text
+        // starts at the origin of the generator transform.
         at.preConcatenate(mMatrix);
+        at.preConcatenate(AffineTransform.getTranslateInstance(mCurRenderRegion.getX(),
+                                                               mCurRenderRegion.getY()));
         at.getMatrix(flatmatrix);
         //negate the shear terms
         flatmatrix[1] = -flatmatrix[1];
@@ -1177,14 +1180,14 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
      * @param p x,y pairs, transformed in place
      */
     private void performTransformation(float[] p) {
-        // Points become M(p + offset). The region offset is added in user space, before the
-        // matrix, so it is scaled and rotated along with the point. Example: a scale of 2, offset
-        // (10, 0) and point (1, 1) give (22, 2).
+        // Points become M(p) + offset. The region offset is added after the matrix, in page
+        // units, as in draw(). Example: a scale of 2, offset (10, 0) and point (1, 1) give
+        // (12, 2).
         int numPoints = p.length >> 1;
         double rX = mCurRenderRegion.getX();
         double rY = mCurRenderRegion.getY();
         AffineTransform at = AffineTransform.getTranslateInstance(rX, rY);
-        at.preConcatenate(mMatrix);
+        at.concatenate(mMatrix);
         at.transform(p, 0, p, 0, numPoints);
     }
 }
