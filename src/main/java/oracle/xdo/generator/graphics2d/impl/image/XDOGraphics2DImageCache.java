@@ -73,7 +73,7 @@ public class XDOGraphics2DImageCache
      * image whose toString matches get the stored generator image back.
      */
     public oracle.xdo.generator.Image queryXDOImage(Image img, Generator gen) {
-        String id = img.toString(); // query
+        String id = "xdo:" + img.toString(); // query
         oracle.xdo.generator.Image xdoImg = (oracle.xdo.generator.Image) mImgReference.get(id);
 
         if (xdoImg != null) {
@@ -89,9 +89,10 @@ public class XDOGraphics2DImageCache
             byteRGB = baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // byteRGB is still null here when encoding threw.
+        // byteRGB is set here, since a failed encoding returns above.
         xdoImg = gen.getImage(byteRGB);
         mImgReference.put(id, xdoImg);
 
@@ -100,6 +101,6 @@ public class XDOGraphics2DImageCache
     
     private String createImageCacheIDStr(Image img, int sx1, int sy1, int sx2, int sy2, Color bgcolor)
     {
-        return (""+img+"_"+sx1+sy1+sx2+sy2+"_"+bgcolor);
+        return (""+img+"_"+sx1+"_"+sy1+"_"+sx2+"_"+sy2+"_"+bgcolor);
     }
 }
