@@ -766,13 +766,19 @@ public void close()
       writeXRef14();
     }
     mOut.flush();
-    if (mCloseStreamWhenDone) {
-      mOut.close();
-    }
   } catch (java.io.IOException e) {
     Logger.log(e);
     // perhaps we cannot do anything.
+  } finally {
+    if (mCloseStreamWhenDone) {
+      try {
+        mOut.close();
+      } catch (java.io.IOException e) {
+        Logger.log(e);
+      }
+    }
   }
+  mObjManager = null;
   // Resets fonts and properties to the built-in defaults, so anything given through setProperties
   // must be given again before the next document.
   initProperties();
@@ -918,6 +924,7 @@ private void closePage()
   setMode(MODE_GRAPHICS);
   // Pops one clip level left open by startClip.
   endClip();
+  setMode(MODE_GRAPHICS);
   // A page holding a registerObject placeholder stays unwritten here so the placeholder can still
   // be filled. writeAll in close() writes it.
   if (!mCurPage.hasPlaceHolder()) {
@@ -2245,7 +2252,13 @@ private void drawSVGText(
    	setFont(font);
    	// Forces a Tf for the SVG font even when the cache holds the same object.
    	mCurPDFFont = null;
+	if (mode == 2) {
+		mCurStream.appendL("2 Tr");
+	}
 	drawText(str.getText(), false);
+	if (mode == 2) {
+		mCurStream.appendL("0 Tr");
+	}
 	mCurTextHScaling = savedScaling;
 	mCurTextSkewing = 0f;
 		
