@@ -92,6 +92,7 @@ public class PDFImage extends PDFObject
                 printL(">>");
                 printL("stream");
                 printB(bytes);           
+                printL("");
                 printL("endstream");
             }break;
 
@@ -117,13 +118,14 @@ public class PDFImage extends PDFObject
                     int g = (rgb >> 8)  & 0xFF;
                     int b = rgb & (0xFF);
 
-                    int colorComps[] = {r, r, g, g, b, b};
+                    int colorComps[] = (mNumberOfComponents == 1) ? new int[] {b, b} : new int[] {r, r, g, g, b, b};
                     printL(getArrayAsString("/Mask", colorComps));
                 }
 
                 printL(">>");
                 printL("stream");
                 printB(bytes);
+                printL("");
                 printL("endstream");
                 
             }break;
