@@ -218,6 +218,7 @@ public class PDFProperties
         oracle.xdo.generator.pdf.PropsUtil.putString(props, "pdf-print-scaling", mPrintScaling);
         oracle.xdo.generator.pdf.PropsUtil.putString(props, "pdf-print-duplex", mDuplex);
         oracle.xdo.generator.pdf.PropsUtil.putInt(props, "pdf-number-of-copies", mNumCopies);
+        oracle.xdo.generator.pdf.PropsUtil.putString(props, "pdf-fileid", mFileID);
         oracle.xdo.generator.pdf.PropsUtil.putBoolean(props, "pdf-replace-smartquotes", mReplaceSmartQuotes);
         oracle.xdo.generator.pdf.PropsUtil.putString(props, "digit-substitution", mDigitSubstitution);
         oracle.xdo.generator.pdf.PropsUtil.putBoolean(props, "pdf-font-embedding", mFontEmbedding);        
