@@ -130,6 +130,7 @@ public class PDFStream extends PDFObject
                     printL("<<" + mAdditionalEntries + " /Length " + length + " >>");
                     printL("stream");
                     printB(bytes);
+                    printL("");
                     printL("endstream");
                 }
             }break;
