@@ -9,8 +9,10 @@ import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
+import java.io.ByteArrayOutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -71,6 +73,7 @@ public class SVGTranscoder {
   private Map<String, BaseFont> mFonts = new HashMap<String, BaseFont>();
   private Rectangle2D mBounds; // PDF-space bounds of what was drawn, for links
   private int mDepth;
+  private double mVw, mVh; // size of the current viewport in user units
 
   private SVGTranscoder(SVGPDFInfo info) {
     mInfo = info;
@@ -105,6 +108,7 @@ public class SVGTranscoder {
     double top = mInfo.isTopDown() ? mInfo.getPageHeight() - mInfo.getY() : mInfo.getY() + ph;
     AffineTransform t = new AffineTransform(pw / w, 0, 0, -ph / h, mInfo.getX(), top);
     t.concatenate(viewBox(svg, w, h));
+    viewport(svg, w, h);
     Map<String, String> style = new HashMap<String, String>();
     style.put("fill", "black");
     style.put("font-size", "16");
@@ -164,6 +168,14 @@ public class SVGTranscoder {
     t.scale(sx, sy);
     t.translate(-vb[0], -vb[1]);
     return t;
+  }
+
+  // the viewport that an svg or symbol of size w x h sets for its content
+  private void viewport(Element e, double w, double h) {
+    double[] vb = numbers(e.getAttribute("viewBox"));
+    boolean ok = vb.length == 4 && vb[2] > 0 && vb[3] > 0;
+    mVw = ok ? vb[2] : w;
+    mVh = ok ? vb[3] : h;
   }
 
   private static AffineTransform transform(String s) {
@@ -242,9 +254,13 @@ public class SVGTranscoder {
     if (name.equals("g")) {
       children(e, t, st);
     } else if (name.equals("svg")) {
+      double vw = mVw, vh = mVh;
       t.translate(attr(e, "x", 0), attr(e, "y", 0));
       t.concatenate(viewBox(e, attr(e, "width", 100), attr(e, "height", 100)));
+      viewport(e, attr(e, "width", 100), attr(e, "height", 100));
       children(e, t, st);
+      mVw = vw;
+      mVh = vh;
     } else if (name.equals("a")) {
       Rectangle2D outer = mBounds;
       mBounds = null;
@@ -259,8 +275,12 @@ public class SVGTranscoder {
       if (r != null) {
         t.translate(attr(e, "x", 0), attr(e, "y", 0));
         if (r.getLocalName().equals("symbol")) {
-          t.concatenate(viewBox(r, attr(e, "width", 100), attr(e, "height", 100)));
+          double vw = mVw, vh = mVh, w = attr(e, "width", vw), h = attr(e, "height", vh);
+          t.concatenate(viewBox(r, w, h));
+          viewport(r, w, h);
           children(r, t, style(r, st));
+          mVw = vw;
+          mVh = vh;
         } else {
           render(r, t, st);
         }
@@ -322,7 +342,22 @@ public class SVGTranscoder {
     Path2D.Double p = new Path2D.Double();
     Matcher m = Pattern.compile("([MmLlHhVvCcSsQqTtAaZz])|" + NUMBER.pattern()).matcher(d);
     ArrayList<Object> tok = new ArrayList<Object>();
-    while (m.find()) tok.add(m.group(1) != null ? (Object)m.group(1).charAt(0) : (Object)Double.valueOf(m.group()));
+    char tc = ' ';
+    int tn = 0;
+    while (m.find()) {
+      if (m.group(1) != null) {
+        tc = m.group(1).charAt(0);
+        tn = 0;
+        tok.add(tc);
+      } else if ("Aa".indexOf(tc) >= 0 && (tn % 7 == 3 || tn % 7 == 4) && "01".indexOf(d.charAt(m.start())) >= 0) {
+        tok.add(Double.valueOf(d.charAt(m.start()) - '0')); // an arc flag is one character
+        tn++;
+        m.region(m.start() + 1, d.length());
+      } else {
+        tok.add(Double.valueOf(m.group()));
+        tn++;
+      }
+    }
     char cmd = 'M';
     double x = 0, y = 0, sx = 0, sy = 0, cx = 0, cy = 0; // current, subpath start, last control
     char last = ' ';
@@ -597,11 +632,31 @@ public class SVGTranscoder {
     byte[] data = null;
     if (href.startsWith("data:")) {
       int comma = href.indexOf(',');
-      data = Base64.getMimeDecoder().decode(href.substring(comma + 1));
+      boolean b64 = comma > 0 && href.substring(0, comma).toLowerCase().endsWith(";base64");
+      data = b64 ? Base64.getMimeDecoder().decode(href.substring(comma + 1)) : unescape(href.substring(comma + 1));
     }
     Rectangle2D r = t.createTransformedShape(new Rectangle2D.Double(attr(e, "x", 0), attr(e, "y", 0), w, h)).getBounds2D();
     mBounds = (mBounds == null) ? r : mBounds.createUnion(r);
     mOut.addElement(new PDFSVGImage(r.getX(), genTop(r), r.getWidth(), r.getHeight(), data, href, data == null ? href : null));
+  }
+
+  // the bytes of a percent-encoded data URI payload
+  private static byte[] unescape(String s) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (int i = 0; i < s.length(); i++) {
+      int d1 = (s.charAt(i) == '%' && i + 2 < s.length()) ? Character.digit(s.charAt(i + 1), 16) : -1;
+      int d2 = (d1 >= 0) ? Character.digit(s.charAt(i + 2), 16) : -1;
+      if (d2 >= 0) {
+        out.write(d1 * 16 + d2);
+        i += 2;
+      } else {
+        int cp = s.codePointAt(i);
+        byte[] b = new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8);
+        out.write(b, 0, b.length);
+        i += Character.charCount(cp) - 1;
+      }
+    }
+    return out.toByteArray();
   }
 
   private void text(Element e, AffineTransform t, Map<String, String> st) {
