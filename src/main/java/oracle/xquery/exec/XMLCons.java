@@ -278,7 +278,7 @@ public class XMLCons extends Expr {
         throw new XQException(qs.getMesg().getMessage0("XQDY0044"));
       }  
       // A prefixed literal name must resolve in qs, or XPST0008 is raised. An unprefixed name
-      // takes the default element namespace when one is set.
+      // is in no namespace.
       String prefix = XMLUtil.getPrefix(this.name);
       if (prefix != "") {
        namespaceURI = qs.resolveNamespacePrefix(prefix);
@@ -286,9 +286,7 @@ public class XMLCons extends Expr {
          throw new XQException(qs.getMesg().getMessage0("XPST0008"),qs.getMesg().getMessage1("XQE-0501",prefix));
        }
       } else {
-        if (!qs.emptyDefaultElemNS()) {
-          namespaceURI = qs.getDefaultElemNS();
-        }
+        namespaceURI = null;
       }
       n = (XMLAttr) qs.getDummyDocumentNode().createAttributeNS(namespaceURI, this.name);
     }
