@@ -40,7 +40,7 @@ public final class EntropyMixer
      * Set once every slot in randoms holds a generator. From then on nextBytes mixes with nextInt2
      * instead of state and random.
      */
-    public boolean directMode;
+    public volatile boolean directMode;
 
     private void initialize()
     {
