@@ -30,7 +30,7 @@ public class Dimmer
 	/** Reads the file and returns the number of passwords in it. */
 	public int startChecking() throws Exception
 	{
-		text = new String(Files.readAllBytes(Paths.get(fileName)));
+		text = new String(Files.readAllBytes(Paths.get(fileName)), "UTF-8");
 		int n = 0;
 		for (Matcher m = PASSWD.matcher(text); m.find(); )
 			n++;
