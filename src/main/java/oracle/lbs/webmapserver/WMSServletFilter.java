@@ -148,7 +148,7 @@ public class WMSServletFilter implements Filter
           String serviceException = WMSCapabilities_130.ReportServiceException(omse, null);
           resp.setContentType(XML_CTYPE);
           OutputStream os = resp.getOutputStream();
-          os.write(serviceException.getBytes());
+          os.write(serviceException.getBytes("UTF-8"));
           os.flush();
         } catch (Exception e ) {
           // Ignored
@@ -180,7 +180,7 @@ public class WMSServletFilter implements Filter
     if (responseWrapper.getContentType().startsWith("text"))
     {
       StringBuffer respStr=
-        new StringBuffer(new String(responseWrapper.getData()));
+        new StringBuffer(new String(responseWrapper.getData(), responseWrapper.getCharacterEncoding()));
 
       int errStartIdx = respStr.indexOf("<oms_error>");
       int errEndIdx = 0;
@@ -213,7 +213,7 @@ public class WMSServletFilter implements Filter
               serviceException = WMSCapabilities_130.ReportServiceException(new OMSException(WMSBundle.getMsg("MAPVIEWER-04528")), errProcStr);
             else
               serviceException = WMSCapabilities_130.ReportServiceException(new OMSException(errMsg), null);
-            os.write(serviceException.getBytes());
+            os.write(serviceException.getBytes("UTF-8"));
           } catch (Exception e ) {
             // Ignored
           }
