@@ -180,6 +180,8 @@ public class AdminServletTest
     assertTrue(task("remove_task", "id=" + later).contains("Succeeded."));
     assertEquals(null, status(later));
     assertTrue(task("get_estimates", "id=" + later).contains("Request not found!"));
+    for (String request : new String[] { "stop_task", "resume_task", "restart_task", "remove_task", "get_estimates" })
+      assertTrue(request + " without id", task(request, "").contains("Request not found!"));
 
     long soon = id(adminXML("<prefetch_tiles data_source=\"mvdemo\" map_tile_layer=\"demo_tiles\" zoom_levels=\"1\" " +
                             "bbox=\"-106,38,-104,40\"><schedule start_time=\"" + time(5000) + "\"/></prefetch_tiles>"));

@@ -119,6 +119,15 @@ public class MapOutputTest
     }
   }
 
+  /** An empty footnote draws none; the map is still made. */
+  @Test
+  public void emptyFootnote() throws Exception
+  {
+    Reply r = map("format=\"PNG_STREAM\" footnote=\"\"", SQUARE);
+    assertEquals(r.toString(), "image/png", r.contentType);
+    assertTrue(near(ImageIO.read(new ByteArrayInputStream(r.body)), 0x8080FF) > 4000);
+  }
+
   @Test
   public void decorations() throws Exception
   {

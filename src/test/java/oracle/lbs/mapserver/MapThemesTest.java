@@ -153,6 +153,8 @@ public class MapThemesTest
     im = network("path_ids=\"2\" path_styles=\"L.GREEN\"");
     assertTrue("path 4-5-6", near(im, 200, 50, GREEN) > 10);
     assertEquals(0, near(im, 100, 150, GREEN));
+    im = network("link_style=\"L.RED\" path_ids=\"2\"");
+    assertTrue("path ids without path styles", near(im, 100, 150, RED) > 10);
     im = network("analysis_algorithm=\"DIJKSTRA\" shortestpath_style=\"L.GREEN\" " +
                  "shortestpath_startnode=\"1\" shortestpath_endnode=\"6\"");
     assertTrue("1-2-5-6", near(im, 150, 100, GREEN) > 10 && near(im, 200, 50, GREEN) > 10);

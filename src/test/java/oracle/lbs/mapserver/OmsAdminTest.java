@@ -95,6 +95,9 @@ public class OmsAdminTest
     assertTrue(open("<marker_style_exists marker_style=\"FLAG\"/>").contains("exists=\"true\""));
     assertTrue(open("<add_image_area image_area=\"TILES\" url=\"/mapviewer/images/flag.png\"/>").contains("succeed=\"true\""));
     assertTrue(open("<marker_style_exists marker_style=\"TILES\"/>").contains("exists=\"true\""));
+    // an absolute URL is for the admin role only
+    assertTrue(open("<add_image_marker image_marker=\"FAR\" url=\"http://localhost:1/flag.png\"/>").contains("Permission denied"));
+    assertTrue(open("<marker_style_exists marker_style=\"FAR\"/>").contains("exists=\"false\""));
   }
 
   @Test

@@ -113,6 +113,8 @@ public class WMSServletFilterTest
       if (!c[1].equals("image/jpeg"))
         assertTrue(c[0] + ": the towns' red markers", count(im, 0xFF0000) > 20);
     }
+    Reply r = app.get(MAP + "&BBOX=-109,37,-102,41&SRS=EPSG:4326");
+    assertEquals("no FORMAT: " + r, "image/png", r.contentType);
   }
 
   @Test

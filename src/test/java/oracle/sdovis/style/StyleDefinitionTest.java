@@ -144,4 +144,14 @@ public class StyleDefinitionTest
     assertTrue("markers drawn: " + red, red > 12 + 2 * 8);
     assertEquals(8, m.getDesiredWidth());
   }
+
+  /** A marker without a size is placed along a line every 9 pixels, the default width. */
+  @Test(timeout = 10000)
+  public void unsizedMarkersAlongLine() throws Exception
+  {
+    StyleMarker m = (StyleMarker)StyleTable.createStyleObject(2,
+      svg("<g class=\"marker\" style=\"fill:#FF0000\"><rect points=\"0,0,8,8\"/></g>"), null, null);
+    m.setDesiredWidth(0);
+    assertEquals(13, new MarkerStroke(m).placeMarkers(new Line2D.Double(0, 20, 100, 20)).length);
+  }
 }

@@ -3,6 +3,7 @@ package oracle.spatial.georaster;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import harness.TestDatabase;
@@ -50,6 +51,29 @@ public class JGeoRasterTest
     stored.storeToDB();
     stored.getConnection().commit();
     assertNull( fromRow( c ).getSpatialExtent() );
+    c.close();
+  }
+
+  /** Storing a raster leaves another GeoRaster object of the same raster id in another table as it was. */
+  @Test
+  public void storesOnlyItsOwnRow() throws Exception
+  {
+    Connection c = db.connection();
+    c.createStatement().execute( "CREATE TABLE OTHER_RDT (RASTERID NUMBER, PYRAMIDLEVEL NUMBER, BANDBLOCKNUMBER NUMBER, " +
+      "ROWBLOCKNUMBER NUMBER, COLUMNBLOCKNUMBER NUMBER, BLOCKMBR SDO_GEOMETRY, RASTERBLOCK BLOB)" );
+    c.createStatement().execute( "INSERT INTO IMAGES VALUES (9, 'other', SDO_GEOR.INIT('other_rdt', 1))" );
+    c.commit();
+    PreparedStatement other = c.prepareStatement( "SELECT GEOR FROM IMAGES WHERE ID = 9" );
+    ResultSet rs = other.executeQuery();
+    rs.next();
+    int type = new JGeoRaster( (STRUCT) rs.getObject( 1 ) ).getRasterType();
+    new JGeoRaster( c, "images_rdt", new NUMBER( 1 ) ).storeToDB();
+    c.commit();
+    rs = other.executeQuery();
+    rs.next();
+    assertEquals( type, new JGeoRaster( (STRUCT) rs.getObject( 1 ) ).getRasterType() );
+    c.createStatement().execute( "DELETE FROM IMAGES WHERE ID = 9" );
+    c.commit();
     c.close();
   }
 

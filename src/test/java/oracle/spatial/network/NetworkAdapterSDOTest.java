@@ -103,6 +103,9 @@ public class NetworkAdapterSDOTest {
     assertEquals(2, NetworkManager.readLinks(conn, net, new int[] { 1, 2, 3 }).size());
     assertEquals(1, NetworkManager.readPaths(conn, net, new int[] { 1, 2 }).size());
     assertEquals(1, NetworkManager.readSubPaths(conn, net, new int[] { 1 }).size());
+    assertTrue(NetworkManager.readLinks(conn, net, new int[0]).isEmpty());
+    assertTrue(NetworkManager.readPaths(conn, net, new int[0]).isEmpty());
+    assertTrue(NetworkManager.readSubPaths(conn, net, new int[0]).isEmpty());
     assertElements(net, new int[] { 1, 2, 3, 6, 7 }, new int[] { 1, 2, 8 });
     assertEquals(net.getNode(2), net.getLink(1).getEndNode());
     assertEquals(5, net.getNode(1).getDuration(), 0);

@@ -179,6 +179,11 @@ public class NetworkAnalystTest {
     // the point's temporary node is gone afterwards
     assertArrayEquals(new long[] { 104 }, analyst.shortestPathDijkstra(new PointOnNet(1), new PointOnNet(5), null)
                       .getReferencePath().getLinkIds());
+    // from 0.8 back to 0.2 on the two-way link 108 (7-8): the path runs from 8 to 7
+    p = analyst.shortestPathDijkstra(new PointOnNet(108, 0.8), new PointOnNet(108, 0.2), null);
+    assertArrayEquals(new long[] { 8, 7 }, p.getReferencePath().getNodeIds());
+    assertEquals(0.2, p.getStartPercentage(), 1e-9);
+    assertEquals(0.8, p.getEndPercentage(), 1e-9);
   }
 
   @Test

@@ -164,6 +164,20 @@ public class PDFGeneratorTest
     doc.close();
   }
 
+  /** A second close writes nothing more to the caller's stream. */
+  @Test
+  public void closeTwiceWritesOnce() throws Exception
+  {
+    PDFGenerator gen = new PDFGenerator();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    gen.open(out);
+    gen.newPage(200, 100);
+    gen.close();
+    int size = out.size();
+    gen.close();
+    assertEquals(size, out.size());
+  }
+
   /** The standard security handler at each level: passwords, key length and permissions. */
   @Test
   public void encryptedDocument() throws Exception
