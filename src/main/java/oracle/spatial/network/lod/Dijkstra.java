@@ -29,13 +29,13 @@ public class Dijkstra extends LabelSettingAlgorithm implements ShortestPath
 	 * Start point data and the extra object are not stored; only the node id, costs and links to
 	 * predecessors are kept.
 	 */
-	protected AnalysisUtility.VisitedNode createInitialElement(long nodeId, HeavyPointOnNet sp, HeavyPointOnNet[] sps, double[] costs, long prevLinkId, AnalysisUtility.VisitedNode prevNode, int costIndex, int direction, int linkLevel)
+	protected AnalysisUtility.VisitedNode createInitialElement(long nodeId, HeavyPointOnNet sp, HeavyPointOnNet[] sps, double[] costs, long prevLinkId, AnalysisUtility.VisitedNode prevNode, int depth, int linkLevel, int partitionId)
 	{
-		return new DijkstraVisitedNode(nodeId, costs, prevLinkId, prevNode, costIndex, direction, linkLevel, null);
+		return new DijkstraVisitedNode(nodeId, costs, prevLinkId, prevNode, depth, linkLevel, partitionId, null);
 	}
 	
 	
-	protected AnalysisUtility.VisitedNode createNextElement(AnalysisUtility.VisitedNode next, LogicalNode currentNode, LogicalLink nextLink, LogicalNode nextNode, Object object, double linkCost, int linkLevel, int direction, HeavyPointOnNet[] initialPoints)
+	protected AnalysisUtility.VisitedNode createNextElement(AnalysisUtility.VisitedNode next, LogicalNode currentNode, LogicalLink nextLink, LogicalNode nextNode, Object object, double linkCost, int linkLevel, int partitionId, HeavyPointOnNet[] initialPoints)
 	{
 		double[] costs = new double[lccs.length];
 		costs[0] = linkCost;
@@ -45,7 +45,7 @@ public class Dijkstra extends LabelSettingAlgorithm implements ShortestPath
 
 		// Component 0 is the link cost exactly as passed in. The other components add this link's
 		// and nextNode's cost to the predecessor's totals.
-		return new DijkstraVisitedNode(nextNode.getId(), costs, nextLink.getId(), next, next.getDepth()+1, linkLevel, direction, object);
+		return new DijkstraVisitedNode(nextNode.getId(), costs, nextLink.getId(), next, next.getDepth()+1, linkLevel, partitionId, object);
 	}
 
 
@@ -779,9 +779,9 @@ public class Dijkstra extends LabelSettingAlgorithm implements ShortestPath
 		 * @param prevLinkId the id of the link from where the node was visited
 		 * @param prevVn the <code>DijkstraVisitedNode<code> from where the node was visited 
 		 */
-		DijkstraVisitedNode(long id, double[] costs, long prevLinkId, AnalysisUtility.VisitedNode prevVn, int costIndex, int direction, int linkLevel, Object extraObject)
+		DijkstraVisitedNode(long id, double[] costs, long prevLinkId, AnalysisUtility.VisitedNode prevVn, int depth, int linkLevel, int partitionId, Object extraObject)
 		{
-			super.init(id, prevLinkId, prevVn, costIndex, direction, linkLevel, extraObject);
+			super.init(id, prevLinkId, prevVn, depth, linkLevel, partitionId, extraObject);
 			this.costs = costs;
 		}
 		
