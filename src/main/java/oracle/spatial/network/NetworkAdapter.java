@@ -44,10 +44,10 @@ public interface NetworkAdapter {
                       boolean useGeometryFilter) throws SQLException, NetworkDataException;
 
   /** The links of one level and their nodes. */
-  Network readNetwork(Connection conn, String networkName, int partitionId, boolean readForUpdate)
+  Network readNetwork(Connection conn, String networkName, int linkLevel, boolean readForUpdate)
       throws SQLException, NetworkDataException;
 
-  Network readNetwork(Connection conn, String networkName, int partitionId, boolean readForUpdate,
+  Network readNetwork(Connection conn, String networkName, int linkLevel, boolean readForUpdate,
                       UserDataIO ioFunc) throws SQLException, NetworkDataException;
 
   Network readNetwork(FileInputStream in);

@@ -423,17 +423,17 @@ class NetworkAdapterSDO implements NetworkAdapter {
     }
     
     public Network readNetwork(Connection dbconn, String networkName,
-            int partitionId, boolean readForUpdate) throws SQLException,
+            int linkLevel, boolean readForUpdate) throws SQLException,
             NetworkDataException {
-        return readNetwork(dbconn, networkName, partitionId, readForUpdate, null);
+        return readNetwork(dbconn, networkName, linkLevel, readForUpdate, null);
     }
 
     /**
-     * Nodes and links are limited to one partition, and paths and subpaths are read against those
+     * Nodes and links are limited to one link level, and paths and subpaths are read against those
      * maps. The rest of the steps match the MBR variant.
      */
     public Network readNetwork(Connection dbconn, String networkName,
-            int partitionId, boolean readForUpdate, UserDataIO ioFunc) 
+            int linkLevel, boolean readForUpdate, UserDataIO ioFunc) 
                 throws SQLException,
                                               NetworkDataException {
         NDMTimer cTimer = new NDMTimer();
@@ -460,11 +460,11 @@ class NetworkAdapterSDO implements NetworkAdapter {
                     .validateNetworkSchema(dbconn, networkName);
             if (!sStatus.equalsIgnoreCase("TRUE")) 
                 throw new NetworkDataException(sStatus);
-            nodeMap = readNodeMap(dbconn, nmd, partitionId, readForUpdate);
+            nodeMap = readNodeMap(dbconn, nmd, linkLevel, readForUpdate);
             if (nodeMap == null) 
                 throw new NetworkDataException("Empty Node Information...");
 
-            linkMap = readLinkMap(dbconn, nmd, nodeMap, partitionId, readForUpdate);
+            linkMap = readLinkMap(dbconn, nmd, nodeMap, linkLevel, readForUpdate);
             if (linkMap == null) 
                 throw new NetworkDataException("Empty Link Information...");
         
