@@ -80,8 +80,8 @@ public class ThemeTable extends DBTable {
     /**
      * constructor for the theme table
      */
-    public ThemeTable(String sUrl, String sTableName) {
-        super(sUrl, sTableName);
+    public ThemeTable(String sDataSource, String sTableName) {
+        super(sDataSource, sTableName);
         mName = null;
         mDescription = null;
         mBaseTable = null;

@@ -60,8 +60,8 @@ public class StyleTable extends DBTable {
   }
 
 
-  public StyleTable(String tableName, String user) {
-    super(tableName, user);
+  public StyleTable(String dataSource, String tableName) {
+    super(dataSource, tableName);
   }
 
   // Update style table row with new style. This deletes and inserts new row.

@@ -379,10 +379,10 @@ public class RealWorker {
           // catch the svg output
           Writer writer = null;
           String fname = null;
-          boolean gzip = false;
+          boolean tiny = false;
           if (mapreq.getImageFormat() == 17
               || mapreq.getImageFormat() == 18)
-            gzip = true;
+            tiny = true;
 
           if (mapreq.getImageFormat() == 15
               || mapreq.getImageFormat() == 17
@@ -408,20 +408,20 @@ public class RealWorker {
             // rectangular custom region
             MapBounds mb = mapreq.getMapBounds();
             if (mb != null) {
-              mapper.renderSVGMap(writer, mb, gzip);
+              mapper.renderSVGMap(writer, mb, tiny);
             }
 
             else if (center != null) {
               // rendersvg map based on center point
               mapper.renderSVGMap(writer, center.getX(), center.getY(),
-                  mapreq.getSize(), gzip);
+                  mapreq.getSize(), tiny);
             } else if (aQW != null) {
               // rendersvg map based on a query window
               mapper.renderSVGMap(writer, aQW[0], aQW[1], aQW[2], aQW[3],
-                  gzip);
+                  tiny);
             } else {
               // default is complete extent
-              mapper.renderSVGMap(writer, gzip);
+              mapper.renderSVGMap(writer, tiny);
             }
             writer.flush();
             writer.close();
