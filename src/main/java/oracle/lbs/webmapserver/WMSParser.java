@@ -742,11 +742,11 @@ public class WMSParser
           
           int endCommaPos = srs.indexOf(",");
           
-          String unit = srs.substring(offset,endCommaPos);
+          String generatingProjCode = srs.substring(offset,endCommaPos);
           startCommaPos = endCommaPos;
           endCommaPos = srs.indexOf(",", startCommaPos+1);
 
-          String generatingProjCode = srs.substring(startCommaPos+1, endCommaPos);
+          String unit = srs.substring(startCommaPos+1, endCommaPos);
           wmsReq.setSRS(srs.substring(0, endCommaPos));
           startCommaPos = endCommaPos;
           endCommaPos = srs.indexOf(",",startCommaPos+1);
