@@ -384,7 +384,7 @@ public class Field implements Serializable, Cloneable, Comparable {
         else if (isNumeric ())
             return ((Number)value).longValue();
         else
-            return (long) 0;
+            return 0;
     }
 
     /**
@@ -396,7 +396,7 @@ public class Field implements Serializable, Cloneable, Comparable {
         else if (isNumeric ())
             return ((Number)value).floatValue();
         else
-            return (float) 0;
+            return 0;
     }
 
     /**
@@ -408,7 +408,7 @@ public class Field implements Serializable, Cloneable, Comparable {
         else if (isNumeric ())
             return ((Number)value).doubleValue();
         else
-            return (double) 0;
+            return 0;
     }
 
     /**

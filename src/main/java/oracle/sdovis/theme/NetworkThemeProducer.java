@@ -3645,7 +3645,7 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 													mapContext.getQueryWindow().getMaxY()) ||
 				(mapContext.getQueryWindow().getWidth() == 0 && 
 				 mapContext.getQueryWindow().getHeight() == 0)) {
-			return (int)8;
+			return 8;
 		}
 
 		Rectangle2D windowRect = mapContext.getDeviceWindow();
