@@ -983,31 +983,31 @@ public class oms extends HttpServlet{
 	private void streamImageData(MapResponse mapResponse,
 		HttpServletResponse response) throws IOException
 	{
-		if (mapResponse.getImageFormat() == 7)
+		if (mapResponse.getImageFormat() == MapRequest.GIF_STREAM)
 		{
 			response.setContentType("image/gif");
 		}
-		else if (mapResponse.getImageFormat() == 14 ||
-				 mapResponse.getImageFormat() == 26 )
+		else if (mapResponse.getImageFormat() == MapRequest.PNG_STREAM ||
+				 mapResponse.getImageFormat() == MapRequest.PNG8_STREAM )
 		{
 			response.setContentType("image/png");
 		}
-		else if (mapResponse.getImageFormat() == 22)
+		else if (mapResponse.getImageFormat() == MapRequest.JPEG_STREAM)
 		{
 			response.setContentType("image/jpeg");
 		}
-		else if (mapResponse.getImageFormat() == 16 &&
+		else if (mapResponse.getImageFormat() == MapRequest.SVG_STREAM &&
 					responseIsSVGFragmentStream(mapResponse))
 		{
 			response.setContentType("text/plain");
 		}
-		else if (mapResponse.getImageFormat() == 16 ||
-				 mapResponse.getImageFormat() == 18 ||
-				 mapResponse.getImageFormat() == 28)
+		else if (mapResponse.getImageFormat() == MapRequest.SVG_STREAM ||
+				 mapResponse.getImageFormat() == MapRequest.SVGTINY_STREAM ||
+				 mapResponse.getImageFormat() == MapRequest.SVGZ_STREAM)
 		{
 			response.setContentType("image/svg+xml");
 		}
-		else if (mapResponse.getImageFormat() == 53)
+		else if (mapResponse.getImageFormat() == MapRequest.PDF_STREAM)
 		{
 			response.setContentType("application/pdf");
 		}
@@ -1019,8 +1019,8 @@ public class oms extends HttpServlet{
 
 		OutputStream os = response.getOutputStream();
 
-		if (mapResponse.getImageFormat() == 16 ||
-			mapResponse.getImageFormat() == 18)
+		if (mapResponse.getImageFormat() == MapRequest.SVG_STREAM ||
+			mapResponse.getImageFormat() == MapRequest.SVGTINY_STREAM)
 		{
 			StringBuffer result = (StringBuffer) mapResponse.getImageData();
 			BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(os));
@@ -1035,8 +1035,8 @@ public class oms extends HttpServlet{
 			bos.close();
 			mapResponse.setImageData(null);
 		}
-		else if (mapResponse.getImageFormat() == 28
-				|| mapResponse.getImageFormat() == 53)
+		else if (mapResponse.getImageFormat() == MapRequest.SVGZ_STREAM
+				|| mapResponse.getImageFormat() == MapRequest.PDF_STREAM)
 		{
 			// writing directly to the OutputStream
 			ByteArrayOutputStream result = (ByteArrayOutputStream) mapResponse.getImageData();
@@ -2565,7 +2565,7 @@ public class oms extends HttpServlet{
 		if (so == null || !(so instanceof StringBuffer))
 			return false;
 
-		if (mapResponse.getImageFormat() == 16 )
+		if (mapResponse.getImageFormat() == MapRequest.SVG_STREAM )
 		{
 			StringBuffer sb = (StringBuffer) so;
 			if (sb.length() > 5 && sb.charAt(0) == '<' && sb.charAt(1) == '?'

@@ -31,6 +31,7 @@ import oracle.lbs.mapcache.admin.TileAdminTaskManager;
 import oracle.lbs.mapcache.config.CacheInstanceConfig;
 import oracle.lbs.mapcache.config.ZoomLevelDefinition;
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.lbs.mapserver.oms;
@@ -1180,11 +1181,11 @@ public class MapCache {
         }
         else {
             int typicalSizeInBytes = 0;
-            if(this.config.getImageFormat() == 22)
+            if(this.config.getImageFormat() == MapRequest.JPEG_STREAM)
                 typicalSizeInBytes = 10000;
-            else if(this.config.getImageFormat() == 7)
+            else if(this.config.getImageFormat() == MapRequest.GIF_STREAM)
                 typicalSizeInBytes = 10000;
-            else if(this.config.getImageFormat() == 14)
+            else if(this.config.getImageFormat() == MapRequest.PNG_STREAM)
             	typicalSizeInBytes = 10000;
             ZoomLevelDefinition zoomLevelDef = this.config.zoomLevels.getZoomLevel(0);
             // Scales to a 256x256 tile and is evaluated left to right in int. For 512x512:

@@ -465,7 +465,7 @@ public class TileFetcher extends Thread
           else {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageBytes));
 
-            if (tile.getImageFormat() != 14 || !cacheConfig.transparent)
+            if (tile.getImageFormat() != MapRequest.PNG_STREAM || !cacheConfig.transparent)
               image = Util.getGIFEncodableImage(image, tile.getTileImageWidth(), tile.getTileImageHeight());
             tile.setTileImage(image);
           }

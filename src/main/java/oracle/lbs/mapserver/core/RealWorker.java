@@ -163,8 +163,8 @@ public class RealWorker {
     String mapDataSource = mapreq.getMapDataSource();
 
     // the URL formats need a place to save the images
-    if ((mapreq.getImageFormat() == 3 || mapreq.getImageFormat() == 13
-        || mapreq.getImageFormat() == 21)
+    if ((mapreq.getImageFormat() == MapRequest.GIF_URL || mapreq.getImageFormat() == MapRequest.PNG_URL
+        || mapreq.getImageFormat() == MapRequest.JPEG_URL)
         && config.saveImagesAt == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00006"));
     }
@@ -226,17 +226,17 @@ public class RealWorker {
           .boundingThemesRespectAspectRatio());
       vctx.setBoundingThemesSizeHint(mapreq.getBoundingThemesSizeHint());
     }
-    if (mapreq.getImageFormat() == 29) {
+    if (mapreq.getImageFormat() == MapRequest.BUFFERED_IMAGE) {
       vctx.setIsTileRequest(true);
     }
     try {
       if (vctx.isTileRequest()
           && mapreq.isBgTransparent()
-          && (mapreq.getImageFormat() == 29
-              || mapreq.getImageFormat() == 0
-              || mapreq.getImageFormat() == 9
-              || mapreq.getImageFormat() == 14 || mapreq
-              .getImageFormat() == 13)) {
+          && (mapreq.getImageFormat() == MapRequest.BUFFERED_IMAGE
+              || mapreq.getImageFormat() == MapRequest.JAVA_IMAGE
+              || mapreq.getImageFormat() == MapRequest.JAVA_IMAGE_COMPRESSED
+              || mapreq.getImageFormat() == MapRequest.PNG_STREAM || mapreq
+              .getImageFormat() == MapRequest.PNG_URL)) {
         vctx.setImageType(BufferedImage.TYPE_INT_ARGB);
       } else {
         vctx.setImageType(VisContext.getDefaultImageType());
@@ -295,7 +295,7 @@ public class RealWorker {
     vctx.setFootnoteStyleName(mapreq.getFootnoteStyleName());
     if (currBgColor != null) {
       mapper.setBackgroundColor(currBgColor);
-    } else if (mapreq.getImageFormat() == 29) {
+    } else if (mapreq.getImageFormat() == MapRequest.BUFFERED_IMAGE) {
       mapper.setBackgroundColor(null);
     }
     mapper.setAntiAliasing(mapreq.getAntiAliasing());
@@ -380,23 +380,23 @@ public class RealWorker {
           Writer writer = null;
           String fname = null;
           boolean tiny = false;
-          if (mapreq.getImageFormat() == 17
-              || mapreq.getImageFormat() == 18)
+          if (mapreq.getImageFormat() == MapRequest.SVGTINY_URL
+              || mapreq.getImageFormat() == MapRequest.SVGTINY_STREAM)
             tiny = true;
 
-          if (mapreq.getImageFormat() == 15
-              || mapreq.getImageFormat() == 17
-              || mapreq.getImageFormat() == 27) {
+          if (mapreq.getImageFormat() == MapRequest.SVG_URL
+              || mapreq.getImageFormat() == MapRequest.SVGTINY_URL
+              || mapreq.getImageFormat() == MapRequest.SVGZ_URL) {
             fname = getNextImageFileName(mapreq.getImageFormat(), vctx);
             String s = config.saveImagesAt.trim() + fname;
-            if (mapreq.getImageFormat() == 27) {
+            if (mapreq.getImageFormat() == MapRequest.SVGZ_URL) {
               writer = new OutputStreamWriter(new GZIPOutputStream(
                   new FileOutputStream(s)));
             } else
               writer = new FileWriter(s);
           }
 
-          else if (mapreq.getImageFormat() == 28) {
+          else if (mapreq.getImageFormat() == MapRequest.SVGZ_STREAM) {
             svgBuffer = new ByteArrayOutputStream(256 * 1024);
             writer = new OutputStreamWriter(new GZIPOutputStream(
                 (ByteArrayOutputStream) svgBuffer));
@@ -432,15 +432,15 @@ public class RealWorker {
             throw new OMSException(e);
           }
 
-          if (mapreq.getImageFormat() == 15
-              || mapreq.getImageFormat() == 17
-              || mapreq.getImageFormat() == 27) {
+          if (mapreq.getImageFormat() == MapRequest.SVG_URL
+              || mapreq.getImageFormat() == MapRequest.SVGTINY_URL
+              || mapreq.getImageFormat() == MapRequest.SVGZ_URL) {
             svgURL = config.imageBaseURL + fname + "?refresh="
                 + rnd.nextLong();
           }
 
-          else if (mapreq.getImageFormat() == 16
-              || mapreq.getImageFormat() == 18) {
+          else if (mapreq.getImageFormat() == MapRequest.SVG_STREAM
+              || mapreq.getImageFormat() == MapRequest.SVGTINY_STREAM) {
             svgBuffer = ((StringWriter) writer).getBuffer();
           }
           aImage = null; // not a painted Java image
@@ -452,7 +452,7 @@ public class RealWorker {
           // PDF Support.
           XDOGraphics2D xdoGraphics = null;
           OutputStream os = null;
-          if (mapreq.getImageFormat() == 51) {
+          if (mapreq.getImageFormat() == MapRequest.PDF_URL) {
             // We'll create a file on the server, and give the URL to the
             // client
             if (g2d != null) {
@@ -471,7 +471,7 @@ public class RealWorker {
                   1, os, (int) origSize.getWidth(),
                   (int) origSize.getHeight());
             }
-          } else if (mapreq.getImageFormat() == 53) {
+          } else if (mapreq.getImageFormat() == MapRequest.PDF_STREAM) {
             // Create a stream, and store the PDF bytes in the
             // MapResponse.
             if (g2d != null) {
@@ -517,7 +517,7 @@ public class RealWorker {
         }
 
         else { // generate a painted Java map image
-          if (mapreq.getImageFormat() == 10) {
+          if (mapreq.getImageFormat() == MapRequest.FLASH_XML) {
             throw new OMSException("Flash map is no longer supported.");
           } else {
             // rectangular custom region
@@ -579,15 +579,15 @@ public class RealWorker {
       mapRes.setImageFormat(mapreq.getImageFormat());
 
       // grab image pixels and prepare for postMultipart
-      if (mapreq.getImageFormat() == 1
-          || mapreq.getImageFormat() == 7) {
+      if (mapreq.getImageFormat() == MapRequest.GIF
+          || mapreq.getImageFormat() == MapRequest.GIF_STREAM) {
         byte[] gifImageData = grabGIFBytes(aImage, currBgColor);
         mapRes.setImageData(gifImageData);
         mapRes.setImageSize(gifImageData.length);
       }
 
       // grab image pixels and prepare for postMultipart
-      if (mapreq.getImageFormat() == 14) {
+      if (mapreq.getImageFormat() == MapRequest.PNG_STREAM) {
         byte[] pngImageData = grabPNGBytes(aImage,
             (mapreq.isBgTransparent() && (currBgColor != null)) ? currBgColor
                 : null);
@@ -595,13 +595,13 @@ public class RealWorker {
         mapRes.setImageSize(pngImageData.length);
       }
       
-      if (mapreq.getImageFormat() == 26) {
+      if (mapreq.getImageFormat() == MapRequest.PNG8_STREAM) {
         byte[] pngImageData = grabPNG8Bytes(aImage,
             currBgColor, mapreq.isBgTransparent());
         mapRes.setImageData(pngImageData);
         mapRes.setImageSize(pngImageData.length);
       } 
-      else if (mapreq.getImageFormat() == 3) {
+      else if (mapreq.getImageFormat() == MapRequest.GIF_URL) {
         // we have to save the byte array as a file, and return
         // a URL to it.
         imageURL = saveGIFImage(aImage, currBgColor, vctx);
@@ -610,7 +610,7 @@ public class RealWorker {
       }
       
       // grab image pixels and prepare for postMultipart
-      else if (mapreq.getImageFormat() == 13) {
+      else if (mapreq.getImageFormat() == MapRequest.PNG_URL) {
         // we have to save the byte array as a file, and return
         // a URL to it.
         Color bgColor = (mapreq.isBgTransparent() && (currBgColor != null)) ? currBgColor
@@ -620,7 +620,7 @@ public class RealWorker {
         mapRes.setImageSize(0);
       }
 
-      else if (mapreq.getImageFormat() == 25) {
+      else if (mapreq.getImageFormat() == MapRequest.PNG8_URL) {
         // we have to save the byte array as a file, and return
         // a URL to it.
         Color bgColor = (mapreq.isBgTransparent() && (currBgColor != null)) ? currBgColor
@@ -631,7 +631,7 @@ public class RealWorker {
       }
       
       // grab image pixels and prepare for JPEG
-      else if (mapreq.getImageFormat() == 21) {
+      else if (mapreq.getImageFormat() == MapRequest.JPEG_URL) {
         // we have to save the byte array as a file, and return
         // a URL to it.
         imageURL = saveJPEGImage(aImage, vctx);
@@ -640,14 +640,14 @@ public class RealWorker {
       }
 
       // return a byte-array containing jpeg bytes if 'jpeg
-      else if (mapreq.getImageFormat() == 22) {
+      else if (mapreq.getImageFormat() == MapRequest.JPEG_STREAM) {
         byte[] jpegImageData = grabJPEGBytes(aImage);
         mapRes.setImageData(jpegImageData);
         mapRes.setImageSize(jpegImageData.length);
       }
 
       // just return a byte-array of the pixels if 'java'
-      else if (mapreq.getImageFormat() == 0) {
+      else if (mapreq.getImageFormat() == MapRequest.JAVA_IMAGE) {
         int[] im = ImageUtils.grabPixels(aImage, mapper.getDeviceWidth(),
             mapper.getDeviceHeight());
         mapRes.setImageData(im);
@@ -655,7 +655,7 @@ public class RealWorker {
       }
 
       // return a byte-array of the pixels if 'r+gz'
-      else if (mapreq.getImageFormat() == 9) {
+      else if (mapreq.getImageFormat() == MapRequest.JAVA_IMAGE_COMPRESSED) {
         int[] im = ImageUtils.grabPixels(aImage, mapper.getDeviceWidth(),
             mapper.getDeviceHeight());
         try {
@@ -668,34 +668,34 @@ public class RealWorker {
       }
 
       // just return the gzipped SVG map stream
-      else if (mapreq.getImageFormat() == 28) {
+      else if (mapreq.getImageFormat() == MapRequest.SVGZ_STREAM) {
         mapRes.setImageData(svgBuffer);
         mapRes.setImageSize(((ByteArrayOutputStream) svgBuffer).size());
       }
 
       // return URL to SVG map string if 'svg_url'
-      else if (mapreq.getImageFormat() == 15
-          || mapreq.getImageFormat() == 17
-          || mapreq.getImageFormat() == 27) {
+      else if (mapreq.getImageFormat() == MapRequest.SVG_URL
+          || mapreq.getImageFormat() == MapRequest.SVGTINY_URL
+          || mapreq.getImageFormat() == MapRequest.SVGZ_URL) {
         mapRes.setImageData(svgURL);
         mapRes.setImageSize(0);
       }
 
       // return the SVG map string if 'svg_inline'
-      else if (mapreq.getImageFormat() == 16
-          || mapreq.getImageFormat() == 18) {
+      else if (mapreq.getImageFormat() == MapRequest.SVG_STREAM
+          || mapreq.getImageFormat() == MapRequest.SVGTINY_STREAM) {
         mapRes.setImageData(svgBuffer);
         mapRes.setImageSize(((StringBuffer) svgBuffer).length());
         svgURL = null;
       }
 
       // return FLASH if requested
-      else if (mapreq.getImageFormat() == 10) {
+      else if (mapreq.getImageFormat() == MapRequest.FLASH_XML) {
         mapRes.setImageData(flashString);
         mapRes.setImageSize(0);
       }
       // Return the image without a format conversion.
-      else if (mapreq.getImageFormat() == 29) {
+      else if (mapreq.getImageFormat() == MapRequest.BUFFERED_IMAGE) {
         // Copy any buffer
         mapRes.setImageData(ImageUtils.duplicateBufferedImage(
             (BufferedImage) aImage, (int) mapreq.getDeviceSize()
@@ -706,10 +706,10 @@ public class RealWorker {
       }
 
       // Set PDF stuff if needed.
-      else if (mapreq.getImageFormat() == 51) {
+      else if (mapreq.getImageFormat() == MapRequest.PDF_URL) {
         mapRes.setImageData(pdfURL);
         mapRes.setImageSize(0);
-      } else if (mapreq.getImageFormat() == 53) {
+      } else if (mapreq.getImageFormat() == MapRequest.PDF_STREAM) {
         mapRes.setImageData(pdfOS);
         if (g2d == null && pdfOS != null) { // if internal case.
           mapRes.setImageSize(((ByteArrayOutputStream) pdfOS).size());
@@ -2063,19 +2063,19 @@ public class RealWorker {
     }
     checkImageFileName(fName);
     switch (format) {
-    case 10:
+    case MapRequest.FLASH_XML:
       return fName + ".xml";
-    case 13:
-    case 25:
+    case MapRequest.PNG_URL:
+    case MapRequest.PNG8_URL:
       return fName + ".png";
-    case 15:
-    case 17:
+    case MapRequest.SVG_URL:
+    case MapRequest.SVGTINY_URL:
       return fName + ".svg";
-    case 21:
+    case MapRequest.JPEG_URL:
       return fName + ".jpg";
-    case 27:
+    case MapRequest.SVGZ_URL:
       return fName + ".svgz";
-    case 51:
+    case MapRequest.PDF_URL:
       return fName + ".pdf";
     default:
       return fName + ".gif";
@@ -2116,7 +2116,7 @@ public class RealWorker {
       throws OMSException {
     if (img == null)
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
-    String fname = getNextImageFileName(3, ctx);
+    String fname = getNextImageFileName(MapRequest.GIF_URL, ctx);
     String s = config.saveImagesAt.trim() + fname;
     FileOutputStream fout = null;
     try {
@@ -2147,7 +2147,7 @@ public class RealWorker {
     if (img == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
     }
-    String fname = getNextImageFileName(13, ctx);
+    String fname = getNextImageFileName(MapRequest.PNG_URL, ctx);
     String s = config.saveImagesAt.trim() + fname;
     FileOutputStream fout = null;
     try {
@@ -2190,7 +2190,7 @@ public class RealWorker {
     if (img == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
     }
-    String fname = getNextImageFileName(25, ctx);
+    String fname = getNextImageFileName(MapRequest.PNG8_URL, ctx);
     String s = config.saveImagesAt.trim() + fname;
     FileOutputStream fout = null;
     try {
@@ -2222,7 +2222,7 @@ public class RealWorker {
     if (img == null) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
     }
-    String fname = getNextImageFileName(21, ctx);
+    String fname = getNextImageFileName(MapRequest.JPEG_URL, ctx);
     String s = config.saveImagesAt.trim() + fname;
     FileOutputStream fout = null;
     try {
@@ -2253,7 +2253,7 @@ public class RealWorker {
       throws OMSException {
     if (xml == null)
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00007"));
-    String fname = getNextImageFileName(10, ctx);
+    String fname = getNextImageFileName(MapRequest.FLASH_XML, ctx);
     String s = config.saveImagesAt.trim() + fname;
     BufferedWriter fout = null;
     try {

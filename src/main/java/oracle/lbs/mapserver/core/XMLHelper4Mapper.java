@@ -607,7 +607,7 @@ public class XMLHelper4Mapper
           } catch (Exception _ex) {
           }
         }
-        if (_mr.getImageFormat() == 16)
+        if (_mr.getImageFormat() == MapRequest.SVG_STREAM)
         {
           if (_node_attrs.getNamedItem("svgfragmenttype") != null) {
             String _type = _node_attrs.getNamedItem("svgfragmenttype").getNodeValue();
@@ -773,7 +773,7 @@ public class XMLHelper4Mapper
     }
 
     int _online_mode = 0;
-    if ((_mr.getImageFormat() == 16) && (_mr.getSVGLayersOnly())) {
+    if ((_mr.getImageFormat() == MapRequest.SVG_STREAM) && (_mr.getSVGLayersOnly())) {
       _online_mode = 1;
     }
 
@@ -1595,7 +1595,7 @@ public class XMLHelper4Mapper
     boolean _feature_clickable = false;
 
     int _online_mode = 0;
-    if ((_mr.getImageFormat() == 16) && (_mr.getSVGLayersOnly())) {
+    if ((_mr.getImageFormat() == MapRequest.SVG_STREAM) && (_mr.getSVGLayersOnly())) {
       _online_mode = 1;
     }
 
@@ -1609,7 +1609,7 @@ public class XMLHelper4Mapper
     }
     catch (Exception _ex) {
     }
-    if ((_mr.getImageFormat() != 1) && (_mr.getImageFormat() != 2) && (_mr.getImageFormat() != 0) && (_mr.getImageFormat() != 9))
+    if ((_mr.getImageFormat() != MapRequest.GIF) && (_mr.getImageFormat() != MapRequest.BMP) && (_mr.getImageFormat() != MapRequest.JAVA_IMAGE) && (_mr.getImageFormat() != MapRequest.JAVA_IMAGE_COMPRESSED))
     {
       _feature_clickable = false;
     }
