@@ -337,36 +337,36 @@ public class oms extends HttpServlet{
 				switch (mr.getImageFormat())
 				{
 					// serialized response object
-					case 0:
-					case 1:
-					case 2:
-					case 9:
+					case MapRequest.JAVA_IMAGE:
+					case MapRequest.GIF:
+					case MapRequest.BMP:
+					case MapRequest.JAVA_IMAGE_COMPRESSED:
 						sendMapResponseAsObject(mresponse, response);
 						break;
 
 					// XML (or JavaScript-wrapped) response
-					case 3:
-					case 4:
-					case 10:
-					case 13:
-					case 15:
-					case 17:
-					case 21:
-					case 25:
-					case 27:
-					case 51:
+					case MapRequest.GIF_URL:
+					case MapRequest.BMP_URL:
+					case MapRequest.FLASH_XML:
+					case MapRequest.PNG_URL:
+					case MapRequest.SVG_URL:
+					case MapRequest.SVGTINY_URL:
+					case MapRequest.JPEG_URL:
+					case MapRequest.PNG8_URL:
+					case MapRequest.SVGZ_URL:
+					case MapRequest.PDF_URL:
 						sendMapResponseAsXML(mresponse, response, callbackID);
 						break;
 
 					// raw image data
-					case 7:
-					case 14:
-					case 16:
-					case 18:
-					case 22:
-					case 26:
-					case 28:
-					case 53:
+					case MapRequest.GIF_STREAM:
+					case MapRequest.PNG_STREAM:
+					case MapRequest.SVG_STREAM:
+					case MapRequest.SVGTINY_STREAM:
+					case MapRequest.JPEG_STREAM:
+					case MapRequest.PNG8_STREAM:
+					case MapRequest.SVGZ_STREAM:
+					case MapRequest.PDF_STREAM:
 						streamImageData(mresponse,response);
 						break;
 					default:
