@@ -383,80 +383,80 @@ public class XMLHelper4Mapper
         .getNodeValue().toUpperCase();
 
       if (_mr_format.equals("GIF")) {
-        _mr.setImageFormat(1);
+        _mr.setImageFormat(MapRequest.GIF);
       }
       else if (_mr_format.equals("GIF_STREAM")) {
-        _mr.setImageFormat(7);
+        _mr.setImageFormat(MapRequest.GIF_STREAM);
       }
       else if (_mr_format.equals("GIF_IMAGE")) {
-        _mr.setImageFormat(7);
+        _mr.setImageFormat(MapRequest.GIF_STREAM);
       }
       else if (_mr_format.equals("JAVA_IMAGE")) {
-        _mr.setImageFormat(0);
+        _mr.setImageFormat(MapRequest.JAVA_IMAGE);
       }
       else if (_mr_format.equals("JAVA_IMAGE_COMPRESSED")) {
-        _mr.setImageFormat(9);
+        _mr.setImageFormat(MapRequest.JAVA_IMAGE_COMPRESSED);
       }
       else if (_mr_format.equals("BMP")) {
-        _mr.setImageFormat(2);
+        _mr.setImageFormat(MapRequest.BMP);
       }
       else if (_mr_format.equals("GIF_URL")) {
-        _mr.setImageFormat(3);
+        _mr.setImageFormat(MapRequest.GIF_URL);
       }
       else if (_mr_format.equals("PNG_URL")) {
-        _mr.setImageFormat(13);
+        _mr.setImageFormat(MapRequest.PNG_URL);
       }
       else if (_mr_format.equals("PNG_STREAM")) {
-        _mr.setImageFormat(14);
+        _mr.setImageFormat(MapRequest.PNG_STREAM);
       }
       else if (_mr_format.equals("PNG8_URL")) {
-        _mr.setImageFormat(25);
+        _mr.setImageFormat(MapRequest.PNG8_URL);
       }
       else if (_mr_format.equals("PNG8_STREAM")) {
-        _mr.setImageFormat(26);
+        _mr.setImageFormat(MapRequest.PNG8_STREAM);
       }
       else if ((_mr_format.equals("JPEG_URL")) || (_mr_format.equals("JPG_URL"))) {
-        _mr.setImageFormat(21);
+        _mr.setImageFormat(MapRequest.JPEG_URL);
       }
       else if ((_mr_format.equals("JPEG_STREAM")) || (_mr_format.equals("JPG_STREAM"))) {
-        _mr.setImageFormat(22);
+        _mr.setImageFormat(MapRequest.JPEG_STREAM);
       }
       else if (_mr_format.equals("SVG_URL")) {
-        _mr.setImageFormat(15);
+        _mr.setImageFormat(MapRequest.SVG_URL);
       }
       else if (_mr_format.equals("SVGZ_URL")) {
-        _mr.setImageFormat(27);
+        _mr.setImageFormat(MapRequest.SVGZ_URL);
       }
       else if (_mr_format.equals("SVG_STREAM")) {
-        _mr.setImageFormat(16);
+        _mr.setImageFormat(MapRequest.SVG_STREAM);
       }
       else if (_mr_format.equals("SVGZ_STREAM")) {
-        _mr.setImageFormat(28);
+        _mr.setImageFormat(MapRequest.SVGZ_STREAM);
       }
       else if (_mr_format.equals("SVGTINY_URL")) {
-        _mr.setImageFormat(17);
+        _mr.setImageFormat(MapRequest.SVGTINY_URL);
       }
       else if (_mr_format.equals("SVGTINY_STREAM")) {
-        _mr.setImageFormat(18);
+        _mr.setImageFormat(MapRequest.SVGTINY_STREAM);
       }
       else if (_mr_format.equals("BMP_URL")) {
-        _mr.setImageFormat(4);
+        _mr.setImageFormat(MapRequest.BMP_URL);
       }
       else if (_mr_format.equals("FLASH_XML")) {
-        _mr.setImageFormat(10);
+        _mr.setImageFormat(MapRequest.FLASH_XML);
       }
       else if (_mr_format.equals("PDF_URL")) {
-        _mr.setImageFormat(51);
+        _mr.setImageFormat(MapRequest.PDF_URL);
       }
       else if (_mr_format.equals("PDF_STREAM")) {
-        _mr.setImageFormat(53);
+        _mr.setImageFormat(MapRequest.PDF_STREAM);
       }
       else {
         log.warning("unknown image format in map request. using GIF_URL.");
-        _mr.setImageFormat(3);
+        _mr.setImageFormat(MapRequest.GIF_URL);
       }
     } else {
-      _mr.setImageFormat(3);
+      _mr.setImageFormat(MapRequest.GIF_URL);
     }
 
     if (_node_attrs.getNamedItem("datasource") != null) {
