@@ -2665,14 +2665,14 @@ public class RealWorker {
           canvasMarginY, ir.getW() - canvasMarginX * 2, 
           ir.getH() - canvasMarginY * 2), outerscale);
 
-      int iFormat = 14;
+      int iFormat = MapRequest.PNG_STREAM;
 
       if ("png_url".equalsIgnoreCase(ir.getFormat())) {
-        iFormat = 13;
+        iFormat = MapRequest.PNG_URL;
       } else if ("gif".equalsIgnoreCase(ir.getFormat())) {
-        iFormat = 7;
+        iFormat = MapRequest.GIF_STREAM;
       } else if ("gif_url".equalsIgnoreCase(ir.getFormat())) {
-        iFormat = 3;
+        iFormat = MapRequest.GIF_URL;
       }
 
       byte[] result = null;
@@ -2680,15 +2680,15 @@ public class RealWorker {
       ByteArrayOutputStream baos;
 
       switch (iFormat) {
-      case 3:
+      case MapRequest.GIF_URL:
         url = saveGIFImage(bim, ir.getBg(), null);
         result = url.getBytes();
         break;
-      case 13:
+      case MapRequest.PNG_URL:
         url = savePNGImage(bim, null, null);
         result = url.getBytes();
         break;
-      case 14:
+      case MapRequest.PNG_STREAM:
         baos = new ByteArrayOutputStream(4096);
         PNGMaker pm = new PNGMaker(baos);
         pm.encode(bim);
@@ -2696,7 +2696,7 @@ public class RealWorker {
         baos.close();
         result = baos.toByteArray();
         break;
-      case 7:
+      case MapRequest.GIF_STREAM:
         baos = new ByteArrayOutputStream(4096);
         GIFMaker gm = new GIFMaker(baos);
         gm.encode(bim, ir.getBg());
