@@ -1719,19 +1719,19 @@ public class RealWorker {
       for (int i = 0; i < themes.length; i++) {
         aType = themes[i];
         switch (aType.type) {
-        case 1: // predefined
+        case ThemeDescriptor.PREDEFINED:
           addPredefinedTheme(mapper, aType, i + numThemes);
           break;
-        case 2: // JDBC
+        case ThemeDescriptor.JDBC:
           addJDBCTheme(mapper, aType, i + numThemes);
           break;
-        case 3: // local
+        case ThemeDescriptor.LOCAL:
           localTheme = aType.localTheme;
           if (localTheme != null) {
             addLocalTheme(mapper, i + numThemes, localTheme);
           }
           break;
-        case 4: // JDBC image
+        case ThemeDescriptor.JDBC_IMAGE:
           if (!mapreq.getKeepThemesOrder()) {
             addJDBCImageTheme(mapper, aType, index2);
             index2++;
@@ -1739,7 +1739,7 @@ public class RealWorker {
             addJDBCImageTheme(mapper, aType, i + numThemes);
           }
           break;
-        case 5: // JDBC georaster
+        case ThemeDescriptor.JDBC_GEORASTER:
           if (!mapreq.getKeepThemesOrder()) {
             addJDBCGeoRasterTheme(mapper, aType, index2);
             index2++;
@@ -1747,13 +1747,13 @@ public class RealWorker {
             addJDBCGeoRasterTheme(mapper, aType, i + numThemes);
           }
           break;
-        case 6: // JDBC network
+        case ThemeDescriptor.JDBC_NETWORK:
           addJDBCNetworkTheme(mapper, aType, i + numThemes);
           break;
-        case 7: // JDBC topology
+        case ThemeDescriptor.JDBC_TOPOLOGY:
           addJDBCTopologyTheme(mapper, aType, i + numThemes);
           break;
-        case 8: // WMS
+        case ThemeDescriptor.WMS:
           if (!mapreq.getKeepThemesOrder()) {
             addWMSTheme(mapper, aType, index2);
             index2++;
@@ -1761,19 +1761,19 @@ public class RealWorker {
             addWMSTheme(mapper, aType, i + numThemes);
           }
           break;
-        case 9: // map cache
+        case ThemeDescriptor.MAP_CACHE:
           addMapCacheTheme(mapper, aType, i + numThemes);
           break;
-        case 10: // WFS
+        case ThemeDescriptor.WFS:
           addWFSTheme(mapper, aType, i + numThemes);
           break;
-        case 11: // custom geometry
+        case ThemeDescriptor.CUSTOM_GEOM:
           addCustomGeomTheme(mapper, aType, i + numThemes);
           break;
-        case 12: // JDBC annotation
+        case ThemeDescriptor.JDBC_ANNOTATION:
           addJDBCAnnotationTheme(mapper, aType, i + numThemes);
           break;
-        case 13: // JDBC shaded relief
+        case ThemeDescriptor.JDBC_SHADED_RELIEF:
           if (!mapreq.getKeepThemesOrder()) {
             addJDBCShadedReliefTheme(mapper, aType, index2);
             index2++;
@@ -1963,11 +1963,11 @@ public class RealWorker {
 
     try {
       // theme doesn't exist. Need to add theme
-      if (themeDeco.type == 1) {
+      if (themeDeco.type == ThemeDescriptor.PREDEFINED) {
         mapper.addPredefinedTheme(themeDeco.name, mapper
             .getNumThemes(), Double.POSITIVE_INFINITY,
             Double.NEGATIVE_INFINITY);
-      } else if (themeDeco.type == 2) {
+      } else if (themeDeco.type == ThemeDescriptor.JDBC) {
         // register the data source
         XMLHelper4Mapper.getOrRegisterDS(themeDeco.host, themeDeco.port,
             themeDeco.sid, themeDeco.user, themeDeco.passwd,
@@ -1982,7 +1982,7 @@ public class RealWorker {
       Theme theTheme = mapper.getTheme(themeDeco.name);
       if (theTheme == null)
         return null;
-      if (themeDeco.type == 2)
+      if (themeDeco.type == ThemeDescriptor.JDBC)
         ((DynGeomThemeDefinition) theTheme.getDefinition())
             .setPointColumns(themeDeco.xColumn, themeDeco.yColumn);
 
