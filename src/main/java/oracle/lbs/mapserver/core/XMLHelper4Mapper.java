@@ -1906,7 +1906,7 @@ public class XMLHelper4Mapper
 
     if (_param_list.getLength() <= 0) {
       if ((_tmp_theme_name == null) || (_tmp_theme_name.trim().length() == 0)) return;
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       _mr.getMapDefinition().addTheme(_tm);
       return;
     }
@@ -1979,7 +1979,7 @@ public class XMLHelper4Mapper
     }
     else if (_param_node_name.equals("binding_parameters")) {
       log.finer("Parsing predefined dynamic theme parameters");
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       parsePredDynamicParameters(_theme_node_param, _tm);
       _mr.getMapDefinition().addTheme(_tm);
       parseGeoRasterImageOperations(_param_list, _tm);
@@ -1987,7 +1987,7 @@ public class XMLHelper4Mapper
       parserAllRenderingRules(_param_list, _tm);
       parseSpatialProviderParameters(_param_list, _tm);
     } else if (_param_node_name.equals("operations")) {
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       parseThemeOperations(_theme_node_param, _tm);
       _mr.getMapDefinition().addTheme(_tm);
       parsePredDynamicParameters(_param_list, _tm);
@@ -1995,7 +1995,7 @@ public class XMLHelper4Mapper
       parseGeoRasterBitmapMasks(_param_list, _tm);
       parseSpatialProviderParameters(_param_list, _tm);
     } else if (_param_node_name.equals("bitmap_masks")) {
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       parseGeoRasterThemeBitmapMasks(_theme_node_param, _tm);
       _mr.getMapDefinition().addTheme(_tm);
       parsePredDynamicParameters(_param_list, _tm);
@@ -2003,7 +2003,7 @@ public class XMLHelper4Mapper
       parseGeoRasterImageOperations(_param_list, _tm);
       parseSpatialProviderParameters(_param_list, _tm);
     } else if (_param_node_name.equals("rendering")) {
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       parserAllRenderingRules(_param_list, _tm);
       _mr.getMapDefinition().addTheme(_tm);
       parsePredDynamicParameters(_param_list, _tm);
@@ -2011,7 +2011,7 @@ public class XMLHelper4Mapper
       parseGeoRasterBitmapMasks(_param_list, _tm);
       parseSpatialProviderParameters(_param_list, _tm);
     } else if (_param_node_name.equals("sprovider_parameters")) {
-      _tm.type = 1;
+      _tm.type = ThemeDescriptor.PREDEFINED;
       parseSpatialProviderParameters(_param_list, _tm);
       _mr.getMapDefinition().addTheme(_tm);
       parsePredDynamicParameters(_param_list, _tm);
@@ -2147,7 +2147,7 @@ public class XMLHelper4Mapper
   public static boolean parseJDBCTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 2;
+    _tm.type = ThemeDescriptor.JDBC;
     _tm.query = null;
 
     NodeList _l = _theme_node_param.getChildNodes();
@@ -2249,7 +2249,7 @@ public class XMLHelper4Mapper
   public static boolean parseJDBCAnnotationTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 12;
+    _tm.type = ThemeDescriptor.JDBC_ANNOTATION;
     _tm.query = null;
 
     NodeList _l = _theme_node_param.getChildNodes();
@@ -2331,7 +2331,7 @@ public class XMLHelper4Mapper
   private static boolean parseJDBCImageTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 4;
+    _tm.type = ThemeDescriptor.JDBC_IMAGE;
     if (((_tm.query = _theme_node_param.getFirstChild().getNodeValue()) == null)) {
       throw new OMSException(MSBundle.getMsg("MAPVIEWER-00106"));
     }
@@ -2415,7 +2415,7 @@ public class XMLHelper4Mapper
     if (!parseJDBCGeoRasterTheme(_ip, _tm)) {
       return false;
     }
-    _tm.type = 13;
+    _tm.type = ThemeDescriptor.JDBC_SHADED_RELIEF;
 
     String _cx = _ip.getAttribute("camera_coordinate_x");
     if ((_cx != null) && (_cx.trim().length() < 1))
@@ -2443,7 +2443,7 @@ public class XMLHelper4Mapper
   private static boolean parseJDBCGeoRasterTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 5;
+    _tm.type = ThemeDescriptor.JDBC_GEORASTER;
     String _gr_query = null;
     if (_theme_node_param.getFirstChild() != null) {
       _gr_query = _theme_node_param.getFirstChild().getNodeValue();
@@ -2571,7 +2571,7 @@ public class XMLHelper4Mapper
   private static ThemeDescriptor parseJDBCNetworkTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 6;
+    _tm.type = ThemeDescriptor.JDBC_NETWORK;
 
     _tm.query = null;
     boolean _ds_failed = false;
@@ -2867,7 +2867,7 @@ public class XMLHelper4Mapper
   private static ThemeDescriptor parseJDBCTopologyTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 7;
+    _tm.type = ThemeDescriptor.JDBC_TOPOLOGY;
     _tm.query = null;
 
     String _s = null;
@@ -3026,7 +3026,7 @@ public class XMLHelper4Mapper
   private static boolean parseWMSTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 8;
+    _tm.type = ThemeDescriptor.WMS;
 
     ArrayList _param_v = XMLDOMParser.getRealChildNodes(_theme_node_param);
     String _t_format_mime_type = null;
@@ -3175,7 +3175,7 @@ public class XMLHelper4Mapper
   private static boolean parseWFSTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 10;
+    _tm.type = ThemeDescriptor.WFS;
 
     String _s = null;
     _s = _theme_node_param.getAttribute("service_url");
@@ -3244,7 +3244,7 @@ public class XMLHelper4Mapper
   private static boolean parseMapCacheTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 9;
+    _tm.type = ThemeDescriptor.MAP_CACHE;
     String _ldr = _theme_node_param.getAttribute("map_tile_layer");
 
     if ((_ldr != null) && (_ldr.length() > 0))
@@ -3272,7 +3272,7 @@ public class XMLHelper4Mapper
   public static boolean parseCustomTheme(XMLElement _theme_node_param, ThemeDescriptor _tm)
     throws OMSException
   {
-    _tm.type = 11;
+    _tm.type = ThemeDescriptor.CUSTOM_GEOM;
 
     _tm.query = null;
 
