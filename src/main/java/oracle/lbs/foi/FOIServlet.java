@@ -102,7 +102,7 @@ public class FOIServlet extends HttpServlet {
 			foiReq.ids = ids;
 			// Counts only requests that parsed as valid.
 			synchronized (FOIServlet.class) { numFOIRequests++; }
-			if (foiReq.requestType==0) {
+			if (foiReq.requestType==FoiRequest.REQUEST_GET_FOI) {
 				double [] layer_mbr = {Double.POSITIVE_INFINITY,Double.POSITIVE_INFINITY,
 						Double.NEGATIVE_INFINITY,Double.NEGATIVE_INFINITY};
 				FOIData [] foiDataArray = foiServer.renderFOILayer(foiReq);
@@ -116,10 +116,10 @@ public class FOIServlet extends HttpServlet {
 				else
 					sendResponse(response, resp);
 			}
-			else if (foiReq.requestType==1) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_FIG) {
 				sendResponse(getAJAXResponse(foiReq, foiUtil.foiToJSON(foiServer.renderFOI(foiReq))), resp);
 			}
-			else if (foiReq.requestType==2) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_FIG_IMAGE) {
 				BufferedImage map = foiServer.renderFOIImage(foiReq);
 				if (map==null) {
 					log.severe(MSBundle.getMsg("MAPVIEWER-06007"));
@@ -131,7 +131,7 @@ public class FOIServlet extends HttpServlet {
 					map=null;
 				}
 			}
-			else if (foiReq.requestType==3) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_POI_IMAGE) {
 				// POI images are cached on disk under a name built from data source, style and
 				// size. A cached file is streamed as is; otherwise the image is rendered.
 				String imgFileName = FOIServer.getPOIImageFileName
@@ -152,18 +152,18 @@ public class FOIServlet extends HttpServlet {
 					}
 				}
 			}
-			else if (foiReq.requestType==4) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_LENGTH) {
 				sendResponse(getAJAXResponse(foiReq, ""+
 					UtilRequestHandler.getLength(foiReq.geometry, foiReq.dataSource, foiReq.unit, foiReq.tranfromToGeodetic)), resp);
 			}
-			else if (foiReq.requestType==5) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_AREA) {
 				sendResponse(getAJAXResponse(foiReq, ""+
 					UtilRequestHandler.getArea(foiReq.geometry, foiReq.dataSource, foiReq.unit, foiReq.tranfromToGeodetic)), resp);
 			}
-			else if (foiReq.requestType==6) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_GET_THEME_ID) {
 				sendResponse(getAJAXResponse(foiReq, ""+foiServer.getNextThemeId()), resp);
 			}
-			else if (foiReq.requestType==7) {
+			else if (foiReq.requestType==FoiRequest.REQUEST_ABORT_THEME) {
 				foiServer.abortThemeRendering(foiReq.themeId);
 				sendResponse(getAJAXResponse(foiReq, "aborted"), resp);
 			}
