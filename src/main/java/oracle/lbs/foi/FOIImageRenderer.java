@@ -115,8 +115,8 @@ public class FOIImageRenderer {
                                        Math.ceil(valueOutRatio / 2), IW + 1, IH + 1);
             
             aContext.setMasterDataSourceName(aDataSource);
-            // antiAliasMode 2 leaves anti-aliasing off; any other mode turns it on in the context.
-            if (fq.antiAliasMode != 2){
+            // antiAliasMode ANTIALIAS_OFF leaves anti-aliasing off; any other mode turns it on in the context.
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF){
               aContext.setAntialiasing(true);
             }
             
@@ -137,7 +137,7 @@ public class FOIImageRenderer {
             Graphics2D g2 = foiImg.createGraphics();            
             // The Graphics-level hint is set only for format 14; other formats rely on the context
             // setting.
-            if (fq.format == 14 && fq.antiAliasMode != 2){                
+            if (fq.format == 14 && fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF){                
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             }
             
@@ -206,7 +206,7 @@ public class FOIImageRenderer {
             fq.shape = shape;
             image = new BufferedImage((int)Math.ceil(aWidth + 2 * w), (int)Math.ceil(aHeight + 2 * w), fq.getImageType());
             Graphics2D g2 = image.createGraphics();
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 
             if (fq.backgroundColor != null){
@@ -279,7 +279,7 @@ public class FOIImageRenderer {
             
             Graphics2D g2 = image.createGraphics();
 
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             
             if (fq.backgroundColor != null){
@@ -430,7 +430,7 @@ public class FOIImageRenderer {
             image = new BufferedImage(w_offset + lineWidth, h_offset + lineWidth, fq.getImageType());            
             g2 = image.createGraphics();
                       
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             
             if (fq.backgroundColor != null){
@@ -468,7 +468,7 @@ public class FOIImageRenderer {
             image = new BufferedImage(2*html_x_off + 2* lineWidth, 2*html_y_off + 2 * lineWidth, fq.getImageType());
             g2 = image.createGraphics();
            
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             
             if (fq.backgroundColor != null){
@@ -605,7 +605,7 @@ public class FOIImageRenderer {
             image = new BufferedImage(html_x_off, html_y_off, fq.getImageType());
             g2 = image.createGraphics();
                         
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
            
             if (fq.backgroundColor != null){
@@ -641,7 +641,7 @@ public class FOIImageRenderer {
             image = new BufferedImage(html_x_off, html_y_off, fq.getImageType());
             g2 = image.createGraphics();
                         
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
            
             if (fq.backgroundColor != null){
@@ -704,7 +704,7 @@ public class FOIImageRenderer {
             image = new BufferedImage(w + 2*lineWidth, h + 2*lineWidth, fq.getImageType());
             Graphics2D g2 = image.createGraphics();
             
-            if (fq.antiAliasMode != 2)
+            if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             
             if (fq.backgroundColor != null){
@@ -738,7 +738,7 @@ public class FOIImageRenderer {
           image = new BufferedImage(w, h, fq.getImageType());
           Graphics2D g2 = image.createGraphics();
                       
-          if (fq.antiAliasMode != 2)
+          if (fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF)
               g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
           
           if (fq.backgroundColor != null){
@@ -789,7 +789,7 @@ public class FOIImageRenderer {
     Graphics2D g2 = image.createGraphics();
     // Anti-aliasing is on for mode 1, or for any mode when there are fewer features than
     // antiAliasThreshold.
-    if (fq.antiAliasMode == 1 || (al.size() < fq.antiAliasThreshold))
+    if (fq.antiAliasMode == FoiRequest.ANTIALIAS_ON || (al.size() < fq.antiAliasThreshold))
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
     
     if (fq.backgroundColor != null){
