@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.mapviewer.share.Field;
 import oracle.mapviewer.share.RenderingRule;
 import oracle.mapviewer.share.style.AreaStyleModel;
@@ -135,9 +136,9 @@ public class FOIImageRenderer {
             BufferedImage foiImg = 
                 new BufferedImage((int)Math.ceil(IW + 2 * valueOutRatio),(int)Math.ceil(IH + 2 * valueOutRatio), fq.getImageType());
             Graphics2D g2 = foiImg.createGraphics();            
-            // The Graphics-level hint is set only for format 14; other formats rely on the context
+            // The Graphics-level hint is set only for PNG_STREAM; other formats rely on the context
             // setting.
-            if (fq.format == 14 && fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF){                
+            if (fq.format == MapRequest.PNG_STREAM && fq.antiAliasMode != FoiRequest.ANTIALIAS_OFF){                
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             }
             

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.lbs.mapserver.oms;
@@ -236,7 +237,7 @@ public class FOIServlet extends HttpServlet {
 		resp.setContentType("image/png");			
 		OutputStream sout = resp.getOutputStream();
 		// 8-bit format: reduce the image to a palette first
-		if (req.format==26)
+		if (req.format==MapRequest.PNG8_STREAM)
 			image = (BufferedImage)Quantizer.rgb24to8(image, req.backgroundColor, true);
 		pngMaker = new PNGMaker(sout);
 		pngMaker.encode(image);

@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapcommon.NsDpInfo;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.RealWorker;
@@ -180,7 +181,7 @@ public class FoiRequest {
     
     public int hiliteMarkerWidth = 0;
     public int hiliteMarkerHeight = 0;
-    public int format = 14;
+    public int format = MapRequest.PNG_STREAM;
     public Color backgroundColor = null;
     
     public int antiAliasMode = ANTIALIAS_AUTO;
@@ -435,8 +436,8 @@ public class FoiRequest {
     
     public int getImageType()
     {
-    	// 26 is the PNG8 output format
-    	if(format == 26)
+    	// PNG8_STREAM is the PNG8 output format
+    	if(format == MapRequest.PNG8_STREAM)
     		return VisContext.getDefaultImageType();
     	
     	return 2;
@@ -594,7 +595,7 @@ public class FoiRequest {
         
         if("png8".equalsIgnoreCase(format))
         {
-        	this.format = 26;
+        	this.format = MapRequest.PNG8_STREAM;
         	backgroundColor = new Color(168, 168, 169);
         	if(bgColor != null && bgColor.trim().length() > 0)
         	{

@@ -19,6 +19,7 @@ import oracle.lbs.mapcache.cache.MapCache;
 import oracle.lbs.mapcache.config.CacheInstanceConfig;
 import oracle.lbs.mapcache.config.PredefinedCacheConfigList;
 import oracle.lbs.mapcache.config.ZoomLevelDefinition;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapcommon.NsDpInfo;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
@@ -959,7 +960,7 @@ public class ThemeRenderingThread extends Thread {
     } else {
       if (reuseExisting) {
         exists = true;
-        imageName = foiUtil.getNextImageFileName(13, "fig"); // any name will do.
+        imageName = foiUtil.getNextImageFileName(MapRequest.PNG_URL, "fig"); // any name will do.
         url = fr.figImageBaseURL + imageName;
       }
     }
