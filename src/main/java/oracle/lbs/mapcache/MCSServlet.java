@@ -21,6 +21,7 @@ import oracle.lbs.foi.foiUtil;
 import oracle.lbs.mapcache.admin.TileAdminTaskManager;
 import oracle.lbs.mapcache.messages.MessagesBundle;
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.InfoWorker;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
@@ -319,14 +320,14 @@ public class MCSServlet extends HttpServlet {
     OutputStream os = null;
     // set right content type for the response
     switch (format) {
-    case 14:
-    case 26:
+    case MapRequest.PNG_STREAM:
+    case MapRequest.PNG8_STREAM:
       response.setContentType("image/png");
       break;
-    case 22:
+    case MapRequest.JPEG_STREAM:
       response.setContentType("image/jpeg");
       break;
-    case 7:
+    case MapRequest.GIF_STREAM:
       response.setContentType("image/gif");
       break;
     default:

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.lbs.foi.foiUtil;
 import oracle.lbs.mapcache.admin.TaskSchedule;
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.lbs.mapserver.oms;
@@ -53,7 +54,7 @@ public class MapCacheRequest
   public String mapSourceName = null;
   public String[] mapSourceList = null;
   public int zoomLevel = -1;
-  public int imageFormat = 14;
+  public int imageFormat = MapRequest.PNG_STREAM;
   /** 0 JavaScript, 1 XML, 2 JSON, 4 JSON for a callback */
   public int clientConfigFormat = 1;
   public String meshCode = null;

@@ -959,12 +959,12 @@ public class MapCache {
      * @param imageType the image type of the tile.
      */
     public Tile getCachedBlankTile(int zoomLevel,int imageType) {
-        // Types 7 and 22 each have their own array and every other type shares the png array.
+        // GIF_STREAM and JPEG_STREAM each have their own array and every other type shares the png array.
         // zoomLevel must be a valid index.
         switch(imageType) {
-          case 7:
+          case MapRequest.GIF_STREAM:
             return this.gifBlankTiles[zoomLevel];
-          case 22:
+          case MapRequest.JPEG_STREAM:
             return this.jpgBlankTiles[zoomLevel];
           default:
             return this.pngBlankTiles[zoomLevel];
@@ -985,13 +985,13 @@ public class MapCache {
         // instead of replacing it.
         int level = tile.getTileDefinition().getZoomLevel();
         switch(tile.getTileDefinition().getImageFormat()) {
-          case 7:
+          case MapRequest.GIF_STREAM:
             if(this.gifBlankTiles[level] == null)
               this.gifBlankTiles[level] = tile;
             else
               tile.clearImage();
             break;
-          case 22:
+          case MapRequest.JPEG_STREAM:
             if(this.jpgBlankTiles[level] == null)
               this.jpgBlankTiles[level] = tile;
             else

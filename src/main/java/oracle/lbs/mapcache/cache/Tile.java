@@ -31,6 +31,7 @@ import oracle.lbs.mapcache.admin.TileAdminTaskManager;
 import oracle.lbs.mapcache.config.CacheInstanceConfig;
 import oracle.lbs.mapcache.config.ZoomLevelDefinition;
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.mapviewer.share.mapcache.TileDefinition;
 import oracle.mapviewer.share.util.LogFactory;
@@ -558,8 +559,8 @@ public class Tile {
         case Tile.FORMAT_PNG:
             Util.savePNGImage(image, config.getTransparentBG(), tempPath);
             break;
-        // Format 26 is written as an 8-bit PNG.
-        case 26:
+        // PNG8_STREAM is written as an 8-bit PNG.
+        case MapRequest.PNG8_STREAM:
             Util.savePNG8Image(image, new Color(1, 1, 1, 0), tempPath,
                     config.isTransparent());
             break;
@@ -826,7 +827,7 @@ public class Tile {
 
                     break;
                 }
-                case 26:
+                case MapRequest.PNG8_STREAM:
                     Util.savePNG8Image(subImage, new Color(1, 1, 1, 0),
                             tempPath, config.isTransparent());
                     break;
@@ -992,7 +993,7 @@ public class Tile {
         case FORMAT_JPEG:
             extension = "JPEG";
             break;
-        case 26:
+        case MapRequest.PNG8_STREAM:
             extension = "PNG";
             break;
         default:
@@ -1070,7 +1071,7 @@ public class Tile {
             case Tile.FORMAT_JPEG:
                 Util.saveJPEGImage(offlineImage, offlineImagePath);
                 break;
-            case 26: // 8-bit PNG layers too
+            case MapRequest.PNG8_STREAM: // 8-bit PNG layers too
             case Tile.FORMAT_PNG:
                 ImageIO.write(offlineImage, "png", new File(offlineImagePath));
                 break;

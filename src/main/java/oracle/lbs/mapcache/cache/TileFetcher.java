@@ -402,7 +402,7 @@ public class TileFetcher extends Thread
     else
       request.setBackgroundColor(cacheConfig.backGroundColor);
     
-    request.setImageFormat(29);
+    request.setImageFormat(MapRequest.BUFFERED_IMAGE);
     
     request.setDeviceSize(new Dimension(tile.getTileImageWidth(),
         tile.getTileImageHeight()));

@@ -23,6 +23,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import oracle.lbs.mapcache.util.Util;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.MapperConfig;
 import oracle.lbs.mapserver.core.OMSException;
@@ -56,7 +57,7 @@ public class CacheInstanceConfig
 
   public boolean isInternal = true;
   public String mapSourceName = null;
-  public int imageFormat = 14;
+  public int imageFormat = MapRequest.PNG_STREAM;
   public Color backGroundColor = VisContext.DEFAULT_MAP_BACKGROUND;
   public String dataSource = null;
   public String baseMap = null;
@@ -1588,16 +1589,16 @@ public class CacheInstanceConfig
   public String getImageFormatString()
   {
     // Codes come from Util.getImageFormat. An unknown code is reported as PNG. The field default
-    // 14 is the code named PNG here.
+    // PNG_STREAM is the code named PNG here.
     switch(imageFormat)
     {
-      case 7:
+      case MapRequest.GIF_STREAM:
            return "GIF";
-      case 22:
+      case MapRequest.JPEG_STREAM:
            return "JPEG";
-      case 14:
+      case MapRequest.PNG_STREAM:
            return "PNG";
-      case 26:
+      case MapRequest.PNG8_STREAM:
            return "PNG8";
       default:
            return "PNG";

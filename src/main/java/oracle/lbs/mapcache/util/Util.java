@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 import oracle.lbs.mapcache.admin.TileAdminTask;
 import oracle.lbs.mapcache.config.CacheInstanceConfig;
 import oracle.lbs.mapcache.config.CoordinateSystem;
+import oracle.lbs.mapcommon.MapRequest;
 import oracle.lbs.mapserver.core.MSBundle;
 import oracle.lbs.mapserver.core.OMSException;
 import oracle.sdovis.SRS;
@@ -91,19 +92,19 @@ public class Util
     }
   }
 
-  /** GIF 7, JPEG 22, PNG8 26, anything else PNG 14. */
+  /** GIF_STREAM for GIF, JPEG_STREAM for JPEG, PNG8_STREAM for PNG8, PNG_STREAM for anything else. */
   public static int getImageFormat(String format)
   {
     if (format == null)
-      return 14;
+      return MapRequest.PNG_STREAM;
     format = format.trim().toUpperCase();
     if (format.equals("GIF"))
-      return 7;
+      return MapRequest.GIF_STREAM;
     if (format.equals("JPEG") || format.equals("JPG"))
-      return 22;
+      return MapRequest.JPEG_STREAM;
     if (format.equals("PNG8"))
-      return 26;
-    return 14;
+      return MapRequest.PNG8_STREAM;
+    return MapRequest.PNG_STREAM;
   }
 
   /** The BufferedImage type for the tiles of the layer. */
@@ -112,7 +113,7 @@ public class Util
     return config.isTransparent() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
   }
 
-  /** The image encoded in the format (7, 14, 22 or 26). */
+  /** The image encoded in the format (GIF_STREAM, PNG_STREAM, JPEG_STREAM or PNG8_STREAM). */
   public static InputStream convertImageToStream(Image image, int format) throws OMSException
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream(20000);
@@ -182,13 +183,13 @@ public class Util
   {
     switch (format)
     {
-      case 7:
+      case MapRequest.GIF_STREAM:
         new GIFMaker(out).encode(img);
         break;
-      case 22:
+      case MapRequest.JPEG_STREAM:
         new JPEGMaker(out).encode(img);
         break;
-      case 26:
+      case MapRequest.PNG8_STREAM:
         if (!ImageIO.write(Quantizer.rgb24to8(img, png8Color, keepTransparency), "png", out))
           throw new IOException("no PNG writer");
         break;
