@@ -95,12 +95,12 @@ public class TileAdminTaskManager {
 			return true;
 		}
 		
-		// Status 1 is set only for unscheduled tasks and is not written to the table here.
+		// STATUS_BEING_PROCESSED is set only for unscheduled tasks and is not written to the table here.
 		// Scheduled tasks are stored before they are rescheduled.
 		if (task.schedule == null) {
-			task.setStatus(1);
+			task.setStatus(TileAdminTask.STATUS_BEING_PROCESSED);
 		} else {
-			task.setStatus(0);
+			task.setStatus(TileAdminTask.STATUS_PENDING);
 			
 			//a repetitive task that has processed all its tiles starts over
 			if(task.isInfiniteRepetitive()){
@@ -131,7 +131,7 @@ public class TileAdminTaskManager {
 	 */
 	public static boolean restartTask (TileAdminTask task) throws OMSException {
 		task.reset();
-		task.setStatus(0);
+		task.setStatus(TileAdminTask.STATUS_PENDING);
 		updateTask(task);
 		
 		scheduler.scheduleTask(task);
@@ -270,13 +270,13 @@ public class TileAdminTaskManager {
 		// Only pending or running tasks, and finished tasks that repeat forever, change status;
 		// any other task is left as it is and true is still returned.
 		if (task.isBeingProcessed() || task.isPending()) {
-			task.setStatus(2);
+			task.setStatus(TileAdminTask.STATUS_STOPPED);
 			if (updateTable) {
 				updateTask(task);
 			}
 		} else {
 			if (task.isFinished() && task.isInfiniteRepetitive()) {
-				task.setStatus(2);
+				task.setStatus(TileAdminTask.STATUS_STOPPED);
 				if (updateTable) {
 					updateTask(task);
 				}
@@ -293,7 +293,7 @@ public class TileAdminTaskManager {
 	 * @return boolean
 	 */
 	protected static boolean suspendTask (TileAdminTask task) throws OMSException {
-		task.setStatus(0);
+		task.setStatus(TileAdminTask.STATUS_PENDING);
 		updateTask(task);
 		return true;
 	}

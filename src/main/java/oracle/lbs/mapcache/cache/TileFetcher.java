@@ -320,7 +320,7 @@ public class TileFetcher extends Thread
 
       if(task != null)
       {
-        task.setStatus(3);
+        task.setStatus(TileAdminTask.STATUS_FAILED);
         TileAdminTaskManager.updateTask(task);
       }
     }
