@@ -160,7 +160,7 @@ public class WMSParser
     if (xmlRequest != null && xmlRequest.length () > 0)
     {
       req.setMVXMLRequest(xmlRequest);
-      req.setRequestType(2);
+      req.setRequestType(WMSMapRequest.MVXMLREQ);
       return req;
     }
 
