@@ -559,7 +559,7 @@ public class MapCacheServer
                 // The buffer holds only "[" before the first entry, so commas go only between
                 // entries.
                 if( jsoncConfig.length()>1 ) jsoncConfig.append(",");
-                jsoncConfig.append( config.toJASONClientConfig() );
+                jsoncConfig.append( config.toJSONClientConfig() );
             }
         }
         jsoncConfig.append("]");
@@ -589,7 +589,7 @@ public class MapCacheServer
             if( config != null )
             {
                  jsoncConfig.append("var TMPJSONCONFIG=");
-                 jsoncConfig.append(config.toJASONClientConfig()+";\n" );
+                 jsoncConfig.append(config.toJSONClientConfig()+";\n" );
                  jsoncConfig.append("MVMapView.addMapTileLayerConfig(TMPJSONCONFIG);\n");
             }
         }

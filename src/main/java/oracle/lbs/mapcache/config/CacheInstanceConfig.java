@@ -407,7 +407,7 @@ public class CacheInstanceConfig
   }
 
 
-  public String toJASONClientConfig()
+  public String toJSONClientConfig()
   {
     StringBuffer out = new StringBuffer(1000);
     out.append("{\"mapTileLayer\":\"" + mapSourceName + "\",");
