@@ -182,11 +182,11 @@ public class FOIData {
   /**
    * Set URL of the information web page of this FOI
    *
-   * @param name FOI information url
+   * @param url FOI information url
    *
    */
-  public void setFoiURL(String name) {
-   foiURL = name;
+  public void setFoiURL(String url) {
+   foiURL = url;
   }
 
   /**
