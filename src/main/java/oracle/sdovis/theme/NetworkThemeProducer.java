@@ -638,12 +638,12 @@ public class NetworkThemeProducer implements ThemeDataProducer {
 				// 2002 line and converted to the master SRID there.
 				if (transformed) {
 
-					String gtype = "NULL";
+					String srid = "NULL";
 					if (def.getSrid() != 0) {
-						gtype = String.valueOf(def.getSrid());
+						srid = String.valueOf(def.getSrid());
 					} 
 
-					String obj = "MDSYS.SDO_GEOMETRY(2002, " + gtype + ", NULL, " +
+					String obj = "MDSYS.SDO_GEOMETRY(2002, " + srid + ", NULL, " +
 											 "MDSYS.SDO_ELEM_INFO_ARRAY(1, 2, 1), " +
 											 "MDSYS.SDO_ORDINATE_ARRAY(";
 
