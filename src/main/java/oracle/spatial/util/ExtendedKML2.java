@@ -59,23 +59,23 @@ public class ExtendedKML2
  
     // Each list element must be a JGeometry; each result, without its own kml and Document, is
     // wrapped in its own Folder.
-    StringBuffer klmSDO = new StringBuffer();
+    StringBuffer kmlSDO = new StringBuffer();
     // only to recognize it's a KML document
-    klmSDO.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-    klmSDO.append("<kml xmlns=\"http://earth.google.com/kml/2.1\">\n");
-    klmSDO.append("<Document>\n<name>\nRBNL_v3</name>\n");
+    kmlSDO.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+    kmlSDO.append("<kml xmlns=\"http://earth.google.com/kml/2.1\">\n");
+    kmlSDO.append("<Document>\n<name>\nRBNL_v3</name>\n");
     
     for(int i=0;i<geomList.size();i++)
     {
       JGeometry geom = (JGeometry)geomList.get(i);
-      klmSDO.append("<Folder>\n");
+      kmlSDO.append("<Folder>\n");
       String one = to_KML(geom,table,column,numGeom,whereClause,LOD,is3D);
-      klmSDO.append(one.substring(one.indexOf("<Region>")).replace("</Document>\n</kml>", "")+"\n");
-      klmSDO.append("</Folder>\n");
+      kmlSDO.append(one.substring(one.indexOf("<Region>")).replace("</Document>\n</kml>", "")+"\n");
+      kmlSDO.append("</Folder>\n");
     }
-    klmSDO.append("</Document>\n</kml>");
+    kmlSDO.append("</Document>\n</kml>");
     
-    return klmSDO.toString();
+    return kmlSDO.toString();
   }
   
   /**
@@ -117,13 +117,13 @@ public class ExtendedKML2
      maxNorth=geom_3dmbr[4];
     }
     
-    StringBuffer klmSDO = new StringBuffer();
-    String klmGeom=null;
+    StringBuffer kmlSDO = new StringBuffer();
+    String kmlGeom=null;
     
     // On SQLException the message is printed and the exception is passed on to the caller.
     KML2 kml2 = new KML2();
     try {
-        klmGeom = kml2.to_KMLGeometry(geom);
+        kmlGeom = kml2.to_KMLGeometry(geom);
     } catch (SQLException sqle) {
         System.out.println("Error: "+sqle.getMessage());
         throw sqle;
@@ -136,12 +136,12 @@ public class ExtendedKML2
     // check this to make sure it doesn't clash with latlonaltbox
     if (!is3D[0]) 
       // only to recognize it's a KML document 
-      klmSDO.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://earth.google.com/kml/2.1\">\n<Document>\n<name>\nRBNL_v3</name>\n");      
+      kmlSDO.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://earth.google.com/kml/2.1\">\n<Document>\n<name>\nRBNL_v3</name>\n");      
        
     
     // Only 2D output opens Document and kml here and closes them at the end. 3D output is a bare
     // Region and Placemark with no child tiles.
-    klmSDO.append("<Region>\n"+ "<LatLonAltBox>\n"+
+    kmlSDO.append("<Region>\n"+ "<LatLonAltBox>\n"+
                   "<south>"+
                   Double.toString(minSouth)+
                   " </south>\n"+
@@ -168,11 +168,11 @@ public class ExtendedKML2
                   "</Region>\n");
 
     // end of the document region
-    klmSDO.append("<Placemark>\n<name>"+
+    kmlSDO.append("<Placemark>\n<name>"+
                    "TheRegion"+
                    "</name>\n"+
                    "<tessellate>1</tessellate>\n"+
-                   klmGeom+
+                   kmlGeom+
                    "\n</Placemark>\n");
        
     // Holds four groups of south, north, east, west. With south 40, north 50, west -10, east 10,
@@ -243,7 +243,7 @@ public class ExtendedKML2
             
             // BBOX is ordered west, south, east, north. Ampersands are written as &amp; because
             // the link sits inside XML.
-            klmSDO.append("<NetworkLink>\n" + 
+            kmlSDO.append("<NetworkLink>\n" + 
                           "<Region>\n" + 
                           "<LatLonAltBox>\n" + 
                           "<south>"+
@@ -292,9 +292,9 @@ public class ExtendedKML2
      
     // Closes only what the 2D branch opened.
     if (!is3D[0]) 
-      klmSDO.append("</Document>\n</kml>");
+      kmlSDO.append("</Document>\n</kml>");
     
-    return klmSDO.toString();
+    return kmlSDO.toString();
     
   } // End to_KML
 
