@@ -53,7 +53,7 @@ public class ExtendedKML2
   ////////////////////////////////////////////////////
   //  Return KML2 geometry corresponding to JGeometry
   ////////////////////////////////////////////////////
-  public static String to_KML(ArrayList geomList, String[] table, String[] column, int numGeom, String[] whereClause, String[] LOD, boolean[] is3D)
+  public static String to_KML(ArrayList geomList, String[] table, String[] column, int numGeom, String[] label, String[] LOD, boolean[] is3D)
                               throws SQLException, IOException, DataException, Exception
   {
  
@@ -69,7 +69,7 @@ public class ExtendedKML2
     {
       JGeometry geom = (JGeometry)geomList.get(i);
       kmlSDO.append("<Folder>\n");
-      String one = to_KML(geom,table,column,numGeom,whereClause,LOD,is3D);
+      String one = to_KML(geom,table,column,numGeom,label,LOD,is3D);
       kmlSDO.append(one.substring(one.indexOf("<Region>")).replace("</Document>\n</kml>", "")+"\n");
       kmlSDO.append("</Folder>\n");
     }
@@ -79,9 +79,9 @@ public class ExtendedKML2
   }
   
   /**
-   * Only the first element of table, column, whereClause, LOD and is3D is read.
+   * Only the first element of table, column, label, LOD and is3D is read.
    */
-  public static String to_KML(JGeometry geom, String[] table, String[] column, int numGeom, String[] whereClause, String[] LOD, boolean[] is3D)
+  public static String to_KML(JGeometry geom, String[] table, String[] column, int numGeom, String[] label, String[] LOD, boolean[] is3D)
                   throws SQLException, IOException, DataException, Exception
   {
     double minWest=0,minSouth=0,minEast=0,maxNorth=0;
@@ -229,16 +229,16 @@ public class ExtendedKML2
             double wBorder = mbr4tiles[i*4+3];
 
             // The suffix matches the tile: 00 northwest, 01 southwest, 10 northeast, 11 southeast.
-            String squid=whereClause[0];
+            String parentLabel=label[0];
             // adjust label to incorporate tile number too.
             if (i==0)
-                tmpLabel=squid.concat("00");
+                tmpLabel=parentLabel.concat("00");
             else if (i==1)
-                tmpLabel=squid.concat("01");
+                tmpLabel=parentLabel.concat("01");
             else if (i==2)
-                tmpLabel=squid.concat("10");
+                tmpLabel=parentLabel.concat("10");
             else
-                tmpLabel=squid.concat("11");
+                tmpLabel=parentLabel.concat("11");
             
             
             // BBOX is ordered west, south, east, north. Ampersands are written as &amp; because
