@@ -351,21 +351,21 @@ public class VariableMarkerStyle extends BucketStyle
   public void apply(
 	Graphics2D g2,
 	Shape shape,
-	int scaleDenom,
+	int gtype,
 	String attribute,
 	Point2D location,
 	ConflictResolver resolver,
 	Field[] columns,
 	StyleModifiers mods) throws StyleNotApplicableException
   {
-    super.apply(g2, shape, scaleDenom, attribute, location, resolver, columns, mods);
+    super.apply(g2, shape, gtype, attribute, location, resolver, columns, mods);
     return;
   }
 
   public void apply(
 	Graphics2D g2,
 	Shape shape,
-	int scaleDenom,
+	int gtype,
 	String attribute,
 	Point2D location,
 	ConflictResolver resolver,
@@ -373,13 +373,13 @@ public class VariableMarkerStyle extends BucketStyle
 	String[] otherAttributes,
 	StyleModifiers mods) throws StyleNotApplicableException
   {	
-    super.apply(g2, shape, scaleDenom, attribute, location, resolver, columns, otherAttributes,mods);
+    super.apply(g2, shape, gtype, attribute, location, resolver, columns, otherAttributes,mods);
   }
 
   public void apply(
 	Graphics2D g2,
 	Shape shape,
-	int scaleDenom,
+	int gtype,
 	String attribute,
 	Point2D location,
 	ConflictResolver resolver,
@@ -390,7 +390,7 @@ public class VariableMarkerStyle extends BucketStyle
 	String otherStyleAttr,
 	StyleModifiers mods) throws StyleNotApplicableException
   {
-    super.apply(g2, shape, scaleDenom, attribute, location, resolver, columns, styleAttrNames, otherStyle,  smallStyleAttrNames, otherStyleAttr, mods);
+    super.apply(g2, shape, gtype, attribute, location, resolver, columns, styleAttrNames, otherStyle,  smallStyleAttrNames, otherStyleAttr, mods);
   }
 
   public void apply(SVGMap sm, float x, float y,
@@ -468,7 +468,7 @@ public class VariableMarkerStyle extends BucketStyle
    * Only record[0] chooses the bucket. A null value, or no matching bucket, draws nothing.
    */
   public void apply(SVGMap sm,
-                    Shape shape, int limit, String geoRepresentation,
+                    Shape shape, int gtype, String geoRepresentation,
                     Point2D centroid, ConflictResolver cr,
                     Field[] record,
                     StyleModifiers ss) throws StyleNotApplicableException
@@ -513,7 +513,7 @@ public class VariableMarkerStyle extends BucketStyle
    * single record, so it becomes record[0] above.
    */
   public void apply(SVGMap sm, Shape shape,
-                    int limit, String geoRepresentation,
+                    int gtype, String geoRepresentation,
                     Point2D centroid, ConflictResolver cr,
                     Field[] columns, String[] otherAttributes,
                     StyleModifiers ss) throws StyleNotApplicableException
@@ -523,7 +523,7 @@ public class VariableMarkerStyle extends BucketStyle
                                             "without an attribute value.");
 
     if (otherAttributes == null)
-      apply(sm, shape, limit, geoRepresentation, centroid, cr, columns, ss);
+      apply(sm, shape, gtype, geoRepresentation, centroid, cr, columns, ss);
     else
     {
       Field[] subColumns = new Field[1];
@@ -534,7 +534,7 @@ public class VariableMarkerStyle extends BucketStyle
         throw new StyleNotApplicableException("Unable to find column "+s+
                                               " for BucketStyle.");
 
-      apply(sm, shape, limit, geoRepresentation, centroid, cr, subColumns,
+      apply(sm, shape, gtype, geoRepresentation, centroid, cr, subColumns,
             ss);
     }
 
@@ -542,49 +542,49 @@ public class VariableMarkerStyle extends BucketStyle
 
 
   /**
-   * Draws directly into sm and returns null. tagAttrs is passed where the geometry representation
+   * Draws directly into sm and returns null. label is passed where the geometry representation
    * is expected, and the centroid and resolver are null.
    */
   public String applyToSVG(SVGMap sm, Shape shape,
-                           int limit, Field[] columns,
+                           int gtype, Field[] columns,
                            Rectangle2D bbox,
-                           String tagAttrs,
-                           Style l, String license, double scale,
-                           boolean applyLimits, String offset,
+                           String label,
+                           Style labelStyle, String labelValue, double scale,
+                           boolean adjustFont, String clipId,
                            StyleModifiers ss)
     throws StyleNotApplicableException
   {
-     apply(sm, shape, limit, tagAttrs, null, null, columns, ss);
+     apply(sm, shape, gtype, label, null, null, columns, ss);
 	  return null;
   }
 
   public String applyToSVG(
     SVGMap sm,
     Shape shape,
-    int limit,
+    int gtype,
     Field[] columns,
     Rectangle2D bbox,
-    String tagAttrs,
-	 Style l,
-	 String license,
+    String label,
+	 Style labelStyle,
+	 String labelValue,
     double scale,
-    boolean applyLimits,
-    String offset,
+    boolean adjustFont,
+    String clipId,
 	 String[] otherAttributes,
 	 StyleModifiers ss) throws StyleNotApplicableException
   {
 	  String result = super.applyToSVG( 
 		sm,
 		shape,
-		limit,
+		gtype,
 		columns,
 		bbox,
-		tagAttrs,
-		l,
-		license,
+		label,
+		labelStyle,
+		labelValue,
 		scale,
-		applyLimits,
-		offset,
+		adjustFont,
+		clipId,
 		otherAttributes,
 		ss);
 	  return result;
@@ -592,15 +592,15 @@ public class VariableMarkerStyle extends BucketStyle
 
 
   public String applyToSVG(SVGMap sm, Shape shape,
-	int scaleDenom,
+	int gtype,
 	Field[] columns,
 	Rectangle2D bbox,
-	String tagAttrs,
-	Style l,
-	String license,
+	String label,
+	Style labelStyle,
+	String labelValue,
    double scale,
-   boolean applyLimits,
-	String offset,
+   boolean adjustFont,
+	String clipId,
 	String[] styleAttrNames,
 	Style otherStyle,
 	String[] smallStyleAttrNames,
@@ -610,15 +610,15 @@ public class VariableMarkerStyle extends BucketStyle
 	  String result = super.applyToSVG(
 		sm,
 		shape,
-		scaleDenom,
+		gtype,
 		columns,
 		bbox,
-		tagAttrs,
-		l,
-		license,
+		label,
+		labelStyle,
+		labelValue,
 		scale,
-		applyLimits,
-		offset,
+		adjustFont,
+		clipId,
 		styleAttrNames,
 		otherStyle,
 		smallStyleAttrNames,
