@@ -197,17 +197,17 @@ public class StyleText implements Style, StyleLabeler
     return (shape == null)?null:shape.getBounds();
   }
   
-  public static Shape getStringOutline(String string, TextStyleModel chargoyle, StyleModifiers modifiers){
+  public static Shape getStringOutline(String string, TextStyleModel model, StyleModifiers modifiers){
     // The plain glyph path is used unless auto-wrap is on, or newlines are honored and the text
     // holds a line feed. Only the plain path applies letter spacing.
-    if(!(chargoyle.isAutoTextWrap()||(chargoyle.isHonorNewline() && hasLF(string)))){
-      return getSimpleStringOutline(string, chargoyle, modifiers);
+    if(!(model.isAutoTextWrap()||(model.isHonorNewline() && hasLF(string)))){
+      return getSimpleStringOutline(string, model, modifiers);
     }
-    return getStringOutline2(string, chargoyle, modifiers);
+    return getStringOutline2(string, model, modifiers);
   }
   
-  protected static Shape getStringOutline2(String string, TextStyleModel chargoyle, StyleModifiers modifiers){
-    String[] a_string = breakAtLF(string, chargoyle);
+  protected static Shape getStringOutline2(String string, TextStyleModel model, StyleModifiers modifiers){
+    String[] a_string = breakAtLF(string, model);
     Shape shape;
     float[] adv = new float[1];
     float h = 0; // total advance in vertical direction
@@ -215,7 +215,7 @@ public class StyleText implements Style, StyleLabeler
     for(int i=0; i<a_string.length; i++){
       // adv is an out-parameter. getWrappedOutline stores the segment's total vertical advance in
       // adv[0], and the next segment is shifted down by the running sum h.
-      shape = getWrappedOutline(a_string[i], chargoyle, adv, modifiers);
+      shape = getWrappedOutline(a_string[i], model, adv, modifiers);
       // Null outlines from empty segments are skipped and add nothing to h.
       if(shape !=null){
 	  if(i>0)
@@ -227,20 +227,20 @@ public class StyleText implements Style, StyleLabeler
     return gp;
   }
 
-  protected static Shape getWrappedOutline(String givenStr, TextStyleModel chargoyle, float[] totalAdvanceY, StyleModifiers modifiers){
+  protected static Shape getWrappedOutline(String givenStr, TextStyleModel model, float[] totalAdvanceY, StyleModifiers modifiers){
     // Empty or null segments return null. Callers treat that as nothing to draw.
     if(givenStr==null || givenStr.length()==0)
 	return null;
     GeneralPath gp = new GeneralPath();
-   	  Font f = (Font)chargoyle.getFont(); // use base font  
-  	  if(chargoyle.getFont()!=null && modifiers != null && modifiers instanceof TextStyleModifiers){
-	  f = new Font(chargoyle.getFont().getFamily(),chargoyle.getFont().getStyle(),((TextStyleModifiers)modifiers).getFontSize());
+   	  Font f = (Font)model.getFont(); // use base font  
+  	  if(model.getFont()!=null && modifiers != null && modifiers instanceof TextStyleModifiers){
+	  f = new Font(model.getFont().getFamily(),model.getFont().getStyle(),((TextStyleModifiers)modifiers).getFontSize());
   	  }
 	AttributedString s = new AttributedString(givenStr);
 	s.addAttribute(TextAttribute.FONT, f, 0, givenStr.length()); 
           // Without auto-wrap the measurer is given a width of 25000, so lines break only where a
           // line would exceed that width.
-          float l = (chargoyle.isAutoTextWrap())?chargoyle.getWrappingWidth():25000;
+          float l = (model.isAutoTextWrap())?model.getWrappingWidth():25000;
 	AttributedCharacterIterator itr = s.getIterator();
 	LineBreakMeasurer lbm = new LineBreakMeasurer(itr, frc);
 	int pos, xtra=0, xl=0, yc =0;
@@ -251,7 +251,7 @@ public class StyleText implements Style, StyleLabeler
 		layout = lbm.nextLayout(l); 
               mat = AffineTransform.getTranslateInstance(xl, yc);
 	      shape = layout.getOutline(mat);
-              Object ha=chargoyle.getLabelingHint(LabelingHints.KEY_MULTILINE_TEXT_ALIGN);
+              Object ha=model.getLabelingHint(LabelingHints.KEY_MULTILINE_TEXT_ALIGN);
               // Hint values are compared by reference, so only the LabelingHints constants
               // themselves select an alignment. Anything else, including the left value, leaves
               // lines at x 0.
@@ -271,7 +271,7 @@ public class StyleText implements Style, StyleLabeler
 	      // The next line's baseline is this line's baseline plus ascent plus descent, plus the
 	      // layout's leading, or plus multiline-spacing when that is above 0. Both steps truncate
 	      // to int. Example: yc 0, ascent 9.6, descent 2.4, leading 0.5 gives xtra 9 and yc 11.
-	      yc = (int) ((chargoyle.getMultilineSpacing()<=0)?(xtra + (layout.getDescent()+layout.getLeading())):(xtra + (layout.getDescent()+chargoyle.getMultilineSpacing())));
+	      yc = (int) ((model.getMultilineSpacing()<=0)?(xtra + (layout.getDescent()+layout.getLeading())):(xtra + (layout.getDescent()+model.getMultilineSpacing())));
 	  }
   // Reports the height this segment used, so the caller can stack the next segment below it.
   totalAdvanceY[0] = yc;
