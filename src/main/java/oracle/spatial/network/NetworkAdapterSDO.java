@@ -3597,19 +3597,19 @@ class NetworkAdapterSDO implements NetworkAdapter {
         }
         // Add order is metadata, nodes, links, paths, path links, subpaths, then user data. Rows
         // that refer to earlier ones come after them.
-        Node[] keaynodes  = nCache.getAddNodeArray();
-        if ((keaynodes != null) && (nmd.getNodeTableName(true)!= null))
+        Node[] nodes  = nCache.getAddNodeArray();
+        if ((nodes != null) && (nmd.getNodeTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(
                         addNodeSchema(conn, network, nodeSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaynodes.length; i++)
+          for (int i = 0; i < nodes.length; i++)
           {
             // Temporary nodes are skipped here and are never stored by a batch add.
-            if (keaynodes[i].isTemporary())
+            if (nodes[i].isTemporary())
               continue;
             setAddNodePStmt(conn, network, pstmt,
-                            keaynodes[i],nodeSchemaInfo);
+                            nodes[i],nodeSchemaInfo);
             pstmt.executeUpdate();
           }
 
@@ -3617,15 +3617,15 @@ class NetworkAdapterSDO implements NetworkAdapter {
           pstmt.close();
           pstmt = null;
         }
-        Link[] keaylinks  = nCache.getAddLinkArray();
-        if ((keaylinks != null) && (nmd.getLinkTableName(true)!= null))
+        Link[] links  = nCache.getAddLinkArray();
+        if ((links != null) && (nmd.getLinkTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(
                          addLinkSchema(conn, network, linkSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaylinks.length; i++)
+          for (int i = 0; i < links.length; i++)
           {
-            setAddLinkPStmt(conn, network, pstmt, keaylinks[i],linkSchemaInfo);
+            setAddLinkPStmt(conn, network, pstmt, links[i],linkSchemaInfo);
             pstmt.executeUpdate();
           }
           addLinkCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3633,8 +3633,8 @@ class NetworkAdapterSDO implements NetworkAdapter {
             pstmt.close();
           pstmt = null;
         }
-        Path[] keaypaths  = nCache.getAddPathArray();
-        if (keaypaths != null)
+        Path[] paths  = nCache.getAddPathArray();
+        if (paths != null)
         {
           // A cache holding paths with no path tables fails the whole write, which rolls back rows
           // already added above.
@@ -3644,9 +3644,9 @@ class NetworkAdapterSDO implements NetworkAdapter {
           pstmt = conn.prepareStatement(
                          addPathSchema(conn, network, pathSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaypaths.length; i++)
+          for (int i = 0; i < paths.length; i++)
           {
-            setAddPathPStmt(conn, network, pstmt, keaypaths[i],pathSchemaInfo);
+            setAddPathPStmt(conn, network, pstmt, paths[i],pathSchemaInfo);
             pstmt.executeUpdate();
           }
           addPathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3658,15 +3658,15 @@ class NetworkAdapterSDO implements NetworkAdapter {
           plstmt = conn.prepareStatement(
                                addPathLinkSchema(conn, network));
           ((OraclePreparedStatement)plstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaypaths.length; i++)
-            setAddPathLinkPStmt(conn, network, plstmt, keaypaths[i]);
+          for (int i = 0; i < paths.length; i++)
+            setAddPathLinkPStmt(conn, network, plstmt, paths[i]);
           ((OraclePreparedStatement)plstmt).sendBatch();
           if (plstmt != null)
             plstmt.close();
           plstmt = null;
         }
-        SubPath[] keaysubPaths  = nCache.getAddSubPathArray();
-        if (keaysubPaths != null)
+        SubPath[] subPaths  = nCache.getAddSubPathArray();
+        if (subPaths != null)
         {
           if(!subPathTables)
             throw (new NetworkDataException("Network: "+ 
@@ -3674,10 +3674,10 @@ class NetworkAdapterSDO implements NetworkAdapter {
           pstmt = conn.prepareStatement(
                      addSubPathSchema(conn, network, subPathSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaysubPaths.length; i++)
+          for (int i = 0; i < subPaths.length; i++)
           {
             setAddSubPathPStmt(conn, network, pstmt,
-                               keaysubPaths[i],subPathSchemaInfo);
+                               subPaths[i],subPathSchemaInfo);
             pstmt.executeUpdate();
           }
           addSubPathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3706,17 +3706,17 @@ class NetworkAdapterSDO implements NetworkAdapter {
       { 
         // Delete order is the reverse of add order: subpaths, paths, path links, links, nodes,
         // metadata, then user data. Dependent rows go before the rows they refer to.
-        SubPath[] keaysubPaths  = nCache.getDeleteSubPathArray();
-        if (keaysubPaths != null)
+        SubPath[] subPaths  = nCache.getDeleteSubPathArray();
+        if (subPaths != null)
         {
           if(!subPathTables)
             throw (new NetworkDataException("Network: "+ 
                         network.getName()+"  SubPath Metadata Does not Exist!"));
           pstmt = conn.prepareStatement(deleteSubPathSchema(network));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaysubPaths.length; i++)
+          for (int i = 0; i < subPaths.length; i++)
           {
-            pstmt.setInt(1, keaysubPaths[i].getID());
+            pstmt.setInt(1, subPaths[i].getID());
             pstmt.executeUpdate();
           }
           deleteSubPathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3724,17 +3724,17 @@ class NetworkAdapterSDO implements NetworkAdapter {
             pstmt.close();
           pstmt = null;
         }
-        Path[] keaypaths  = nCache.getDeletePathArray();
-        if (keaypaths != null)
+        Path[] paths  = nCache.getDeletePathArray();
+        if (paths != null)
         {
           if(!pathTables)
             throw (new NetworkDataException("Network: "+ 
                        network.getName()+"  Path Metadata Does not Exist!"));
           pstmt = conn.prepareStatement(deletePathSchema(network));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaypaths.length; i++)
+          for (int i = 0; i < paths.length; i++)
           {
-            pstmt.setInt(1, keaypaths[i].getID());
+            pstmt.setInt(1, paths[i].getID());
             pstmt.executeUpdate();
           }
           deletePathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3744,9 +3744,9 @@ class NetworkAdapterSDO implements NetworkAdapter {
           // After the path rows, the path-link rows for the same path IDs are deleted.
           dlstmt = conn.prepareStatement(deletePathLinkSchema(network));
           ((OraclePreparedStatement)dlstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaypaths.length; i++)
+          for (int i = 0; i < paths.length; i++)
           {
-            dlstmt.setInt(1, keaypaths[i].getID());
+            dlstmt.setInt(1, paths[i].getID());
             dlstmt.executeUpdate();
           }
           ((OraclePreparedStatement)dlstmt).sendBatch();
@@ -3754,34 +3754,34 @@ class NetworkAdapterSDO implements NetworkAdapter {
             dlstmt.close();
           dlstmt = null;
         }
-        Link[] keaylinks  = nCache.getDeleteLinkArray();
-        if ((keaylinks != null) && (nmd.getLinkTableName(true)!= null))
+        Link[] links  = nCache.getDeleteLinkArray();
+        if ((links != null) && (nmd.getLinkTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(deleteLinkSchema(network));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaylinks.length; i++)
+          for (int i = 0; i < links.length; i++)
           {
-            pstmt.setInt(1, keaylinks[i].getID());
+            pstmt.setInt(1, links[i].getID());
             pstmt.executeUpdate();
             if(isHierachical)
-              deletedLinksStack.add(keaylinks[i]);
+              deletedLinksStack.add(links[i]);
           }
           deleteLinkCnt += ((OraclePreparedStatement)pstmt).sendBatch();
           if (pstmt != null)
             pstmt.close();
           pstmt = null;
         }
-        Node[] keaynodes  = nCache.getDeleteNodeArray();
-        if ((keaynodes != null) && (nmd.getNodeTableName(true)!= null))
+        Node[] nodes  = nCache.getDeleteNodeArray();
+        if ((nodes != null) && (nmd.getNodeTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(deleteNodeSchema(network));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaynodes.length; i++)
+          for (int i = 0; i < nodes.length; i++)
           {
-            pstmt.setInt(1, keaynodes[i].getID());
+            pstmt.setInt(1, nodes[i].getID());
             pstmt.executeUpdate();
             if(isHierachical)
-              deletedNodesStack.add(keaynodes[i]);
+              deletedNodesStack.add(nodes[i]);
           }
           deleteNodeCnt += ((OraclePreparedStatement)pstmt).sendBatch();
           if (pstmt != null)
@@ -3844,14 +3844,14 @@ class NetworkAdapterSDO implements NetworkAdapter {
             pstmt.close();
           pstmt = null;
         }
-        Node[] keaynodes  = nCache.getModifyNodeArray();
-        if ((keaynodes != null) && (nmd.getNodeTableName(true)!= null))
+        Node[] nodes  = nCache.getModifyNodeArray();
+        if ((nodes != null) && (nmd.getNodeTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(modifyNodeSchema(conn, network, nodeSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaynodes.length; i++)
+          for (int i = 0; i < nodes.length; i++)
           {
-            setModifyNodePStmt(conn, network, pstmt, keaynodes[i],nodeSchemaInfo);
+            setModifyNodePStmt(conn, network, pstmt, nodes[i],nodeSchemaInfo);
             pstmt.executeUpdate();
           }
 
@@ -3859,14 +3859,14 @@ class NetworkAdapterSDO implements NetworkAdapter {
           pstmt.close();
           pstmt = null;
         }
-        Link[] keaylinks  = nCache.getModifyLinkArray();
-        if ((keaylinks != null) && (nmd.getLinkTableName(true)!= null))
+        Link[] links  = nCache.getModifyLinkArray();
+        if ((links != null) && (nmd.getLinkTableName(true)!= null))
         {
           pstmt = conn.prepareStatement(modifyLinkSchema(conn, network, linkSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaylinks.length; i++)
+          for (int i = 0; i < links.length; i++)
           {
-            setModifyLinkPStmt(conn, network, pstmt, keaylinks[i],linkSchemaInfo);
+            setModifyLinkPStmt(conn, network, pstmt, links[i],linkSchemaInfo);
             pstmt.executeUpdate();
           }
           modifyLinkCnt += ((OraclePreparedStatement)pstmt).sendBatch();
@@ -3874,14 +3874,14 @@ class NetworkAdapterSDO implements NetworkAdapter {
             pstmt.close();
           pstmt = null;
         }
-        Path[] keaypaths  = nCache.getModifyPathArray();
-        if ((keaypaths != null) && pathTables)
+        Path[] paths  = nCache.getModifyPathArray();
+        if ((paths != null) && pathTables)
         {
           pstmt = conn.prepareStatement(modifyPathSchema(conn, network, pathSchemaInfo));
           ((OraclePreparedStatement)pstmt).setExecuteBatch(batchSize);
-          for (int i = 0; i < keaypaths.length; i++)
+          for (int i = 0; i < paths.length; i++)
           {
-            setModifyPathPStmt(conn, network, pstmt, keaypaths[i], pathSchemaInfo);
+            setModifyPathPStmt(conn, network, pstmt, paths[i], pathSchemaInfo);
             pstmt.executeUpdate();
           }
           updatePathCnt += ((OraclePreparedStatement)pstmt).sendBatch();
