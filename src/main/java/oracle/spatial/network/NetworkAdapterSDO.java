@@ -7797,7 +7797,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
     /**
      * Same partition-by-partition search as findNetworkNode, for links.
      */
-    private Link findNetwokLink(HashMap map, int id) {
+    private Link findNetworkLink(HashMap map, int id) {
         if (map == null) {
             return null;
         } else {
@@ -7824,7 +7824,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
     /**
      * Paths are kept in one flat map keyed by id, not split into partitions.
      */
-    private Path findNetwokPath(HashMap map, int id) {
+    private Path findNetworkPath(HashMap map, int id) {
         return map == null ? null : (Path) map.get(new Integer(id));
     }
 
