@@ -2272,7 +2272,7 @@ public class NetworkAnalyst
     LinkLevelSelector dlls = new DummyLinkLevelSelector(1);
     Dijkstra dijkstra = new Dijkstra(ne, lccs, nccs, dlls);
 
-    Map edu2ShortestPathAlgorithmTable = 
+    Map pairWiseSPAlgorithms = 
       new HashMap();
 
     for(int i=0; i<viaPathArray.length; i++)
@@ -2282,7 +2282,7 @@ public class NetworkAnalyst
 
       // Each via group is keyed by its first point, so every group needs at least one point. Every
       // pair of groups is mapped to the same Dijkstra instance.
-      edu2ShortestPathAlgorithmTable.put(viaPathArray[i][0], spaTable);
+      pairWiseSPAlgorithms.put(viaPathArray[i][0], spaTable);
 
       for(int j=0; j<viaPathArray.length; j++)
       {        
@@ -2293,7 +2293,7 @@ public class NetworkAnalyst
     // default
     return tsp(viaPathArray, tourFlag, linkLevel, 
                filter, 
-               new TspOp2(ne, lccs, nccs, edu2ShortestPathAlgorithmTable));
+               new TspOp2(ne, lccs, nccs, pairWiseSPAlgorithms));
   }
 
   /** Solving the Traveling Salesman Problem (TSP) with the given TSP algorithm.
