@@ -81,12 +81,12 @@ public class YenDeviation implements KShortestPaths {
                 };
 
         // If no first path exists, currPath stays null and the result is empty.
-        LogicalSubPath shopath = this.spAlgorithm.shortestPath(to, dest,
+        LogicalSubPath shortestSubPath = this.spAlgorithm.shortestPath(to, dest,
                 constraint);
         LogicalPath currPath = null;
 
-        if (shopath != null) {
-            currPath = shopath.getReferencePath();
+        if (shortestSubPath != null) {
+            currPath = shortestSubPath.getReferencePath();
         }
         // The unconstrained start-to-end search is cached under null avoid sets. Null sets match
         // only other null sets in ShortestPathParameters.equals.
@@ -222,25 +222,25 @@ public class YenDeviation implements KShortestPaths {
                     // Stores the spur path under its parameters. A cache hit is stored again under
                     // an equal key.
                     shortestPathCache.put(sppre, previousSP);
-                    long[] currentShorestPathLinks = previousSP.getLinkIds();
-                    long[] currentShorestPathNodes = previousSP.getNodeIds();
+                    long[] currentShortestPathLinks = previousSP.getLinkIds();
+                    long[] currentShortestPathNodes = previousSP.getNodeIds();
 
                     // Total links are the i root links plus the spur links. For example, 2 root
                     // links and 3 spur links give 5 links.
                     long[] totalPath = new long[rootPathNodeNum +
-                            currentShorestPathLinks.length];
+                            currentShortestPathLinks.length];
                     System.arraycopy(previousShortestPathLinks, 0, totalPath,
                             0, rootPathNodeNum);
-                    System.arraycopy(currentShorestPathLinks, 0, totalPath,
-                            rootPathNodeNum, currentShorestPathLinks.length);
+                    System.arraycopy(currentShortestPathLinks, 0, totalPath,
+                            rootPathNodeNum, currentShortestPathLinks.length);
 
                     // Node count is link count plus one. The root copy stops before node i because
                     // the spur path's node array begins with the spur node.
                     long[] totalNodesPath = new long[totalPath.length + 1];
                     System.arraycopy(previousShortestPathNodes, 0,
                             totalNodesPath, 0, rootPathNodeNum);
-                    System.arraycopy(currentShorestPathNodes, 0, totalNodesPath,
-                            rootPathNodeNum, currentShorestPathNodes.length);
+                    System.arraycopy(currentShortestPathNodes, 0, totalNodesPath,
+                            rootPathNodeNum, currentShortestPathNodes.length);
 
                     double[] totalPathCosts = new double[lccs.length];
                     double[] costarrayToRoot = previousSP.getCosts();
