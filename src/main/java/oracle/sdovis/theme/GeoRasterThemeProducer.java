@@ -634,8 +634,8 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                   
                   log.finest("Upper Left Model Coordinate: " + coord[0] + " , " + coord[1]);
                   
-                  long pyramidView = r.getMetadataObject().getRasterInfo().getDimensionSize(1).longValue();
-                  long pyramidHite = r.getMetadataObject().getRasterInfo().getDimensionSize(0);
+                  long pyramidWidth = r.getMetadataObject().getRasterInfo().getDimensionSize(1).longValue();
+                  long pyramidHeight = r.getMetadataObject().getRasterInfo().getDimensionSize(0);
 
                   // query window in data SRID, converted again only when the data SRID changes
                   if ( context.getMasterSRID() > 0 && data_srid > 0 && data_srid != context.getMasterSRID()
@@ -690,7 +690,7 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                       // For the full extent the screen resolution is the raster height in model
                       // units divided by the device height in pixels. Example: 10000 rows at 0.5
                       // on a 500-pixel window give 10.
-                      screenResolution = pyramidHite * spatialRes[1] / context.getDeviceWindow().getHeight();
+                      screenResolution = pyramidHeight * spatialRes[1] / context.getDeviceWindow().getHeight();
                   }
 
                   pyramidLevel = computePyramidLevel(r, spatialRes);
