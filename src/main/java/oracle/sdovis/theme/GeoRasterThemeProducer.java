@@ -792,18 +792,18 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                     // Mask lookup key "rasterId:TABLE". It matches the keys built in
                     // OverwriteBitmapMasks, which uppercase the table, and the table name here is
                     // already uppercased by JGeoRasterGTP.
-                    String tmp1 = "" + (long)g_id + ":" + t_name;
+                    String maskKey = "" + (long)g_id + ":" + t_name;
                     GeoRasterBitmapMask geoRasterBitmapMask = null;
 
                     // Override masks, once set, replace the theme's masks entirely. A raster with
                     // no entry in the override table is loaded without a mask.
                     if (overbitmapMasks==null)
                     {
-                        geoRasterBitmapMask = def.getBitmapMask(tmp1);
+                        geoRasterBitmapMask = def.getBitmapMask(maskKey);
                     }
                     else
                     {
-                       geoRasterBitmapMask = (GeoRasterBitmapMask)overbitmapMasks.get(tmp1);
+                       geoRasterBitmapMask = (GeoRasterBitmapMask)overbitmapMasks.get(maskKey);
                     }
 
                     if (geoRasterBitmapMask == null) {
