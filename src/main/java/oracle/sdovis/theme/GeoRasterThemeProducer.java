@@ -209,19 +209,19 @@ public class GeoRasterThemeProducer implements ThemeDataProducer {
                     }  
                 }
             } catch (Exception e) {
-                String misg = "Cannot go to workspace " + getTheme().getDecorator().getWorkspaceName();
+                String msg = "Cannot go to workspace " + getTheme().getDecorator().getWorkspaceName();
                 if ( getTheme().getDecorator().getWorkspaceDate() != null)
-                    misg += ", "+"Date"+" "+getTheme().getDecorator().getWorkspaceDate();
+                    msg += ", "+"Date"+" "+getTheme().getDecorator().getWorkspaceDate();
                 else if ( getTheme().getDecorator().getWorkspaceSavedPoint() != null)
-                    misg += ", "+"Saved Point"+" "+getTheme().getDecorator().getWorkspaceSavedPoint();
-                log.log(Level.SEVERE, misg, e);
+                    msg += ", "+"Saved Point"+" "+getTheme().getDecorator().getWorkspaceSavedPoint();
+                log.log(Level.SEVERE, msg, e);
                 try {
                     if ( conn != null) 
                         DSUtil.closeDBConnection(conn, def.getDataSourceName());
                 } catch (Exception ex) {
                     log.warning(ex.getMessage());
                 }
-                throw new DataException(misg);    
+                throw new DataException(msg);    
             }        
         }
 
