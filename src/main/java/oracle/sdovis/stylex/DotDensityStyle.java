@@ -145,13 +145,13 @@ public class DotDensityStyle implements AdvancedStyle
       log.warning("count value is too big for Dot-Density style.");
       return;
     }
-    DotDistributor disputer = new DotDistributor(s, numDots);
+    DotDistributor distributor = new DotDistributor(s, numDots);
 
     /*
      * paint dots in the result on the graphics.
      */
-    disputer.checkDots();
-    JSDOGeometry dots = disputer.getDots();
+    distributor.checkDots();
+    JSDOGeometry dots = distributor.getDots();
     drawMarkers(g, dots, modifiers);
   }
 
