@@ -429,7 +429,7 @@ public class TextPath
                                 int npoints,
                                 String txt,
                                 RectArray mbrs,
-                                boolean accomodeAllText )
+                                boolean accomodateAllText )
     {
         if( npoints <= 1 )
             return null;
@@ -493,7 +493,7 @@ public class TextPath
                                     glyphInfo,
                                     i==k1,
                                     mbrs,
-                                    accomodeAllText ) )
+                                    accomodateAllText ) )
                 {
                     break;
                 }
