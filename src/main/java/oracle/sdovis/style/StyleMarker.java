@@ -853,10 +853,10 @@ public class StyleMarker implements Style {
             }
             // Save the interpolation hint, draw with bilinear and restore it afterwards. A null
             // current hint is replaced by nearest-neighbour so a non-null value can be restored.
-            Object interputionHint = grc2D.getRenderingHint(
+            Object interpolationHint = grc2D.getRenderingHint(
                     RenderingHints.KEY_INTERPOLATION);
-            if (interputionHint == null) 
-                interputionHint = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
+            if (interpolationHint == null) 
+                interpolationHint = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
             grc2D.setRenderingHint(
                     RenderingHints.KEY_INTERPOLATION,
                     RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -864,7 +864,7 @@ public class StyleMarker implements Style {
                 grc2D.drawImage(urlImage, null, null);
             grc2D.setRenderingHint(
                     RenderingHints.KEY_INTERPOLATION,
-                    interputionHint);
+                    interpolationHint);
         } catch(Exception e) {
             log.log(Level.WARNING,"cannot draw url-based marker: " +
                         bean.getUrl(), e);
@@ -873,10 +873,10 @@ public class StyleMarker implements Style {
         return;
     }
     if (bean.getMarkerType() == 5) {
-        Object interputionHint = grc2D.getRenderingHint(
+        Object interpolationHint = grc2D.getRenderingHint(
                 RenderingHints.KEY_INTERPOLATION);
-        if (interputionHint == null) 
-            interputionHint = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
+        if (interpolationHint == null) 
+            interpolationHint = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
         grc2D.setRenderingHint(
                 RenderingHints.KEY_INTERPOLATION,
                 RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -884,7 +884,7 @@ public class StyleMarker implements Style {
             grc2D.drawImage(image, null, null);
         grc2D.setRenderingHint(
                 RenderingHints.KEY_INTERPOLATION,
-                interputionHint);
+                interpolationHint);
     } else {
       if (markerShp == null) return;
 	 // Glyphs are filled, not stroked. The fill colour is preferred, then the stroke colour, then
