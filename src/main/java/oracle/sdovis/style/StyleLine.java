@@ -182,8 +182,8 @@ public class StyleLine implements Style
     }
     
     // Get style for drawing multiple markers
-    String mutipleMarkerStr = StyleUtils.getNamedString(overallStyle, "multiple-marker");
-    if (mutipleMarkerStr != null && mutipleMarkerStr.trim().equalsIgnoreCase("true"))
+    String multipleMarkerStr = StyleUtils.getNamedString(overallStyle, "multiple-marker");
+    if (multipleMarkerStr != null && multipleMarkerStr.trim().equalsIgnoreCase("true"))
       bean.setMultipleMarker(true);
     
     
