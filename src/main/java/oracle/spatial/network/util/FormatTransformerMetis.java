@@ -59,7 +59,7 @@ public class FormatTransformerMetis implements FormatTransformer {
      */
     public boolean loadPartitionDB(Connection conn, String nwNm, String partitionFile,
                                    String inputTable,
-                                   String ouputTable) throws IOException,
+                                   String outputTable) throws IOException,
                                                              SQLException {
         boolean success = true;
         long missingCount = 0;
@@ -145,10 +145,10 @@ public class FormatTransformerMetis implements FormatTransformer {
             conn.setAutoCommit(true);
             manualCommit = false;
 
-            dropTable(conn, ouputTable);
+            dropTable(conn, outputTable);
             // Only nodes present in the map table come out of this join, hence the insert of the
             // rest below.
-            String query = "create table " + ouputTable +
+            String query = "create table " + outputTable +
                            " as select a.node_id, b.partition_id  " +
                            " from " + ndTblNm + " a, " + tabRowNum + " b, " +
                            inputTable + " c " + " where a.node_id = c.node_id" +
@@ -159,7 +159,7 @@ public class FormatTransformerMetis implements FormatTransformer {
             stmt = conn.createStatement();
             stmt.execute(query);
             if (missingCount != 0) {
-                stmt.execute("insert into " + ouputTable +
+                stmt.execute("insert into " + outputTable +
                              " select node_id, 1 " +
                              "   from (select node_id from " + ndTblNm +
                              "           minus" + "         select node_id from " +
