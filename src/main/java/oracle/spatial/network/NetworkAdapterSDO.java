@@ -3531,9 +3531,9 @@ class NetworkAdapterSDO implements NetworkAdapter {
     // schema check.
     if(!network.isPersistent())
       NetworkFactory.createNetworkTables(conn, network);
-    String nmds = network.getName();
+    String networkName = network.getName();
     // The result is the string TRUE when valid. Any other value is used as the exception text.
-    String ret = NetworkManager.validateNetworkSchema(conn, nmds);
+    String ret = NetworkManager.validateNetworkSchema(conn, networkName);
     if(!ret.equalsIgnoreCase("TRUE"))
       throw new NetworkDataException(ret);
     // Column sets are read once per table. The statement builders and binders use them to match
