@@ -584,19 +584,19 @@ public class PrintUtility
     out.print(indent + "(" + formatter.format(interval.getStart()) + ", " + formatter.format(interval.getEnd()) + ")");
   }
 
-  public static void sort(long[] lizt)
+  public static void sort(long[] array)
   {
     // Sorts ascending in place. An empty array passes i1 = -1 and returns at once.
-    quickSort(lizt, 0, lizt.length - 1);
+    quickSort(array, 0, array.length - 1);
   }
 
-  private static void quickSort(long[] lizt, int i0, int i1)
+  private static void quickSort(long[] array, int i0, int i1)
   {
     if (i0 >= i1)
       return;
-    int index = splitArray(lizt, i0, i1);
-    quickSort(lizt, i0, index - 1);
-    quickSort(lizt, index + 1, i1);
+    int index = splitArray(array, i0, i1);
+    quickSort(array, i0, index - 1);
+    quickSort(array, index + 1, i1);
   }
 
   /**
@@ -604,80 +604,80 @@ public class PrintUtility
    * right. The pivot's final index is returned. Example: [3, 1, 2] becomes [1, 2, 3] and 1 is
    * returned.
    */
-  private static int splitArray(long[] lizt, int i0, int i1)
+  private static int splitArray(long[] array, int i0, int i1)
   {
-    long pivot = lizt[i1];
+    long pivot = array[i1];
     int leftHey = i0 - 1;
     for (int i = i0; i < i1; i++)
     {
-      if (lizt[i] < pivot)
+      if (array[i] < pivot)
       {
         leftHey++;
-        swap(lizt, leftHey, i);
+        swap(array, leftHey, i);
       }
     }
     leftHey++;
-    swap(lizt, leftHey, i1);
+    swap(array, leftHey, i1);
     return leftHey;
   }
 
   /**
    * Swapping an index with itself is skipped.
    */
-  private static void swap(long[] lizt, int i0, int i1)
+  private static void swap(long[] array, int i0, int i1)
   {
     if (i0 == i1)
       return;
-    long temp = lizt[i0];
-    lizt[i0] = lizt[i1];
-    lizt[i1] = temp;
+    long temp = array[i0];
+    array[i0] = array[i1];
+    array[i1] = temp;
   }
 
   /**
    * Sorts ascending in place by compareTo. Every element must be non-null and comparable with the
    * others.
    */
-  public static void sort(Comparable[] lizt)
+  public static void sort(Comparable[] array)
   {
-    quickSort(lizt, 0, lizt.length - 1);
+    quickSort(array, 0, array.length - 1);
   }
 
-  private static void quickSort(Comparable[] lizt, int i0, int i1)
+  private static void quickSort(Comparable[] array, int i0, int i1)
   {
     if (i0 >= i1)
       return;
-    int index = splitArray(lizt, i0, i1);
-    quickSort(lizt, i0, index - 1);
-    quickSort(lizt, index + 1, i1);
+    int index = splitArray(array, i0, i1);
+    quickSort(array, i0, index - 1);
+    quickSort(array, index + 1, i1);
   }
 
   /**
    * Same partition rule as the long version, using compareTo in place of the < operator.
    */
-  private static int splitArray(Comparable[] lizt, int i0, int i1)
+  private static int splitArray(Comparable[] array, int i0, int i1)
   {
-    Comparable pivot = lizt[i1];
+    Comparable pivot = array[i1];
     int leftHey = i0 - 1;
     for (int i = i0; i < i1; i++)
     {
-      if (lizt[i].compareTo(pivot) < 0)
+      if (array[i].compareTo(pivot) < 0)
       {
         leftHey++;
-        swap(lizt, leftHey, i);
+        swap(array, leftHey, i);
       }
     }
     leftHey++;
-    swap(lizt, leftHey, i1);
+    swap(array, leftHey, i1);
     return leftHey;
   }
 
-  private static void swap(Comparable[] lizt, int i0, int i1)
+  private static void swap(Comparable[] array, int i0, int i1)
   {
     if (i0 == i1)
       return;
-    Comparable temp = lizt[i0];
-    lizt[i0] = lizt[i1];
-    lizt[i1] = temp;
+    Comparable temp = array[i0];
+    array[i0] = array[i1];
+    array[i1] = temp;
   }
 
   /**
