@@ -198,23 +198,23 @@ public class MMImport
     int count = 0;
 
     // separate Styles out
-    StringTokenizer stjr = new StringTokenizer(styleStuff, delim);
+    StringTokenizer tokenizer = new StringTokenizer(styleStuff, delim);
 
-    while (stjr.hasMoreTokens())
+    while (tokenizer.hasMoreTokens())
     {
       try
       {
-        String name = stjr.nextToken().trim();  // name
-        String type = stjr.nextToken().trim();
-        String description = descape(stjr.nextToken().trim());
+        String name = tokenizer.nextToken().trim();  // name
+        String type = tokenizer.nextToken().trim();
+        String description = descape(tokenizer.nextToken().trim());
 
         if (description.equals("null"))
           description = null;
 
         String style_definition =
-          descape(stjr.nextToken().trim());  // definition
+          descape(tokenizer.nextToken().trim());  // definition
 
-        String sImg = stjr.nextToken().trim();
+        String sImg = tokenizer.nextToken().trim();
 
         // All five fields are already consumed here, so skipping keeps the next style aligned.
         if (type==null || type.equalsIgnoreCase("null"))
@@ -266,21 +266,21 @@ public class MMImport
 
     // import themes
     int count = 0;
-    StringTokenizer stjr = new StringTokenizer(themeStuff, delim);
+    StringTokenizer tokenizer = new StringTokenizer(themeStuff, delim);
     ThemeTable tt = new ThemeTable(DS_NAME, "user_sdo_themes");
-    while (stjr.hasMoreTokens())
+    while (tokenizer.hasMoreTokens())
     {
       try
       {
-        String name = stjr.nextToken().trim();                 // name
-        String description = descape(stjr.nextToken().trim()); // description
+        String name = tokenizer.nextToken().trim();                 // name
+        String description = descape(tokenizer.nextToken().trim()); // description
         if (description.equals("null"))
           description = null;
-        String base_table = stjr.nextToken().trim();       //base_table
-        String geom_column = stjr.nextToken().trim();      //geom_column
+        String base_table = tokenizer.nextToken().trim();       //base_table
+        String geom_column = tokenizer.nextToken().trim();      //geom_column
 
         String styling_rules = 
-          descape(stjr.nextToken().trim());  //styling_rules
+          descape(tokenizer.nextToken().trim());  //styling_rules
 
         tt.setName(name);
         tt.setDescription(description);
@@ -309,20 +309,20 @@ public class MMImport
     int count = 0;
 
     MapTable mt = new MapTable(DS_NAME, "user_sdo_maps");
-    StringTokenizer stjr = new StringTokenizer(mapStuff, delim);
-    while (stjr.hasMoreTokens())
+    StringTokenizer tokenizer = new StringTokenizer(mapStuff, delim);
+    while (tokenizer.hasMoreTokens())
     {
       try
       {
-        String name = stjr.nextToken().trim();     // name
+        String name = tokenizer.nextToken().trim();     // name
 
-        String description = descape(stjr.nextToken().trim());  // description
+        String description = descape(tokenizer.nextToken().trim());  // description
 
         if (description.equals("null"))
           description = null;
 
         String map_definition = 
-          descape(stjr.nextToken().trim()); // map_definition
+          descape(tokenizer.nextToken().trim()); // map_definition
 
         log.finest("Importing base map: " + name);
         mt.setName(name);
