@@ -38,8 +38,8 @@ public class QueryUtility {
         logger.finest("ID Array: [" + arrayToString(idArray) + "]");
         try {
             result = connection.prepareStatement(queryString);
-            ArrayDescriptor osomns = ArrayDescriptor.createDescriptor("SDO_NUMBER_ARRAY", connection);
-            oracle.sql.ARRAY array = new oracle.sql.ARRAY(osomns, connection, idArray);
+            ArrayDescriptor numberArrayDesc = ArrayDescriptor.createDescriptor("SDO_NUMBER_ARRAY", connection);
+            oracle.sql.ARRAY array = new oracle.sql.ARRAY(numberArrayDesc, connection, idArray);
             // Index 1 because :varray is the only bind variable in the text.
             result.setArray(1, array);
         } catch (Exception e) {
@@ -81,9 +81,9 @@ public class QueryUtility {
         logger.finest("ID Array: ["+arrayToString(idArray)+"]");
         try {
             dstmt = connection.prepareStatement(queryString);
-            ArrayDescriptor osomns = 
+            ArrayDescriptor numberArrayDesc = 
                 ArrayDescriptor.createDescriptor("SDO_NUMBER_ARRAY", connection);
-            oracle.sql.ARRAY array = new oracle.sql.ARRAY(osomns,connection, idArray);
+            oracle.sql.ARRAY array = new oracle.sql.ARRAY(numberArrayDesc,connection, idArray);
             dstmt.setArray(1, array);
         }
         catch (Exception e) {
