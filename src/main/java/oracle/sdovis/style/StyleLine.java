@@ -489,7 +489,7 @@ public class StyleLine implements Style
               units = szDef.getUnit();
           }
           else
-            bean.setHashMarkGap( (float)8.5f);    // set default value
+            bean.setHashMarkGap( 8.5f);    // set default value
           
           szDef = (strArr.size() > 1) ? SizeDefinition.parse( (String)strArr.get(1)) : null;
           if (szDef != null)
@@ -499,7 +499,7 @@ public class StyleLine implements Style
               units = szDef.getUnit();
           }
           else
-            bean.setHashMarkLength( (float)3f);   // set default value
+            bean.setHashMarkLength( 3f);   // set default value
           
           if (strArr.size() > 2)
           {
@@ -511,7 +511,7 @@ public class StyleLine implements Style
                 units = szDef.getUnit();
             }
             else
-              bean.setHashMarkWidth( (float)1f);    // set default value
+              bean.setHashMarkWidth( 1f);    // set default value
           }
           
           strArr = null;
