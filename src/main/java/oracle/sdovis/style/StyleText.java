@@ -754,11 +754,11 @@ public class StyleText implements Style, StyleLabeler
 
   private Font createFont(Properties fontProperties)
   {
-    String fontFamily = (String)fontProperties.getProperty("font-family");
-    String fontSize = (String)fontProperties.getProperty("font-size");
-    String fontWeight = (String)fontProperties.getProperty("font-weight");
-    String fontStyle = (String)fontProperties.getProperty("font-style");
-    String fontFill = (String)fontProperties.getProperty("font-fill");
+    String fontFamily = fontProperties.getProperty("font-family");
+    String fontSize = fontProperties.getProperty("font-size");
+    String fontWeight = fontProperties.getProperty("font-weight");
+    String fontStyle = fontProperties.getProperty("font-style");
+    String fontFill = fontProperties.getProperty("font-fill");
 
     // Besides returning the font, this sets the model's color and font size from the properties.
     if (fontFill != null && fontFill.length() > 0)
