@@ -420,7 +420,7 @@ public class ColorSchemeStyle extends BucketStyle
             int minX = centerX - width/2;
             int minY = centerY - height/2;
             int yold = minY;
-            int boxHeight = (int)height/size;
+            int boxHeight = height/size;
 
             Rectangle2D r = new Rectangle2D.Float();
 
