@@ -940,8 +940,7 @@ public class StyleText implements Style, StyleLabeler
       y -= yOffset*2/scale;
     }
 
-    Point2D p = new Point2D.Double(x,y);
-    return p;
+    return new Point2D.Double(x,y);
   }
 
   private void readObject(ObjectInputStream ois)

@@ -7749,8 +7749,7 @@ class NetworkAdapterSDO implements NetworkAdapter {
     }
 
     private STRUCT geometryToSTRUCT(Connection connection, JGeometry geometry) throws SQLException {
-        STRUCT struct = JGeometry.store(geometry, connection);
-        return struct;
+        return JGeometry.store(geometry, connection);
     }
 
     private ARRAY numberArrayToARRAY(Connection connection, int[] numbers) throws SQLException {

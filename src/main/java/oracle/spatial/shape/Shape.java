@@ -22,8 +22,7 @@ public class Shape {
     public ShapeMBR getMBR( ) { return this.MBR; }
     public JGeometry getJGeometry( ) { return geometry; }
     public Object getAttribute(String AttributeName) {
-	Object value = null;
-	return value;
+	return null;
     }
     /**
      * Returns null for unlisted shape types, or when the record number differs from ID.

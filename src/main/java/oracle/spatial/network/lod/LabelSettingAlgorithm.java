@@ -275,8 +275,7 @@ abstract class LabelSettingAlgorithm
     // -1 marks a node without a partition at this level.
     if (partitionID == -1)
       throw new NodeNotFoundException("Node " + elemID + " is not found.");
-    LogicalPartition partition = ne.getPartition(partitionID, linkLevel, categories);
-    return partition;
+    return ne.getPartition(partitionID, linkLevel, categories);
   }
   protected LogicalNetNode expand(VisitedNode element,
                                   HeavyPointOnNet[] endPoints,
