@@ -181,19 +181,18 @@ public class DBSRSCache extends SRSCache {
         }
 
         SRS srs = new SRS(ds);
-        // 0: unknown, 1: geodetic, 2: projected, 3: local
-        int srsType = 0;
+        int srsType = SRS.UNKNOWN;
 
         String ucstr = wkt.toUpperCase();
         // check if its a projected coordinate system
         if (ucstr.indexOf("PROJCS") >= 0)
-            srsType = 2;
+            srsType = SRS.PROJECTED;
         else if (ucstr.indexOf("GEOGCS") >= 0) {
-            srsType = 1;
+            srsType = SRS.GEODETIC;
             // Ids found geodetic here extend the preloaded set that isGeodetic answers from.
             geodeticSrids.put(srid, "");
         } else if (ucstr.indexOf("LOCAL_CS") >= 0)
-            srsType = 3;
+            srsType = SRS.LOCAL;
 
         Spheroid ssph = extractSpheroidInfo(ucstr);
 
@@ -252,7 +251,7 @@ public class DBSRSCache extends SRSCache {
 
         // A unit not yet known is added to the shared angular list for geodetic systems, or to the
         // distance list for all others, including type 0. An existing entry is never overwritten.
-        if (srsType == 1) {
+        if (srsType == SRS.GEODETIC) {
             Hashtable angulars = SRSConstants.getAngularUnitList();
             if (angulars.get(unit) == null)
                 angulars.put(unit, new Double(factor));
