@@ -106,11 +106,11 @@ public class XMLCons extends Expr {
               if (name == null) {
                 OXMLSequence nexts1 = nameExpr.Evaluate(qs).atomize();
                 item = XQueryUtils.getSingleItem(nexts1);
-                // Only primitive types 0 and 1 are accepted as a target name. Any other atomic
-                // type raises XPTY0004.
+                // Only primitive types TUNTYPED_ATOMIC and TSTRING are accepted as a target name.
+                // Any other atomic type raises XPTY0004.
                 switch(item.getPrimitiveType()) {
-                  case 0:
-                  case 1:
+                  case OXMLSequenceType.TUNTYPED_ATOMIC:
+                  case OXMLSequenceType.TSTRING:
                     target = item.getString();
                     qs.returnSequence(nexts1);
                     break;
@@ -163,10 +163,10 @@ public class XMLCons extends Expr {
             nexts = kids[0].Evaluate(qs);
             while (nexts.next()) {
               item = nexts.getItem();
-              // Type 90 marks a node item. Adjacent atomic values merge into one space-separated
+              // Type TNODE marks a node item. Adjacent atomic values merge into one space-separated
               // text node, which is flushed before the next node and at the end. For example, 1,
               // 2, <a/>, 3 gives text "1 2", element a, then text "3".
-              if (item.getPrimitiveType()==90) {
+              if (item.getPrimitiveType()==OXMLSequenceType.TNODE) {
                 // An attribute cannot be a document child.
                 if (item.getNode().getNodeType() == XMLNode.ATTRIBUTE_NODE) {
                   throw new XQException(qs.getMesg().getMessage0("XPTY0004"));
@@ -255,17 +255,17 @@ public class XMLCons extends Expr {
       OXMLSequence nexts1 = nexts.atomize();
       OXMLItem item = XQueryUtils.getSingleItem((nexts1));
       // Strings are checked for xmlns, converted to a QName and then fall through to the QName
-      // case (18), which supplies the namespace and the lexical name.
+      // case (TQNAME), which supplies the namespace and the lexical name.
       switch (item.getPrimitiveType()) {
-        case 0:
-        case 1:
+        case OXMLSequenceType.TUNTYPED_ATOMIC:
+        case OXMLSequenceType.TSTRING:
           name = item.getString();
           // Names "xmlns" and "xmlns:*" are rejected with XQDY0044.
           if (name.equals("xmlns") || name.startsWith("xmlns:")) {
             throw new XQException(qs.getMesg().getMessage0("XQDY0044"));
           }
           XQueryUtils.convert(item, OXMLSequenceType.TQNAME, qs);
-        case 18:
+        case OXMLSequenceType.TQNAME:
           namespaceURI = item.getQName().getNamespaceURI();
           name = XQueryUtils.getQNameString(item.getQName());
           break;
@@ -290,7 +290,7 @@ public class XMLCons extends Expr {
       }
       n = (XMLAttr) qs.getDummyDocumentNode().createAttributeNS(namespaceURI, this.name);
     }
-    n.setPrimitiveTypeId(0);
+    n.setPrimitiveTypeId(OXMLSequenceType.TUNTYPED_ATOMIC);
     return n;
   }
   
