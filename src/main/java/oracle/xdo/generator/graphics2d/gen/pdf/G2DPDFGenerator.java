@@ -70,7 +70,7 @@ public class G2DPDFGenerator extends PDFGenerator {
       return;
     }
 
-    super.setMode(1);
+    super.setMode(MODE_GRAPHICS);
 
     //実装上の制約で実はイメージクラスはImageReferenceに限定されている
     ImageReference ref = (ImageReference)img;
@@ -106,7 +106,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurStream == null) {
             return;
         }
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         appendStream("? ? m ? ? l S",
                              x1,transY(y1),
                              x2,transY(y2));
@@ -117,7 +117,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurStream == null) {
             return;
         }
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         // A path with zero or one point emits nothing, but the mode is still switched first.
         if (num <= 1) {
             return;
@@ -141,7 +141,7 @@ public class G2DPDFGenerator extends PDFGenerator {
     }
 
     public void moveTo(float[] coords,int offset){
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         appendStream("? ? m",
                              coords[offset],
                              transY(coords[offset+1]));
@@ -238,7 +238,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurStream == null){
             return;
         }
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         mCurStream.appendL("q ");
     }
 
@@ -247,7 +247,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurStream == null){
             return;
         }
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         mCurStream.appendL(" Q");
     }
 
@@ -292,7 +292,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurLineCap == cap){
             return;
         }
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
         appendStream("? J",(float)cap);
         mCurLineCap = cap;
     }
@@ -304,7 +304,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurLineJoin == join){
             return;
         }
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
         appendStream("? j",(float)join);
         mCurLineJoin = join;
     }
@@ -317,7 +317,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurLineWidth == width){
             return;
         }
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
         appendStream("? w",width);
         mCurLineWidth = width;
     }
@@ -332,7 +332,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         if(mCurMiterLimit == limit){
             return;
         }
-        setMode(1);
+        setMode(MODE_GRAPHICS);
         appendStream("? M",limit);
         mCurMiterLimit = limit;
     }
@@ -345,7 +345,7 @@ public class G2DPDFGenerator extends PDFGenerator {
             return;
         }
 
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
 
         // m is read in PDF cm order a b c d e f, the order AffineTransform.getMatrix fills a
         // six-element array.
@@ -372,7 +372,7 @@ public class G2DPDFGenerator extends PDFGenerator {
             return;
         }
 
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
 
         // Q drops every style set since the matching q, so the current styles are written again
         // afterwards.
@@ -388,7 +388,7 @@ public class G2DPDFGenerator extends PDFGenerator {
             return;
         }
 
-        super.setMode(1);
+        super.setMode(MODE_GRAPHICS);
 
 
         float w = mCurLineWidth;
