@@ -88,10 +88,10 @@ public class PDFGenerator extends Generator
    */
   protected int                    mClipNestingCount   = 0;
   /**
-   * 1 keeps PDF's bottom-up coordinates; any other value makes transY flip y against the current
-   * page height.
+   * ORIGIN_LEFT_BOTTOM keeps PDF's bottom-up coordinates; any other value makes transY flip y
+   * against the current page height.
    */
-  protected int                      mCoordinateSystem = 1; 
+  protected int                      mCoordinateSystem = ORIGIN_LEFT_BOTTOM; 
 
   // pdf document components
   private ObjectManager mObjManager;
@@ -1095,11 +1095,11 @@ public void setCoordinateSystem(
 }
 
 /**
- * When the coordinate system is not 1, a current page is required.
+ * When the coordinate system is not ORIGIN_LEFT_BOTTOM, a current page is required.
  */
 protected float transY(float y)
 {
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     return y;
   } else {
     return mCurPage.getHeight() - y;
@@ -1218,7 +1218,7 @@ public void drawRect(float x, float y, float width, float height)
   if (mCurStream == null) return;
   setMode(MODE_GRAPHICS);
   
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     appendStream("? ? ? ? re S", x, y, width, height);
   } else {
     // re takes the lower-left corner, so in the top-down system y becomes page height minus y
@@ -1270,7 +1270,7 @@ public void fillRect(float x, float y, float width, float height)
 {
   if (mCurStream == null) return;
   setMode(MODE_GRAPHICS);
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     appendStream("? ? ? ? re f",
 		 x, y, width, height); // close path & fill
   } else {
@@ -2039,7 +2039,7 @@ public void drawSVG(
   // empty SVG.
   props.put("_INFO_COUNT", new Integer(mSVGCount++));
   SVGPDFInfo info = new SVGPDFInfo(this, mCurPage.getWidth(), mCurPage.getHeight(), 
-                                   x, y, width, height, mCoordinateSystem != 1, 
+                                   x, y, width, height, mCoordinateSystem != ORIGIN_LEFT_BOTTOM, 
                                    mLocale, props);
    
   if(svg.length() == 0)	
@@ -2538,7 +2538,7 @@ protected ImageReference drawImage(
   if (imageName != null) {
   	if (!inPattern) 
   	{
-  		if (mCoordinateSystem == 1) {
+  		if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     		// The image's unit square is scaled to width x height and moved to x, y inside q/Q, so
     		// the cm matrix does not leak.
     		appendStream("q ? 0 0 ? ? ? cm "+imageName+" Do Q", width, height, (float)x, (float)y);
@@ -2687,7 +2687,7 @@ public void setLinkSrc(
   int    usePdfNamedDest)
 {
   float nx, ny;
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     nx = (float)x;
     ny = (float)y;
   } else {
@@ -2712,7 +2712,7 @@ public void setLinkURI(
   String  uri)
 {
   float nx, ny;
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     nx = (float)x;
     ny = (float)y;
   } else {
@@ -2803,7 +2803,7 @@ public void startClip(float x, float y, float width, float height)
 {
   if (mCurStream == null) return;
   setMode(MODE_GRAPHICS);
-  if (mCoordinateSystem == 1) {
+  if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
     // q saves the state so endClip can remove the clip; each startClip needs exactly one endClip.
     appendStream("q ? ? ? ? re W n",
 		 x, y, width, height);
@@ -2894,7 +2894,7 @@ public void startRotation(
 	float dy;
 
 	// In the top-down system the vertical move is negated to follow the flipped axis.
-	if (mCoordinateSystem == 1) {
+	if (mCoordinateSystem == ORIGIN_LEFT_BOTTOM) {
   		dy = moveY;
 	} else {
   		dy = -moveY;

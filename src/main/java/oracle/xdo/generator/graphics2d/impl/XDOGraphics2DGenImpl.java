@@ -120,7 +120,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         // Any Generator other than G2DPDFGenerator fails this cast.
         mGen = (G2DPDFGenerator)g;
         g.newPage(PageWidth, PageHeight);
-        g.setCoordinateSystem(0);
+        g.setCoordinateSystem(Generator.ORIGIN_LEFT_TOP);
         // Must come before createDefaultRenderRegion, which reads mPageDim.
         mPageDim.setSize(PageWidth, PageHeight);
 
