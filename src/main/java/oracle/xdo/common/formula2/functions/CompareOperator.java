@@ -20,7 +20,7 @@ public abstract class CompareOperator  implements FPFunction
    * Type bit 4 is boolean. Every comparison answers a boolean, or NULL_BOOL when either side is
    * null.
    */
-  static final int RETURN_TYPE = 4;
+  static final int RETURN_TYPE = FPData.FPDT_BOOLEAN;
   
   //
   // -- just return 'boolean'
@@ -48,7 +48,7 @@ public abstract class CompareOperator  implements FPFunction
     }      
     // Rejects the call unless the caller can accept a boolean, meaning bit 4 must be set in
     // expectedReturnType.
-    if( (expectedReturnType & 4) == 0 )
+    if( (expectedReturnType & FPData.FPDT_BOOLEAN) == 0 )
     {       
       errors.add( cname+": expected return type is "+FPData.convertTypeToString(expectedReturnType)+
                   ", must be boolean." );      
@@ -58,7 +58,7 @@ public abstract class CompareOperator  implements FPFunction
     int t1 = args[0].getAllValidReturnTypes();
     int t2 = args[1].getAllValidReturnTypes();      
     // Bit 0x10 marks an array, and arrays cannot be compared.
-    if( (t1&0x10) != 0 || (t2&0x10) != 0 )
+    if( (t1&FPData.FPDT_ARRAY) != 0 || (t2&FPData.FPDT_ARRAY) != 0 )
     {
       errors.add( cname+": both arguments types ("+FPData.convertTypeToString(t1)+
                   ", "+FPData.convertTypeToString(t2)+
@@ -87,35 +87,35 @@ public abstract class CompareOperator  implements FPFunction
   {
     // in most cases, we can compare as strings, let's start from there
     // if inputs are dates, booleans or numeric, we will compare them as numbers. 
-    int dataType=2;
-    if( t1 == t2 && t1==0)
+    int dataType=FPData.FPDT_STRING;
+    if( t1 == t2 && t1==FPData.FPDT_DONTCARE)
       return dataType;
 
     // if one of them is Null ('0'), then the result is determined by the 
     // data of another
-    if( t1 == 0 )
+    if( t1 == FPData.FPDT_DONTCARE )
         t1 = t2;
-    else if( t2==0 )
+    else if( t2==FPData.FPDT_DONTCARE )
         t2 = t1;
         
     // Boolean wins first, then date. Then any mix of numeric, boolean and date (0xd) compares as
     // numbers, and anything else as strings. Example: numeric (1) against date (8) gives 1, while
     // string (2) against numeric (1) gives 2.
-    if( (t1&4)!= 0 && (t2&4) != 0 )
+    if( (t1&FPData.FPDT_BOOLEAN)!= 0 && (t2&FPData.FPDT_BOOLEAN) != 0 )
     {
-      dataType = 4;
+      dataType = FPData.FPDT_BOOLEAN;
     }
-    else if( (t1&8) != 0 && (t2&8) != 0 )
+    else if( (t1&FPData.FPDT_TIME) != 0 && (t2&FPData.FPDT_TIME) != 0 )
     {
-      dataType = 8;
+      dataType = FPData.FPDT_TIME;
     }
-    else if( (t1&0xd)!=0 && (t2&0xd)!=0 )
+    else if( (t1&(FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME))!=0 && (t2&(FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME))!=0 )
     {
-      dataType = 1;
+      dataType = FPData.FPDT_NUMERIC;
     }    
-    else if( (t1&2)!=0 && (t2&2)!=0 )
+    else if( (t1&FPData.FPDT_STRING)!=0 && (t2&FPData.FPDT_STRING)!=0 )
     {
-      dataType = 2;
+      dataType = FPData.FPDT_STRING;
     }
     
     return dataType;
@@ -138,9 +138,9 @@ public abstract class CompareOperator  implements FPFunction
     int comp;
     // Number domains compare as BigDecimal, so 1.0 equals 1.00. The string branch is
     // lexicographic, so "10" sorts before "9".
-    if( (dataType&1)!=0 ||
-        (dataType&8)!=0 ||
-        (dataType&4)!=0 )
+    if( (dataType&FPData.FPDT_NUMERIC)!=0 ||
+        (dataType&FPData.FPDT_TIME)!=0 ||
+        (dataType&FPData.FPDT_BOOLEAN)!=0 )
     {     
       BigDecimal v1 = first.getValueAsBigDecimal();
       BigDecimal v2 = second.getValueAsBigDecimal();

@@ -21,7 +21,7 @@ public class FuncAIndex implements FPFunction
   {
     // 15 covers numeric, string, boolean and date together, since the element type is known only
     // at run time.
-    return 15;
+    return FPData.FPDT_ALL;
   }
   
   public boolean validate( FPParameter[] args, int expectedReturnType, Vector errors )
@@ -37,13 +37,13 @@ public class FuncAIndex implements FPFunction
     int t2 = args[1].getAllValidReturnTypes();
 
     // The first argument must be an array (bit 0x10) and the second must be numeric (bit 1).
-    if( (t1& 0x10)==0 )
+    if( (t1& FPData.FPDT_ARRAY)==0 )
     {
       errors.add( cname+": first argument return type is "+FPData.convertTypeToString(t1)+
                   ", expected to be array."  );
       return false;
     }
-    if( (t2& 1)==0 )
+    if( (t2& FPData.FPDT_NUMERIC)==0 )
     {
       errors.add( cname+": second argument return type is "+FPData.convertTypeToString(t2)+
                   ", expected to be int." );

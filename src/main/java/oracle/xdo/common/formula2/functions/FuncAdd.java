@@ -18,7 +18,7 @@ public class FuncAdd extends NumericOperator
   /**
    * Bit 1 is the numeric type. Both operands and the expected result must allow it.
    */
-  static final int VALID_TYPE = 1;
+  static final int VALID_TYPE = FPData.FPDT_NUMERIC;
 
   public String getName()
   {

@@ -22,14 +22,14 @@ public class FuncConcat  implements FPFunction
   public int getAllValidReturnTypes( FPParameter[] args )
   {
     // The result is always a string. With no arguments it is an empty string, not NULL_STRING.
-    return 2;
+    return FPData.FPDT_STRING;
   }
   
   public boolean validate( FPParameter[] args,
                            int expectedReturnType, 
                            Vector errors )
   {      
-    if( (expectedReturnType & 2) == 0 )
+    if( (expectedReturnType & FPData.FPDT_STRING) == 0 )
     {       
       errors.add( getName()+": expected return type is set to "+
                   FPData.convertTypeToString(expectedReturnType)+
@@ -42,7 +42,7 @@ public class FuncConcat  implements FPFunction
     for( int i=0; i<args.length; i++ )
     {
       int t = args[i].getAllValidReturnTypes();
-      if( (t & 2 ) == 0 )
+      if( (t & FPData.FPDT_STRING ) == 0 )
       {
         errors.add( getName()+": argument "+i+" return type is "+FPData.convertTypeToString(t)+
                     ", must be String." );      

@@ -27,7 +27,7 @@ public class FuncDate implements FPFunction
   //
   public int getAllValidReturnTypes( FPParameter[] args )
   {
-    return 8;
+    return FPData.FPDT_TIME;
   }
   
   public boolean validate( FPParameter[] args, int expectedReturnType, Vector errors )
@@ -40,7 +40,7 @@ public class FuncDate implements FPFunction
       errors.add( cname+": has "+args.length+" arguments, expected 1..3." );      
       return false;
     }   
-    if( (expectedReturnType & 8) == 0 )
+    if( (expectedReturnType & FPData.FPDT_TIME) == 0 )
     {       
       errors.add( cname+": expected return type is "+FPData.convertTypeToString(expectedReturnType)+
                   ", must be Date." );      

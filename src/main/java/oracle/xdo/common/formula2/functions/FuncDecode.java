@@ -19,7 +19,7 @@ public class FuncDecode implements FPFunction
   private final static int HAS_BOTH_ARRAY = 3;
 
    // cached return type, 32 means not yet calculated
-  private int mValueType = 32;
+  private int mValueType = FPData.FPDT_UNKNOWN;
 
   /**
    * -1 means the usage mode is not yet computed.
@@ -42,31 +42,31 @@ public class FuncDecode implements FPFunction
   private static int getValueType( int initDataType, int t1, int t2 )
   {
     int dataType=initDataType;
-    if( t1 == t2 && t1==0)
+    if( t1 == t2 && t1==FPData.FPDT_DONTCARE)
       return dataType;
 
     // if one of them is Null ('0'), then the result is determined by the 
     // data of another
-    if( t1 == 0 )
+    if( t1 == FPData.FPDT_DONTCARE )
         t1 = t2;
-    else if( t2==0 )
+    else if( t2==FPData.FPDT_DONTCARE )
         t2 = t1;
         
-    if( (t1&4)!= 0 && (t2&4) != 0 )
+    if( (t1&FPData.FPDT_BOOLEAN)!= 0 && (t2&FPData.FPDT_BOOLEAN) != 0 )
     {
-      dataType = 4;
+      dataType = FPData.FPDT_BOOLEAN;
     }
-    else if( (t1&8) != 0 && (t2&8) != 0 )
+    else if( (t1&FPData.FPDT_TIME) != 0 && (t2&FPData.FPDT_TIME) != 0 )
     {
-      dataType = 8;
+      dataType = FPData.FPDT_TIME;
     }
-    else if( (t1&0xd)!=0 && (t2&0xd)!=0 )
+    else if( (t1&(FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME))!=0 && (t2&(FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME))!=0 )
     {
-      dataType = 1;
+      dataType = FPData.FPDT_NUMERIC;
     } 
-    else if( (t1&2)!= 0 && (t2&2) != 0 )
+    else if( (t1&FPData.FPDT_STRING)!= 0 && (t2&FPData.FPDT_STRING) != 0 )
     {
-      dataType = 2;
+      dataType = FPData.FPDT_STRING;
     }
     return dataType;
   }
@@ -76,14 +76,14 @@ public class FuncDecode implements FPFunction
   {
     // The mode and the type are computed once, from the first argument list seen, and reused for
     // every later call on this instance.
-    if( mValueType == 32 )
+    if( mValueType == FPData.FPDT_UNKNOWN )
     {
       // calculate the return type.
       int mode = whichUsageMode( params );
       if( mode == HAS_KEY_ARRAY )
       {
         // key array only: the result is the matching index
-        mValueType = 1;
+        mValueType = FPData.FPDT_NUMERIC;
       }
       else
       if( mode == HAS_BOTH_ARRAY )
@@ -97,7 +97,7 @@ public class FuncDecode implements FPFunction
         }
         else
         {
-          mValueType = 15;
+          mValueType = FPData.FPDT_ALL;
         }
       }
       else
@@ -114,12 +114,12 @@ public class FuncDecode implements FPFunction
         }
         else
         {
-          mValueType = 15;
+          mValueType = FPData.FPDT_ALL;
         }
       }
       else
       {
-        mValueType = 15;
+        mValueType = FPData.FPDT_ALL;
       }
     }
     return mValueType;
@@ -136,12 +136,12 @@ public class FuncDecode implements FPFunction
       if( params.length >= 2 )
       {
         // Bit 0x10 marks an array argument.
-        if( (params[1].getAllValidReturnTypes() & 0x10)!=0  )
+        if( (params[1].getAllValidReturnTypes() & FPData.FPDT_ARRAY)!=0  )
         {
           // from #2 parameter is an array
           mUsageMode = HAS_KEY_ARRAY;
           if( params.length >= 3 && 
-              (params[2].getAllValidReturnTypes() & 0x10)!=0)
+              (params[2].getAllValidReturnTypes() & FPData.FPDT_ARRAY)!=0)
           {
             // both #2, #3 are both array
             mUsageMode |= HAS_VAL_ARRAY;

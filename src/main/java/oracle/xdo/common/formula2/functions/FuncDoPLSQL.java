@@ -25,7 +25,7 @@ public class FuncDoPLSQL implements FPFunction
   public int getAllValidReturnTypes( FPParameter[] args )
   {
     // Bit 4 is boolean, the outcome reported by the context.
-    return 4;
+    return FPData.FPDT_BOOLEAN;
   }
   
   public boolean validate( FPParameter[] args,
@@ -40,7 +40,7 @@ public class FuncDoPLSQL implements FPFunction
       errors.add( cname+": has "+args.length+" arguments, expected 1." );      
       return false;
     }      
-    if( (expectedReturnType & 4) == 0 )
+    if( (expectedReturnType & FPData.FPDT_BOOLEAN) == 0 )
     {       
       errors.add( cname+": expected return type is "+FPData.convertTypeToString(expectedReturnType)+
                   ", must be boolean." );      

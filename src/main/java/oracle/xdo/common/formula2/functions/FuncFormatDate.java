@@ -23,7 +23,7 @@ public class FuncFormatDate  implements FPFunction
 
   public int getAllValidReturnTypes( FPParameter[] args )
   {
-    return 2;
+    return FPData.FPDT_STRING;
   }
 
   public boolean validate( FPParameter[] args, 
@@ -38,7 +38,7 @@ public class FuncFormatDate  implements FPFunction
       errors.add( cname+": has "+args.length+" arguments, expected 1, 2 or 3." );      
       return false;
     }   
-    if( (expectedReturnType & 2) == 0 )
+    if( (expectedReturnType & FPData.FPDT_STRING) == 0 )
     {       
       errors.add( cname+": expected return type is set to "+
                   FPData.convertTypeToString(expectedReturnType)+
@@ -47,7 +47,7 @@ public class FuncFormatDate  implements FPFunction
     }
     int t1 = args[0].getAllValidReturnTypes();
     // The first argument must allow date (8) or string (2).
-    if( (t1&8) == 0 && (t1&2)==0 )
+    if( (t1&FPData.FPDT_TIME) == 0 && (t1&FPData.FPDT_STRING)==0 )
     {
       errors.add( cname+": first argument return type is "+FPData.convertTypeToString(t1)+
                   ", expected to be date or string." );
@@ -57,7 +57,7 @@ public class FuncFormatDate  implements FPFunction
     if( args.length >= 2 )
     {
       int t2 = args[1].getAllValidReturnTypes();
-      if( (t2&2)==0 )
+      if( (t2&FPData.FPDT_STRING)==0 )
       {
         errors.add( cname+": saecond argument return type is "+FPData.convertTypeToString(t2)+
                     ", expected to be string." );
@@ -67,7 +67,7 @@ public class FuncFormatDate  implements FPFunction
     if( args.length >= 3 )
     {
       int t3 = args[2].getAllValidReturnTypes();
-      if( (t3&2) == 0 )
+      if( (t3&FPData.FPDT_STRING) == 0 )
       {
         errors.add( cname+": third argument return type is "+FPData.convertTypeToString(t3)+
                     ", expected to be string." );
@@ -109,7 +109,7 @@ public class FuncFormatDate  implements FPFunction
       DefaultContext dc = (DefaultContext)context;
       // Mask 9 covers numeric and date values, which go through date conversion. Anything else is
       // formatted from its text.
-      if( (input.getType()&9)!=0 )
+      if( (input.getType()&(FPData.FPDT_NUMERIC|FPData.FPDT_TIME))!=0 )
       {      
         Date d = input.getValueAsDate();        
         String r = dc.formatDate(d, mask, timezone);

@@ -24,7 +24,7 @@ public class FuncFormatNumber implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // string
-        return 2;
+        return FPData.FPDT_STRING;
     }
 
     public boolean validate(  FPParameter []         params
@@ -48,7 +48,7 @@ public class FuncFormatNumber implements FPFunction
         }
 
         if ( ( expectedReturnType & 
-               2 ) == 0 )
+               FPData.FPDT_STRING ) == 0 )
         {
             errors.add( cname + ": expected return type is set to " + 
                         FPData.convertTypeToString( expectedReturnType ) + 
@@ -60,7 +60,7 @@ public class FuncFormatNumber implements FPFunction
 
         // Bit 1 is the numeric type. A parameter that can return several types passes if number is
         // among them.
-        if ( ( t1 & 1 ) == 0 )
+        if ( ( t1 & FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -71,7 +71,7 @@ public class FuncFormatNumber implements FPFunction
         if ( params.length >= 2 )
         {
             int t2 = params[1].getAllValidReturnTypes();
-            if ( ( t2 & 2 ) == 0 )
+            if ( ( t2 & FPData.FPDT_STRING ) == 0 )
             {
                 errors.add( cname + ": saecond argument return type is " + 
                             FPData.convertTypeToString( t2 ) + 
@@ -83,7 +83,7 @@ public class FuncFormatNumber implements FPFunction
         if ( params.length >= 3 )
         {
             int t3 = params[2].getAllValidReturnTypes();
-            if ( ( t3 & 2 ) == 0 )
+            if ( ( t3 & FPData.FPDT_STRING ) == 0 )
             {
                 errors.add( cname + ": third argument return type is " + 
                             FPData.convertTypeToString( t3 ) + 

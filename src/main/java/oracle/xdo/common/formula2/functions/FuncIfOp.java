@@ -33,33 +33,33 @@ public class FuncIfOp implements FPFunction
         int dtype = init_dtype;
         
         if ( ( t1 == t2 ) &&
-             ( t1 == 0  ))
+             ( t1 == FPData.FPDT_DONTCARE  ))
         {
             return dtype;
         }
 
-        if ( t1 == 0 ) t1 = t2;
-        else if ( t2 == 0 ) t2 = t1;
+        if ( t1 == FPData.FPDT_DONTCARE ) t1 = t2;
+        else if ( t2 == FPData.FPDT_DONTCARE ) t2 = t1;
 
-        if ( ( t1 & 4 ) != 0 &&
-             ( t2 & 4 ) != 0 )
+        if ( ( t1 & FPData.FPDT_BOOLEAN ) != 0 &&
+             ( t2 & FPData.FPDT_BOOLEAN ) != 0 )
         {
-            dtype = 4;
+            dtype = FPData.FPDT_BOOLEAN;
         } 
-        else if ( ( t1 & 8 ) != 0 &&
-                  ( t2 & 8 ) != 0 )
+        else if ( ( t1 & FPData.FPDT_TIME ) != 0 &&
+                  ( t2 & FPData.FPDT_TIME ) != 0 )
         {
-            dtype = 8;
+            dtype = FPData.FPDT_TIME;
         } 
-        else if ( ( t1 & 0xd ) != 0 &&
-                  ( t2 & 0xd ) != 0 )
+        else if ( ( t1 & (FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME) ) != 0 &&
+                  ( t2 & (FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME) ) != 0 )
         {
-            dtype = 1;
+            dtype = FPData.FPDT_NUMERIC;
         } 
-        else if ( ( t1 & 2 ) != 0 &&
-                  ( t2 & 2 ) != 0 )
+        else if ( ( t1 & FPData.FPDT_STRING ) != 0 &&
+                  ( t2 & FPData.FPDT_STRING ) != 0 )
         {
-            dtype = 2;
+            dtype = FPData.FPDT_STRING;
         }
 
         return dtype;
@@ -69,15 +69,15 @@ public class FuncIfOp implements FPFunction
      * Cached merged type, where 32 means not computed yet. The first pair of parameters seen fixes
      * the type for this instance.
      */
-    private int mValueType = 32;
+    private int mValueType = FPData.FPDT_UNKNOWN;
     
     private int calcValueType( FPParameter arg1, FPParameter arg2)
     {
-        if (mValueType == 32 )
+        if (mValueType == FPData.FPDT_UNKNOWN )
         {
             int t1 = arg1.getAllValidReturnTypes();
             int t2 = arg2.getAllValidReturnTypes();
-            mValueType = getValueType(2, t1, t2);
+            mValueType = getValueType(FPData.FPDT_STRING, t1, t2);
         }
         
         return mValueType;
@@ -109,7 +109,7 @@ public class FuncIfOp implements FPFunction
         int t2 = params[1].getAllValidReturnTypes();
         int t3 = params[2].getAllValidReturnTypes();
     
-        if ((t1 & 4) == 0 )
+        if ((t1 & FPData.FPDT_BOOLEAN) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -118,8 +118,8 @@ public class FuncIfOp implements FPFunction
         }
     
         // Here the fallback is 32, so a type mismatch between the branches can be detected.
-        int tt = getValueType( 32, t2, t3 );
-        if ( tt == 32 )
+        int tt = getValueType( FPData.FPDT_UNKNOWN, t2, t3 );
+        if ( tt == FPData.FPDT_UNKNOWN )
         {
             errors.add( cname + ": second and third arguments return types don't match (" +
                         FPData.convertTypeToString( t2 ) + "," + 

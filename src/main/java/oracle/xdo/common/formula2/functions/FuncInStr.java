@@ -21,7 +21,7 @@ public class FuncInStr implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // number
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
 
     public boolean validate(  FPParameter []   params
@@ -38,7 +38,7 @@ public class FuncInStr implements FPFunction
         }
     
         if ( ( expectedReturnType & 
-               1 ) == 0 )
+               FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": expected return type is set to " + 
                         FPData.convertTypeToString( expectedReturnType ) + 
@@ -50,7 +50,7 @@ public class FuncInStr implements FPFunction
         int t2 = params[1].getAllValidReturnTypes();
     
         // Both arguments must be able to return string (bit 2).
-        if ( ( t1 & 2 ) == 0 )
+        if ( ( t1 & FPData.FPDT_STRING ) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -58,7 +58,7 @@ public class FuncInStr implements FPFunction
             return false;
         }
         
-        if ( ( t2 & 2 ) == 0 )
+        if ( ( t2 & FPData.FPDT_STRING ) == 0 )
         {
             errors.add( cname + ": second argument return type is " + 
                         FPData.convertTypeToString( t2 ) + 

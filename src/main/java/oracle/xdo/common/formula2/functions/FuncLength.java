@@ -21,7 +21,7 @@ public class FuncLength implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // number
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
 
     public boolean validate(  FPParameter []   params
@@ -42,7 +42,7 @@ public class FuncLength implements FPFunction
         int t1 = params[0].getAllValidReturnTypes();
     
         // 0x10 = array
-        if ((t1 & 0x10) == 0 )
+        if ((t1 & FPData.FPDT_ARRAY) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 

@@ -22,7 +22,7 @@ public class FuncMod implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // number
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
 
     public FPData evaluate(   FPContext    context
@@ -71,7 +71,7 @@ public class FuncMod implements FPFunction
             return false;
         }
 
-        if ( ( expectedReturnType & 1 ) == 0 )
+        if ( ( expectedReturnType & FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": expected return type is " + 
                         FPData.convertTypeToString( expectedReturnType ) + 
@@ -82,7 +82,7 @@ public class FuncMod implements FPFunction
         int t1 = params[0].getAllValidReturnTypes();
         int t2 = params[1].getAllValidReturnTypes();
 
-        if ( ( t1 & 1 ) == 0 )
+        if ( ( t1 & FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -90,7 +90,7 @@ public class FuncMod implements FPFunction
             return false;
         }
 
-        if ( ( t2 & 1 ) == 0 )
+        if ( ( t2 & FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": second argument return type is " + 
                         FPData.convertTypeToString( t2 ) + 

@@ -32,33 +32,33 @@ public   class FuncNVL implements FPFunction
         int dtype = init_dtype;
         
         if ( ( t1 == t2 ) &&
-             ( t1 == 0  ))
+             ( t1 == FPData.FPDT_DONTCARE  ))
         {
             return dtype;
         }
 
-        if ( t1 == 0 ) t1 = t2;
-        else if ( t2 == 0 ) t2 = t1;
+        if ( t1 == FPData.FPDT_DONTCARE ) t1 = t2;
+        else if ( t2 == FPData.FPDT_DONTCARE ) t2 = t1;
 
-        if ( ( t1 & 4 ) != 0 &&
-             ( t2 & 4 ) != 0 )
+        if ( ( t1 & FPData.FPDT_BOOLEAN ) != 0 &&
+             ( t2 & FPData.FPDT_BOOLEAN ) != 0 )
         {
-            dtype = 4;
+            dtype = FPData.FPDT_BOOLEAN;
         } 
-        else if ( ( t1 & 8 ) != 0 &&
-                  ( t2 & 8 ) != 0 )
+        else if ( ( t1 & FPData.FPDT_TIME ) != 0 &&
+                  ( t2 & FPData.FPDT_TIME ) != 0 )
         {
-            dtype = 8;
+            dtype = FPData.FPDT_TIME;
         } 
-        else if ( ( t1 & 0xd ) != 0 &&
-                  ( t2 & 0xd ) != 0 )
+        else if ( ( t1 & (FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME) ) != 0 &&
+                  ( t2 & (FPData.FPDT_NUMERIC|FPData.FPDT_BOOLEAN|FPData.FPDT_TIME) ) != 0 )
         {
-            dtype = 1;
+            dtype = FPData.FPDT_NUMERIC;
         } 
-        else if ( ( t1 & 2 ) != 0 &&
-                  ( t2 & 2 ) != 0 )
+        else if ( ( t1 & FPData.FPDT_STRING ) != 0 &&
+                  ( t2 & FPData.FPDT_STRING ) != 0 )
         {
-            dtype = 2;
+            dtype = FPData.FPDT_STRING;
         }
 
         return dtype;
@@ -67,11 +67,11 @@ public   class FuncNVL implements FPFunction
     /**
      * 32 means not computed yet. The first parameters seen fix the type for this instance.
      */
-    private int mValueType = 32;
+    private int mValueType = FPData.FPDT_UNKNOWN;
     
     private int calcValueType( FPParameter arg1, FPParameter arg2)
     {
-        if (mValueType == 32 )
+        if (mValueType == FPData.FPDT_UNKNOWN )
         {
             int t1 = arg1.getAllValidReturnTypes();
             int t2 = arg2.getAllValidReturnTypes();
@@ -112,8 +112,8 @@ public   class FuncNVL implements FPFunction
 		int t1 = params[0].getAllValidReturnTypes();
 		int t2 = params[1].getAllValidReturnTypes();
 		// Recomputed with 32 as the fallback so that a type mismatch is reported.
-		int tt = getValueType(32, t1, t2);
-		if ( tt == 32 )
+		int tt = getValueType(FPData.FPDT_UNKNOWN, t1, t2);
+		if ( tt == FPData.FPDT_UNKNOWN )
 		{
 			errors.add( cname + ": first and second arguments return types don't match (" +
 						FPData.convertTypeToString( t1 ) + "," + 

@@ -23,7 +23,7 @@ public class FuncNumber implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // number
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
 
     public boolean validate(  FPParameter   []params
@@ -40,7 +40,7 @@ public class FuncNumber implements FPFunction
         }
     
         if ( ( expectedType & 
-               1 ) == 0 )
+               FPData.FPDT_NUMERIC ) == 0 )
         {
             errors.add( cname + ": expected return type is " + 
                         FPData.convertTypeToString( expectedType ) + 
@@ -63,7 +63,7 @@ public class FuncNumber implements FPFunction
         }
         
         // string values are parsed, others converted directly
-        if ( ( rdata.getType() & 2 ) != 0 )
+        if ( ( rdata.getType() & FPData.FPDT_STRING ) != 0 )
         {
             String s = rdata.getValueAsString();
             try 

@@ -22,7 +22,7 @@ public class FuncReplace implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // string
-        return 2;
+        return FPData.FPDT_STRING;
     }
 
     public boolean validate(  FPParameter []   params
@@ -39,7 +39,7 @@ public class FuncReplace implements FPFunction
         }
         
         if ( ( expectedType & 
-               2) == 0 )
+               FPData.FPDT_STRING) == 0 )
         {
             errors.add( cname + ": expected return type is set to " + 
                         FPData.convertTypeToString( expectedType ) + 
@@ -52,7 +52,7 @@ public class FuncReplace implements FPFunction
         int t3 = params[2].getAllValidReturnTypes();
     
         // Every argument must be able to return string (bit 2).
-        if ((t1 & 2) == 0 )
+        if ((t1 & FPData.FPDT_STRING) == 0 )
         {
             errors.add( cname + ": first argument type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -60,7 +60,7 @@ public class FuncReplace implements FPFunction
             return false;
         }
         
-        if ((t2 & 2) == 0 )
+        if ((t2 & FPData.FPDT_STRING) == 0 )
         {
             errors.add( cname + ": second argument type is " + 
                         FPData.convertTypeToString( t2 ) + 
@@ -68,7 +68,7 @@ public class FuncReplace implements FPFunction
             return false;
         }
         
-        if ((t3 & 2) == 0 )
+        if ((t3 & FPData.FPDT_STRING) == 0 )
         {
             errors.add( cname + ": third argument type is " + 
                         FPData.convertTypeToString( t3 ) + 

@@ -21,7 +21,7 @@ public class FuncSubString implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // string
-        return 2;
+        return FPData.FPDT_STRING;
     }
 
     public boolean validate(  FPParameter []   params
@@ -39,7 +39,7 @@ public class FuncSubString implements FPFunction
         }
         
         if ( ( expectedType & 
-               2 ) == 0 )
+               FPData.FPDT_STRING ) == 0 )
         {
             errors.add( cname + ": expected return type is set to " + 
                         FPData.convertTypeToString( expectedType ) + 
@@ -50,7 +50,7 @@ public class FuncSubString implements FPFunction
         int t1 = params[0].getAllValidReturnTypes();
         int t2 = params[1].getAllValidReturnTypes();
     
-        if ((t1 & 2) == 0 )
+        if ((t1 & FPData.FPDT_STRING) == 0 )
         {
             errors.add( cname + ": first argument return type is " + 
                         FPData.convertTypeToString( t1 ) + 
@@ -59,7 +59,7 @@ public class FuncSubString implements FPFunction
         }
     
         // Bit 1 (number) is enough here, because integers are taken later by truncation.
-        if ((t2 & 1) == 0 )
+        if ((t2 & FPData.FPDT_NUMERIC) == 0 )
         {
             errors.add( cname + ": second argument return type is " + 
                         FPData.convertTypeToString( t2 ) + 
@@ -70,7 +70,7 @@ public class FuncSubString implements FPFunction
         if (params.length == 3)
         {
             int t3 = params[2].getAllValidReturnTypes();
-            if ((t3 & 1) == 0 )
+            if ((t3 & FPData.FPDT_NUMERIC) == 0 )
             {
                 errors.add( cname + ": third argument return type is " + 
                             FPData.convertTypeToString( t3 ) + 

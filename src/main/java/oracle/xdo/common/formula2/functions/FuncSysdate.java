@@ -21,7 +21,7 @@ public class FuncSysdate implements FPFunction
     public int getAllValidReturnTypes(FPParameter []p1)
     {
         // date
-        return 8;
+        return FPData.FPDT_TIME;
     }
 
     public boolean validate(  FPParameter []   params
@@ -38,7 +38,7 @@ public class FuncSysdate implements FPFunction
         }
         
         if ( ( expectedType & 
-               8) == 0 )
+               FPData.FPDT_TIME) == 0 )
         {
             errors.add( cname + ": expected return type is set to " + 
                         FPData.convertTypeToString( expectedType ) + 

@@ -17,7 +17,7 @@ public class FuncUMinus implements FPFunction
     }
 	
 	// number
-	private static final int VALID_TYPE = 1;
+	private static final int VALID_TYPE = FPData.FPDT_NUMERIC;
 	public int getAllValidReturnTypes(FPParameter []p1)
 	{
 		return (VALID_TYPE);
@@ -35,7 +35,7 @@ public class FuncUMinus implements FPFunction
 			return false;
 		}
 		
-		if ( ( expectedReturnType & 1 )  == 0 )
+		if ( ( expectedReturnType & FPData.FPDT_NUMERIC )  == 0 )
 		{
 			errors.add("U-MINUS: expected return type is " + 
 				    FPData.convertTypeToString( expectedReturnType ) + 
@@ -45,7 +45,7 @@ public class FuncUMinus implements FPFunction
 		
 		int t1 = params[0].getAllValidReturnTypes();
 
-		if ( ( t1 & 1 )  == 0 )
+		if ( ( t1 & FPData.FPDT_NUMERIC )  == 0 )
 		{
 			errors.add("U-MINUS: first argument can't return numeric or string type.");
 			return false;
@@ -69,7 +69,7 @@ public class FuncUMinus implements FPFunction
 		int t1 = a1.getType();
 		
 		FPData rdata;
-		if ( ( t1 & 1 ) != 0 )
+		if ( ( t1 & FPData.FPDT_NUMERIC ) != 0 )
 		{
 			// BigDecimal.negate is exact and keeps the scale, so 1.50 becomes -1.50.
 			BigDecimal result = a1.getValueAsBigDecimal().negate();

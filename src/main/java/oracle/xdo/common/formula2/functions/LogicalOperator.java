@@ -19,8 +19,8 @@ public abstract class LogicalOperator implements FPFunction
      * Bit 4 is the boolean type. Masks are tested with a bitwise AND, so any mask that includes
      * this bit passes.
      */
-    static final int RETURN_TYPE = 4;
-    static final int VALUE_TYPE = 4;
+    static final int RETURN_TYPE = FPData.FPDT_BOOLEAN;
+    static final int VALUE_TYPE = FPData.FPDT_BOOLEAN;
     /* 'or/|' always return BOOLEAN type
      */
     

@@ -22,7 +22,7 @@ public abstract class MultiArgsFunction implements FPFunction
     
     public int getAllValidReturnTypes(FPParameter[] args)
     {
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
     
     public boolean validate(FPParameter[] args,
@@ -35,7 +35,7 @@ public abstract class MultiArgsFunction implements FPFunction
           errors.add(cname + ": has " + args.length + " arguments, expected >= 1.");
           return false;
       }
-      if((expectedReturnType & 1) == 0)
+      if((expectedReturnType & FPData.FPDT_NUMERIC) == 0)
       {
           errors.add(cname + ": expected return type is set to " 
                     + FPData.convertTypeToString(expectedReturnType)
@@ -48,7 +48,7 @@ public abstract class MultiArgsFunction implements FPFunction
           int type = args[i].getAllValidReturnTypes();
           // Each argument must offer bit 0x1 or bit 0x10. Every failing argument is reported, not
           // just the first.
-          if((type & 0x11)==0)
+          if((type & (FPData.FPDT_NUMERIC|FPData.FPDT_ARRAY))==0)
           {
               errors.add(cname + ": argument " +(i+1) + " return type is "
                          + FPData.convertTypeToString(type)
@@ -63,7 +63,7 @@ public abstract class MultiArgsFunction implements FPFunction
     {
         int n = args.length;
         String fname = getName();
-        int dataType = 1;
+        int dataType = FPData.FPDT_NUMERIC;
         FPData[] data = null;
         Vector arrData = new Vector();
         FPData rdata = FPData.NULL_NUMERIC;
@@ -95,11 +95,11 @@ public abstract class MultiArgsFunction implements FPFunction
         if(count==0)
           return rdata;
         if(dataType==0)
-          dataType = 1;
+          dataType = FPData.FPDT_NUMERIC;
         if("min".equals(fname))
         {
             
-            if((dataType & 1)!=0)
+            if((dataType & FPData.FPDT_NUMERIC)!=0)
             {
         
                 BigDecimal min = null;
@@ -122,7 +122,7 @@ public abstract class MultiArgsFunction implements FPFunction
         else if("max".equals(fname))
         {
             
-            if((dataType & 1)!=0)
+            if((dataType & FPData.FPDT_NUMERIC)!=0)
             {
                 BigDecimal max = null;
                 for(int i=0; i<n; i++)
@@ -160,7 +160,7 @@ public abstract class MultiArgsFunction implements FPFunction
         }
         else if("sum".equals(fname))
         {
-            if((dataType & 1)!=0)
+            if((dataType & FPData.FPDT_NUMERIC)!=0)
             {
                 BigDecimal sum = new BigDecimal(0);
                 for(int i=0; i<n; i++)

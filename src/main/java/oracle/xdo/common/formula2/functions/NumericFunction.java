@@ -34,7 +34,7 @@ public abstract class NumericFunction implements FPFunction
     */
     public int getAllValidReturnTypes(FPParameter[] args)
     {
-        return 1;
+        return FPData.FPDT_NUMERIC;
     }
     
     public boolean validate(FPParameter[] args,
@@ -48,7 +48,7 @@ public abstract class NumericFunction implements FPFunction
             " arguments, expected 1.." + mMaxNoOfArgument);
           return false;
       }
-       if((expectedReturnType & 1) == 0)
+       if((expectedReturnType & FPData.FPDT_NUMERIC) == 0)
       {
           errors.add(cname + ": expected return type is set to " 
             + FPData.convertTypeToString(expectedReturnType) 
@@ -56,7 +56,7 @@ public abstract class NumericFunction implements FPFunction
           return false;
       }
       int t = args[0].getAllValidReturnTypes();
-      if((t & 1) ==0)
+      if((t & FPData.FPDT_NUMERIC) ==0)
       {
         errors.add(cname + ": argument 1 return type is "
                     + FPData.convertTypeToString(t)
@@ -107,7 +107,7 @@ public abstract class NumericFunction implements FPFunction
         {
             v2 = args[1].computeValue(context);
             int t2 = v2.getType();
-            if((t2 & 1) == 0)
+            if((t2 & FPData.FPDT_NUMERIC) == 0)
             {
                  Logger.log("Function " + fname + "'s second parameter is of type "
                  + FPData.convertTypeToString(t2) + ", expected a numeric type.",
@@ -118,7 +118,7 @@ public abstract class NumericFunction implements FPFunction
         if(v1.isNull()) 
           return rdata;
         int t1 = v1.getType();
-        if((t1 & 1)!=0)
+        if((t1 & FPData.FPDT_NUMERIC)!=0)
         {
             BigDecimal result = null;
             if("abs".equals(fname))

@@ -12,7 +12,7 @@ import oracle.xdo.common.formula2.FPParameter;
  */
 public abstract class NumericOperator implements FPFunction
 {
-    static final int VALID_TYPE = 1;
+    static final int VALID_TYPE = FPData.FPDT_NUMERIC;
     
     public NumericOperator()
     {

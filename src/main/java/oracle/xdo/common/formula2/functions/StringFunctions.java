@@ -28,7 +28,7 @@ public abstract class StringFunctions implements FPFunction
     public int getAllValidReturnTypes(FPParameter[] args)
     {
         // Bit 2 is the string type. It is returned whatever the arguments are.
-        return 2;
+        return FPData.FPDT_STRING;
     }
     
     public boolean validate(FPParameter[] args,
@@ -43,7 +43,7 @@ public abstract class StringFunctions implements FPFunction
       }
        // Only the argument count and the expected return type are checked. The argument's own type
        // is not, so any argument type passes validation.
-       if((expectedReturnType & 2) == 0)
+       if((expectedReturnType & FPData.FPDT_STRING) == 0)
       {
           errors.add(cname + ": expected return type is " 
             + FPData.convertTypeToString(expectedReturnType) 
