@@ -497,15 +497,15 @@ public final class EntropyMixer
 
         mixBytes( scratch, int1 );
 
-        long hostVariable = random.nextLong();
+        long randomValue = random.nextLong();
         // Holds the host bytes folded to a long, which mixTimeRound may already have overwritten.
-        long freeMemory = bytesToLong( hostBytes );
+        long hostValue = bytesToLong( hostBytes );
 
-        freeMemory += hostVariable;
-        freeMemory *= runtime.totalMemory();
+        hostValue += randomValue;
+        hostValue *= runtime.totalMemory();
 
         // Merge work array back to pool
-        int1 = writeLong( scratch, 0, freeMemory );
+        int1 = writeLong( scratch, 0, hostValue );
 
         // Only the first 8 pool bytes change; a longer destOffset is kept as the length.
         return xorInto( pool, destOffset, scratch, int1 );
