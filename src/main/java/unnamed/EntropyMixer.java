@@ -628,20 +628,20 @@ public final class EntropyMixer
     }
 
     // Xor as index will allow
-    private static final int xorInto(byte[] dest, int destOffset, byte[] src, int srcOffset)
+    private static final int xorInto(byte[] dest, int destLength, byte[] src, int srcLength)
     {
         int xorIndex, finalIndex, x;
         // Only the shorter prefix is XORed and the longer length is returned, e.g. (17, 4) XORs 4
         // bytes and returns 17.
-        if (destOffset < srcOffset)
+        if (destLength < srcLength)
         {
-            xorIndex = destOffset;
-            finalIndex = srcOffset;
+            xorIndex = destLength;
+            finalIndex = srcLength;
         }
         else
         {
-            xorIndex = srcOffset;
-            finalIndex = destOffset;
+            xorIndex = srcLength;
+            finalIndex = destLength;
         }
         for (x = 0; x < xorIndex; x++)
         {
