@@ -23,7 +23,7 @@ public final class Sha1Digest
 	}
 
 	// Add a single byte, process the block when it is full
-	private final void addByte(int index)
+	private final void addByte(int value)
 	{
 		short shiftCount;
 
@@ -34,7 +34,7 @@ public final class Sha1Digest
 		// byte of that word.
 		shiftCount = (short) ((~((int) byteCount) & 3) << 3);
 		words[i] = (words[i] & ~(255 << shiftCount))
-				| ((index & 255) << shiftCount);
+				| ((value & 255) << shiftCount);
 
 		// Process the block once its last byte is written
 		if ((int) (byteCount & 64 - 1) == 64 - 1)
