@@ -101,12 +101,12 @@ public final class HybridRandom extends Random {
     return result;
   }
 
-  public final void nextBytes(byte[] bysz) {
+  public final void nextBytes(byte[] bytes) {
     if (secureDelegate != null) {
-      secureDelegate.nextBytes(bysz);
+      secureDelegate.nextBytes(bytes);
       return;
     }
-    fillBytes(bysz, 0, bysz.length);
+    fillBytes(bytes, 0, bytes.length);
   }
 
   public final void setSeed(long seedValue) {
