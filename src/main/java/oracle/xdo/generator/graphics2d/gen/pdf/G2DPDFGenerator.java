@@ -382,7 +382,7 @@ public class G2DPDFGenerator extends PDFGenerator {
         printCurrentStyles();
     }
 
-    public void setDashPattern(float[] z, float phase){
+    public void setDashPattern(float[] dashArray, float phase){
 
         if(mCurStream == null){
             return;
@@ -396,13 +396,13 @@ public class G2DPDFGenerator extends PDFGenerator {
             w = 0.5F;
         }
 
-        mCurDash = z;
+        mCurDash = dashArray;
         mCurDashPhase = phase;
         // A null pattern writes an empty array, which PDF draws as a solid line.
         mCurStream.appendL("[");
-        if(z != null){
-            for(int i = 0;i < z.length;i++){
-                mCurStream.appendL(z[i]+" ");
+        if(dashArray != null){
+            for(int i = 0;i < dashArray.length;i++){
+                mCurStream.appendL(dashArray[i]+" ");
             }
         }
         mCurStream.appendL("] "+phase+" d");
