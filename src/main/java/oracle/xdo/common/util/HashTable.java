@@ -169,9 +169,9 @@ public class HashTable implements Cloneable, Serializable
       if (hash == entry.mHash)
         if ((entry.mKey == key) || entry.mKey.equals(key))
         {
-          Object obj1 = entry.mObjVal;
+          Object oldValue = entry.mObjVal;
           entry.mObjVal = obj;
-          return obj1;
+          return oldValue;
         }
 
       entry = entry.mNext;
