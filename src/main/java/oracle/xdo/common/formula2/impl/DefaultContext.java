@@ -707,7 +707,7 @@ public final class DefaultContext implements FPContext {
           {
             cs.close();
           }
-          catch (SQLException sex)
+          catch (SQLException closeEx)
           {
           }
           cs = null;
