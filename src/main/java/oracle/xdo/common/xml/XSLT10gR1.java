@@ -437,9 +437,9 @@ public class XSLT10gR1 implements XDOXSLT {
  private void invokeShowWarning(Object obj, Boolean val )
    throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
    Class[] param = { boolean.class };
-   Method showWarmning = null;
-   showWarmning = obj.getClass().getMethod("showWarnings", param);
-   showWarmning.invoke(obj, val);
+   Method showWarnings = null;
+   showWarnings = obj.getClass().getMethod("showWarnings", param);
+   showWarnings.invoke(obj, val);
  }
 
 
