@@ -1089,9 +1089,9 @@ public final int f2b(float f, int p)
 }
 
 public void setCoordinateSystem(
-  int coordinateSyetem)
+  int coordinateSystem)
 {
-  mCoordinateSystem = coordinateSyetem;
+  mCoordinateSystem = coordinateSystem;
 }
 
 /**
