@@ -52,7 +52,6 @@ public class FuncSysdate implements FPFunction
     public FPData evaluate( FPContext ctx, FPParameter []params)
     {
         // A new Date is created on each evaluation, so two evaluations can return different times.
-        FPData d1 = FPData.create(new Date());
-        return d1;
+        return FPData.create(new Date());
     }
 }
