@@ -96,10 +96,7 @@ public abstract class LogicalOperator implements FPFunction
             int firstType = firstValue.getType();
             if((firstType & VALUE_TYPE)!=0)
             {
-               boolean result = firstValue.getValueAsBoolean();
-               result = !result;
-               FPData rdata = FPData.create(Boolean.valueOf(result));
-               return rdata;
+               return FPData.create(Boolean.valueOf(!firstValue.getValueAsBoolean()));
             }
         }
         else
