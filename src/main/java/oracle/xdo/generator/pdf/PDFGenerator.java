@@ -569,8 +569,7 @@ private byte[] createFileID()
   // A configured file ID takes precedence. Otherwise the ID is the MD5 of the current time plus
   // the output path, or plus a random number when writing to a stream.
   if (mProps.mFileID != null) {
-    byte[] fileID = fileIDStrToBytes(mProps.mFileID);
-    return fileID;
+    return fileIDStrToBytes(mProps.mFileID);
   }
 
   MessageDigest md5;
@@ -1673,8 +1672,7 @@ private String getBaseFontHashKey(BaseFont baseFont, boolean doEmbedding)
   }
   // For example, the key is 1_emb_<full name>. The same base font gets separate PDF font objects
   // when used embedded and not embedded.
-  String hashStr = baseFont.getFontType() + "_" + embStr + "_" + baseFont.getFullName();
-  return hashStr;
+  return baseFont.getFontType() + "_" + embStr + "_" + baseFont.getFullName();
 }
 
 private PDFFont getPDFFont(BaseFont baseFont, boolean doEmbedding)

@@ -510,8 +510,7 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
         Ellipse e =
             new Ellipse(new Point2D.Double(x + halfwidth, y + halfheight),
                         new Dimension(halfwidth, -halfheight), 0.0);
-        float[] coords = e.getArcCoords(0, startAngle, arcAngle);
-        return coords;
+        return e.getArcCoords(0, startAngle, arcAngle);
     }
 
     Hashtable<String, Object> mArcQuadBezierCache =
