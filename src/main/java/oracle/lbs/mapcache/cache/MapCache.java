@@ -504,6 +504,24 @@ public class MapCache {
       deleteTiles(zoomLevelDef,dirPath,0,bboxTileStartX,bboxTileStartY,bboxTileEndX,bboxTileEndY,task);
     }
     
+    /** The total size and the number of the tile files under the directory. */
+    private static long[] sizeOfTiles(File dir) {
+      long[] sizeAndCount = new long[2];
+      File[] files = dir.listFiles();
+      if(files != null)
+        for(File f : files) {
+          if(f.isDirectory()) {
+            long[] sub = sizeOfTiles(f);
+            sizeAndCount[0] += sub[0];
+            sizeAndCount[1] += sub[1];
+          } else {
+            sizeAndCount[0] += f.length();
+            sizeAndCount[1]++;
+          }
+        }
+      return sizeAndCount;
+    }
+
     /**
      * Walks one level of the tile directory tree, where each mesh level splits its range into
      * subdirectories named "i_j" and the last level holds tile files named "col_row.ext". The
@@ -559,7 +577,12 @@ public class MapCache {
             if(i>fromMeshX && i<toMeshX && 
                j>fromMeshY && j<toMeshY) {
               String subDirPath = dirPath + i + "_" + j;
+              // The tiles removed with it are taken off the cache size and count, as single tiles are.
+              long[] before = sizeOfTiles(new File(subDirPath));
               Util.deleteDir(subDirPath,task);
+              long[] after = sizeOfTiles(new File(subDirPath));
+              if(after[1] != before[1])
+                changeCacheSize(zoomLevelDef.level,after[0]-before[0],(int)(after[1]-before[1]));
             } else {
               // Converts the range to the child's local numbering and opens the sides that this
               // cell does not border. With 400 tiles per mesh, start 850 in mesh 2 becomes local
