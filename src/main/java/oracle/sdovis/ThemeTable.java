@@ -1642,22 +1642,29 @@ public class ThemeTable extends DBTable {
         bDone = true;
         return nNoRows;
         } finally {
-            if (!bDone) {
-                try {
-                    if (!mConnection.getAutoCommit()) {
-                        mConnection.rollback();
-                        mConnection.setAutoCommit(bAutoCommit);
-                    }
-                } catch (SQLException e) {
-                }
-                try {
-                    if (stmt != null) {
-                        stmt.close();
-                    }
-                } catch (SQLException e) {
-                }
-            }
+            if (!bDone)
+                rollBack(stmt, bAutoCommit);
             close();
+        }
+    }
+
+    /**
+     * After a failed update or insert: rolls back, restores the caller's autocommit setting and
+     * closes the statement. Failures here are ignored so the original error is the one thrown.
+     */
+    private void rollBack(PreparedStatement stmt, boolean bAutoCommit) {
+        try {
+            if (!mConnection.getAutoCommit()) {
+                mConnection.rollback();
+                mConnection.setAutoCommit(bAutoCommit);
+            }
+        } catch (SQLException e) {
+        }
+        try {
+            if (stmt != null) {
+                stmt.close();
+            }
+        } catch (SQLException e) {
         }
     }
 
@@ -1719,21 +1726,8 @@ public class ThemeTable extends DBTable {
         bDone = true;
         return nNoRows;
         } finally {
-            if (!bDone) {
-                try {
-                    if (!mConnection.getAutoCommit()) {
-                        mConnection.rollback();
-                        mConnection.setAutoCommit(bAutoCommit);
-                    }
-                } catch (SQLException e) {
-                }
-                try {
-                    if (stmt != null) {
-                        stmt.close();
-                    }
-                } catch (SQLException e) {
-                }
-            }
+            if (!bDone)
+                rollBack(stmt, bAutoCommit);
             close();
         }
     }
