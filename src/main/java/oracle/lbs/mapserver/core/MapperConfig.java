@@ -193,6 +193,21 @@ public class MapperConfig
 	}
   }
   
+  /** Starts the map recycling thread, unless this configuration is local. */
+  private void startJanitor()
+  {
+    if (!isLocal)
+    {
+      // The thread is a daemon so it never keeps the JVM alive, and it runs at minimum priority.
+      janitor = new MapRecycleThread(imageFilePrefix, 
+                       saveImagesAt, lifeInMinutes, recycleIntervalInMinutes);
+      janitor.setDaemon(true);  
+      janitor.setPriority(Thread.MIN_PRIORITY);
+      janitor.start();
+      log.info("Map Recycling thread started.");
+    }
+  }
+
   /**
    * Restart MapperConfig. 
    */
@@ -206,15 +221,7 @@ public class MapperConfig
     this.pool = new MapperPool();
     
     // destroy stopped the map recycling thread, so start it again.
-    if (!isLocal)
-    {
-      janitor = new MapRecycleThread(imageFilePrefix, 
-                       saveImagesAt, lifeInMinutes, recycleIntervalInMinutes);
-      janitor.setDaemon(true);  
-      janitor.setPriority(Thread.MIN_PRIORITY);
-      janitor.start();
-      log.info("Map Recycling thread started.");
-    }
+    startJanitor();
     
     if (mapDataSources == null)
     {
@@ -463,16 +470,7 @@ public class MapperConfig
     }
   
     // kick off map recycling thread.
-    if (!isLocal)
-    {
-      // The thread is a daemon so it never keeps the JVM alive, and it runs at minimum priority.
-      janitor = new MapRecycleThread(imageFilePrefix, 
-                       saveImagesAt, lifeInMinutes, recycleIntervalInMinutes);
-      janitor.setDaemon(true);  
-      janitor.setPriority(Thread.MIN_PRIORITY);
-      janitor.start();
-      log.info("Map Recycling thread started.");
-    }
+    startJanitor();
        
     // With no data directory configured, the default is docRootPath/data/.
     if (dataDirectory == null)
