@@ -547,17 +547,26 @@ public class MapCache {
         int startY = (int)startTileY;
         int endX = endTileX==-1?20:(int)endTileX;
         int endY = endTileY==-1?20:(int)endTileY;
-        for(int i=startX; i<=endX; i++)
-          for(int j=startY; j<=endY; j++) {
-            if(task != null && task.shouldStop())
-              return;
-            String fileName = dirPath + i + "_" + j + "." + Tile.getFileExtension(config.imageFormat);
-            File file = new File(fileName);
-            if(file.exists()) {
-              changeCacheSize(zoomLevelDef.level,-1*file.length(),-1);
-              file.delete();
+        // The removed tiles are taken off the cache size and count once, also when the task stops.
+        long removedSize = 0;
+        int removedCount = 0;
+        try {
+          for(int i=startX; i<=endX; i++)
+            for(int j=startY; j<=endY; j++) {
+              if(task != null && task.shouldStop())
+                return;
+              String fileName = dirPath + i + "_" + j + "." + Tile.getFileExtension(config.imageFormat);
+              File file = new File(fileName);
+              if(file.exists()) {
+                removedSize += file.length();
+                removedCount++;
+                file.delete();
+              }
             }
-          }
+        } finally {
+          if(removedCount > 0)
+            changeCacheSize(zoomLevelDef.level,-removedSize,-removedCount);
+        }
         // Removes this directory once it is empty, so an emptied branch does not stay behind as a
         // bare directory.
         File[] files = new File(dirPath).listFiles();
