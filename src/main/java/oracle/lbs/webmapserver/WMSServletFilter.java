@@ -173,8 +173,8 @@ public class WMSServletFilter implements Filter
 
     if (responseWrapper.getContentType().startsWith("image"))
     {
-      os.write(responseWrapper.getData());
       resp.setContentType(responseWrapper.getContentType());
+      os.write(responseWrapper.getData());
     }
     else
     if (responseWrapper.getContentType().startsWith("text"))
