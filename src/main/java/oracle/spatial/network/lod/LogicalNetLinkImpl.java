@@ -87,7 +87,8 @@ class LogicalNetLinkImpl extends LogicalLinkImpl implements LogicalNetLink {
      */
     LogicalNetLinkImpl(long id, double cost, boolean bidirected, 
                            boolean active, LODUserDataIO loader) {
-        this(id, null, null, cost, bidirected, active, loader);
+        // Without nodes the node ids are -1, and the level defaults to 1.
+        super(id, 1, -1, -1, cost, bidirected, active, loader);
     }
 
     /**
