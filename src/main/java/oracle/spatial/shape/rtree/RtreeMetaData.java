@@ -25,9 +25,12 @@ public class RtreeMetaData implements MetaData{
 
   }
   @Override
-  public RecordInputStream createRecordInputStream(String fileName){
-    // The key count set here is replaced by the file's count once readHeader runs.
+  public RecordInputStream createRecordInputStream(String fileName) throws IOException{
     RtreeEntryInputStream rtreeEntryIStream = RtreeEntryInputStream.createShapeRecordInputStream(fileName);
+    if (rtreeEntryIStream == null) {
+      throw new IOException("Cannot open input stream for " + fileName);
+    }
+    // The key count set here is replaced by the file's count once readHeader runs.
     rtreeEntryIStream.setNumberKeys(this.numKeys);
     return(rtreeEntryIStream);
   }
