@@ -94,8 +94,8 @@ public class XDOGraphics2DFactoryTest
   }
 
   /**
-   * Clips nest and unwind in step (one Q per q, setClip(null) ends a nested clip too), the alpha survives the end of a clip, quadratic
-   * curves and sheared images keep their shape, and glyph vectors are filled.
+   * A disposed copy keeps the generator open, clips nest and unwind in step (one Q per q, setClip(null) ends a nested clip too), the
+   * alpha survives the end of a clip, quadratic curves and sheared images keep their shape, and glyph vectors are filled.
    */
   @Test
   public void clipsCurvesImagesAndGlyphs() throws Exception
@@ -103,6 +103,7 @@ public class XDOGraphics2DFactoryTest
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Graphics2D g = XDOGraphics2DFactory.create(XDOGraphics2DFactory.FMT_PDF, out, 200, 100);
     ((XDOGraphics2D)g).setRenderRegion(new Rectangle2D.Double(0, 0, 200, 100));
+    g.create().dispose(); // a copy leaves the generator and the region to this context
     g.setColor(new Color(255, 0, 0, 128));
     g.setClip(new Rectangle(0, 0, 50, 50));
     g.setClip(new Rectangle(0, 0, 100, 50)); // replaces the first clip

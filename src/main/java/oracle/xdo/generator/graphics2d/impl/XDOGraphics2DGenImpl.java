@@ -53,6 +53,9 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     protected Rectangle2D.Float mCurRenderRegion = new Rectangle2D.Float(); // Translation
     protected Stack<Rectangle2D.Float> mRenderRegionStack = new Stack<Rectangle2D.Float>();
     protected G2DPDFGenerator mGen = null;
+    // Regions taken over from the parent by a context from create(); -1 in the context that owns
+    // the generator.
+    protected int mParentRegions = -1;
     /**
      * The 1x1 image only provides a real Graphics2D. It holds font, stroke, paint, composite and
      * hints, and answers font metric queries.
@@ -106,10 +109,11 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
                 (Rectangle2D.Float)self.mCurRenderRegion.clone();
         mMatrix = (AffineTransform)self.mMatrix.clone();
         mPageDim = (Dimension)self.mPageDim.clone();
-        // The generator is shared, not copied, so disposing either context closes it for both.
+        // The generator is shared, not copied, and only the context that owns it closes it.
         // mImgCache is not assigned here, so the copy keeps the new cache from its field
         // initializer.
         mGen = self.mGen;
+        mParentRegions = mRenderRegionStack.size();
     }
 
     /**
@@ -160,6 +164,14 @@ public class XDOGraphics2DGenImpl extends XDOGraphics2DImpl {
     }
 
     public void dispose() {
+        if (mParentRegions >= 0) {
+            // A context from create() ends only the regions that it pushed and leaves the shared
+            // generator open for its parent.
+            while (mRenderRegionStack.size() > mParentRegions)
+                clearRenderRegion();
+            mGen = null;
+            return;
+        }
         // Ends every pushed region. clearRenderRegion then runs once more, ending nothing further
         // and falling back to the whole page.
         emptyRenderRegionStack();
