@@ -2,6 +2,7 @@ package oracle.lbs.foi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -252,6 +253,7 @@ public class FOIServletTest {
     assertTrue(id1 + " " + id2, id1.matches("\\d+_\\d+") && id2.equals(id1.substring(0, id1.indexOf('_') + 1)
                + (Integer.parseInt(id1.substring(id1.indexOf('_') + 1)) + 1)));
     assertEquals("cb(\"aborted\");", foi("request", "abort", "tid", id1, "callback_id", "cb").text().trim());
+    assertFalse(foi("request", "abort", "tid", id1, "callback_id", "cb;cb").text().startsWith("cb;cb("));
 
     // a theme whose feed is slow is aborted while it waits: it answers no features
     feedAsked = new CountDownLatch(1);
