@@ -74,10 +74,23 @@ public class MapCacheThemeProducer extends AbstractImageDataProducer
       Object cache = getMapCache(theme.getDataSourceName(), theme.getCacheName());
       if (cache == null)
         return 0;
-      Rectangle2D box = (Rectangle2D) cache.getClass().getMethod("getMapBoundingBox",
-        Rectangle2D.class, int.class, int.class, boolean.class).invoke(cache, window, w, h, true);
-      Image im = (Image) cache.getClass().getMethod("getMap", Rectangle2D.class, int.class,
-                                                    int.class).invoke(cache, window, w, h);
+      Rectangle2D box = window;
+      Image im = null;
+      if (theme.snapToTileScale())
+      {
+        box = (Rectangle2D) cache.getClass().getMethod("getMapBoundingBox",
+          Rectangle2D.class, int.class, int.class, boolean.class).invoke(cache, window, w, h, true);
+        im = (Image) cache.getClass().getMethod("getMap", Rectangle2D.class, int.class,
+                                                int.class).invoke(cache, window, w, h);
+      }
+      else
+      {
+        Object level = cache.getClass().getMethod("getZoomLevel", Rectangle2D.class, int.class,
+          int.class, boolean.class).invoke(cache, window, w, h, true);
+        if (level != null)
+          im = (Image) cache.getClass().getMethod("getMap", int.class, Rectangle2D.class, int.class)
+                 .invoke(cache, level.getClass().getField("level").getInt(level), window, 14);
+      }
       if (im != null && box != null)
         addImage(im, new double[] { box.getMinX(), box.getMinY(), box.getMaxX(), box.getMaxY() });
       return size();

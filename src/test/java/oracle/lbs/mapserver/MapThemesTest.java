@@ -231,9 +231,14 @@ public class MapThemesTest
   public void mapTileLayerTheme() throws Exception
   {
     oracle.lbs.mapcache.MCSServletTest.awaitTileServer(app);
-    BufferedImage im = colorado("<themes><theme name=\"TILES\"><map_tile_theme " +
-                                "map_tile_layer=\"DEMO_TILES\"/></theme></themes>");
+    String tiles = "<themes><theme name=\"TILES\"><map_tile_theme " +
+                   "map_tile_layer=\"DEMO_TILES\"/></theme></themes>";
+    BufferedImage im = colorado(tiles);
     assertTrue("Denver", near(im, 250, 63, RED) > 10);
+    // 100 pixels a degree takes the 2 degree tiles (128 pixels a degree); not snapped to their
+    // scale, they cover the whole box, so Denver is drawn in the top right corner
+    im = map("srid=\"8307\"", "-108.34,37.89 -104.84,39.89", tiles);
+    assertTrue("Denver in the corner", near(im, 335, 15, RED) > 10);
   }
 
   @Test
