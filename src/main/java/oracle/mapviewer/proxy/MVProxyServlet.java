@@ -1,8 +1,12 @@
 package oracle.mapviewer.proxy;
 
 import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletOutputStream;
@@ -16,6 +20,8 @@ public class MVProxyServlet extends HttpServlet
 {
   java.lang.String httpProxyHost;
   java.lang.String httpProxyPort;
+  /** Hosts besides this server that may be relayed to: the init parameter allowed_hosts. */
+  Set<String> allowedHosts = new HashSet<String>();
  
   public MVProxyServlet()  { 
     super();
@@ -30,6 +36,9 @@ public class MVProxyServlet extends HttpServlet
     ServletConfig config = getServletConfig();
     httpProxyHost = config.getInitParameter("web_proxy_host");
     httpProxyPort = config.getInitParameter("web_proxy_port");
+    String hosts = config.getInitParameter("allowed_hosts");
+    if (hosts != null)
+      allowedHosts.addAll(Arrays.asList(hosts.toLowerCase().split("\\s*,\\s*")));
     if (httpProxyHost != null && httpProxyPort != null && httpProxyHost.length() > 4) {
       Properties sysProps = new Properties(System.getProperties());
       sysProps.put("proxySet", "true");
@@ -59,6 +68,10 @@ public class MVProxyServlet extends HttpServlet
     String rtarget = request.getParameter("rtarget");
     if (rtarget == null || rtarget.length() < 4)
       throw new IllegalArgumentException("required prameter 'rtarget' not specified.");
+    if (!isAllowedTarget(rtarget, request)) {
+      response.sendError(HttpServletResponse.SC_FORBIDDEN);
+      return;
+    }
 
     // encode the remaining name, value pairs into a single query string.
     Enumeration pNames = request.getParameterNames();
@@ -157,6 +170,27 @@ public class MVProxyServlet extends HttpServlet
           outStream.close();
       } catch (Exception e) {
       }
+    }
+  }
+
+  /**
+   * An http or https address on this server (the address and port the request came in on, or
+   * loopback on that port) or on one of the allowed hosts.
+   */
+  private boolean isAllowedTarget(String target, HttpServletRequest request)
+  {
+    try {
+      java.net.URL u = new java.net.URL(target);
+      if (!u.getProtocol().equalsIgnoreCase("http") && !u.getProtocol().equalsIgnoreCase("https"))
+        return false;
+      if (allowedHosts.contains(u.getHost().toLowerCase()))
+        return true;
+      InetAddress a = InetAddress.getByName(u.getHost());
+      int port = u.getPort() == -1 ? u.getDefaultPort() : u.getPort();
+      return port == request.getLocalPort() &&
+             (a.isLoopbackAddress() || a.equals(InetAddress.getByName(request.getLocalAddr())));
+    } catch (java.io.IOException e) {
+      return false;
     }
   }
 }
