@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 
 import harness.WebApp;
 import harness.WebApp.Reply;
+import oracle.lbs.mapserver.core.InfoWorker;
 import oracle.lbs.mapserver.core.RealWorker;
 
 import org.junit.ClassRule;
@@ -159,6 +160,12 @@ public class OmsTest
       "<query_within_radius radius=\"50\" unit=\"km\">-105.1,39.9</query_within_radius></info_request>").text();
     assertTrue(near, near.contains("Denver") && near.contains("Boulder"));
     assertFalse(near.contains("Pueblo"));
+
+    // the workspace of a request stays with it: a later query on the data source runs in LIVE
+    String ws = app.post("omserver", "xml_request", "<info_request datasource=\"mvdemo\" workspace_name=\"PLAN\">" +
+      "select dbms_wm.getworkspace() ws from dual</info_request>").text();
+    assertTrue(ws, ws.contains("PLAN"));
+    assertEquals("LIVE", InfoWorker.processDirectInfoRequest("mvdemo", "select dbms_wm.getworkspace() from dual", null)[1][0]);
   }
 
   /** The pixels of an RGB colour. */

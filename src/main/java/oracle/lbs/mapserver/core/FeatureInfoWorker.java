@@ -34,11 +34,11 @@ public class FeatureInfoWorker {
     static private Logger log = LogFactory.getLogger(LogFactory.LoggerEnum.MAPVIEWER);
         
     /**
-     * One instance per query layer. A null field means the attribute was absent or blank.
-     * wspDateFormat starts at the format that getWorkspaceAttributes treats as default and leaves
-     * out.
+     * One instance per query layer, and one per info_request in InfoWorker. A null field means the
+     * attribute was absent or blank. wspDateFormat starts at the format that getWorkspaceAttributes
+     * treats as default and leaves out.
      */
-    static private class WorkspaceManagerAttributes {
+    static class WorkspaceManagerAttributes {
         public String wspName = null;
         public String wspSavedPoint = null; 
         public String wspDate = null;

@@ -37,12 +37,9 @@ public class InfoWorker
 {
   private static Logger log = LogFactory.getLogger(LogFactory.LoggerEnum.MAPVIEWER);
   
-  private static String wspName=null;
-  private static String wspSavedPoint=null;
-  private static String wspDate=null;
-  private static String wspDateFormat="mmddyyyyhh24miss";
-  private static String wspDateNlsparam=null;
-  private static boolean wspTimestamp=false;
+  /** The workspace of the info_request that process is running on this thread, if any. */
+  private static final ThreadLocal<FeatureInfoWorker.WorkspaceManagerAttributes> workspace =
+    new ThreadLocal<FeatureInfoWorker.WorkspaceManagerAttributes>();
   
   /**
    * Process an info_request document, e.g.
@@ -93,44 +90,54 @@ public class InfoWorker
     type = XMLDOMParser.getAttribute(nodeInfoReq, "format");
     if (type!=null && type.length()>0) format = type; 
 
-    wspName = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_name");
-    if (wspName!=null&&wspName.trim().length()<1) wspName=null;
+    FeatureInfoWorker.WorkspaceManagerAttributes wsp =
+      new FeatureInfoWorker.WorkspaceManagerAttributes();
+    wsp.wspName = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_name");
+    if (wsp.wspName!=null&&wsp.wspName.trim().length()<1) wsp.wspName=null;
     
-    wspSavedPoint = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_savepoint");
-    if (wspSavedPoint!=null&&wspSavedPoint.trim().length()<1) wspSavedPoint=null;
+    wsp.wspSavedPoint = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_savepoint");
+    if (wsp.wspSavedPoint!=null&&wsp.wspSavedPoint.trim().length()<1) wsp.wspSavedPoint=null;
     
-    wspDate = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date");
-    if (wspDate!=null&&wspDate.trim().length()<1) wspDate=null;
+    wsp.wspDate = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date");
+    if (wsp.wspDate!=null&&wsp.wspDate.trim().length()<1) wsp.wspDate=null;
     
-    wspDateFormat = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date_format");
-    if (wspDateFormat==null||(wspDateFormat!=null&&wspDateFormat.trim().length()<1)) 
-      wspDateFormat="mmddyyyyhh24miss";
+    wsp.wspDateFormat = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date_format");
+    if (wsp.wspDateFormat==null||(wsp.wspDateFormat!=null&&wsp.wspDateFormat.trim().length()<1)) 
+      wsp.wspDateFormat="mmddyyyyhh24miss";
       
-    wspDateNlsparam = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date_nlsparam");
-    if (wspDateNlsparam!=null&&wspDateNlsparam.trim().length()<1) wspDateNlsparam=null;
+    wsp.wspDateNlsparam = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date_nlsparam");
+    if (wsp.wspDateNlsparam!=null&&wsp.wspDateNlsparam.trim().length()<1) wsp.wspDateNlsparam=null;
     
     type = XMLDOMParser.getAttribute(nodeInfoReq, "workspace_date_tswtz");
-    wspTimestamp=false;
+    wsp.wspTimestamp=false;
     if (type!=null&&type.length()>0)
-      if (type.trim().equalsIgnoreCase("true")) wspTimestamp=true;
+      if (type.trim().equalsIgnoreCase("true")) wsp.wspTimestamp=true;
 
     String[][] rs = null;
-    if (rt.equals("direct"))
+    workspace.set(wsp);
+    try
     {
-      sql = nodeInfoReq.getFirstChild().getNodeValue();
-      rs = processDirectInfoRequest(ds, sql, null);
-    }
-    else
-    {
-      rs = processAdvancedInfoRequest(ds, nodeInfoReq);
-      NodeList nlTheme = doc.getElementsByTagName("theme");
-      if (nlTheme!=null&&nlTheme.getLength()>0)
+      if (rt.equals("direct"))
       {
-        Node nTheme = nlTheme.item(0);
-        type = XMLDOMParser.getAttribute(nTheme, "name");
-        if (type!=null&&type.length()>0) themeName = type;
-        else themeName = XMLDOMParser.getAttribute(nTheme, "table");
+        sql = nodeInfoReq.getFirstChild().getNodeValue();
+        rs = processDirectInfoRequest(ds, sql, null);
       }
+      else
+      {
+        rs = processAdvancedInfoRequest(ds, nodeInfoReq);
+        NodeList nlTheme = doc.getElementsByTagName("theme");
+        if (nlTheme!=null&&nlTheme.getLength()>0)
+        {
+          Node nTheme = nlTheme.item(0);
+          type = XMLDOMParser.getAttribute(nTheme, "name");
+          if (type!=null&&type.length()>0) themeName = type;
+          else themeName = XMLDOMParser.getAttribute(nTheme, "table");
+        }
+      }
+    }
+    finally
+    {
+      workspace.remove();
     }
     if (rs==null) return null;
     if (format.equals("strict")) return convert2XSQL(rs, themeName);
@@ -201,6 +208,7 @@ public class InfoWorker
     } catch (Exception ee) {}
 
     // execute the query
+    FeatureInfoWorker.WorkspaceManagerAttributes wsp = workspace.get();
     Connection conn = null;
     Statement  stmt = null;
     ResultSet rset = null;
@@ -226,8 +234,9 @@ public class InfoWorker
           sql = sql.substring(0, idx);
       }
       
-      if (wspName!=null)
-        gotoWorkspace(conn, wspName, wspSavedPoint, wspDate, wspDateFormat, wspDateNlsparam, wspTimestamp);
+      if (wsp!=null && wsp.wspName!=null)
+        gotoWorkspace(conn, wsp.wspName, wsp.wspSavedPoint, wsp.wspDate, wsp.wspDateFormat,
+                      wsp.wspDateNlsparam, wsp.wspTimestamp);
 
       stmt = conn.createStatement();
       rset = stmt.executeQuery(sql);
@@ -239,7 +248,7 @@ public class InfoWorker
       throw new OMSException("error while processing info_request.", e);
     } finally
     {
-      if (wspName!=null)
+      if (wsp!=null && wsp.wspName!=null)
       {
         try { gotoWorkspace(conn, "LIVE", null, null, null, null, false); } catch (Exception e1) {}
       }
