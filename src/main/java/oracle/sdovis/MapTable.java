@@ -35,6 +35,9 @@ public class MapTable extends DBTable {
 
 	StringBuffer mDefinition;
 
+	/** Set while update() runs: insert() then deletes the old record in its own transaction. */
+	private boolean mReplace;
+
 
 	/**
 	 * Constructs an MapTable from the specified <code>dataSource</code>
@@ -93,24 +96,19 @@ public class MapTable extends DBTable {
 
 	/**
 	 * Replaces the record of the current map name by deleting it and
-	 * inserting it again with the current definition.
+	 * inserting it again with the current definition. Both are committed
+	 * together, so a failed insert keeps the old record.
 	 * 
 	 * @return total number of rows inserted
 	 */
 	@Override
 	public int update() throws SQLException {
-		String tmpName = mName;
-		// delete() sets mName and mDefinition to null, so both are saved here and restored before
-		// insert(); without this, insert() would fail on the null name. mDescription is not
-		// cleared by delete() and needs no copy.
-		StringBuffer tmpDefinition = mDefinition;
-
-		delete();
-
-		mName = tmpName;
-		mDefinition = tmpDefinition;
-
-		return insert();
+		mReplace = true;
+		try {
+			return insert();
+		} finally {
+			mReplace = false;
+		}
 	}
 
 
@@ -134,14 +132,28 @@ public class MapTable extends DBTable {
 		// row.
 		mInsertStatement.setString(1, mName.toUpperCase());
 		mInsertStatement.setString(2, mDescription);
-		int rc = mInsertStatement.executeUpdate();
-		mConnection.commit();
+		int rc;
+		try {
+			if (mReplace) {
+				initDeleteStatement();
+				mDeleteStatement.setString(1, mName.toUpperCase());
+				mDeleteStatement.executeUpdate();
+			}
+			rc = mInsertStatement.executeUpdate();
+		} catch (SQLException e) {
+			mConnection.rollback();
+			close();
+			throw e;
+		}
+		// On update the delete is committed only with the definition below.
+		if (!mReplace)
+			mConnection.commit();
 
-		// The row was inserted with empty_clob() and committed, so it is selected again FOR UPDATE
-		// to get a writable CLOB locator and lock the row until the commit after the contents are
-		// written.
+		// The row was inserted with empty_clob(), so it is selected again FOR UPDATE to get a
+		// writable CLOB locator and lock the row until the commit after the contents are written.
 		PreparedStatement stmt = mConnection.prepareStatement(
 				"SELECT * FROM " + mTableName + " WHERE name=? FOR UPDATE");
+		boolean written = false;
 		try {
 			stmt.setString(1, mName.toUpperCase());
 			// put contents into Clob and update table
@@ -153,9 +165,15 @@ public class MapTable extends DBTable {
 			CLOB clobObj = (CLOB)mResultSet.getObject("DEFINITION");
 			Util.putClobContents(clobObj, mDefinition.toString());
 			mConnection.commit();
+			written = true;
 		} catch (IOException ioExc) {
 			throw new SQLException(ioExc.getMessage(), ioExc);
 		} finally {
+			try {
+				if (!written)
+					mConnection.rollback();
+			} catch (Exception e) {
+			}
 			try {
 				if (stmt != null)
 					stmt.close();
@@ -188,7 +206,6 @@ public class MapTable extends DBTable {
 			close();
 		}
 
-		// update() depends on these fields being cleared here and restores them itself.
 		mName = null;
 		mDefinition = null;
 

@@ -2,14 +2,18 @@ package oracle.sdovis.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import harness.TestDatabase;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import oracle.sdovis.BaseMap;
+import oracle.sdovis.MapTable;
 import oracle.sdovis.ds.AbstractDBDataSource;
 import oracle.sdovis.ds.DSManager;
 import oracle.sdovis.theme.PredGeomThemeDefinition;
@@ -60,6 +64,22 @@ public class MMImportTest
         rs = c.createStatement().executeQuery("SELECT DESCRIPTION FROM USER_SDO_MAPS WHERE NAME = 'DEMO_MAP'");
         rs.next();
         assertEquals("Demo|map", rs.getString(1));
+
+        // an update whose new record can't be written keeps the old one
+        MapTable mt = new MapTable("mmtest", "USER_SDO_MAPS");
+        mt.setName("demo_map");
+        mt.setDescription("x".repeat(4001));
+        mt.setMapDefinition("<map_definition/>");
+        try
+        {
+          mt.update();
+          fail();
+        }
+        catch (SQLException expected)
+        {
+        }
+        rs = c.createStatement().executeQuery("SELECT DESCRIPTION FROM USER_SDO_MAPS WHERE NAME = 'DEMO_MAP'");
+        assertTrue(rs.next());
       }
       finally
       {
